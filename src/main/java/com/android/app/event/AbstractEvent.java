@@ -1,0 +1,12 @@
+package com.android.app.event;
+
+/**
+ * Base event whose render does nothing; subclasses override it.
+ */
+public class AbstractEvent{
+
+	public void render() {
+		
+	}
+	
+}

@@ -1,0 +1,21 @@
+package com.android.app.event.data;
+
+import android.content.Context;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Broadcasts itself on EventBus so subscribers receive the file data.
+ */
+public class DataFileSend extends BaseData {
+
+	public DataFileSend(String name, Object data, Context mContext) {
+		super(name, data, mContext);
+	}
+	
+	@Override
+	public void render() {
+		EventBus.getDefault().post(this);
+	}
+
+}

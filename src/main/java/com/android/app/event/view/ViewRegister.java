@@ -1,0 +1,42 @@
+package com.android.app.event.view;
+
+import android.content.Context;
+
+import com.android.app.manager.UserInfoManager;
+import com.android.app.ui.activity.webview.MyWebViewActivity;
+import com.android.framework.util.IntentUtil;
+import com.android.util.MapUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * @title :注册
+ * @describe :注册
+ */
+public class ViewRegister extends BaseView {
+
+	public ViewRegister(String viewStr, Context mContext) {
+		super(viewStr, mContext);
+	}
+
+	@Override
+	public void render() {
+		Map<String, String> userInfo = UserInfoManager.getInstance()
+				.getUserInfo();
+		// s is built from the user info but is not used afterwards.
+		String s = MapUtil.getString(userInfo, "corpId") + "_"
+				+ MapUtil.getString(userInfo, "memberId");
+		
+		// Resolved like the other pages: the downloaded theme first, otherwise the bundled asset.
+		String structureUrl = "url=" + getThemeUrlPath("register.html");
+		String eventStr = addParms(viewString, structureUrl);
+
+		Map<String, String> structureData = new HashMap<String, String>();
+		structureData.put("url", eventStr);
+		IntentUtil.startActivity(mContext,
+				MyWebViewActivity.class,
+				structureData);
+	}
+
+}

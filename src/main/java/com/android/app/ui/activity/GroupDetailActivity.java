@@ -1,0 +1,133 @@
+package com.android.app.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.app.db.ContactsDB;
+import com.android.app.ui.adapter.DepartmentTypeAdapter;
+import com.android.custom.util.SortClassgroup;
+import com.android.custom.util.SortContactBeanClass;
+import com.android.framework.util.IntentUtil;
+import com.android.util.MapUtil;
+import com.android.util.ObjectFactory;
+import com.jalravel.umsapp.aphone.appid98.R;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public class GroupDetailActivity extends MyBaseActivity {
+	private ExpandableListView expandableListView;
+	private LinearLayout groupDetailBack;
+	private TextView groupName;
+	private Context mContext;
+	private final int TYPE_GROUPCHILD_REF = 1;
+	private List<Map<String, String>> childGroups;
+	private List<Map<String, String>> childContacts;
+	private Map<String, Object> groupDetailMap;
+
+	@SuppressLint("HandlerLeak")
+	private Handler refreshGroupDetail = new Handler() {
+
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+
+			switch (msg.what) {
+			case TYPE_GROUPCHILD_REF:
+				String[] generalsTypes = mContext.getResources().getStringArray(R.array.department_type);
+				DepartmentTypeAdapter departTypeAdapter = new DepartmentTypeAdapter(mContext, generalsTypes,
+						childGroups, childContacts);
+				expandableListView.setAdapter(departTypeAdapter);
+				for (int i = 0; i < expandableListView.getCount(); i++) {
+					expandableListView.expandGroup(i);
+				}
+				expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+					public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+						return true;
+					}
+				});
+				break;
+			}
+
+		}
+	};
+
+	@Override
+	public int getRootViewId() {
+		return R.layout.p_group_detail;
+	}
+
+	@Override
+	public void initView(View rootView, Bundle savedInstanceState) {
+		mContext = this;
+		groupDetailBack = (LinearLayout) rootView.findViewById(R.id.back_layout);
+		groupName = (TextView) rootView.findViewById(R.id.group_name);
+		rootView.findViewById(R.id.contact).setOnClickListener(onClickListener);
+		expandableListView = (ExpandableListView) findViewById(R.id.list);
+		groupDetailBack.setOnClickListener(onClickListener);
+		setBackColor(mContext,( RelativeLayout )rootView.findViewById(R.id.top_layout),groupName);
+	}
+
+	@Override
+	public void initData(Bundle savedInstanceState) {
+		Intent intent = getIntent();
+		groupDetailMap = (Map<String, Object>) IntentUtil.getData(intent);
+		setGroupDetailData();
+		new InitChildGroupTask().execute();
+	}
+
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.back_layout:
+				GroupDetailActivity.this.finish();
+				break;
+			case R.id.contact:
+				Map<String, String> mContactMap = ObjectFactory.newHashMap();
+				mContactMap.put("menu_index", "2");
+				IntentUtil.startActivity(mContext, HomeActivity.class, mContactMap);
+				
+				break;
+			}
+		};
+	};
+
+	private class InitChildGroupTask extends AsyncTask<Void, Void, Void> {
+		protected Void doInBackground(Void... params) {
+			String departId = MapUtil.getString(groupDetailMap, "deptId");
+			childGroups = ContactsDB.getInstance(mContext).selectChildGroup(departId);
+			childContacts = ContactsDB.getInstance(mContext).selectGroupContactById(departId);
+			if (childGroups.size() > 0) {
+				SortClassgroup sort = new SortClassgroup();
+				Collections.sort(childGroups, sort);
+			}
+			if (childContacts.size() > 0) {
+				SortContactBeanClass sort = new SortContactBeanClass();
+				Collections.sort(childContacts, sort);
+			}
+			return null;
+		}
+
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			refreshGroupDetail.sendEmptyMessage(TYPE_GROUPCHILD_REF);
+		}
+	}
+
+	private void setGroupDetailData() {
+		String strGroupName = MapUtil.getString(groupDetailMap, "name");
+		groupName.setText(strGroupName);
+	}
+}
