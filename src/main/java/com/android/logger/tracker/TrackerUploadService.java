@@ -10,7 +10,7 @@ import cn.jmessage.support.google.gson.Gson;
 
 import com.alibaba.fastjson.JSON;
 import com.android.app.global.UrlData;
-import com.android.custom.util.GzipUtils;
+import com.android.app.service.UploadLogService;
 import com.android.logger.activeandroid.query.Select;
 import com.android.logger.bean.BaseBean;
 import com.android.logger.db.TrackerContent;
@@ -65,7 +65,7 @@ public class TrackerUploadService extends IntentService {
 		}
 		try{
 			String uploadContent = new Gson().toJson(strList);
-			String zipContent = GzipUtils.compress(uploadContent, "UTF-8");
+			String zipContent = UploadLogService.compress(uploadContent);
 			Log.e(TAG, "uploadContent = " + uploadContent);
 			Log.e(TAG, "zipContent = " + zipContent);
 			String url = MapUtil.getString(UrlData.getUrlData(), "APP_LOG");
