@@ -17,6 +17,9 @@ public class BasicProtocol {
 	private String paramsString;
 	private String NULLSTRING = "";
 
+	protected BasicProtocol() {
+	}
+
 	public BasicProtocol(String value) {
 		if (value == null || value.isEmpty()) {
 			return ;

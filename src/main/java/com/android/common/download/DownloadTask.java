@@ -228,7 +228,7 @@ public class DownloadTask implements Runnable {
     private void validSpace() throws DownloadException{
         // 判断剩余空间是否充足
         String path = downloadBean.getFilePath();
-        if (EnvironmentInfo.hasEnoughSpace(path)) {
+        if (!EnvironmentInfo.hasEnoughSpace(path)) {
             throw new  DownloadException("exception_sdcard_nospace");
         }
     }

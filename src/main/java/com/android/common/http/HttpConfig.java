@@ -27,6 +27,9 @@ public class HttpConfig {
 		clientHeaderMap.put(_key,_value);
 		return clientHeaderMap;
 	}
+	public static Map<String,String> updateHeaderMap(String _key,String _value){
+		return addHeader(_key,_value);
+	}
 	/**
 	 * Returns the live map itself, so callers' changes show up everywhere.
 	 */

@@ -24,6 +24,13 @@ public class HttpHandler extends Handler implements IHttpListener {
 	public void onHttpResponse(BaseUserTask task) {
 	}
 
+	/**
+	 * OkHttp 回调没有 task，同样结束请求
+	 */
+	public void onHttpResponse() {
+		onHttpResponse(null);
+	}
+
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);

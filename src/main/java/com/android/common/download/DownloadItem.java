@@ -1,0 +1,5 @@
+package com.android.common.download;
+
+public class DownloadItem {
+	public DownloadBean downloadBean;
+}
