@@ -11,5 +11,7 @@ class ConsumerAppData(
     var broadcast: Boolean = false,
     var mainDevice:Boolean = false,
     var audioIsEnable:Boolean=true,
-    var source:String=""
+    var source:String="",
+    var type: String = "",
+    var consumerSource: String = ""
 ): AppData()

@@ -12,6 +12,7 @@ class JSONUtils private constructor() {
          * Double-checked lazy creation: every caller gets the same Gson, built at most once even
          * under concurrent first access.
          */
+        @get:JvmName("instanceGson")
         val instance:Gson
             get() {
                 if (gson == null) {
@@ -23,6 +24,8 @@ class JSONUtils private constructor() {
                 }
                 return gson!!
             }
+
+        fun getInstance(): Gson = instance
     }
 
 }

@@ -1,5 +1,6 @@
 package com.fenronix.media.v3
 
+import com.fenronix.media.Logger
 import com.dingsoft.sdptransform.MediaAttributes
 import com.dingsoft.sdptransform.SdpTransform
 import com.dingsoft.sdptransform.SessionDescription
@@ -55,6 +56,7 @@ import com.dingsoft.sdptransform.SessionDescription
    ```
  */
 object CommonUtils {
+    private val logger = Logger("CommonUtils")
 
     /**
      * 根据SDP信息(SessionDescription)中的音视频媒体信息(RTP)提取媒体RTP能力
@@ -279,7 +281,7 @@ object CommonUtils {
     ) {
         for (codec in offerRtpParameters.codecs) {
             // Only Opus is handled; every other codec leaves the answer section unchanged.
-            val mimeType = codec.mimeType!!.toLowerCase()
+            val mimeType = codec.mimeType!!.lowercase()
 
             when (mimeType) {
                 "audio/opus" -> {

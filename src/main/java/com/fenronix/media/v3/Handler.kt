@@ -19,7 +19,7 @@ import org.webrtc.RtpTransceiver
  * methods, which here return null.
  */
 open class Handler (        iceParameters: RTCIceParameters,
-                            iceCandidates: MutableList<RTCIceCandidateDictionary>,
+                            iceCandidates: List<RTCIceCandidateDictionary>,
                             dtlsParameters: RTCDtlsParameters,
                             iceServers: List<PeerConnection.IceServer>,
                             iceTransportPolicy: String,
@@ -27,6 +27,7 @@ open class Handler (        iceParameters: RTCIceParameters,
                             logger : Logger = Logger("Handler")):
                             EnhancedEventEmitter(logger){
     companion object {
+        private val logger = Logger("Handler")
         /**
          * Learns local codec support by building a throwaway offer with one audio and one video
          * transceiver, then parsing the offer SDP.
@@ -96,7 +97,7 @@ open class Handler (        iceParameters: RTCIceParameters,
         fun getHandle(
             direction: String,
             iceParameters: RTCIceParameters,
-            iceCandidates: MutableList<RTCIceCandidateDictionary>,
+            iceCandidates: List<RTCIceCandidateDictionary>,
             dtlsParameters: RTCDtlsParameters,
             iceServers: List<PeerConnection.IceServer>,
             iceTransportPolicy: String,
@@ -127,8 +128,8 @@ open class Handler (        iceParameters: RTCIceParameters,
                         iceServers,
                         iceTransportPolicy,
                         proprietaryConstraints,
-                        sendingRtpParametersByKind,
-                        sendingRemoteRtpParametersByKind
+                        sendingRtpParametersByKind as HashMap<String, RTCRtpParameters>,
+                        sendingRemoteRtpParametersByKind as HashMap<String, RTCRtpParameters>
                     )
                 }
                 "recv" -> return RecvHandler(
@@ -154,7 +155,7 @@ open class Handler (        iceParameters: RTCIceParameters,
     private var _transportUpdated = false
     protected var proprietaryConstraints = proprietaryConstraints
     private val rtcConfiguration: HashMap<String, Any> = hashMapOf()
-    private val logger = logger
+    protected val logger = logger
     protected var transportReady = false
     /**
      * Built from the server's ICE and DTLS parameters; stands for the remote side in SDP exchange.

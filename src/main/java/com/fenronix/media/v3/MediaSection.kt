@@ -187,7 +187,7 @@ open class MediaSection(
                         }
                     }
 
-                    when (codec.mimeType!!.toLowerCase()) {
+                    when (codec.mimeType!!.lowercase()) {
                         "audio/opus" -> {
                             // These flags are set from whether each option is non-null, not from
                             // its value. A stereo option set to false still produces 1. Each is

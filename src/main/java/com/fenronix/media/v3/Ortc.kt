@@ -18,7 +18,7 @@ object Ortc {
         val extendedCaps = RTCExtendedRtpCapabilities()
         remoteCaps.codecs .forEach({
             // Numeric parameters may arrive as Double; store them as Int.
-            it.parameters.forEach {
+            it.parameters.entries.forEach {
                 var value = it.value
                 if (value is Double) {
                     // Converted before any matching so later equality checks on payload types
@@ -377,8 +377,8 @@ object Ortc {
     }
 
     fun matchCodecs(aCodec: RTCRtpCodecCapability, bCodec:RTCRtpCodecCapability, strict: Boolean, modify: Boolean): Boolean {
-        val aMimeType = aCodec.mimeType!!.toLowerCase()
-        val bMimeType = bCodec.mimeType!!.toLowerCase()
+        val aMimeType = aCodec.mimeType!!.lowercase()
+        val bMimeType = bCodec.mimeType!!.lowercase()
         if (aMimeType != bMimeType) {
             return false
         }

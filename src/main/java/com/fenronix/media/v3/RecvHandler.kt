@@ -41,7 +41,7 @@ class RecvHandler(
         }
         // The offer has to be rebuilt from remoteSdp after the new section is added, so that the
         // section with mid localId is included.
-        val offer = org.webrtc.SessionDescription(org.webrtc.SessionDescription.Type.OFFER, remoteSdp!!.sdp)
+        val offer = org.webrtc.SessionDescription(org.webrtc.SessionDescription.Type.OFFER, remoteSdp!!.getSdp())
         return Observable.just<Unit>(Unit)
                 .flatMap {
                     rtcPeerConnection.setRemoteDescription_2(offer)
@@ -100,7 +100,7 @@ class RecvHandler(
                     val transceiver = mapMidTransceiver[localId]
                             ?: throw Exception("associated RTCRtpTransceiver not found")
                     remoteSdp!!.closeMediaSection(transceiver.mid)
-                    val offer = org.webrtc.SessionDescription(org.webrtc.SessionDescription.Type.OFFER, remoteSdp!!.sdp)
+                    val offer = org.webrtc.SessionDescription(org.webrtc.SessionDescription.Type.OFFER, remoteSdp!!.getSdp())
                     logger.debug("removeConsumer() | calling pc.setRemoteDescription() [offer:${offer.description}]")
                     rtcPeerConnection.setRemoteDescription_2(offer)
                 }
@@ -122,7 +122,7 @@ class RecvHandler(
             if (!transportReady)
                 Observable.create<Unit> { emitter -> emitter.onNext(Unit) }
 
-            val offer = org.webrtc.SessionDescription(org.webrtc.SessionDescription.Type.OFFER, remoteSdp!!.sdp)
+            val offer = org.webrtc.SessionDescription(org.webrtc.SessionDescription.Type.OFFER, remoteSdp!!.getSdp())
             logger.debug("restartIce() | calling pc.setRemoteDescription() [offer:${offer.description}]")
             rtcPeerConnection.setRemoteDescription_2(offer)
         }

@@ -2,6 +2,7 @@ package com.fenronix.media.v3
 
 import com.fenronix.media.handlers.RxBus
 import com.fenronix.media.handlers.registerInBus
+import com.fenronix.media.utils.Utils
 import com.fenronix.media.utils.VideoUtils
 import com.dingsoft.sdptransform.SdpTransform
 import io.reactivex.Observable
@@ -50,27 +51,27 @@ constructor(iceParameters: RTCIceParameters, iceCandidates: List<RTCIceCandidate
                     var encodings = rtpParameters.encodings
                     if (encodings.size==0) return@subscribe
                     val maxBitrateBpsList = ArrayList<Int>()
-                    if (videoConfig == VideoUtils.instance.r1080) {
+                    if (videoConfig == VideoUtils.instance.R1080) {
                         maxBitrateBpsList.add(100000)
                         maxBitrateBpsList.add(300000)
                         maxBitrateBpsList.add(1920000)
-                    } else if (videoConfig == VideoUtils.instance.r720) {
+                    } else if (videoConfig == VideoUtils.instance.R720) {
                         maxBitrateBpsList.add(100000)
                         maxBitrateBpsList.add(300000)
                         maxBitrateBpsList.add(1280000)
-                    } else if (videoConfig == VideoUtils.instance.r540) {
+                    } else if (videoConfig == VideoUtils.instance.R540) {
                         maxBitrateBpsList.add(100000)
                         maxBitrateBpsList.add(300000)
                         maxBitrateBpsList.add(960000)
-                    } else if (videoConfig == VideoUtils.instance.r360) {
+                    } else if (videoConfig == VideoUtils.instance.R360) {
                         maxBitrateBpsList.add(100000)
                         maxBitrateBpsList.add(300000)
                         maxBitrateBpsList.add(640000)
-                    } else if (videoConfig == VideoUtils.instance.r180) {
+                    } else if (videoConfig == VideoUtils.instance.R180) {
                         maxBitrateBpsList.add(100000)
                         maxBitrateBpsList.add(300000)
                         maxBitrateBpsList.add(320000)
-                    } else if (videoConfig == VideoUtils.instance.r90) {
+                    } else if (videoConfig == VideoUtils.instance.R90) {
                         maxBitrateBpsList.add(100000)
                         maxBitrateBpsList.add(100000)
                         maxBitrateBpsList.add(160000)
@@ -145,7 +146,7 @@ constructor(iceParameters: RTCIceParameters, iceCandidates: List<RTCIceCandidate
 
             // The remote SDP's next media section gives the index into the local offer's media
             // list; without a remote SDP the first section is used.
-            val midIndexPair = remoteSdp?.nextMediaSectionIdx
+            val midIndexPair = remoteSdp?.getNextMediaSectionIdx()
             val mid = midIndexPair?.first ?: 0
             // Several encodings mean simulcast, so the offer's media section for this sender is
             // rewritten to announce one stream per encoding before it is set locally.
@@ -163,7 +164,7 @@ constructor(iceParameters: RTCIceParameters, iceCandidates: List<RTCIceCandidate
             // rewritten the offer.
             if (encodings.size == 1 && layers.spatialLayers > 1) {
                 var mimeType = sendingRtpParameters!!.codecs.get(0).mimeType
-                mimeType = mimeType!!.toLowerCase()
+                mimeType = mimeType!!.lowercase()
                 if(mimeType == "video/vp9")
                 {
                     // VP9 SVC: announce one simulcast stream per spatial layer in the offer
@@ -181,7 +182,7 @@ constructor(iceParameters: RTCIceParameters, iceCandidates: List<RTCIceCandidate
         }.flatMap{
             // The pair gives both the index of the next media section and its mid, which is passed
             // on when the remote SDP builds the answer section.
-            val midIndexPair = remoteSdp?.nextMediaSectionIdx
+            val midIndexPair = remoteSdp?.getNextMediaSectionIdx()
             val mid = midIndexPair?.second ?: ""
             val idx = midIndexPair?.first ?: 0
 
@@ -226,8 +227,8 @@ constructor(iceParameters: RTCIceParameters, iceCandidates: List<RTCIceCandidate
             // VP8 and H264 simulcast streams are each marked with one spatial and three temporal
             // layers; this replaces any scalability mode copied from the caller above.
             if (sendingRtpParameters!!.encodings!!.size>1 &&
-                    (sendingRtpParameters!!.codecs.get(0).mimeType!!.toLowerCase() == "video/vp8" ||
-                            sendingRtpParameters!!.codecs.get(0).mimeType!!.toLowerCase() == "video/h264") ) {
+                    (sendingRtpParameters!!.codecs.get(0).mimeType!!.lowercase() == "video/vp8" ||
+                            sendingRtpParameters!!.codecs.get(0).mimeType!!.lowercase() == "video/h264") ) {
                 for (encoding in sendingRtpParameters!!.encodings!!) {
                     encoding.scalabilityMode = "S1T3";
                 }

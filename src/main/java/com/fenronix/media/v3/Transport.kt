@@ -159,7 +159,7 @@ class Transport(direction: String,
                     var consumer = Consumer(consumeOptions.id, localId, consumeOptions.produceId, track, consumeOptions.rtpParameters, consumeOptions.appData)
                     // The paused state from the server is applied before listeners are attached,
                     // so the new consumer starts in the right state.
-                    consumer.setRemotelyPaused(consumeOptions.isPaused)
+                    consumer.remotelyPaused = consumeOptions.isPaused
 
                     this.consumers[consumer.id] = consumer
 

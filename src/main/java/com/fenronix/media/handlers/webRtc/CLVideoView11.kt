@@ -28,7 +28,7 @@ import org.webrtc.VideoTrack
  * 类描述：视频渲染 view
  * </pre>
  */
-class CLVideoView11 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+open class CLVideoView11 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     ViewGroup(context, attrs, defStyleAttr) {
     /**
      * 工作器

@@ -1,0 +1,6 @@
+// Stand-in for WebRTC for Android (org.webrtc), which cannot load its native library on the JVM.
+package org.webrtc;
+
+public interface VideoSink {
+	void onFrame(VideoFrame frame);
+}
