@@ -12,6 +12,7 @@ import com.android.util.MapUtil;
 import com.android.util.ObjectFactory;
 import com.android.util.Utils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -959,5 +960,70 @@ public class ContactsDB extends SQLiteOpenHelper {
 		} catch (Exception e) {
 		}
 		return contactCursor;
+	}
+
+	/*--------------------- 个人详情与选择联系人用的部门缓存（各自一张表，首次用到时建表） ---------------------*/
+	private static final String CONTACT_DETAIL_TABLE = "create table if not exists contact_detail (memberId text primary key, contactDetail text)";
+	private static final String STRUCT_DEPARTMENT_TABLE = "create table if not exists struct_department (deptId text primary key, deptName text, parentId text, permission text, sort text)";
+
+	/**
+	 * 返回含 contactDetail（详情 JSON 文本）的一行；没有时为空 map
+	 */
+	public Map<String, String> getContactDetail(String memberId) {
+		execContactSql(CONTACT_DETAIL_TABLE);
+		List<Map<String, String>> rows = queryRows("select * from contact_detail where memberId = ?", new String[] { memberId });
+		return rows.isEmpty() ? new HashMap<String, String>() : rows.get(0);
+	}
+
+	public void saveContactDetail(String memberId, String json) {
+		execContactSql(CONTACT_DETAIL_TABLE);
+		execContactSql("replace into contact_detail (memberId, contactDetail) values (?, ?)", new Object[] { memberId, json });
+	}
+
+	/**
+	 * 根部门以空 parentId 存放；没有时为空 map
+	 */
+	public Map<String, String> getRootDepartment() {
+		execContactSql(STRUCT_DEPARTMENT_TABLE);
+		List<Map<String, String>> rows = queryRows("select * from struct_department where parentId = ''", null);
+		return rows.isEmpty() ? new HashMap<String, String>() : rows.get(0);
+	}
+
+	public void saveRootDepartment(Map<String, String> rootDept) {
+		saveDepartment(Collections.singletonList(rootDept));
+	}
+
+	public List<Map<String, String>> getSubDepartment(String parentId) {
+		execContactSql(STRUCT_DEPARTMENT_TABLE);
+		return queryRows("select * from struct_department where parentId = ? order by rowid", new String[] { parentId });
+	}
+
+	/**
+	 * 以 deptId 为键，已存的部门整行替换
+	 */
+	public void saveDepartment(List<Map<String, String>> departments) {
+		execContactSql(STRUCT_DEPARTMENT_TABLE);
+		for (Map<String, String> dept : departments) {
+			execContactSql("replace into struct_department (deptId, deptName, parentId, permission, sort) values (?, ?, ?, ?, ?)",
+					new Object[] { MapUtil.getString(dept, "deptId"), MapUtil.getString(dept, "deptName"),
+							MapUtil.getString(dept, "parentId"), MapUtil.getString(dept, "permission"),
+							MapUtil.getString(dept, "sort") });
+		}
+	}
+
+	private List<Map<String, String>> queryRows(String sql, String[] selectionArgs) {
+		List<Map<String, String>> rows = ObjectFactory.newArrayList();
+		Cursor cursor = contactRawQuery(sql, selectionArgs);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				Map<String, String> row = new HashMap<String, String>();
+				for (String column : cursor.getColumnNames()) {
+					row.put(column, cursor.getString(cursor.getColumnIndex(column)));
+				}
+				rows.add(row);
+			}
+			cursor.close();
+		}
+		return rows;
 	}
 }

@@ -1157,4 +1157,31 @@ public class MyDataBase extends SQLiteOpenHelper {
 		c.close();
 		return count;
 	}
+
+	/*---------------------------网页请求缓存与工作台未读---------------------------------*/
+	// 按 url、成员、企业各存一份网页请求的返回，首次用到时建表
+	private final String httpCacheSql = "create table if not exists httpCache (url text, memberId text, spId text, httpCacheData text, cacheTime text, primary key (url, memberId, spId))";
+
+	/**
+	 * 返回含 httpCacheData（返回的 JSON 文本）的一行；没有缓存时为空 map
+	 */
+	public Map<String, String> getHttpCache(String url, String memberId, String spId) {
+		mydb.execSQL(httpCacheSql);
+		return queryOneDataBySql("select * from httpCache where url = ? and memberId = ? and spId = ?",
+				new String[] { url, memberId, spId });
+	}
+
+	public void setHttpCache(String url, String memberId, String spId, String json) {
+		mydb.execSQL(httpCacheSql);
+		mydb.execSQL("replace into httpCache (url, memberId, spId, httpCacheData, cacheTime) values (?, ?, ?, ?, ?)",
+				new Object[] { url, memberId, spId, json, String.valueOf(System.currentTimeMillis()) });
+	}
+
+	/**
+	 * 业务消息到达：所属工作台应用（businessId）标为有未读（message = 'true'）
+	 */
+	public void addWorkbenchUnreadMsg(Map<String, Object> messageMap) {
+		mydb.execSQL("update workbench set message = 'true' where businessId = ?",
+				new Object[] { MapUtil.getString(messageMap, "businessId") });
+	}
 }

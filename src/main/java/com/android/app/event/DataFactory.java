@@ -3,16 +3,16 @@ package com.android.app.event;
 import android.content.Context;
 
 import com.android.app.event.data.BaseData;
-import com.android.app.event.data.CorpListRequestData;
+import com.android.app.event.data.corpListRequestData;
 import com.android.app.event.data.DownloadManagerRequestData;
 import com.android.app.event.data.HomeRequestData;
-import com.android.app.event.data.LoginRequestData;
-import com.android.app.event.data.MeRequestData;
-import com.android.app.event.data.RemindDetailRequestData;
-import com.android.app.event.data.RemindRequestData;
+import com.android.app.event.data.loginRequestData;
+import com.android.app.event.data.meRequestData;
+import com.android.app.event.data.remindDetailRequestData;
+import com.android.app.event.data.remindRequestData;
 import com.android.app.event.data.UserInfoRequestData;
 import com.android.app.event.data.VersionRequestData;
-import com.android.app.event.data.WorkbenchRequestData;
+import com.android.app.event.data.workbenchRequestData;
 
 public class DataFactory {
 
@@ -28,25 +28,25 @@ public class DataFactory {
         // carried data object and the context.
         switch (basicProtocol.getTarget()) {
             case "workbench-request":
-                mBaseData = new WorkbenchRequestData(eventName, data, mContext);
+                mBaseData = new workbenchRequestData(eventName, data, mContext);
                 break;
 
             case "corp-list-request":
-                mBaseData = new CorpListRequestData(eventName, data, mContext);
+                mBaseData = new corpListRequestData(eventName, data, mContext);
                 break;
             case "me-request":
-                mBaseData = new MeRequestData(eventName, data, mContext);
+                mBaseData = new meRequestData(eventName, data, mContext);
                 break;
             // The "alert-list-request" target maps to the Remind loader, matching the view factory
             // where "alert-list" also opens ViewRemind.
             case "alert-list-request":
-                mBaseData = new RemindRequestData(eventName, data, mContext);
+                mBaseData = new remindRequestData(eventName, data, mContext);
                 break;
             case "remind-detail-request":
-                mBaseData = new RemindDetailRequestData(eventName, data, mContext);
+                mBaseData = new remindDetailRequestData(eventName, data, mContext);
                 break;
             case "login-request":
-                mBaseData = new LoginRequestData(eventName, data, mContext);
+                mBaseData = new loginRequestData(eventName, data, mContext);
                 break;
             case "download-manager-request":
                 mBaseData = new DownloadManagerRequestData(eventName, data, mContext);

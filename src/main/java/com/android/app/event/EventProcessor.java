@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.android.custom.MainApp;
+
 import java.util.LinkedList;
 
 /**
@@ -27,6 +29,13 @@ public class EventProcessor {
 			instance = new EventProcessor(context);
 		}
 		return instance;
+	}
+	
+	/**
+	 * Same singleton; a first call creates it with the application context.
+	 */
+	public static EventProcessor getInstance() {
+		return getInstance(MainApp.getApp());
 	}
 	
 	@SuppressLint("HandlerLeak")

@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.android.custom.MainApp;
+import com.android.util.MapUtil;
 import com.android.util.ObjectFactory;
 
 import java.util.Map;
@@ -129,4 +133,12 @@ public class Protocol {
     }
 
 
+    /**
+     * 对象存储客户端：服务地址取配置文档 api 的 OSS_ENDPOINT，临时凭证由 api 的 OSS_STS 地址发放
+     */
+    public static OSS getOss() {
+        Map<String, String> api = UrlData.getUrlData();
+        return new OSSClient(MainApp.getApp(), MapUtil.getString(api, "OSS_ENDPOINT"),
+                new OSSAuthCredentialsProvider(MapUtil.getString(api, "OSS_STS")));
+    }
 }

@@ -109,6 +109,8 @@ public class UrlDataManager {
         return ret;
     }
 
+    public boolean resetUrlInfo(Context activity, Map<String, Object> userMap) { return reSetUrlInfo(activity, userMap); }
+
     /**
      * <p>Title: 根据参数重新设置urldata.txt文件</p>
      */

@@ -72,6 +72,8 @@ public class UserInfoManager {
         return ret;
     }
 
+    public boolean resetUserInfo(Context activity, Map<String, String> userMap) { return reSetUserInfo(activity, userMap); }
+
     /**
      * <p>Title: 根据参数重新设置login.txt文件</p>
      */

@@ -1,5 +1,8 @@
 package com.android.custom.http;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.widget.Toast;
@@ -9,6 +12,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.android.app.event.EventProcessor;
 import com.android.app.manager.UserInfoManager;
+import com.android.common.http.BaseUserTask;
 import com.android.common.http.HttpHandler;
 import com.android.custom.MainApp;
 import com.android.util.MapUtil;
@@ -23,6 +27,52 @@ import java.util.Set;
  * then dispatches on msg.what.
  */
 public abstract class BaseHttpHandler extends HttpHandler {
+
+	private Context mLoadingContext;
+	private boolean mShowLoading;
+	private String mLoadingMsg;
+	private ProgressDialog mLoadingDialog;
+
+	public BaseHttpHandler() {
+	}
+
+	/**
+	 * 请求进行中在 context（界面）上显示带 loadingMsg 的加载框，返回后关闭
+	 */
+	public BaseHttpHandler(Context context, boolean showLoading, String loadingMsg) {
+		mLoadingContext = context;
+		mShowLoading = showLoading;
+		mLoadingMsg = loadingMsg;
+	}
+
+	// 请求回调可能来自工作线程，加载框在本 Handler 的线程上开关
+	@Override
+	public void onHttpRequest() {
+		if (mShowLoading && mLoadingContext instanceof Activity) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					if (mLoadingDialog == null && !((Activity) mLoadingContext).isFinishing()) {
+						mLoadingDialog = ProgressDialog.show(mLoadingContext, null, mLoadingMsg);
+					}
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onHttpResponse(BaseUserTask task) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (mLoadingDialog != null) {
+					mLoadingDialog.dismiss();
+					mLoadingDialog = null;
+				}
+			}
+		});
+	}
+
 	
 	@Override
 	public void handleMessage(Message msg) {

@@ -68,6 +68,10 @@ public class AssetsConfigHelper {
         return fileString;
     }
 
+    public Map<String, Object> getMap(){
+        return map;
+    }
+
     public String getIsolationId(){
         return MapUtil.getString(map,"umsapp.isolation.id");
     }

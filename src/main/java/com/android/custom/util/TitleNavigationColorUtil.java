@@ -58,6 +58,10 @@ public class TitleNavigationColorUtil {
 		
 	}
 	
+	public static void setTitleBackColor(Context mContext, View view) {
+		setTitleBackColor(mContext, view, null);
+	}
+
 	/**<br/>
 	 * 设置Titlebar颜色和Titlebar文字色 <br/>
 	 * @param mContext

@@ -47,6 +47,13 @@ public class BaseAction extends AbstractEvent {
 	protected static final int SHOW_THEME_PROGRESS = 5;
 	protected static final int DISMISS_THEME_PROGRESS = 6;
 
+	/**
+	 * 不经协议串构建（如 ActionLoginV2 由登录回传的 JSON 构建），只预置回传消息
+	 */
+	protected BaseAction() {
+		this(null, null);
+	}
+
 	public BaseAction(String actionStr,Context mContext) {
 		actionString = actionStr;
 		this.mContext = mContext;

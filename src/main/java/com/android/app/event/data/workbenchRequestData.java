@@ -78,7 +78,7 @@ public class workbenchRequestData extends BaseData {
 	private void initWorkItem() {
 		// The cached value is sent even when it is absent, so the page may receive a null payload
 		// before the network result arrives.
-		Map<String, Object> workItemData = (Map<String, Object>) MapUtil
+		Map<String, Object> workItemData = MapUtil
 				.getMap(corpInfo, workItemListKey);
 		EventProcessor.getInstance(mContext).addAction(
 				"umsapp://data/workbench", workItemData, mContext);

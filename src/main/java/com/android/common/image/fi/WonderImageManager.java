@@ -63,6 +63,10 @@ public class WonderImageManager {
     }
 
 
+    public void clearCache() {
+        mBitmapCacheManager.clearCache();
+    }
+
     public void setImageFadeIn(boolean fadeIn) {
         mFadeInBitmap = fadeIn;
     }

@@ -1,0 +1,6 @@
+package com.android.app.db.dao;
+
+public interface IDataBase {
+
+	void closeDataBase();
+}
