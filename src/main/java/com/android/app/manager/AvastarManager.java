@@ -2,6 +2,9 @@ package com.android.app.manager;
 
 import android.widget.ImageView;
 
+import cn.jpush.im.android.api.model.UserInfo;
+
+import com.android.app.db.ContactsDB;
 import com.android.app.model.ContactBean;
 import com.android.custom.MyManager;
 import com.android.util.MapUtil;
@@ -122,6 +125,24 @@ public class AvastarManager {
     		}
 		}
 		
+	}
+
+
+	/**
+	 * IM 用户（用户名即 memberId）：头像与性别取自通讯录库。
+	 */
+	public void setPersonAvastar(ImageView personPhoto, UserInfo userInfo) {
+		if (userInfo != null && personPhoto != null) {
+			setPersonAvastar(personPhoto, ContactsDB.getInstance(personPhoto.getContext()).getAvatarInfo(userInfo.getUserName()));
+		}
+	}
+
+	/**
+	 * 通讯录列表项：与 setAtPersonAvastar 相同，图片地址取自 "icon"。
+	 */
+	@SuppressWarnings("unchecked")
+	public void setAvatar(ImageView personPhoto, Map<String, Object> userInfo) {
+		setAtPersonAvastar(personPhoto, (Map) userInfo);
 	}
 
 }

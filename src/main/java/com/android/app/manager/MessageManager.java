@@ -317,7 +317,7 @@ public class MessageManager {
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             noticefication.defaults = Notification.DEFAULT_SOUND;
             String appName = mContext.getResources().getString(wd.android.framework.R.string.app_name);
-            noticefication.setLatestEventInfo(mContext, appName, alertContent, pendingIntent);
+            noticefication = new Notification.Builder(mContext).setSmallIcon(icon).setTicker(tickerText).setWhen(noticefication.when).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setContentTitle(appName).setContentText(alertContent).setContentIntent(pendingIntent).build();
             // 提醒管理者显示提示
 
             noticeManager.notify(100, noticefication);
@@ -369,7 +369,7 @@ public class MessageManager {
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         noticefication.defaults = Notification.DEFAULT_SOUND;
         String appName = mContext.getResources().getString(wd.android.framework.R.string.app_name);
-        noticefication.setLatestEventInfo(mContext, appName, alertContent, pendingIntent);
+        noticefication = new Notification.Builder(mContext).setSmallIcon(icon).setTicker(tickerText).setWhen(noticefication.when).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setContentTitle(appName).setContentText(alertContent).setContentIntent(pendingIntent).build();
         // 提醒管理者显示提示
 
         noticeManager.notify(100, noticefication);
@@ -464,8 +464,7 @@ public class MessageManager {
             noticefication.defaults = Notification.DEFAULT_SOUND;
             String appName = mContext.getResources().getString(
                     wd.android.framework.R.string.app_name);
-            noticefication.setLatestEventInfo(mContext, appName, messageContent,
-                    pendingIntent);
+            noticefication = new Notification.Builder(mContext).setSmallIcon(icon).setTicker(tickerText).setWhen(noticefication.when).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setContentTitle(appName).setContentText(messageContent).setContentIntent(pendingIntent).build();
             // 提醒管理者显示提示
 
             noticeManager.notify(100, noticefication);

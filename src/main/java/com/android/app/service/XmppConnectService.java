@@ -277,7 +277,7 @@ public class XmppConnectService extends Service{
 	    // Tapping the notification opens HomeActivity. Request code 0 and flags 0 mean the same
 	    // PendingIntent is reused on each start.
 	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-	    notification.setLatestEventInfo(this, appName, appName, pendingIntent);
+	    notification = new Notification.Builder(this).setSmallIcon(notification.icon).setTicker(appName).setContentTitle(appName).setContentText(appName).setContentIntent(pendingIntent).build();
 	    
 		// START_STICKY makes the system recreate the service after it is killed, calling this
 		// again with a null intent.
