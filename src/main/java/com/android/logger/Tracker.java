@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.logger.activeandroid.ActiveAndroid;
 import com.android.logger.db.TrackerDataManager;
 import com.android.logger.listener.ActivityLifecycleListener;
 
@@ -42,6 +43,7 @@ public class Tracker {
             throw new IllegalArgumentException("config is can't null");
         }
         this.context = context;
+        ActiveAndroid.initialize(context);
         setTrackerConfig(configuration);
         // Each call registers another lifecycle listener, so calling init twice doubles the
         // callbacks.

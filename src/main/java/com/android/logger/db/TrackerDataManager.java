@@ -15,7 +15,7 @@ import com.android.custom.util.AssetsConfigHelper;
 import com.android.custom.util.DeviceUtil;
 import com.android.logger.activeandroid.query.Delete;
 import com.android.logger.activeandroid.query.Select;
-import com.android.logger.aspectj.EventMapping;
+import com.android.statistics.EventDataMapping;
 import com.android.logger.bean.BaseBean;
 import com.android.logger.bean.BusinessBean;
 import com.android.logger.bean.ErrorBean;
@@ -91,8 +91,6 @@ public class TrackerDataManager {
         this.corpId = MapUtil.getString(userInfo, "corpId");
         this.name = MapUtil.getString(userInfo, "name");
 
-        // Throws NullPointerException if no location fix exists when the singleton is first
-        // created.
         this.latitude = LocationManager.getInstance().getaMapLocation().getLatitude();
         this.longitude = LocationManager.getInstance().getaMapLocation().getLongitude();
         this.address = LocationManager.getInstance().getaMapLocation().getAddress();
@@ -126,11 +124,8 @@ public class TrackerDataManager {
         return instance;
     }
 
-    /**
-     * All inserts share one task object, so a record queued before an earlier one has saved can
-     * replace it, and that earlier record is never stored.
-     */
     private void insert(TrackerContent error) {
+        addTask = new AddEventToDbTask();
         addTask.update(error);
         ThreadPoolManager.executeTask(addTask);
     }
@@ -243,7 +238,7 @@ public class TrackerDataManager {
         bean.setActCode(methodName);
 
         // The name is null when the method has no entry in the mapping.
-        final String methodMapTemp = EventMapping.bizServiceMapping.get(methodName);
+        final String methodMapTemp = EventDataMapping.bizServiceMapping.get(methodName);
         bean.setActName(methodMapTemp);
         bean.setStartTime(System.currentTimeMillis());
 
@@ -265,7 +260,7 @@ public class TrackerDataManager {
         bean.setVersion(version);
         bean.setEventCode(methodName);
         // An unmapped event code gives a null event name.
-        final String methodTemp = EventMapping.eventMapping.get(methodName);
+        final String methodTemp = EventDataMapping.eventMapping.get(methodName);
         bean.setEventName(methodTemp);
         bean.setCreateTime(System.currentTimeMillis());
 
@@ -409,7 +404,6 @@ public class TrackerDataManager {
 
         @Override
         public void run() {
-            // Only the most recent record given to update() is saved when run() executes.
             if (trackerContent != null) {
                 trackerContent.save();
             }
