@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.app.db.ContactDBNew;
+import com.android.app.global.UrlData;
 import com.android.app.ui.adapter.ContactGroupAdapter;
 import com.android.common.http.HttpController;
 import com.android.common.http.TaskFactory;
@@ -161,7 +162,7 @@ public class ContactStructureNewActivity extends MyBaseActivity {
 	}
 	
 	private void requestDeptList() {
-		String deptListUrl = "http://203.0.113.1:8042/mock/m/page-member-contact";
+		String deptListUrl = MapUtil.getString(UrlData.getUrlData(), "page-member-contact");
 		Map<String, String> parms = ObjectFactory.newHashMap();
 		parms.put("deptId", deptId);
 		HttpAsyncTask task = TaskFactory.createTask(deptListHandler, deptListUrl, parms);
@@ -178,7 +179,7 @@ public class ContactStructureNewActivity extends MyBaseActivity {
 			// Only errcode "0" is used; any other reply leaves the list unchanged and does not
 			// touch the cache.
 			if("0".equals(returnCode)){
-				final List<Map<String, String>> deptList = (List<Map<String, String>>) MapUtil.getList(deptListResult, "deptlist");
+				final List<Map<String, String>> deptList = MapUtil.getList(deptListResult, "deptlist");
 				// Sorting and saving to the database run off the main thread; the views are still
 				// updated through the handler.
 				new Thread(new Runnable() {	

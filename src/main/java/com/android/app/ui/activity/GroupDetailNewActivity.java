@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.app.db.ContactDBNew;
+import com.android.app.global.UrlData;
 import com.android.app.ui.adapter.DepartmentTypeAdapter;
 import com.android.common.http.HttpController;
 import com.android.common.http.TaskFactory;
@@ -175,7 +176,7 @@ public class GroupDetailNewActivity extends MyBaseActivity{
 	
 	
 	private void requestDeptList(){
-		String deptListUrl="http://203.0.113.10:8042/mock/m/page-member-contact";
+		String deptListUrl = MapUtil.getString(UrlData.getUrlData(), "page-member-contact");
 		Map<String, String> parms = ObjectFactory.newHashMap();
 		parms.put("deptId", departId);
 		HttpAsyncTask task = TaskFactory.createTask(deptListHandler, deptListUrl,

@@ -119,7 +119,7 @@ public class InitActivity extends MyBaseActivity {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("x", longitude);
 		paramsMap.put("y", latitude);
-		String appUrlConfigURL = "https://ota.example/api/init-config";
+		String appUrlConfigURL = UrlData.getHost();
 		HttpAsyncTask task = TaskFactory.createTask(urlConfighandler,
 				appUrlConfigURL, paramsMap);
 		HttpController.getInstance().execute(task);

@@ -193,7 +193,7 @@ public class SendRemindActivity extends MyBaseActivity{
 			// if the intent carries none.
 			sendRemindList = ObjectFactory.newArrayList();
 			propertyMap = (Map<String, Object>)IntentUtil.getData(getIntent());
-			sendRemindList =(List<Map<String, String>>) MapUtil.getList(propertyMap, "data");
+			sendRemindList = MapUtil.getList(propertyMap, "data");
 			Date current = new Date();
 			currentTime = TimeUtil.getDateTime(current);
 			sendRemindTime.setText(currentTime);

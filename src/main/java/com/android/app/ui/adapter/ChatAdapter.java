@@ -98,7 +98,7 @@ public class ChatAdapter extends BaseAdapter {
 		this.propertyMap = property;
 		// memberId is read once here, so a login change after construction is not reflected. It is
 		// the id that getItemViewType compares sender ids against.
-		Map<String, Object> userInfo = UserInfoManager.getInstance().getUserInfo();
+		Map<String, String> userInfo = UserInfoManager.getInstance().getUserInfo();
 		memberId = MapUtil.getString(userInfo, "memberId");
 		audioState = MapUtil.getList(property, "audioState");
 		// The property key is spelled "fileDowloadState" and must match whatever key the caller

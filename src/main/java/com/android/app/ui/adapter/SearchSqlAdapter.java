@@ -2,6 +2,7 @@ package com.android.app.ui.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,10 @@ import com.android.app.db.ContactsDB;
 import com.android.app.manager.AvastarManager;
 import com.android.app.ui.activity.ContactDetailActivity;
 import com.android.framework.util.IntentUtil;
+import com.android.util.MapUtil;
 import com.jalravel.umsapp.aphone.appid98.R;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -34,6 +37,21 @@ public class SearchSqlAdapter extends CursorAdapter {
 		this.mContext=mContext;
 		res_layout=layout;
 		this.avastarManager=new AvastarManager();
+	}
+
+	/**
+	 * 服务器搜索结果（name、mobile）的列表形式，行号作 _id
+	 */
+	public SearchSqlAdapter(Context mContext, List<Map<String, String>> listItems, String keyWord) {
+		this(mContext, toCursor(listItems), R.layout.a_contacts_sort);
+	}
+
+	private static Cursor toCursor(List<Map<String, String>> listItems) {
+		MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "name", "mobile" });
+		for (Map<String, String> item : listItems) {
+			cursor.addRow(new Object[] { cursor.getCount(), MapUtil.getString(item, "name"), MapUtil.getString(item, "mobile") });
+		}
+		return cursor;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.android.app.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -40,8 +41,17 @@ public abstract class MyBaseFragment extends BaseFragment
 	 */
 	protected final String HTTP_OK = "0";
 
+	protected Activity mActivity;
+
 	public MyBaseFragment()
 	{
+	}
+
+	@Override
+	public void onAttach(Context context)
+	{
+		super.onAttach(context);
+		mActivity = getActivity();
 	}
 
 	@Override
@@ -98,6 +108,10 @@ public abstract class MyBaseFragment extends BaseFragment
 	{
 		super.onResume();
 		MobclickAgent.onPageStart("Fragment"); // 统计页面
+	}
+	protected void setBackColor(Context mContext, ViewGroup titleLayout)
+	{
+		TitleNavigationColorUtil.setTitleBackColor(mContext, titleLayout, null);
 	}
 	protected void setBackColor(Context mContext, ViewGroup titleLayout, TextView titleText)
 	{

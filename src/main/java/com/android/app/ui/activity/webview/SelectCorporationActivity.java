@@ -297,7 +297,7 @@ public class SelectCorporationActivity extends MyBaseActivity {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("x", longitude);
         paramsMap.put("y", latitude);
-        final String appUrlConfigURL = "https://ota.corp-service.example/api/init-config";
+        final String appUrlConfigURL = UrlData.getHost();
         HttpAsyncTask task = TaskFactory.createTask(urlConfighandler, appUrlConfigURL, paramsMap);
         HttpController.getInstance().execute(task);
     }
