@@ -1,0 +1,6 @@
+/* Stand-in for RichText's RichType: the kind of source text. */
+package com.zzhoujay.richtext;
+
+public enum RichType {
+	html, markdown
+}
