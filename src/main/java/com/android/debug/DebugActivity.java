@@ -2,7 +2,7 @@ package com.android.debug;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -92,7 +92,7 @@ public class DebugActivity extends FragmentActivity {
             // Only errcode "0" replaces the stored URL info; any other code keeps the current
             // URLs.
             if ("0".equals(returnCode)) {
-                UrlDataManager.getInstance().resetUrlInfo(MainApp.getApp(), MapUtil.getMap(msgMap, "data"));
+                UrlDataManager.getInstance().reSetUrlInfo(MainApp.getApp(), MapUtil.getMap(msgMap, "data"));
             }
             // Login opens whether or not the config was applied.
             startLoginActivity();
