@@ -47,6 +47,10 @@ public class BaseAction extends AbstractEvent {
 	protected static final int SHOW_THEME_PROGRESS = 5;
 	protected static final int DISMISS_THEME_PROGRESS = 6;
 
+	/** For actions whose event string is no protocol string (ActionLoginV2 gets the login reply). */
+	protected BaseAction() {
+	}
+
 	public BaseAction(String actionStr,Context mContext) {
 		actionString = actionStr;
 		this.mContext = mContext;

@@ -1,9 +1,10 @@
 package com.android.app.event.view;
 
+import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.app.event.AbstractEvent;
 import com.android.app.event.BasicProtocol;
@@ -36,6 +37,7 @@ public class BaseView extends AbstractEvent {
 
 	protected FragmentHelper mFragmentHelper;// fragment管理工具
 	FragmentActivity fragmentActivity;// fragment依赖activity
+	protected Activity mActivity;// 当前activity，非activity的context时为null
 
 	public BaseView(String viewStr, Context mContext) {
 		this(viewStr, null, mContext);
@@ -45,6 +47,9 @@ public class BaseView extends AbstractEvent {
 		this.viewString = viewStr;
 		this.mContext = mContext;
 		this.data = data;
+		if (mContext instanceof Activity) {
+			mActivity = (Activity) mContext;
+		}
 
 		BasicProtocol protocol = new BasicProtocol(viewString);
 		this.protocolName = protocol.getName();
@@ -111,6 +116,15 @@ public class BaseView extends AbstractEvent {
 			}
 		}
 		return string;
+	}
+
+	/**
+	 * Page path of the theme's single-page app (e.g. "/pages/menus/index") as a URL of its
+	 * index.html; it always carries a query part, so callers can append "&key=value".
+	 */
+	protected String getChunkPath(String path) {
+		String chunkPath = getThemeUrlPath("index.html") + "#" + (path.startsWith("/") ? "" : "/") + path;
+		return chunkPath.contains("?") ? chunkPath : chunkPath + "?";
 	}
 
 	protected void showView(Fragment contentFragment, int fid) {//显示contentFragment

@@ -1,7 +1,7 @@
 package com.android.app.event.view;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.android.app.ui.fragment.ContactsNewFragment;
 import com.jalravel.umsapp.aphone.appid98.R;

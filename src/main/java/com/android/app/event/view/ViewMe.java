@@ -2,7 +2,7 @@ package com.android.app.event.view;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.android.app.ui.fragment.webview.MyWebViewFragment;
 import com.jalravel.umsapp.aphone.appid98.R;
