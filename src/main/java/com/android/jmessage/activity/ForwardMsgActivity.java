@@ -56,7 +56,7 @@ public class ForwardMsgActivity extends MyBaseActivity {
         findViewById(R.id.common_back).setOnClickListener(onClickListener);
         mutiSelect.setOnClickListener(onClickListener);
         sendForwardMsg.setOnClickListener(onClickListener);
-        setBackColor(mContext, rootView.findViewById(R.id.rl_title_layout));
+        setBackColor(mContext, rootView.findViewById(2131297587));
     }
 
     @Override
