@@ -95,6 +95,7 @@ public class ReplacementServer {
 		users = seed.getJSONArray("users");
 		accountRoutes();
 		new Carriers(this).register();
+		new NewsApi(this).register();
 		server.createContext("/", this::serve);
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);

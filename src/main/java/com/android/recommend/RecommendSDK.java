@@ -3,10 +3,12 @@ package com.android.recommend;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.app.global.UrlData;
 import com.android.recommend.imageloader.GlideLoaderStrategy;
 import com.android.recommend.imageloader.ImageLoader;
 import com.android.recommend.imageloader.ImageLoaderStrategy;
 import com.android.recommend.manager.UserInfoManager;
+import com.android.util.MapUtil;
 
 /**
  * Recommend SDK
@@ -91,6 +93,15 @@ public class RecommendSDK {
 
     public static Context getContext() {
         return mContext;
+    }
+
+    /**
+     * Base URL of the news API: the folder of the news search endpoint (api NEWS_SEARCH) in the
+     * config document fetched from the app's config server, so the module follows that setting.
+     */
+    public static String getBaseUrl() {
+        String searchUrl = MapUtil.getString(UrlData.getUrlData(), "NEWS_SEARCH");
+        return searchUrl.substring(0, searchUrl.lastIndexOf('/') + 1);
     }
 
 }

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.manager.UserInfoManager;
+import com.android.custom.util.DensityUtil;
 import com.android.custom.util.TitleNavigationColorUtil;
 import com.android.recommend.base.BaseMVPActivity;
 import com.android.recommend.base.recycler.BaseRecyclerAdapter;
@@ -40,12 +41,12 @@ import com.android.recommend.bean.NewsCommentResult;
 import com.android.recommend.bean.NewsDetailResult;
 import com.android.recommend.bean.NewsResult;
 import com.android.recommend.bean.UserInfo;
+import com.android.recommend.bean.event.HomeCmtBrowseCountEvent;
 import com.android.recommend.db.DbManager;
 import com.android.recommend.db.dao.UserInfoDao;
 import com.android.recommend.imageloader.ImageLoader;
 import com.android.recommend.mvp.contract.NewsDetailContract;
 import com.android.recommend.mvp.presenter.NewsDetailPresenter;
-import com.android.recommend.utils.DensityUtils;
 import com.android.recommend.utils.ScreenUtils;
 import com.android.recommend.utils.SoftKeyboardUtils;
 import com.android.recommend.utils.TimeUtils;
@@ -69,6 +70,8 @@ import com.zzhoujay.richtext.RichType;
 import com.zzhoujay.richtext.callback.Callback;
 import com.zzhoujay.richtext.ig.DefaultImageDownloader;
 import com.zzhoujay.richtext.ig.DefaultImageGetter;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -154,7 +157,7 @@ public class NewsDetailActivity extends BaseMVPActivity<NewsDetailPresenter> imp
     @Override
     protected void initView() {
         titleLayout = findViewById(R.id.rl_title_layout);
-        TitleNavigationColorUtil.setTitleBackColor(mContext, titleLayout);
+        TitleNavigationColorUtil.setTitleBackColor(mContext, titleLayout, null);
         backView = findViewById(R.id.layout_webview_back);
         refreshLayout = findViewById(R.id.srl_refresh_layout);
         recyclerView = findViewById(R.id.rv_news_comment);
@@ -202,6 +205,9 @@ public class NewsDetailActivity extends BaseMVPActivity<NewsDetailPresenter> imp
         // values may still be null.
         if (newsResult == null)
             newsResult = new NewsResult();
+        // The channel page that opened this item asks for its new browse count.
+        EventBus.getDefault().post(new HomeCmtBrowseCountEvent(type, newsResult.getItemId(),
+                newsResult.getItemType(), newsResult.getAppId(), newsResult.getSpId()));
 
         mKeyboardHeightProvider = new KeyboardHeightProvider(this);
 
@@ -302,7 +308,7 @@ public class NewsDetailActivity extends BaseMVPActivity<NewsDetailPresenter> imp
     private void loadComments() {
         // The first page asks for 16 comments with no start id.
         presenter.loadComments(newsResult.getItemId(), null, 16,
-                newsResult.getAppId(), newsResult.getSpId(), 0);
+                newsResult.getSpId(), newsResult.getAppId(), 0);
     }
 
     private void setListener() {
@@ -430,7 +436,7 @@ public class NewsDetailActivity extends BaseMVPActivity<NewsDetailPresenter> imp
     @Override
     public void onKeyboardHeightChanged(int height, int orientation) {
         String or = orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape";
-        int writeCommentLayoutHeight = DensityUtils.dp2px(mContext, 45) ;
+        int writeCommentLayoutHeight = DensityUtil.dp2px(mContext, 45) ;
         Log.e("debugdebug", "onKeyboardHeightChanged in pixels: " + height + " " + or);
 
         // A positive height means the keyboard is showing, so the input popup is created once and

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.custom.util.DensityUtil;
 import com.android.recommend.activity.NewsDetailActivity;
 import com.android.recommend.adapter.RecyclerAdapter;
 import com.android.recommend.bean.CmtBrowseResult;
@@ -15,7 +16,6 @@ import com.android.recommend.bean.NewsResult;
 import com.android.recommend.bean.event.HomeCmtBrowseCountEvent;
 import com.android.recommend.mvp.contract.HomePageContract;
 import com.android.recommend.mvp.presenter.HomePagePresenter;
-import com.android.recommend.utils.DensityUtils;
 import com.android.recommend.utils.IntentUtils;
 import com.android.recommend.utils.ScreenUtils;
 import com.android.recommend.widget.LinearItemDecoration;
@@ -26,6 +26,9 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +114,7 @@ public class HomePageFragment extends BaseLazyFragment<HomePagePresenter> implem
             channelId = bundle.getString("channelId");
             channelName = bundle.getString("channelName");
         }
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -350,7 +354,7 @@ public class HomePageFragment extends BaseLazyFragment<HomePagePresenter> implem
                 .setTextView(R.id.tv_popup_news_source, source)    //顶部文本控件id，进行赋值文本
                 .background(R.drawable.home_dislike_up_bg)    //window背景
                 .setAlpha(1.0f)             //背景透明度
-                .size(DensityUtils.dp2px(mContext, 155), ViewGroup.LayoutParams.WRAP_CONTENT)//宽度+高度
+                .size(DensityUtil.dp2px(mContext, 155), ViewGroup.LayoutParams.WRAP_CONTENT)//宽度+高度
                 .setOutsideTouchable(true)  //是否外部点击取消
                 .setOnItemClickListener(new int[]{R.id.tv_popup_no_interest, R.id.tv_popup_content_poor},//点击事件监听（全部子控件id）
                         new TopPopupWindow.OnItemClickListener() {
@@ -390,10 +394,10 @@ public class HomePageFragment extends BaseLazyFragment<HomePagePresenter> implem
             window.setWindowBackground(R.drawable.home_dislike_up_bg);
             // Both placements move the menu 125 dp left of the anchor; upward it is raised by its
             // height plus 70% of the anchor height.
-            window.showAsDropDown(view, DensityUtils.dp2px(mContext, -125), (int) (-popHeight - view.getHeight() * 0.7));
+            window.showAsDropDown(view, DensityUtil.dp2px(mContext, -125), (int) (-popHeight - view.getHeight() * 0.7));
         } else if (bottomAge > popHeight) {//popWindow View 负顶值
             window.setWindowBackground(R.drawable.home_dislike_down_bg);
-            window.showAsDropDown(view, DensityUtils.dp2px(mContext, -125), (int) (-view.getHeight() * 0.3));
+            window.showAsDropDown(view, DensityUtil.dp2px(mContext, -125), (int) (-view.getHeight() * 0.3));
         }
     }
 
@@ -402,6 +406,7 @@ public class HomePageFragment extends BaseLazyFragment<HomePagePresenter> implem
      *
      * @param event 当前点击的新闻条目的信息
      */
+    @Subscribe
     public void onCommentBrowseCountUpdate(HomeCmtBrowseCountEvent event) {
         if (event == null) {
             return;
@@ -422,6 +427,7 @@ public class HomePageFragment extends BaseLazyFragment<HomePagePresenter> implem
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -52,7 +52,7 @@ public class RecommendFragment extends BaseMVPFragment<RecommendPresenter> imple
         // set later.
         tabLayout.setupWithViewPager(viewPager);
 
-        TitleNavigationColorUtil.setTitleBackColor(mContext, topLayout);
+        TitleNavigationColorUtil.setTitleBackColor(mContext, topLayout, null);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.android.recommend.http;
 import android.text.TextUtils;
 
 import com.android.recommend.RecommendSDK;
-import com.android.recommend.utils.DeviceUtils;
-import com.android.recommend.utils.PackageUtils;
+import com.android.custom.util.DeviceUtil;
+import com.android.custom.util.PackageUtils;
 import com.android.util.Utils;
 
 import java.io.IOException;
@@ -26,10 +26,10 @@ public class InterceptorUtils {
                 Request originalRequest = chain.request();
 
                 Request.Builder requestBuilder = originalRequest.newBuilder();
-                requestBuilder.addHeader("X-OS-VERSION", DeviceUtils.getOSVersion())
-                        .addHeader("X-DEVICE-ID", DeviceUtils.getSerialNumber())
+                requestBuilder.addHeader("X-OS-VERSION", DeviceUtil.getOSVersion())
+                        .addHeader("X-DEVICE-ID", DeviceUtil.getDeviceId())
                         .addHeader("X-APP-VERSION", Utils.getVersionName(RecommendSDK.getContext()))
-                        .addHeader("X-DEVICE-NAME", DeviceUtils.getBrand() + DeviceUtils.getModel())
+                        .addHeader("X-DEVICE-NAME", DeviceUtil.getBrand() + DeviceUtil.getModel())
                         .addHeader("X-APP-Agent", "corp_zx_app")
                         .addHeader("X-OS", "Android")
                         .addHeader("X-APP-ID", RecommendSDK.getAppId())
