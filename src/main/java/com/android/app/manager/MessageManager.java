@@ -81,6 +81,9 @@ public class MessageManager {
 
     private String runningRoomId = "";
 
+    //待转发的消息（聊天界面选中，转发界面取用）
+    private List<cn.jpush.im.android.api.model.Message> forwardMessage;
+
     private static Method mReflectScreenState;
 
     public enum MsgCategory {
@@ -601,4 +604,12 @@ public class MessageManager {
     }
 
 
+
+    public List<cn.jpush.im.android.api.model.Message> getForwardMessage() {
+        return forwardMessage;
+    }
+
+    public void setForwardMessage(List<cn.jpush.im.android.api.model.Message> forwardMessage) {
+        this.forwardMessage = forwardMessage;
+    }
 }

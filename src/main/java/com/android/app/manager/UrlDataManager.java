@@ -109,8 +109,6 @@ public class UrlDataManager {
         return ret;
     }
 
-    public boolean resetUrlInfo(Context activity, Map<String, Object> userMap) { return reSetUrlInfo(activity, userMap); }
-
     /**
      * <p>Title: 根据参数重新设置urldata.txt文件</p>
      */
@@ -191,7 +189,7 @@ public class UrlDataManager {
      * <p>Title: 请求配置</p>
      */
     private void requestUrlConfig() {
-        String appUrlConfigURL = "https://config.example/api/init-config";
+        String appUrlConfigURL = com.android.app.global.UrlData.initConfigUrl("https://config.example/api/init-config");
         HttpAsyncTask task = TaskFactory.createTask(urlConfighandler, appUrlConfigURL);
         HttpController.getInstance().execute(task);
     }

@@ -20,8 +20,18 @@ public class IntentUtil {
 	}
 
 	public static void startActivity(Context context, Class<?> clazz, Map<String, ?> data) {
+		startActivity(context, clazz, data, false);
+	}
+
+	/**
+	 * clearTop：目标界面已在栈中时回到它并关闭其上的界面（如编辑完群后回到聊天室）
+	 */
+	public static void startActivity(Context context, Class<?> clazz, Map<String, ?> data, boolean clearTop) {
 		Intent intent = new Intent(context, clazz);
 		setData(intent, data);
+		if (clearTop) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		}
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

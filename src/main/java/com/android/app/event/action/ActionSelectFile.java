@@ -1,8 +1,10 @@
 package com.android.app.event.action;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.android.app.event.BasicProtocol;
+import com.android.app.ui.activity.MyBaseActivity;
 import com.android.framework.util.IntentUtil;
 import com.android.jmessage.activity.SendFileActivity;
 import com.android.util.MapUtil;
@@ -26,6 +28,6 @@ public class ActionSelectFile extends BaseAction {
         if (!"".equals(fileType)){
             fileTypeData.put("fileType",fileType);
         }
-        IntentUtil.startActivity(mContext, SendFileActivity.class,fileTypeData);//打开选择文件页面
+        IntentUtil.startActivityForResult((Activity) mContext, SendFileActivity.class, fileTypeData, MyBaseActivity.REQUEST_JS_SELECT_FILE);//打开选择文件页面
     }
 }

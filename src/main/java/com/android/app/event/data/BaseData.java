@@ -26,6 +26,18 @@ public class BaseData extends AbstractEvent {
 		errMsg.put("success", true);
 	}
 
+	public String getName() {
+		return eventName;
+	}
+
+	public Object getData() {
+		return data;
+	}
+
+	public Context getContext() {
+		return mContext;
+	}
+
 	@Override
 	public void render() {
 		// 只有页面（MyBaseActivity）能收数据；以应用 Context 发出的数据事件没有页面可交

@@ -63,8 +63,7 @@ public class VersionRequestData extends BaseData {
         // The update check runs only when the context is a MyBaseActivity, because the upgrade
         // manager needs its intent and fragment helper.
         if (mContext instanceof MyBaseActivity) {
-            upgradeManager = SoftUpgradeManager.getInstance();
-            upgradeManager.setParameter(mContext, ((MyBaseActivity) mContext).getIntent(), true, ((MyBaseActivity) mContext).getFragmentHelper(), false);
+            upgradeManager = new SoftUpgradeManager(mContext, softUpdateHandler);
             checkSoftUpdate();
         }
     }

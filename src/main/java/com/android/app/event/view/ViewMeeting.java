@@ -3,7 +3,7 @@ package com.android.app.event.view;
 import android.content.Context;
 
 import com.android.framework.util.IntentUtil;
-import com.android.meeting.activity.MeetingMainActivity;
+import android.content.Intent;
 
 public class ViewMeeting extends BaseView
 {
@@ -14,6 +14,7 @@ public class ViewMeeting extends BaseView
     @Override
     public void render() {
         // Opens the meeting screen directly. The view's parameters are not forwarded.
-        IntentUtil.startActivity(mContext, MeetingMainActivity.class);
+        // com.android.meeting is not in the build yet (its own issue), so the screen is named, not linked
+        mContext.startActivity(new Intent().setClassName(mContext, "com.android.meeting.activity.MeetingMainActivity"));
     }
 }

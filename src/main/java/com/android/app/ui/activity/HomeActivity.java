@@ -80,6 +80,8 @@ public class HomeActivity extends MyBaseActivity {
 	@Override
 	public void onCreateActivity(Bundle savedInstanceState) {
 		EventBus.getDefault().register(this);
+		// 登录后的提醒闹钟（退出登录时停止）
+		startService(new Intent(this, com.android.app.service.AlertService.class));
 	}
 
 	@Override

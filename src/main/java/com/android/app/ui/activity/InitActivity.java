@@ -119,7 +119,7 @@ public class InitActivity extends MyBaseActivity {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("x", longitude);
 		paramsMap.put("y", latitude);
-		String appUrlConfigURL = UrlData.getHost();
+		String appUrlConfigURL = UrlData.initConfigUrl("https://ota.example/api/init-config");
 		HttpAsyncTask task = TaskFactory.createTask(urlConfighandler,
 				appUrlConfigURL, paramsMap);
 		HttpController.getInstance().execute(task);

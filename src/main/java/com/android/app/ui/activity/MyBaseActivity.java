@@ -41,6 +41,7 @@ import com.android.app.event.EventProcessor;
 import com.android.app.event.ViewFactory;
 import com.android.app.event.action.BaseAction;
 import com.android.app.event.data.BaseData;
+import com.android.app.event.data.DataFileSend;
 import com.android.app.event.data.DataLocationSend;
 import com.android.app.event.data.DataQrScanSend;
 import com.android.app.event.data.DataShakeSend;
@@ -95,6 +96,8 @@ public abstract class MyBaseActivity extends BaseActivity {
 	private static final int REQUEST_JS_FILE = 0x102;
 	private static final int REQUEST_JS_QR_SCAN = 0x103;
 	private static final int REQUEST_JS_VIDEO_PLAY = 0x104;
+	/** ActionSelectFile 打开选文件页所用的请求码 */
+	public static final int REQUEST_JS_SELECT_FILE = 0x105;
 	/** ActionVideoRecord 打开录像页所用的请求码 */
 	private static final int REQUEST_JS_VIDEO_RECORD = 88;
 	/** VideoPlayerActivity 返回的结果码 */
@@ -621,6 +624,11 @@ public abstract class MyBaseActivity extends BaseActivity {
 			break;
 		case REQUEST_JS_VIDEO_RECORD:
 			requestTOJs("umsapp://data/video-record", extrasToMap(data));
+			break;
+		case REQUEST_JS_SELECT_FILE:
+			if (resultCode == RESULT_OK) {
+				new DataFileSend("umsapp://data/select-file", extrasToMap(data), this).render();
+			}
 			break;
 		default:
 			break;

@@ -103,6 +103,7 @@ public class PdfReadActivity extends MyBaseActivity implements OnPageChangeListe
 
         pdfview.fromFile(file)
                 .defaultPage(pageNumber)
+                .onPageChange(this)
                 .load();
     }
 

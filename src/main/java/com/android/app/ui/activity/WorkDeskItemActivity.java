@@ -105,6 +105,7 @@ public class WorkDeskItemActivity extends MyBaseActivity {
 	/**
 	 * 重新加载本地网页
 	 */
+	@android.webkit.JavascriptInterface
 	public void reloadURL() {
 		deskItemWebView.goBack();
 		deskItemWebView.loadUrl(failUrl);

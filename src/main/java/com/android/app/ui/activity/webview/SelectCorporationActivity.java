@@ -297,7 +297,7 @@ public class SelectCorporationActivity extends MyBaseActivity {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("x", longitude);
         paramsMap.put("y", latitude);
-        final String appUrlConfigURL = UrlData.getHost();
+        final String appUrlConfigURL = UrlData.initConfigUrl("https://ota.corp-service.example/api/init-config");
         HttpAsyncTask task = TaskFactory.createTask(urlConfighandler, appUrlConfigURL, paramsMap);
         HttpController.getInstance().execute(task);
     }

@@ -299,6 +299,7 @@ public class MyWebViewFragment extends MyBaseFragment
 	/**
 	 * 重新加载出错的页面地址
 	 */
+	@android.webkit.JavascriptInterface
 	public void reloadURL()
 	{
 		workWebView.goBack();
