@@ -1,0 +1,63 @@
+package com.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.android.app.global.UrlData;
+import com.android.app.ui.activity.InitActivity;
+import com.android.app.ui.activity.webview.MyWebViewActivity;
+import com.android.framework.util.IntentUtil;
+import com.android.util.MapUtil;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.ReplacementServer;
+
+/**
+ * 启动：启动页取配置文档，闪屏结束后未登录的用户进入登录页
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private final ReplacementServer server = new ReplacementServer();
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void launcherFetchesConfigAndOpensLogin() throws Exception {
+		String base = server.start(0);
+		System.setProperty("stubs.server", base);
+		UrlData.setUrlData(base + "/api/init-config");
+
+		Robolectric.buildActivity(InitActivity.class).setup();
+		Intent next = null;
+		for (int i = 0; i < 100 && (next == null || UrlData.getUrlData().isEmpty()); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			if (next == null) {
+				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+		}
+
+		assertEquals(base + "/api/api_0001", MapUtil.getString(UrlData.getUrlData(), "api_0001"));
+		assertNotNull(next);
+		assertEquals(MyWebViewActivity.class.getName(), next.getComponent().getClassName());
+		String url = MapUtil.getString((Map<String, String>) IntentUtil.getData(next), "url");
+		assertTrue(url, url.contains("login.html"));
+	}
+}
