@@ -69,7 +69,7 @@ public class ReplacementServer {
 			+ " MEMBER_LIST_FAVORITE MEMBER_DETAIL USER_INFO MEMBER_AVATAR MEMBER_UPLOAD_AVATAR APP_UPLOAD_FILE"
 			+ " CHAT_MESSAGE_UPLOAD CHAT_MESSAGE_UNREAD_LIST CHAT_MESSAGE_JPUSH_STATUS BIZ_ROOM_LIST BIZ_MESSAGE_HISTORY"
 			+ " BIZ_MESSAGE_RECENT_LIST INSTALL_QR_PATH NEWS_SEARCH home upgrading_check integral active-collect APP_LOG"
-			+ " create_meeting_url meetingGetOrganization login_meeting";
+			+ " create_meeting_url meetingGetOrganization login_meeting page-member-contact OSS_ENDPOINT OSS_STS";
 
 	public final Map<String, Route> routes = new HashMap<String, Route>();
 	public JSONObject seed;

@@ -12,6 +12,7 @@ import com.android.custom.util.AssetsConfigHelper;
 import com.android.custom.util.TimeUtil;
 import com.android.logger.Tracker;
 import com.android.logger.TrackerConfiguration;
+import com.android.logger.manager.LocationManager;
 import com.android.logger.tracker.TrackerUploadService;
 import com.android.recommend.RecommendSDK;
 import com.android.recommend.imageloader.GlideLoaderStrategy;
@@ -85,7 +86,7 @@ public class MainApp extends BaseApp {
 		// 统计数据每天上传一次：上传成功后 loginTime 记为次日 (yyyyMMdd)
 		int today = Integer.parseInt(TimeUtil.formatDate(new Date(), "yyyyMMdd"));
 		if (today >= MyManager.getMyPreference().read("loginTime", 0)) {
-			startService(new Intent(this, UploadLogService.class));
+			startService(new Intent(this, UploadLogService.class).putExtra("location", LocationManager.getInstance().getaMapLocation()));
 		}
 	}
 
