@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.android.app.global.UrlData;
 import com.android.app.ui.activity.InitActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
 import com.android.framework.util.IntentUtil;
 import com.android.util.MapUtil;
+import com.jalravel.umsapp.aphone.appid98.R;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +39,7 @@ public class StartTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		System.clearProperty("stubs.server");
 	}
 
 	@Test
@@ -48,7 +52,7 @@ public class StartTest {
 		Intent next = null;
 		for (int i = 0; i < 100 && (next == null || UrlData.getUrlData().isEmpty()); i++) {
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			if (next == null) {
 				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			}
@@ -59,5 +63,10 @@ public class StartTest {
 		assertEquals(MyWebViewActivity.class.getName(), next.getComponent().getClassName());
 		String url = MapUtil.getString((Map<String, String>) IntentUtil.getData(next), "url");
 		assertTrue(url, url.contains("login.html"));
+
+		// 登录页打开并加载主题里的 login.html
+		MyWebViewActivity login = Robolectric.buildActivity(MyWebViewActivity.class, next).setup().get();
+		WebView webView = (WebView) login.findViewById(R.id.webView);
+		assertEquals("file:///android_asset/theme/html/login.html", shadowOf(webView).getLastLoadedUrl());
 	}
 }
