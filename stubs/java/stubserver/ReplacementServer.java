@@ -2,7 +2,9 @@
  * Replacement server standing in for the app's backend (for the tests and the start command).
  * JDK HTTP server on 127.0.0.1 only; data held in memory, seeded from stubs/data/seed.json
  * (system property stubserver.seed overrides the path). Serves the config document whose every
- * `api` URL points back here, the account calls, and (Carriers) the push and IM carriers.
+ * `api` URL points back here, the account calls, and (Carriers) the push and IM carriers; ContactsApi,
+ * ChatApi, RemindApi and MiscApi serve the contacts, room chat, reminders, and the rest (workbench,
+ * version, uploads, logs). Uploaded files are kept here and served at /stub/files/<id>/<name>.
  * Legacy calls come as form POST, GET with a query string, JSON or multipart: all are accepted.
  */
 package stubserver;
@@ -10,6 +12,7 @@ package stubserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,12 +25,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -41,6 +47,11 @@ public class ReplacementServer {
 	/** One endpoint: returns a JSONObject (sent as JSON) or a byte[] (sent as is, with Req.contentType). */
 	public interface Route {
 		Object handle(Req r) throws Exception;
+	}
+
+	/** An endpoint that needs a login: it gets the member the request's session acts as. */
+	public interface MeRoute {
+		Object handle(Req r, JSONObject me) throws Exception;
 	}
 
 	/** A request: query, form, JSON and multipart fields merged in p; uploaded files in files. */
@@ -69,7 +80,7 @@ public class ReplacementServer {
 			+ " MEMBER_LIST_FAVORITE MEMBER_DETAIL USER_INFO MEMBER_AVATAR MEMBER_UPLOAD_AVATAR APP_UPLOAD_FILE"
 			+ " CHAT_MESSAGE_UPLOAD CHAT_MESSAGE_UNREAD_LIST CHAT_MESSAGE_JPUSH_STATUS BIZ_ROOM_LIST BIZ_MESSAGE_HISTORY"
 			+ " BIZ_MESSAGE_RECENT_LIST INSTALL_QR_PATH NEWS_SEARCH home upgrading_check integral active-collect APP_LOG"
-			+ " create_meeting_url meetingGetOrganization login_meeting";
+			+ " create_meeting_url meetingGetOrganization login_meeting page-member-contact";
 
 	public final Map<String, Route> routes = new HashMap<String, Route>();
 	public JSONObject seed;
@@ -78,6 +89,7 @@ public class ReplacementServer {
 	final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	final Map<String, String> smsCodes = new HashMap<String, String>();
 	final SecureRandom random = new SecureRandom();
+	final List<Object[]> files = new ArrayList<Object[]>();
 	private HttpServer server;
 	private ExecutorService executor;
 
@@ -95,6 +107,10 @@ public class ReplacementServer {
 		users = seed.getJSONArray("users");
 		accountRoutes();
 		new Carriers(this).register();
+		new ContactsApi(this).register();
+		new ChatApi(this).register();
+		new RemindApi(this).register();
+		new MiscApi(this).register();
 		server.createContext("/", this::serve);
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
@@ -134,7 +150,7 @@ public class ReplacementServer {
 			} else {
 				parseForm(r, text);
 			}
-			Route route = routes.get(ex.getRequestURI().getPath());
+			Route route = routes.get(ex.getRequestURI().getPath().replaceFirst("^/stub/files/.*", "/stub/files/"));
 			if (route == null) {
 				status = 404;
 				out = err("404", "no such endpoint: " + ex.getRequestURI().getPath());
@@ -148,7 +164,8 @@ public class ReplacementServer {
 			out = err("500", String.valueOf(e));
 			r.contentType = "application/json;charset=UTF-8";
 		}
-		byte[] bytes = out instanceof byte[] ? (byte[]) out : JSON.toJSONString(out).getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = out instanceof byte[] ? (byte[]) out : JSON.toJSONString(out,
+				SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", r.contentType);
 		ex.sendResponseHeaders(status, bytes.length);
 		OutputStream os = ex.getResponseBody();
@@ -249,6 +266,92 @@ public class ReplacementServer {
 		return err("4011", "登录已过期，请重新登录");
 	}
 
+	/** The member memberId as one object: the user's fields with the member's corp entry over them; null if none. */
+	public JSONObject member(String memberId) {
+		JSONObject u = user(memberId);
+		JSONObject m = memberEntry(memberId);
+		if (u == null || m == null) {
+			return null;
+		}
+		JSONObject o = new JSONObject(true);
+		for (String k : new String[] { "userId", "name", "gender", "mobile", "email", "post" }) {
+			o.put(k, u.getString(k));
+		}
+		o.put("ext", JSON.toJSONString(u.get("ext")));
+		o.put("avatar", "");
+		o.putAll(m);
+		o.put("icon", o.getString("avatar"));
+		return o;
+	}
+
+	/** The member's own corp entry (corpId, memberId, deptId, avatar…), changed in place; null if none. */
+	public JSONObject memberEntry(String memberId) {
+		JSONObject u = user(memberId);
+		for (Object o : u == null ? new JSONArray() : u.getJSONArray("corps")) {
+			if (memberId.equals(((JSONObject) o).getString("memberId"))) {
+				return (JSONObject) o;
+			}
+		}
+		return null;
+	}
+
+	/** The members of corpId, in seed order. */
+	public List<JSONObject> members(String corpId) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (Object u : users) {
+			for (Object m : ((JSONObject) u).getJSONArray("corps")) {
+				if (corpId.equals(((JSONObject) m).getString("corpId"))) {
+					out.add(member(((JSONObject) m).getString("memberId")));
+				}
+			}
+		}
+		return out;
+	}
+
+	/** The member the request's session acts as (the entered corp's, else the user's first); null without a session. */
+	public JSONObject me(Req r) {
+		JSONObject s = session(r);
+		if (s == null) {
+			return null;
+		}
+		JSONArray corps = user(s.getString("userId")).getJSONArray("corps");
+		String id = s.containsKey("memberId") ? s.getString("memberId")
+				: corps.isEmpty() ? "" : corps.getJSONObject(0).getString("memberId");
+		return member(id);
+	}
+
+	/** Registers an endpoint that needs a login; without a session it answers 4011. */
+	public void routeMe(String path, MeRoute route) {
+		routes.put(path, r -> {
+			JSONObject me = me(r);
+			return me == null ? needLogin() : route.handle(r, me);
+		});
+	}
+
+	/** memberId, name, icon/avatar and gender of a member, as rooms and reminders list them. */
+	public JSONObject card(String memberId) {
+		JSONObject m = member(memberId);
+		JSONObject o = new JSONObject(true);
+		o.put("memberId", memberId);
+		o.put("name", m == null ? memberId : m.getString("name"));
+		o.put("icon", m == null ? "" : m.getString("avatar"));
+		o.put("avatar", o.get("icon"));
+		o.put("gender", m == null ? "" : m.getString("gender"));
+		return o;
+	}
+
+	/** A JSON array sent as a JSON value or as its text (e.g. members=["m1","m2"]); empty if absent. */
+	public static JSONArray array(Req r, String key) {
+		Object v = r.p.get(key);
+		return v instanceof JSONArray ? (JSONArray) v : r.s(key).startsWith("[") ? JSON.parseArray(r.s(key)) : new JSONArray();
+	}
+
+	/** Keeps bytes under name and returns the URL they are served back at. */
+	public String store(byte[] data, String name) throws IOException {
+		files.add(new Object[] { name, data });
+		return base + "/stub/files/" + files.size() + "/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
+	}
+
 	/** The config document of server.md 2.2: every api key points here; the same document also under data. */
 	public JSONObject config() {
 		JSONObject api = new JSONObject(true);
@@ -312,6 +415,12 @@ public class ReplacementServer {
 			return png.toByteArray();
 		});
 		routes.put("/api/init-config", r -> config());
+		routes.put("/stub/files/", r -> { // a stored upload, by the number in its URL
+			Object[] f = files.get(Integer.parseInt(r.ex.getRequestURI().getPath().split("/")[3]) - 1);
+			String type = java.net.URLConnection.guessContentTypeFromName((String) f[0]);
+			r.contentType = type == null ? "application/octet-stream" : type;
+			return f[1];
+		});
 		routes.put("/api/api_0001", r -> { // register
 			String mobile = r.s("mobile");
 			if (mobile.isEmpty() || r.s("password").isEmpty()) {
