@@ -541,7 +541,9 @@ public class ReplacementServer {
 				if (((JSONObject) o).getString("corpId").equals(r.s("corpId"))) {
 					s.put("corpId", r.s("corpId"));
 					s.put("memberId", ((JSONObject) o).getString("memberId"));
-					return config();
+					JSONObject doc = config(); // the corporation's config document
+					doc.put("corpId", r.s("corpId"));
+					return doc;
 				}
 			}
 			return err("1009", "您不是该企业的成员");

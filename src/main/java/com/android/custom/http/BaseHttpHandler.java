@@ -100,6 +100,8 @@ public abstract class BaseHttpHandler extends HttpHandler {
 				Intent intent=new Intent();
 				intent.setAction("com.service.MyLocationService.cancle");
 				MainApp.getApp().sendBroadcast(intent);
+				// 告知用户已被迫下线（LogoutBroadCastReceiver 打开 AlertForceLogoutActivity）
+				MainApp.getApp().sendBroadcast(new Intent("com.activity.forcelogout").setPackage(MainApp.getApp().getPackageName()));
 	                            	
 	            EventProcessor.getInstance(MainApp.getApp()).addAction("umsapp://view/login",MainApp.getApp());
 		        return;

@@ -1,23 +1,32 @@
 package com.android.app.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
-import com.android.app.AppHarness;
+import com.android.app.global.UrlData;
 import com.android.app.manager.UserInfoManager;
+import com.android.app.ui.activity.AlertForceLogoutActivity;
 import com.android.app.ui.activity.HomeActivity;
+import com.android.app.ui.activity.webview.MyWebViewActivity;
+import com.android.debug.DebugActivity;
 import com.android.util.MapUtil;
+import com.jalravel.umsapp.aphone.appid98.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * 登录：登录页经桥调用 login，服务器核对密码，用户存入本地后进入首页
+ * 登录、退出、被迫下线与调试页：登录页经桥调用 login，服务器核对密码，用户存入本地后进入首页
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest extends AppHarness {
+public class LoginTest extends AccountCase {
 
 	@Test
 	public void loginWithRightPasswordOpensHome() throws Exception {
@@ -25,5 +34,70 @@ public class LoginTest extends AppHarness {
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("m1002", MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "memberId"));
 		assertEquals("true", MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "check"));
+	}
+
+	@Test
+	public void wrongPasswordShowsServersMessage() throws Exception {
+		MyWebViewActivity login = open(MyWebViewActivity.class, launch());
+		pageCalls(login, "umsapp://action/login?mobile=13800000002&password=wrong", null);
+		idleUntil(() -> "账号或密码错误".equals(lastToast()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void emptyPasswordIsNotSent() throws Exception {
+		MyWebViewActivity login = open(MyWebViewActivity.class, launch());
+		pageCalls(login, "umsapp://action/login?mobile=13800000002&password=", null);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("", MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "userId"));
+	}
+
+	@Test
+	public void logoutEndsSessionAndOpensLogin() throws Exception {
+		HomeActivity home = open(HomeActivity.class, loginAs("13800000002", "pass1002"));
+		String token = appToken();
+		home.dispatch("umsapp://action/logout", null); // the me page's logout
+		page(nextStarted(), "login.html");
+		assertEquals("false", MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "check"));
+		idleUntil(() -> "4011".equals(call("/api/api_0008", token).getString("errcode")));
+		page(launch(), "login.html");
+	}
+
+	@Test
+	public void myScreensLogoutEndsSessionAndOpensLogin() throws Exception {
+		me(loginAs("13800000002", "pass1002")).getView().findViewById(R.id.logout_btn).performClick();
+		String token = appToken();
+		page(nextStarted(), "login.html");
+		assertEquals("false", MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "check"));
+		idleUntil(() -> "4011".equals(call("/api/api_0008", token).getString("errcode")));
+	}
+
+	@Test
+	public void sessionEndedElsewhereForcesLogout() throws Exception {
+		HomeActivity home = open(HomeActivity.class, loginAs("13800000002", "pass1002"));
+		call("/api/api_0004", appToken()); // the session ends on the server
+		home.dispatch("umsapp://data/me-request", null); // any request now answers 4011
+		idleUntil(() -> "登录已过期，请重新登录".equals(lastToast()));
+		Intent a = nextStarted(), b = nextStarted(); // the login page and, over it, the notice
+		Intent alert = a.getComponent().getClassName().equals(AlertForceLogoutActivity.class.getName()) ? a : b;
+		assertEquals(AlertForceLogoutActivity.class.getName(), alert.getComponent().getClassName());
+		page(alert == a ? b : a, "login.html");
+		assertEquals("false", MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "check"));
+		open(AlertForceLogoutActivity.class, alert).findViewById(R.id.btn_logout).performClick();
+		page(nextStarted(), "login.html");
+	}
+
+	@Test
+	public void debugScreenSetsConfigServerAndOpensLogin() throws Exception {
+		UrlData.setUrlData("http://127.0.0.1:9/api/init-config");
+		DebugActivity debug = open(DebugActivity.class, new Intent());
+		((EditText) debug.findViewById(R.id.et_input)).setText(base + "/api/init-config");
+		((EditText) debug.findViewById(R.id.et_input_version)).setText("2.0.0");
+		debug.click(null);
+		page(nextStarted(), "login.html");
+		assertEquals(base + "/api/init-config", UrlData.getHost());
+		assertEquals(base + "/api/api_0002", MapUtil.getString(UrlData.getUrlData(), "api_0002"));
 	}
 }

@@ -3,7 +3,7 @@ package com.android.app.event.view;
 import android.content.Context;
 
 import com.android.app.manager.UserInfoManager;
-import com.android.app.ui.activity.webview.MyWebViewActivity;
+import com.android.app.ui.activity.ForgetPasswordActivity;
 import com.android.framework.util.IntentUtil;
 import com.android.util.MapUtil;
 
@@ -35,8 +35,9 @@ public class ViewForgetPwd extends BaseView {
 
 		Map<String, String> structureData = new HashMap<String, String>();
 		structureData.put("url", eventStr);
+		// 找回密码（验证码、api_0011）由原生页完成：主题页没有提交新密码的动作
 		IntentUtil.startActivity(mContext,
-				MyWebViewActivity.class,
+				ForgetPasswordActivity.class,
 				structureData);
 	}
 
