@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.android.app.global.UrlData;
+import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.InitActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
 import com.android.framework.util.IntentUtil;
@@ -68,5 +69,18 @@ public class StartTest {
 		MyWebViewActivity login = Robolectric.buildActivity(MyWebViewActivity.class, next).setup().get();
 		WebView webView = (WebView) login.findViewById(R.id.webView);
 		assertEquals("file:///android_asset/theme/html/login.html", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void storedLoginStartsHome() throws Exception {
+		String base = server.start(0);
+		System.setProperty("stubs.server", base);
+		UrlData.setUrlData(base + "/api/init-config");
+		AppHarness.loginAs("13800000001", "pass1001");
+
+		// 再次启动：login.txt 中 check 为 "true"，闪屏后进入首页
+		Intent next = AppHarness.launch();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		AppHarness.open(HomeActivity.class, next);
 	}
 }
