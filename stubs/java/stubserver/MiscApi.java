@@ -2,7 +2,8 @@
  * Replacement server standing in for the app's backend (for the tests and the start command):
  * workbench, home, sharing and QR lookup (server.md 1.7), version check and the APK (1.8),
  * statistics and logs (1.9, kept as received; a test reads them at /stub/received?kind=…),
- * location reports (api_0053) and file uploads (1.4; served back at /stub/files/…).
+ * location reports (api_0053) and file uploads (1.4; served back at /stub/files/…); the workbench
+ * apps' pages (/stub/page/…), object storage (OSS_STS, PUT /flag-apps/…) and a payment order backend.
  */
 package stubserver;
 
@@ -25,6 +26,7 @@ class MiscApi {
 	private final ReplacementServer s;
 	private final Map<String, JSONArray> received = new HashMap<String, JSONArray>();
 	private final Map<String, String> qrCodes = new HashMap<String, String>();
+	private final java.util.Set<String> ossTokens = new java.util.HashSet<String>();
 
 	MiscApi(ReplacementServer s) {
 		this.s = s;
@@ -167,6 +169,49 @@ class MiscApi {
 		s.routes.put("/stub/received", r -> {
 			JSONObject o = ReplacementServer.ok();
 			o.put("data", received.getOrDefault(r.s("kind"), new JSONArray()));
+			return o;
+		});
+		for (Object g : s.seed.getJSONArray("workbench")) { // each workbench app's page: calls the app through the JS bridge
+			for (Object b : ((JSONObject) g).getJSONArray("businesses")) {
+				String name = ((JSONObject) b).getString("name");
+				s.routes.put(((JSONObject) b).getString("url").substring(s.base.length()), r -> {
+					r.contentType = "text/html;charset=UTF-8";
+					return ("<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h3>" + name + "</h3>"
+							+ "<button onclick=\"umsapp.request('umsapp://action/get-user-info')\">我的信息</button>"
+							+ "<button onclick=\"umsapp.request('umsapp://action/location')\">定位</button><pre id=\"out\"></pre>"
+							+ "<script>function onUmsappData(e,d){document.getElementById('out').textContent=e+' '+JSON.stringify(d);}</script>"
+							+ "</body></html>").getBytes(StandardCharsets.UTF_8);
+				});
+			}
+		}
+		s.routes.put("/api/OSS_STS", r -> { // object storage: temporary credentials, each with its own security token
+			JSONObject o = new JSONObject(true);
+			o.put("StatusCode", 200);
+			o.put("AccessKeyId", "STS.stub");
+			o.put("AccessKeySecret", Long.toHexString(s.random.nextLong()));
+			o.put("SecurityToken", Long.toHexString(s.random.nextLong()));
+			o.put("Expiration", java.time.Instant.now().plusSeconds(3600).toString().replaceFirst("\\.\\d+", ""));
+			ossTokens.add(o.getString("SecurityToken"));
+			return o;
+		});
+		s.routes.put("/flag-apps/", r -> { // object storage: PUT of the bucket the app uploads to (path style), with an issued token
+			if (!ossTokens.contains(r.header("x-oss-security-token"))) {
+				r.contentType = "application/xml";
+				return "<Error><Code>InvalidAccessKeyId</Code></Error>".getBytes(StandardCharsets.UTF_8);
+			}
+			String key = r.ex.getRequestURI().getPath().substring("/flag-apps/".length());
+			keep("oss", key);
+			s.store(r.body, key.substring(key.lastIndexOf('/') + 1));
+			r.ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(r.body)) + "\"");
+			return new byte[0];
+		});
+		s.routeMe("/stub/pay/order", (r, me) -> { // a workbench app's payment backend: the order string to pay
+			if (r.s("orderId").isEmpty()) {
+				return ReplacementServer.err("1501", "订单号为空");
+			}
+			keep("pay-order", r.s("orderId"));
+			JSONObject o = ReplacementServer.ok();
+			o.getJSONObject("data").put("orderStr", "out_trade_no=" + r.s("orderId") + "&buyer_id=" + me.getString("memberId"));
 			return o;
 		});
 		s.routes.put("/api/APP_UPLOAD_FILE", this::upload);

@@ -59,6 +59,7 @@ public class ReplacementServer {
 		public final HttpExchange ex;
 		public final JSONObject p = new JSONObject();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		public byte[] body;
 		public String contentType = "application/json;charset=UTF-8";
 
 		Req(HttpExchange ex) {
@@ -141,17 +142,19 @@ public class ReplacementServer {
 			for (int n; (n = in.read(b)) > 0;) {
 				buf.write(b, 0, n);
 			}
-			byte[] body = buf.toByteArray();
+			byte[] body = r.body = buf.toByteArray();
 			String ct = r.header("Content-Type").toLowerCase();
 			String text = new String(body, StandardCharsets.UTF_8).trim();
-			if (ct.contains("multipart/form-data")) {
+			if ("PUT".equals(ex.getRequestMethod())) {
+				// an object storage upload: the object is the body (r.body)
+			} else if (ct.contains("multipart/form-data")) {
 				parseMultipart(r, body, r.header("Content-Type"));
 			} else if (text.startsWith("{")) {
 				r.p.putAll(JSON.parseObject(text));
 			} else {
 				parseForm(r, text);
 			}
-			Route route = routes.get(ex.getRequestURI().getPath().replaceFirst("^/stub/files/.*", "/stub/files/"));
+			Route route = routes.get(ex.getRequestURI().getPath().replaceFirst("^/(stub/files|flag-apps)/.*", "/$1/"));
 			if (route == null) {
 				status = 404;
 				out = err("404", "no such endpoint: " + ex.getRequestURI().getPath());

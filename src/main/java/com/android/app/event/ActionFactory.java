@@ -35,6 +35,7 @@ import com.android.app.event.action.ActionHeaderDetail;
 import com.android.app.event.action.ActionHttpGet;
 import com.android.app.event.action.ActionHttpPost;
 import com.android.app.event.action.ActionHttpPostJson;
+import com.android.app.event.action.ActionHttpRequest;
 import com.android.app.event.action.ActionLaunchApp;
 import com.android.app.event.action.ActionLogin;
 import com.android.app.event.action.ActionLogout;
@@ -259,6 +260,10 @@ public class ActionFactory {
                 break;
             case "http-get":
                 mBaseAction = new ActionHttpGet(eventName, mContext);
+                break;
+            // V2 form: url names the page's callback, params the request (url, method, data, header, isCache, postWay)
+            case "http-request":
+                mBaseAction = new ActionHttpRequest(eventName, mContext, data);
                 break;
 			case "pay":
                 mBaseAction = new ActionPay(eventName, mContext);

@@ -179,8 +179,8 @@ public class EventFactory {
 				return new ViewUserCenter(eventStr,mContext);
 			}
 			 else {
-				// Unrecognised view targets still get a generic BaseView rather than failing.
-				return new BaseView(eventStr,mContext);
+				// Other view targets go to ViewFactory, which ends in a generic BaseView rather than failing.
+				return ViewFactory.instanceView(eventStr,data,mContext);
 			}
 		}
 		// 动作
@@ -304,8 +304,8 @@ public class EventFactory {
 			} else if("init-video".equals(protocolTarget)){
 				return new ActionVideoPlay(eventStr,mContext);
 			} else {
-				// Unrecognised action targets fall back to a generic BaseAction.
-				return new BaseAction(eventStr,mContext);
+				// Other action targets go to ActionFactory, which ends in a generic BaseAction.
+				return ActionFactory.instanceAction(eventStr,data,mContext);
 			}
 		} 
 		else if("data".equals(protocolName)){
@@ -338,8 +338,8 @@ public class EventFactory {
 			} else if("user-center-request".equals(protocolTarget)) {
 				return new UserCenterRequestData(eventStr,data,mContext);
 			} else {
-				// Unrecognised data targets fall back to BaseData, which still carries data.
-				return new BaseData(eventStr,data,mContext);
+				// Other data targets go to DataFactory, which ends in BaseData, which still carries data.
+				return DataFactory.instanceData(eventStr,data,mContext);
 			}
 		}
 	

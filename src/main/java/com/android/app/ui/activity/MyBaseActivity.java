@@ -332,7 +332,14 @@ public abstract class MyBaseActivity extends BaseActivity {
 	 * 协议串的分发：新版工厂认识的目标直接执行，其余交给 EventProcessor
 	 */
 	public void dispatch(String event, Object data) {
-		String name = new BasicProtocol(event).getName();
+		String name;
+		try {
+			name = new BasicProtocol(event).getName();
+		} catch (RuntimeException e) {
+			// 网页传来的串不是 umsapp://名/目标 的形式：不分发
+			MyLog.e("malformed protocol:" + event);
+			return;
+		}
 		AbstractEvent protocolEvent;
 		if ("view".equals(name)) {
 			protocolEvent = ViewFactory.instanceView(event, data, this);

@@ -322,6 +322,20 @@ public class MyWebViewActivity extends MyBaseActivity {
 	// 加载失败的页面地址
 	private String failUrl = "";
 
+	/**
+	 * 出错页（web_delay.html）的“重新加载”：回到并重新加载出错的页面地址
+	 */
+	@android.webkit.JavascriptInterface
+	public void reloadURL() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				deskItemWebView.goBack();
+				deskItemWebView.loadUrl(failUrl, HttpConfig.clientHeaderMap);
+			}
+		});
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && deskItemWebView.canGoBack()) {

@@ -315,6 +315,20 @@ public class MyWebViewActivityNoCache extends MyBaseActivity {
         }
     };
 
+    /**
+     * 出错页（web_delay.html）的“重新加载”：回到并重新加载出错的页面地址
+     */
+    @android.webkit.JavascriptInterface
+    public void reloadURL() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                deskItemWebView.goBack();
+                deskItemWebView.loadUrl(failUrl, HttpConfig.clientHeaderMap);
+            }
+        });
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
