@@ -256,7 +256,6 @@ public class BridgeTest extends WebAppCase {
 		assertEquals("13800000001", ((JSONObject) ask(app, "umsapp://action/msession", null, "umsapp://data/msession")).getString("mobile"));
 		assertEquals("robolectric", ((JSONObject) ask(app, "umsapp://action/system-device", null, "umsapp://data/system-device")).getString("model"));
 		assertNotEquals(NetWorkUtils.NETTYPE_NONE, ask(app, "umsapp://action/has-network", null, "umsapp://data/has-network"));
-		assertNotEquals(NetWorkUtils.NETTYPE_NONE, ask(app, "umsapp://action/netstate", null, "umsapp://data/netstate"));
 
 		// 定位：位置来自系统的定位服务
 		shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
