@@ -2,7 +2,8 @@
  * Replacement server standing in for the app's backend (for the tests and the start command):
  * workbench, home, sharing and QR lookup (server.md 1.7), version check and the APK (1.8),
  * statistics and logs (1.9, kept as received; a test reads them at /stub/received?kind=…),
- * location reports (api_0053) and file uploads (1.4; served back at /stub/files/…).
+ * location reports (api_0053), file uploads (1.4; served back at /stub/files/…) and the files
+ * the download manager fetches (/stub/download/report.pdf, a PDF of REPORT_PAGES pages, and notes.txt).
  */
 package stubserver;
 
@@ -13,7 +14,9 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
@@ -22,6 +25,7 @@ import java.util.zip.ZipOutputStream;
 import stubserver.ReplacementServer.Req;
 
 class MiscApi {
+	static final int REPORT_PAGES = 3;
 	private final ReplacementServer s;
 	private final Map<String, JSONArray> received = new HashMap<String, JSONArray>();
 	private final Map<String, String> qrCodes = new HashMap<String, String>();
@@ -63,7 +67,39 @@ class MiscApi {
 		return "/stub/download/umsapp-" + s.seed.getJSONObject("version").getString("current") + ".apk";
 	}
 
+	/** A PDF of the given number of empty pages, with its cross-reference table. */
+	static byte[] pdf(int pages) {
+		StringBuilder kids = new StringBuilder();
+		List<String> objs = new ArrayList<String>();
+		objs.add("<< /Type /Catalog /Pages 2 0 R >>");
+		objs.add("");
+		for (int i = 0; i < pages; i++) {
+			kids.append(3 + i).append(" 0 R ");
+			objs.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >>");
+		}
+		objs.set(1, "<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>");
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objs.size() + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objs.size(); i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objs.get(i)).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size ").append(objs.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
+				.append(start).append("\n%%EOF\n");
+		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+
 	void register() throws java.io.IOException {
+		byte[] report = pdf(REPORT_PAGES);
+		s.routes.put("/stub/download/report.pdf", r -> {
+			r.contentType = "application/pdf";
+			return report;
+		});
+		s.routes.put("/stub/download/notes.txt", r -> {
+			r.contentType = "text/plain;charset=UTF-8";
+			return "会议纪要\n一、周会改到周二。\n".getBytes(StandardCharsets.UTF_8);
+		});
 		s.routeMe("/api/api_0015", (r, me) -> { // workbench
 			JSONArray groups = new JSONArray(s.seed.getJSONArray("workbench"));
 			groups.sort((a, b) -> ((JSONObject) a).getIntValue("groupsort") - ((JSONObject) b).getIntValue("groupsort"));

@@ -62,9 +62,10 @@ class RemindApi {
 	/** A reminder as the viewer's list shows it. */
 	private JSONObject out(JSONObject a, String viewer) {
 		JSONObject o = new JSONObject(true);
-		for (String k : new String[] { "alertId", "title", "content", "dateCreated", "dateAlert", "senderId", "revoked" }) {
+		for (String k : new String[] { "alertId", "title", "content", "dateCreated", "dateAlert", "senderId" }) {
 			o.put(k, a.get(k));
 		}
+		o.put("revoked", "Y".equals(a.getString("revoked")) ? "1" : "0"); // the app reads "1" (or "true") as revoked
 		JSONObject sender = s.card(a.getString("senderId"));
 		o.put("senderName", sender.getString("name"));
 		o.put("senderIcon", sender.getString("icon"));

@@ -338,8 +338,9 @@ public class EventFactory {
 			} else if("user-center-request".equals(protocolTarget)) {
 				return new UserCenterRequestData(eventStr,data,mContext);
 			} else {
-				// Unrecognised data targets fall back to BaseData, which still carries data.
-				return new BaseData(eventStr,data,mContext);
+				// Other data targets go to DataFactory (the pages' loaders, e.g. download-manager-request),
+				// which falls back to BaseData, which still carries data.
+				return DataFactory.instanceData(eventStr,data,mContext);
 			}
 		}
 	

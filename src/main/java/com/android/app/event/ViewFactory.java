@@ -10,6 +10,7 @@ import com.android.app.event.view.ViewChangePassword;
 import com.android.app.event.view.ViewContact;
 import com.android.app.event.view.ViewCorpList;
 import com.android.app.event.view.ViewDownloadManager;
+import com.android.app.event.view.ViewFavorites;
 import com.android.app.event.view.ViewFontSizeSet;
 import com.android.app.event.view.ViewForgetPwd;
 import com.android.app.event.view.ViewHome;
@@ -118,6 +119,9 @@ public class ViewFactory {
             case "download-manager":
             	mBaseView = new ViewDownloadManager(eventName,mContext);
             	break;
+            case "favorites":
+                mBaseView = new ViewFavorites(eventName, mContext);
+                break;
             case "user-qrcode":
                 mBaseView = new ViewUserQrCode(eventName,mContext);
                 break;

@@ -9,6 +9,8 @@ import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
+import com.android.app.ui.activity.PdfReadActivity;
+import com.android.framework.util.IntentUtil;
 import com.jalravel.umsapp.aphone.appid98.R;
 
 import java.io.ByteArrayOutputStream;
@@ -18,8 +20,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -161,10 +165,18 @@ public class FileUtil {
 	}
 
 	/**
-	 * Opens the file in an app that views its type. Nothing happens when no app can.
+	 * Opens the file: a PDF in the app's reader (PdfReadActivity), anything else in an app that views
+	 * its type. Nothing happens when no app can.
 	 */
 	public static void openFile(Context context, File file) {
 		String extension = getFileExtension(file.getName()).toLowerCase(Locale.US);
+		if ("pdf".equals(extension)) {
+			Map<String, String> data = new HashMap<String, String>();
+			data.put("type", "local");
+			data.put("url", file.getAbsolutePath());
+			IntentUtil.startActivity(context, PdfReadActivity.class, data);
+			return;
+		}
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		if (mimeType == null) {
 			mimeType = "*/*";

@@ -23,13 +23,13 @@ public class ActionDeleteFile extends BaseAction {
     @SuppressWarnings("unchecked")
     public ActionDeleteFile(String actionStr, Context mContext, Object data) {
         super(actionStr, mContext);
-        // The data's string form must be a JSON object holding "name"; the file is looked up only
-        // under LOCAL_PATH/<userId>/.
+        // The data's string form must be a JSON object holding "name"; the file is looked up in
+        // LOCAL_PATH/<userId>/Roc/, the folder file-down writes to and file-list reads.
         fileDetail = JSON.parseObject(data.toString(), Map.class);
         fileName = MapUtil.getString(fileDetail, "name");
 
         String userId = MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "userId");
-        folderPath = FileUtil.LOCAL_PATH + "/" + userId + "/";
+        folderPath = FileUtil.LOCAL_PATH + "/" + userId + "/Roc/";
     }
 
     @Override

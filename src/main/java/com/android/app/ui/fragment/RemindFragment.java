@@ -356,9 +356,9 @@ public class RemindFragment extends MyBaseFragment {
                 remindListData.addAll(tempRemindList);
                 refreshRemindHandler.sendEmptyMessage(0);
                 isRequestNextpageFinish = true;
-                // Saves only the new page, but SaveRemindListTask first deletes every stored
-                // remind for the member, so after this the local database holds just this page.
-                new SaveRemindListTask(tempRemindList).execute();
+                // SaveRemindListTask first deletes every stored remind for the member, so the
+                // whole loaded list is saved, not only the new page.
+                new SaveRemindListTask(remindListData).execute();
             }
         }
     };
