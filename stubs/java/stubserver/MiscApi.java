@@ -2,7 +2,9 @@
  * Replacement server standing in for the app's backend (for the tests and the start command):
  * workbench, home, sharing and QR lookup (server.md 1.7), version check and the APK (1.8),
  * statistics and logs (1.9, kept as received; a test reads them at /stub/received?kind=…),
- * location reports (api_0053) and file uploads (1.4; served back at /stub/files/…).
+ * location reports (api_0053) and file uploads (1.4; served back at /stub/files/…); object storage
+ * (5.5): OSS_STS hands out temporary credentials, PUT /<bucket>/<key> with them stores an object that
+ * GET serves back (the config's OSS_ENDPOINT is this server).
  */
 package stubserver;
 
@@ -25,6 +27,8 @@ class MiscApi {
 	private final ReplacementServer s;
 	private final Map<String, JSONArray> received = new HashMap<String, JSONArray>();
 	private final Map<String, String> qrCodes = new HashMap<String, String>();
+	private final Map<String, String> stsTokens = new HashMap<String, String>();
+	private final Map<String, byte[]> objects = new HashMap<String, byte[]>();
 
 	MiscApi(ReplacementServer s) {
 		this.s = s;
@@ -168,6 +172,36 @@ class MiscApi {
 			JSONObject o = ReplacementServer.ok();
 			o.put("data", received.getOrDefault(r.s("kind"), new JSONArray()));
 			return o;
+		});
+		s.routes.put("/api/OSS_STS", r -> { // temporary credentials for object storage, an hour long
+			JSONObject o = new JSONObject(true);
+			o.put("StatusCode", 200);
+			o.put("AccessKeyId", "STS." + Long.toHexString(s.random.nextLong()));
+			o.put("AccessKeySecret", Long.toHexString(s.random.nextLong()));
+			o.put("SecurityToken", Long.toHexString(s.random.nextLong()) + Long.toHexString(s.random.nextLong()));
+			java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+			o.put("Expiration", iso.format(new java.util.Date(System.currentTimeMillis() + 3600000L)));
+			stsTokens.put(o.getString("SecurityToken"), o.getString("AccessKeyId"));
+			return o;
+		});
+		s.routes.put("/flag-apps/", r -> { // the bucket: PUT with issued credentials stores, GET reads
+			String key = r.ex.getRequestURI().getPath();
+			if ("PUT".equals(r.ex.getRequestMethod())) {
+				String id = stsTokens.get(r.header("x-oss-security-token"));
+				if (id == null || !r.header("Authorization").startsWith("OSS " + id + ":")) {
+					throw new IllegalStateException("AccessDenied");
+				}
+				objects.put(key, r.body);
+				r.ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(r.body)) + "\"");
+				return new byte[0];
+			}
+			if (!objects.containsKey(key)) {
+				return ReplacementServer.err("404", "NoSuchKey");
+			}
+			String type = java.net.URLConnection.guessContentTypeFromName(key);
+			r.contentType = type == null ? "application/octet-stream" : type;
+			return objects.get(key);
 		});
 		s.routes.put("/api/APP_UPLOAD_FILE", this::upload);
 		s.routes.put("/api/CHAT_MESSAGE_UPLOAD", this::upload);

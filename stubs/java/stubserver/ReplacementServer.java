@@ -60,6 +60,7 @@ public class ReplacementServer {
 		public final JSONObject p = new JSONObject();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		public String contentType = "application/json;charset=UTF-8";
+		public byte[] body;
 
 		Req(HttpExchange ex) {
 			this.ex = ex;
@@ -141,17 +142,19 @@ public class ReplacementServer {
 			for (int n; (n = in.read(b)) > 0;) {
 				buf.write(b, 0, n);
 			}
-			byte[] body = buf.toByteArray();
+			byte[] body = r.body = buf.toByteArray();
 			String ct = r.header("Content-Type").toLowerCase();
 			String text = new String(body, StandardCharsets.UTF_8).trim();
 			if (ct.contains("multipart/form-data")) {
 				parseMultipart(r, body, r.header("Content-Type"));
+			} else if (ct.startsWith("image/") || ct.contains("octet-stream")) {
+				// a stored object's bytes (object storage PUT): kept as r.body only
 			} else if (text.startsWith("{")) {
 				r.p.putAll(JSON.parseObject(text));
 			} else {
 				parseForm(r, text);
 			}
-			Route route = routes.get(ex.getRequestURI().getPath().replaceFirst("^/stub/files/.*", "/stub/files/"));
+			Route route = routes.get(ex.getRequestURI().getPath().replaceFirst("^(/stub/files/|/flag-apps/).*", "$1"));
 			if (route == null) {
 				status = 404;
 				out = err("404", "no such endpoint: " + ex.getRequestURI().getPath());
@@ -365,6 +368,7 @@ public class ReplacementServer {
 			api.put(key, base + "/api/" + key);
 		}
 		api.put("upgrading_confirm", base + "/api/upgrading_confirm?id={id}");
+		api.put("OSS_ENDPOINT", base); // object storage: buckets are paths here (/flag-apps/…)
 		JSONObject doc = new JSONObject(true);
 		doc.put("errcode", "0");
 		doc.put("errmsg", "");

@@ -12,6 +12,8 @@ import com.android.app.global.UrlData;
 import com.android.app.ui.activity.InitActivity;
 import com.android.app.ui.activity.MyBaseActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
+import com.android.framework.manager.BaseManager;
+import com.android.util.MyPreference;
 import com.jalravel.umsapp.aphone.appid98.R;
 
 import java.util.concurrent.Callable;
@@ -37,6 +39,8 @@ public abstract class AppHarness {
 
 	@Before
 	public void startServer() throws Exception {
+		// 每个测试都像新装的应用：不沿用上一个测试（同一 JVM）登记的设置
+		BaseManager.addService(new MyPreference(RuntimeEnvironment.getApplication()));
 		base = server.start(0);
 		System.setProperty("stubs.server", base);
 		UrlData.setUrlData(base + "/api/init-config");

@@ -31,7 +31,7 @@ public class UserInfoRequestData extends BaseData {
     }
 
     /**
-     * Shows only the locally stored contact detail; nothing in this class calls requestUserInfo.
+     * Shows the locally stored contact detail first, then the server's user info.
      */
     @Override
     public void render() {
@@ -44,6 +44,7 @@ public class UserInfoRequestData extends BaseData {
             Map<String, Object> myDetailData = JSON.parseObject(contactDetailInof, Map.class);
             EventProcessor.getInstance().addAction("umsapp://data/user-info", myDetailData, mContext);
         }
+        requestUserInfo();
     }
 
     private void requestUserInfo() {

@@ -279,7 +279,7 @@ public class ImageForJs {
                         // before the result is handed on, so a later form upload starts with the
                         // flags false unless set again.
                         uploadComplete();
-                        String fileUrl = "http://oss-bucket.example/" + objectKey + urlName;
+                        String fileUrl = MapUtil.getString(UrlData.getUrlData(), "OSS_ENDPOINT") + "/flag-apps/" + objectKey + urlName;
                         LogUtil.d(ImageForJs.TAG, "WWW==oss ssssfileUrl:" + fileUrl);
                         if (photoEnum == PhotoUploadEnum.PHOTO_BACH) {
                             hasUploadList.add(fileUrl);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -55,6 +56,7 @@ import com.android.app.zxing.activity.CaptureActivity;
 import com.android.common.http.BaseUserTask;
 import com.android.common.http.HttpConfig;
 import com.android.custom.MainApp;
+import com.android.custom.MyManager;
 import com.android.custom.http.BaseHttpHandler;
 import com.android.custom.util.FileUtil;
 import com.android.custom.util.GetPathFromUri4kitkat;
@@ -140,6 +142,16 @@ public abstract class MyBaseActivity extends BaseActivity {
 			}
 		}
 	};
+
+	/**
+	 * 字体大小页设定的比例（fontSize）用于每个页面，重启后生效
+	 */
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		Configuration config = new Configuration(newBase.getResources().getConfiguration());
+		config.fontScale = MyManager.getMyPreference().read("fontSize", 1.0f);
+		super.attachBaseContext(newBase.createConfigurationContext(config));
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
