@@ -76,6 +76,7 @@ public class MeTest extends AppHarness {
 	/** Logged in as 李娜, on the me tab. */
 	static HomeActivity meTab() throws Exception {
 		HomeActivity home = open(HomeActivity.class, loginAs("13800000002", "pass1002"));
+		answer(home, "umsapp://data/workbench", "bizGroups"); // the first tab's server answer is in
 		((RadioButton) home.findViewById(R.id.rb_me)).performClick();
 		answer(home, "umsapp://data/me", "李娜", "研发部");
 		return home;

@@ -4,13 +4,16 @@ import static com.android.app.me.MeTest.call;
 import static com.android.app.me.MeTest.meTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,13 +24,18 @@ import com.android.app.ui.activity.FontSizeAcivity;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.InitActivity;
 import com.android.app.ui.activity.WorkDeskItemActivity;
+import com.android.app.ui.activity.webview.MyWebViewActivity;
 import com.android.app.ui.view.SetTextSizeView;
+import com.android.custom.util.FileUtil;
 import com.jalravel.umsapp.aphone.appid98.R;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -55,7 +63,6 @@ public class SettingsTest extends AppHarness {
 	@Test
 	public void fontSizeChosenInSettingsIsKeptAcrossTheRestart() throws Exception {
 		WorkDeskItemActivity settings = settingsPage();
-		assertEquals("设置", ((TextView) settings.findViewById(R.id.workbench_detail_title)).getText().toString());
 		call(settings, "umsapp://view/font-size", null);
 		FontSizeAcivity font = open(FontSizeAcivity.class, nextStarted());
 
@@ -78,5 +85,40 @@ public class SettingsTest extends AppHarness {
 		assertEquals(1.3f, reopened.getResources().getConfiguration().fontScale, 0.001f);
 		assertEquals(reopened.getResources().getColor(R.color.chat_item_file_size),
 				((TextView) reopened.findViewById(R.id.size_large)).getCurrentTextColor());
+	}
+
+	@Test
+	public void clearCacheInSettingsDeletesTheMembersFilesAndImages() throws Exception {
+		WorkDeskItemActivity settings = settingsPage();
+		File theme = new File(FileUtil.CURRENT_PATH + "/Government/1001_m1002/theme/html/me.html");
+		File image = new File(settings.getCacheDir(), "image/avatar");
+		for (File f : new File[] { theme, image }) {
+			f.getParentFile().mkdirs();
+			assertTrue(f.createNewFile());
+		}
+		call(settings, "umsapp://action/clear-cache", null);
+		assertFalse(theme.exists());
+		assertFalse(image.exists());
+		assertEquals("缓存已清除", lastToast());
+	}
+
+	@Test
+	public void settingsPageAndAPagesHeaderMenu() throws Exception {
+		WorkDeskItemActivity settings = settingsPage();
+		assertEquals("设置", ((TextView) settings.findViewById(R.id.workbench_detail_title)).getText().toString());
+		assertTrue(shadowOf((WebView) settings.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("settings.html"));
+
+		MyWebViewActivity info = MeTest.openFrom(settings, "umsapp://view/user-info", "user-info.html");
+		call(info, "umsapp://action/view-settings", "{\"style\":{\"header\":{\"optBtn\":{\"text\":\"更多\","
+				+ "\"actionBtns\":[{\"text\":\"更换头像\",\"action\":\"umsapp://action/upload-avatar\"}]}}}}");
+		TextView opt = info.findViewById(R.id.pop_btn_text);
+		assertEquals(View.VISIBLE, opt.getVisibility());
+		assertEquals("更多", opt.getText().toString());
+		opt.performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View item = menu.getContentView().findViewById(R.id.menu_item);
+		assertEquals("更换头像", ((TextView) item.findViewById(R.id.menu_text)).getText().toString());
+		item.performClick();
+		MeTest.answer(info, "onUmsappData(\"umsapp://action/upload-avatar\"");
 	}
 }
