@@ -43,7 +43,7 @@ public class MeTest extends AppHarness {
 	static WebView page(Activity screen) {
 		if (screen instanceof HomeActivity) {
 			for (Fragment f : ((HomeActivity) screen).getSupportFragmentManager().getFragments()) {
-				if (!f.isHidden() && f.getView() != null) {
+				if (!f.isHidden() && f.getView() != null && f.getView().findViewById(R.id.webview) != null) {
 					return (WebView) f.getView().findViewById(R.id.webview);
 				}
 			}
@@ -123,5 +123,19 @@ public class MeTest extends AppHarness {
 		try (InputStream in = new URL(avatar).openStream()) {
 			assertArrayEquals(png, in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void shareAppPageAndMyQrCode() throws Exception {
+		HomeActivity home = meTab();
+		call(home, "umsapp://view/share-app", null);
+		MyWebViewActivity share = open(MyWebViewActivity.class, nextStarted());
+		assertEquals(base + "/api/api_0036", shadowOf(page(share)).getLastLoadedUrl());
+		call(share, "umsapp://action/share-app", null);
+		answer(share, "umsapp://data/share-app", base + "/stub/download/umsapp-2.1.0.apk", "umsapp-install:2.1.0");
+
+		MyWebViewActivity qr = openFrom(home, "umsapp://view/user-qrcode", "user-qrcode.html");
+		call(qr, "umsapp://action/msession", null);
+		answer(qr, "umsapp://data/msession", "\"memberId\":\"m1002\"");
 	}
 }

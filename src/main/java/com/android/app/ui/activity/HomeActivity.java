@@ -10,6 +10,7 @@ import com.android.app.event.BasicProtocol;
 import com.android.app.event.EventProcessor;
 import com.android.app.global.Protocol;
 import com.android.app.manager.MessageManager;
+import com.android.app.manager.ProductUpdateManager;
 import com.android.app.model.event.HomeMenuEvent;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
 import com.android.framework.util.IntentUtil;
@@ -75,6 +76,8 @@ public class HomeActivity extends MyBaseActivity {
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		openFromIntent(getIntent());
+		// 产品更新说明（upgrading_check），有则弹出
+		new ProductUpdateManager(this, getFragmentHelper());
 	}
 
 	@Override
