@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.android.app.global.UrlData;
+import com.android.app.ui.activity.DemonstrateActivity;
 import com.android.app.ui.activity.InitActivity;
 import com.android.app.ui.activity.MyBaseActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
@@ -74,7 +75,12 @@ public abstract class AppHarness {
 	/** Starts the launcher and returns the intent of the screen it opens after the splash. */
 	public static Intent launch() throws Exception {
 		Robolectric.buildActivity(InitActivity.class).setup();
-		return nextStarted();
+		Intent next = nextStarted();
+		if (DemonstrateActivity.class.getName().equals(next.getComponent().getClassName())) { // a version's first start: the guide
+			open(DemonstrateActivity.class, next).findViewById(R.id.enter_btn).performClick();
+			next = nextStarted();
+		}
+		return next;
 	}
 
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {

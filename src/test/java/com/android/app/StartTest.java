@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.android.app.global.UrlData;
+import com.android.app.ui.activity.DemonstrateActivity;
 import com.android.app.ui.activity.InitActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
+import com.android.framework.manager.BaseManager;
 import com.android.framework.util.IntentUtil;
 import com.android.util.MapUtil;
+import com.android.util.MyPreference;
 import com.jalravel.umsapp.aphone.appid98.R;
 
 import java.util.Map;
@@ -44,6 +47,7 @@ public class StartTest {
 
 	@Test
 	public void launcherFetchesConfigAndOpensLogin() throws Exception {
+		BaseManager.addService(new MyPreference(RuntimeEnvironment.getApplication())); // a fresh install's settings
 		String base = server.start(0);
 		System.setProperty("stubs.server", base);
 		UrlData.setUrlData(base + "/api/init-config");
@@ -59,6 +63,14 @@ public class StartTest {
 		}
 
 		assertEquals(base + "/api/api_0001", MapUtil.getString(UrlData.getUrlData(), "api_0001"));
+		// 本版本第一次启动先看引导页，“立即体验”进登录页
+		assertEquals(DemonstrateActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(DemonstrateActivity.class, next).setup().get().findViewById(R.id.enter_btn).performClick();
+		next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
 		assertNotNull(next);
 		assertEquals(MyWebViewActivity.class.getName(), next.getComponent().getClassName());
 		String url = MapUtil.getString((Map<String, String>) IntentUtil.getData(next), "url");

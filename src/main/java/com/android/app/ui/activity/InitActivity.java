@@ -101,7 +101,10 @@ public class InitActivity extends MyBaseActivity {
         String readVersion = MyManager.getMyPreference().read("versionName", "");
         String curVersion = Utils.getVersionName(mContext);
         userInfo = UserInfoManager.getInstance().getUserInfo();
-        if (userInfo.isEmpty()) {
+        if (!readVersion.equals(curVersion)) {
+            // 本版本第一次启动（登录时记下版本）：先看引导页
+            handlerDelay.sendEmptyMessageDelayed(SARTSTRATE, duration);
+        } else if (userInfo.isEmpty()) {
             handlerDelay.sendEmptyMessageDelayed(SARTLOGIN, duration);
         } else {
             String check = MapUtil.getString(userInfo, "check");
