@@ -1,23 +1,22 @@
 package com.android.app.me;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static org.junit.Assert.assertArrayEquals;
-
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
-import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 
 import com.android.app.AppHarness;
 import com.android.app.global.Tag;
 import com.android.app.ui.activity.HomeActivity;
-import com.android.app.ui.activity.PickPictureTotalActivity;
 import com.android.app.ui.activity.MyBaseActivity;
+import com.android.app.ui.activity.PickPictureTotalActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
 import com.jalravel.umsapp.aphone.appid98.R;
 
@@ -26,7 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +33,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * 我的：我的页签显示服务器上的本人信息，个人信息、个人中心页
+ * 我的：我的页签显示服务器上的本人信息；个人信息、个人中心、换头像（对象存储）、分享应用、我的二维码
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends AppHarness {
 
 	/** The web view of the page on screen: a web view screen's, or the home tab's shown one. */
 	static WebView page(Activity screen) {
-		if (screen instanceof HomeActivity) {
-			for (Fragment f : ((HomeActivity) screen).getSupportFragmentManager().getFragments()) {
-				if (!f.isHidden() && f.getView() != null && f.getView().findViewById(R.id.webview) != null) {
-					return (WebView) f.getView().findViewById(R.id.webview);
-				}
+		for (Fragment f : screen instanceof HomeActivity ? ((HomeActivity) screen).getSupportFragmentManager().getFragments()
+				: new ArrayList<Fragment>()) {
+			View web = f.isHidden() || f.getView() == null ? null : f.getView().findViewById(R.id.webview);
+			if (web != null) {
+				return (WebView) web;
 			}
 		}
 		return (WebView) screen.findViewById(R.id.webView);
@@ -62,13 +61,8 @@ public class MeTest extends AppHarness {
 	static String answer(Activity screen, String... parts) throws Exception {
 		final String[] js = new String[1];
 		idleUntil(() -> {
-			js[0] = shadowOf(page(screen)).getLastEvaluatedJavascript();
-			for (String part : parts) {
-				if (js[0] == null || !js[0].contains(part)) {
-					return false;
-				}
-			}
-			return true;
+			js[0] = String.valueOf(shadowOf(page(screen)).getLastEvaluatedJavascript());
+			return Arrays.stream(parts).allMatch(js[0]::contains);
 		});
 		return js[0];
 	}
@@ -77,17 +71,16 @@ public class MeTest extends AppHarness {
 	static HomeActivity meTab() throws Exception {
 		HomeActivity home = open(HomeActivity.class, loginAs("13800000002", "pass1002"));
 		answer(home, "umsapp://data/workbench", "bizGroups"); // the first tab's server answer is in
-		((RadioButton) home.findViewById(R.id.rb_me)).performClick();
+		home.findViewById(R.id.rb_me).performClick();
 		answer(home, "umsapp://data/me", "李娜", "研发部");
 		return home;
 	}
 
-	/** The page calls a view; returns the web view screen it opens. */
+	/** The page calls a view; returns the web view screen it opens on that page. */
 	static MyWebViewActivity openFrom(Activity screen, String view, String page) throws Exception {
 		call(screen, view, null);
-		Intent next = nextStarted();
-		MyWebViewActivity opened = open(MyWebViewActivity.class, next);
-		assertTrue(shadowOf(page(opened)).getLastLoadedUrl(), shadowOf(page(opened)).getLastLoadedUrl().endsWith(page));
+		MyWebViewActivity opened = open(MyWebViewActivity.class, nextStarted());
+		assertTrue(shadowOf(page(opened)).getLastLoadedUrl().endsWith(page));
 		return opened;
 	}
 
@@ -115,7 +108,7 @@ public class MeTest extends AppHarness {
 		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
 		Files.write(picture.toPath(), png);
 		shadowOf(home).receiveResult(pick, Tag.RESULT_CODE_SELECT_PICTURE, new Intent().putStringArrayListExtra(
-				Tag.SELECT_PICTURELIST, new ArrayList<String>(Collections.singletonList(picture.getPath()))));
+				Tag.SELECT_PICTURELIST, new ArrayList<String>(Arrays.asList(picture.getPath()))));
 
 		String js = answer(home, "umsapp://data/load", base + "/flag-apps/umsapp/avatar/m1002");
 		String avatar = js.replaceAll("(?s).*\"avatar\":\"([^\"]+)\".*", "$1");

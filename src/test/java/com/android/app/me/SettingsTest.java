@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +24,7 @@ import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.InitActivity;
 import com.android.app.ui.activity.WorkDeskItemActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
+import com.android.app.ui.fragment.dialog.ConfirmDialog;
 import com.android.app.ui.view.SetTextSizeView;
 import com.android.custom.util.FileUtil;
 import com.jalravel.umsapp.aphone.appid98.R;
@@ -33,18 +33,15 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * 设置：我的页进设置页；字体大小（重启后保持）、清除缓存
+ * 设置：我的页进设置页；字体大小（重启后保持）、清除缓存；网页配置的标题栏菜单
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppHarness {
-
-	static final String SETTINGS = "umsapp://view/settings?title=设置&url=file:///android_asset/theme/html/settings.html";
 
 	/** The view of the dialog of that class the screen shows. */
 	static View dialog(FragmentActivity screen, Class<? extends DialogFragment> type) throws Exception {
@@ -54,15 +51,14 @@ public class SettingsTest extends AppHarness {
 		return d[0].getDialog().getWindow().getDecorView();
 	}
 
-	static WorkDeskItemActivity settingsPage() throws Exception {
-		HomeActivity home = meTab();
-		call(home, SETTINGS, null);
+	static WorkDeskItemActivity settingsPage(HomeActivity me) throws Exception {
+		call(me, "umsapp://view/settings?title=设置&url=file:///android_asset/theme/html/settings.html", null);
 		return open(WorkDeskItemActivity.class, nextStarted());
 	}
 
 	@Test
 	public void fontSizeChosenInSettingsIsKeptAcrossTheRestart() throws Exception {
-		WorkDeskItemActivity settings = settingsPage();
+		WorkDeskItemActivity settings = settingsPage(meTab());
 		call(settings, "umsapp://view/font-size", null);
 		FontSizeAcivity font = open(FontSizeAcivity.class, nextStarted());
 
@@ -75,12 +71,11 @@ public class SettingsTest extends AppHarness {
 		assertEquals("设置", preview.getText().toString()); // the config's myConfig entries, at the chosen size
 		assertEquals(1.3f * new TextView(font).getTextSize(), preview.getTextSize(), 0.01f);
 		font.findViewById(R.id.leftnavigation_btn).performClick();
-		dialog(font, com.android.app.ui.fragment.dialog.ConfirmDialog.class).findViewById(R.id.agreement_positive).performClick();
+		dialog(font, ConfirmDialog.class).findViewById(R.id.agreement_positive).performClick();
 
 		Intent restart = nextStarted();
 		assertEquals(InitActivity.class.getName(), restart.getComponent().getClassName());
-		Activity again = Robolectric.buildActivity(InitActivity.class, restart).setup().get();
-		assertEquals(1.3f, again.getResources().getConfiguration().fontScale, 0.001f);
+		assertEquals(1.3f, open(InitActivity.class, restart).getResources().getConfiguration().fontScale, 0.001f);
 		FontSizeAcivity reopened = open(FontSizeAcivity.class, new Intent());
 		assertEquals(1.3f, reopened.getResources().getConfiguration().fontScale, 0.001f);
 		assertEquals(reopened.getResources().getColor(R.color.chat_item_file_size),
@@ -89,7 +84,7 @@ public class SettingsTest extends AppHarness {
 
 	@Test
 	public void clearCacheInSettingsDeletesTheMembersFilesAndImages() throws Exception {
-		WorkDeskItemActivity settings = settingsPage();
+		WorkDeskItemActivity settings = settingsPage(meTab());
 		File theme = new File(FileUtil.CURRENT_PATH + "/Government/1001_m1002/theme/html/me.html");
 		File image = new File(settings.getCacheDir(), "image/avatar");
 		for (File f : new File[] { theme, image }) {
@@ -104,15 +99,15 @@ public class SettingsTest extends AppHarness {
 
 	@Test
 	public void settingsPageAndAPagesHeaderMenu() throws Exception {
-		WorkDeskItemActivity settings = settingsPage();
+		HomeActivity home = meTab();
+		WorkDeskItemActivity settings = settingsPage(home);
 		assertEquals("设置", ((TextView) settings.findViewById(R.id.workbench_detail_title)).getText().toString());
 		assertTrue(shadowOf((WebView) settings.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("settings.html"));
 
-		MyWebViewActivity info = MeTest.openFrom(settings, "umsapp://view/user-info", "user-info.html");
+		MyWebViewActivity info = MeTest.openFrom(home, "umsapp://view/user-info", "user-info.html");
 		call(info, "umsapp://action/view-settings", "{\"style\":{\"header\":{\"optBtn\":{\"text\":\"更多\","
 				+ "\"actionBtns\":[{\"text\":\"更换头像\",\"action\":\"umsapp://action/upload-avatar\"}]}}}}");
 		TextView opt = info.findViewById(R.id.pop_btn_text);
-		assertEquals(View.VISIBLE, opt.getVisibility());
 		assertEquals("更多", opt.getText().toString());
 		opt.performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

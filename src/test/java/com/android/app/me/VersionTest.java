@@ -81,7 +81,7 @@ public class VersionTest extends AppHarness {
 	@Test
 	public void mandatoryUpgradeOnTheAboutPageOpensTheApk() throws Exception {
 		serverVersions("2.1.0", "2.0.1");
-		WorkDeskItemActivity settings = SettingsTest.settingsPage();
+		WorkDeskItemActivity settings = SettingsTest.settingsPage(meTab());
 		call(settings, "umsapp://action/version", null);
 		MyWebViewActivity about = open(MyWebViewActivity.class, nextStarted());
 		assertTrue(shadowOf(MeTest.page(about)).getLastLoadedUrl().endsWith("version.html"));
