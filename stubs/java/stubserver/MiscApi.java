@@ -3,7 +3,8 @@
  * workbench, home, sharing and QR lookup (server.md 1.7), version check and the APK (1.8),
  * statistics and logs (1.9, kept as received; a test reads them at /stub/received?kind=…),
  * location reports (api_0053) and file uploads (1.4; served back at /stub/files/…); the workbench
- * apps' pages (/stub/page/…), object storage (OSS_STS, PUT /flag-apps/…), a payment order backend and
+ * apps' pages (/stub/page/…), object storage (OSS_STS hands out temporary credentials; a PUT to /flag-apps/<key> made with them
+ * is kept and served back by GET; the config's OSS_ENDPOINT is this server), a payment order backend and
  * the files the download manager fetches (/stub/download/report.pdf, a PDF of REPORT_PAGES pages, and notes.txt).
  */
 package stubserver;
@@ -30,7 +31,8 @@ class MiscApi {
 	private final ReplacementServer s;
 	private final Map<String, JSONArray> received = new HashMap<String, JSONArray>();
 	private final Map<String, String> qrCodes = new HashMap<String, String>();
-	private final java.util.Set<String> ossTokens = new java.util.HashSet<String>();
+	private final Map<String, String> stsTokens = new HashMap<String, String>();
+	private final Map<String, byte[]> objects = new HashMap<String, byte[]>();
 
 	MiscApi(ReplacementServer s) {
 		this.s = s;
@@ -220,26 +222,36 @@ class MiscApi {
 				});
 			}
 		}
-		s.routes.put("/api/OSS_STS", r -> { // object storage: temporary credentials, each with its own security token
+		s.routes.put("/api/OSS_STS", r -> { // temporary credentials for object storage, an hour long
 			JSONObject o = new JSONObject(true);
 			o.put("StatusCode", 200);
-			o.put("AccessKeyId", "STS.stub");
+			o.put("AccessKeyId", "STS." + Long.toHexString(s.random.nextLong()));
 			o.put("AccessKeySecret", Long.toHexString(s.random.nextLong()));
-			o.put("SecurityToken", Long.toHexString(s.random.nextLong()));
-			o.put("Expiration", java.time.Instant.now().plusSeconds(3600).toString().replaceFirst("\\.\\d+", ""));
-			ossTokens.add(o.getString("SecurityToken"));
+			o.put("SecurityToken", Long.toHexString(s.random.nextLong()) + Long.toHexString(s.random.nextLong()));
+			java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+			o.put("Expiration", iso.format(new java.util.Date(System.currentTimeMillis() + 3600000L)));
+			stsTokens.put(o.getString("SecurityToken"), o.getString("AccessKeyId"));
 			return o;
 		});
-		s.routes.put("/flag-apps/", r -> { // object storage: PUT of the bucket the app uploads to (path style), with an issued token
-			if (!ossTokens.contains(r.header("x-oss-security-token"))) {
-				r.contentType = "application/xml";
-				return "<Error><Code>InvalidAccessKeyId</Code></Error>".getBytes(StandardCharsets.UTF_8);
+		s.routes.put("/flag-apps/", r -> { // the bucket: PUT with issued credentials stores, GET reads
+			String key = r.ex.getRequestURI().getPath();
+			if ("PUT".equals(r.ex.getRequestMethod())) {
+				String id = stsTokens.get(r.header("x-oss-security-token"));
+				if (id == null || !r.header("Authorization").startsWith("OSS " + id + ":")) {
+					throw new IllegalStateException("AccessDenied");
+				}
+				objects.put(key, r.body);
+				keep("oss", key.substring("/flag-apps/".length()));
+				r.ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(r.body)) + "\"");
+				return new byte[0];
 			}
-			String key = r.ex.getRequestURI().getPath().substring("/flag-apps/".length());
-			keep("oss", key);
-			s.store(r.body, key.substring(key.lastIndexOf('/') + 1));
-			r.ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(r.body)) + "\"");
-			return new byte[0];
+			if (!objects.containsKey(key)) {
+				return ReplacementServer.err("404", "NoSuchKey");
+			}
+			String type = java.net.URLConnection.guessContentTypeFromName(key);
+			r.contentType = type == null ? "application/octet-stream" : type;
+			return objects.get(key);
 		});
 		s.routeMe("/stub/pay/order", (r, me) -> { // a workbench app's payment backend: the order string to pay
 			if (r.s("orderId").isEmpty()) {

@@ -59,8 +59,8 @@ public class ReplacementServer {
 		public final HttpExchange ex;
 		public final JSONObject p = new JSONObject();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
-		public byte[] body;
 		public String contentType = "application/json;charset=UTF-8";
+		public byte[] body;
 
 		Req(HttpExchange ex) {
 			this.ex = ex;
@@ -149,12 +149,14 @@ public class ReplacementServer {
 				// an object storage upload: the object is the body (r.body)
 			} else if (ct.contains("multipart/form-data")) {
 				parseMultipart(r, body, r.header("Content-Type"));
+			} else if (ct.startsWith("image/") || ct.contains("octet-stream")) {
+				// a stored object's bytes (object storage PUT): kept as r.body only
 			} else if (text.startsWith("{")) {
 				r.p.putAll(JSON.parseObject(text));
 			} else {
 				parseForm(r, text);
 			}
-			Route route = routes.get(ex.getRequestURI().getPath().replaceFirst("^/(stub/files|flag-apps)/.*", "/$1/"));
+			Route route = routes.get(ex.getRequestURI().getPath().replaceFirst("^(/stub/files/|/flag-apps/).*", "$1"));
 			if (route == null) {
 				status = 404;
 				out = err("404", "no such endpoint: " + ex.getRequestURI().getPath());
@@ -368,6 +370,7 @@ public class ReplacementServer {
 			api.put(key, base + "/api/" + key);
 		}
 		api.put("upgrading_confirm", base + "/api/upgrading_confirm?id={id}");
+		api.put("OSS_ENDPOINT", base); // object storage: buckets are paths here (/flag-apps/…)
 		JSONObject doc = new JSONObject(true);
 		doc.put("errcode", "0");
 		doc.put("errmsg", "");

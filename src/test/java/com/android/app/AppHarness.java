@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.android.app.global.UrlData;
+import com.android.app.ui.activity.DemonstrateActivity;
 import com.android.app.ui.activity.InitActivity;
 import com.android.app.ui.activity.MyBaseActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
+import com.android.framework.manager.BaseManager;
+import com.android.util.MyPreference;
 import com.jalravel.umsapp.aphone.appid98.R;
 
 import java.util.concurrent.Callable;
@@ -37,6 +40,8 @@ public abstract class AppHarness {
 
 	@Before
 	public void startServer() throws Exception {
+		// 每个测试都像新装的应用：不沿用上一个测试（同一 JVM）登记的设置
+		BaseManager.addService(new MyPreference(RuntimeEnvironment.getApplication()));
 		base = server.start(0);
 		System.setProperty("stubs.server", base);
 		UrlData.setUrlData(base + "/api/init-config");
@@ -70,7 +75,12 @@ public abstract class AppHarness {
 	/** Starts the launcher and returns the intent of the screen it opens after the splash. */
 	public static Intent launch() throws Exception {
 		Robolectric.buildActivity(InitActivity.class).setup();
-		return nextStarted();
+		Intent next = nextStarted();
+		if (DemonstrateActivity.class.getName().equals(next.getComponent().getClassName())) { // a version's first start: the guide
+			open(DemonstrateActivity.class, next).findViewById(R.id.enter_btn).performClick();
+			next = nextStarted();
+		}
+		return next;
 	}
 
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {

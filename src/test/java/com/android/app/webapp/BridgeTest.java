@@ -159,7 +159,7 @@ public class BridgeTest extends WebAppCase {
 		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
 		result(app, pick, Tag.RESULT_CODE_SELECT_PICTURE, new Intent().putStringArrayListExtra(Tag.SELECT_PICTURELIST, new ArrayList<>(Arrays.asList(picture.getPath()))));
 		JSONArray photos = (JSONArray) answer(app, "umsapp://data/photo");
-		assertTrue(photos.getString(0), photos.getString(0).matches("http://oss-bucket.example/umsapp/photo/m1001\\d+p.jpg"));
+		assertTrue(photos.getString(0), photos.getString(0).matches(base + "/flag-apps/umsapp/photo/m1001\\d+p.jpg"));
 		assertEquals("umsapp/photo/" + photos.getString(0).substring(photos.getString(0).lastIndexOf('/') + 1), received("oss").getJSONArray("data").getString(0));
 
 		// 录音：结束时网页收到文件和时长，上传后收到地址
