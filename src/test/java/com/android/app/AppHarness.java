@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.android.app.db.ContactsDB;
+import com.android.app.db.GlobalDB;
+import com.android.app.db.MyDataBase;
 import com.android.app.global.UrlData;
 import com.android.app.ui.activity.DemonstrateActivity;
 import com.android.app.ui.activity.InitActivity;
@@ -17,6 +20,8 @@ import com.android.framework.manager.BaseManager;
 import com.android.util.MyPreference;
 import com.jalravel.umsapp.aphone.appid98.R;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +47,14 @@ public abstract class AppHarness {
 	public void startServer() throws Exception {
 		// 每个测试都像新装的应用：不沿用上一个测试（同一 JVM）登记的设置
 		BaseManager.addService(new MyPreference(RuntimeEnvironment.getApplication()));
+		for (Class<?> single : new Class<?>[] { GlobalDB.class, MyDataBase.class, ContactsDB.class }) { // 及其数据库
+			for (Field f : single.getDeclaredFields()) {
+				if (f.getType() == single && Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 		base = server.start(0);
 		System.setProperty("stubs.server", base);
 		UrlData.setUrlData(base + "/api/init-config");

@@ -178,11 +178,13 @@ public class RemindTest extends AppHarness {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // 周会, sent to four
 		RemindDetail detail = open(RemindDetail.class, nextStarted());
 		ListView groups = (ListView) detail.findViewById(R.id.remind_detail_list);
-		idleUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
 		String[] titles = new String[3];
-		for (int i = 0; i < 3; i++) {
-			titles[i] = ((TextView) groups.getAdapter().getView(i, null, groups).findViewById(R.id.detail_name)).getText().toString();
-		}
+		idleUntil(() -> { // the stored detail is shown first (empty here), then the server's
+			for (int i = 0; groups.getAdapter() != null && groups.getAdapter().getCount() == 3 && i < 3; i++) {
+				titles[i] = ((TextView) groups.getAdapter().getView(i, null, groups).findViewById(R.id.detail_name)).getText().toString();
+			}
+			return titles[2] != null && !titles[2].contains("0");
+		});
 		assertTrue(titles[0], titles[0].contains("2")); // m1004, m1005
 		assertTrue(titles[1], titles[1].contains("3"));
 		assertTrue(titles[2], titles[2].contains("1")); // m1002

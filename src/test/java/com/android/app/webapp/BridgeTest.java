@@ -260,7 +260,7 @@ public class BridgeTest extends WebAppCase {
 		// 定位：位置来自系统的定位服务
 		shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		assertEquals("", ask(app, "umsapp://action/get_permissions?type=about_location_permissions", null, "umsapp://data/result"));
-		LocationManager locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE); // 页面的上下文（带字体比例）自有定位服务
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLongitude(116.39);
@@ -276,6 +276,7 @@ public class BridgeTest extends WebAppCase {
 		Intent service = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(MyLocationService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(MyLocationService.class, service).create().startCommand(0, 1);
+		locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).simulateLocation(here);
 		idleUntil(() -> !received("api_0053").getJSONArray("data").isEmpty());
 		assertEquals("116.39", received("api_0053").getJSONArray("data").getJSONObject(0).getString("x"));

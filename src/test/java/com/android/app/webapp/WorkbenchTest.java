@@ -65,7 +65,7 @@ public class WorkbenchTest extends WebAppCase {
 		call(home, "umsapp://view/webview?url=umsapp://view/meeting", null);
 		assertEquals("com.android.meeting.activity.MeetingMainActivity", nextStarted().getComponent().getClassName());
 		call(home, "umsapp://view/webview?from=home&url=" + URLEncoder.encode(url, "UTF-8"), null);
-		idleUntil(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> !f.isHidden() && f.getView() != null
+		idleUntil(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> !f.isHidden() && f.getView() != null && f.getView().findViewById(R.id.webview) != null // 不算产品更新说明的对话框
 				&& url.equals(shadowOf((WebView) f.getView().findViewById(R.id.webview)).getLastLoadedUrl())));
 	}
 
