@@ -1,9 +1,9 @@
 /*
  * Replacement server standing in for the app's backend (for the tests and the start command):
  * the corporation's contacts (server.md 1.3) and the member's avatar (1.4), from the seed's
- * departments and members. The contact database zip holds contacts.sqlite with the tables ContactsDB
- * reads (corp_user, corp_department, corp_department_user); it is written by the sqlite3 command-line
- * tool from CSV files (.import), so no SQL carries values.
+ * departments, members and stars (who starred whom). The contact database zip holds contacts.sqlite
+ * with the tables ContactsDB reads (corp_user, corp_department, corp_department_user); it is written
+ * by the sqlite3 command-line tool from CSV files (.import), so no SQL carries values.
  */
 package stubserver;
 
@@ -35,6 +35,10 @@ class ContactsApi {
 
 	ContactsApi(ReplacementServer s) {
 		this.s = s;
+		JSONObject seeded = s.seed.getJSONObject("stars");
+		for (String member : seeded == null ? new java.util.HashSet<String>() : seeded.keySet()) {
+			stars.put(member, new LinkedHashSet<String>(seeded.getJSONArray(member).toJavaList(String.class)));
+		}
 	}
 
 	static String pinyin(String text) {

@@ -9,6 +9,7 @@ import com.android.common.http.HttpController;
 import com.android.common.http.TaskFactory;
 import com.android.common.http.task.HttpAsyncTask;
 import com.android.custom.MainApp;
+import com.android.custom.MyManager;
 import com.android.custom.http.BaseHttpHandler;
 import com.android.util.IoUtil;
 import com.android.util.MapUtil;
@@ -44,6 +45,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -114,6 +116,11 @@ public class ContactDownloadManager
 
     public void downloadContact()
     {
+        httpPost = new HttpPost(requestContactUrl);
+        params = ObjectFactory.<NameValuePair> newArrayList();
+        params.add(new BasicNameValuePair("memberId", MapUtil.getString(userInfo, "memberId")));
+        params.add(new BasicNameValuePair("corpId", MapUtil.getString(userInfo, "corpId")));
+        requestContactVersion();
     }
 
     /**
@@ -144,7 +151,7 @@ public class ContactDownloadManager
                     // The length is captured because writeFile refuses to write when it stays -1.
                     for (Header header : contactHead)
                     {
-                        if ("Content-Length".equals(header.getName()))
+                        if ("Content-Length".equalsIgnoreCase(header.getName()))
                         {
                             String value = header.getValue();
                             if (value != null && !"".equals(value))
@@ -345,6 +352,8 @@ public class ContactDownloadManager
             Map<String, String> userInfo = UserInfoManager.getInstance().getUserInfo();
             userInfo.put(contactVersionKey, contactVersionNew);
             UserInfoManager.getInstance().reSetUserInfo(MainApp.getApp(), userInfo);
+            // 通讯录已重建，通讯录页签再显示时重新载入
+            MyManager.getMyPreference().write("contactChangeFlag", true);
 
             // Success is reported before the star list is fetched. Errors from the star step never
             // reach the callback.

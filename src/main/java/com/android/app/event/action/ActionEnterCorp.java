@@ -72,15 +72,8 @@ public class ActionEnterCorp extends BaseAction {
                 EventProcessor.getInstance(MainApp.getApp())
                         .addAction("umsapp://action/start-locate", MainApp.getApp());
 
-                // Message 4 hides the loading view; every path out of this handler sends it,
-                // including the exception path.
-                showLoadingHandler.sendEmptyMessage(4);
-                Protocol.clearFragmentTag();
-                Intent intent = new Intent(mContext, HomeActivity.class);
-                // The task is cleared so that Back cannot return to the screen used to pick a
-                // company.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                mContext.startActivity(intent);
+                // 下载通讯录，成功或失败都进入主页（downContactCallBack）
+                downContact();
             } else {
                 //进入公司失败
                 showLoadingHandler.sendEmptyMessage(4);

@@ -11,6 +11,7 @@ import com.android.app.event.EventProcessor;
 import com.android.app.global.Protocol;
 import com.android.app.manager.MessageManager;
 import com.android.app.model.event.HomeMenuEvent;
+import com.android.app.model.event.MyEventMessage;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
 import com.android.framework.util.IntentUtil;
 import com.android.util.MapUtil;
@@ -102,6 +103,18 @@ public class HomeActivity extends MyBaseActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onHomeMenuEvent(HomeMenuEvent event) {
 		selectTab(event.getIndex());
+	}
+
+	/**
+	 * 网页 navigateToHome 要求刷新（事件 3000）时，把搜索值交给当前页面
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onNavigateToHome(MyEventMessage<String> message) {
+		if (message.getCode() == 3000) {
+			Map<String, String> data = ObjectFactory.newHashMap();
+			data.put("searchValue", message.getData());
+			requestTOJs("umsapp://data/navigateToHome", data);
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -238,6 +238,8 @@ public class ContactsFragment extends MyBaseFragment {
 		initContactLayout();
 		groupList = ObjectFactory.newArrayList();
 		asyncQuery = new MyAsyncQueryHandler(mContext.getContentResolver());
+		// 新建的页签还没有列表：onResume 时从库里载入一次
+		MyManager.getMyPreference().write("contactChangeFlag", true);
 		// Starts the local contacts query here. Local data arrives later in
 		// MyAsyncQueryHandler.onQueryComplete, not during initData.
 		initQuery();
