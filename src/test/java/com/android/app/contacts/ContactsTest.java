@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProviderOperation;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -22,15 +28,22 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.android.app.AppHarness;
 import com.android.app.home.HomeTest;
+import com.android.app.db.ContactsDB;
 import com.android.app.manager.UserInfoManager;
 import com.android.app.ui.activity.ContactDetailActivity;
 import com.android.app.ui.activity.ContactStructureNewActivity;
 import com.android.app.ui.activity.GroupDetailActivity;
+import com.android.app.ui.activity.CreateGroupChatActivity;
 import com.android.app.ui.activity.HomeActivity;
+import com.android.app.ui.activity.LocalContactActivity;
+import com.android.app.ui.activity.SearchActivity;
+import com.android.app.ui.activity.webview.MyWebViewActivity;
+import com.android.app.ui.adapter.SearchContactsAdapter;
 import com.android.app.ui.fragment.ContactsNewFragment;
 import com.android.common.http.HttpConfig;
 import com.android.framework.util.IntentUtil;
 import com.android.util.MapUtil;
+import androidx.recyclerview.widget.RecyclerView;
 import com.jalravel.umsapp.aphone.appid98.R;
 
 import java.io.InputStream;
@@ -40,6 +53,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -107,6 +121,12 @@ public class ContactsTest extends AppHarness {
 		assertEquals(3, index.getPositionForSection(12)); // L: 李娜
 		assertEquals(3, index.getPositionForSection(13)); // M: none, the letter before
 		assertEquals(6, index.getPositionForSection(26)); // Z: 张伟
+
+		// 服务器上的通讯录变了（王明换了头像），网页要求更新通讯录：版本不同，重新下载
+		server("/api/MEMBER_UPLOAD_AVATAR", "avatar=" + base + "/stub/files/1/a.png");
+		HomeTest.tap(home, R.id.rb_workbench);
+		HomeTest.shownPageCalls(home, "umsapp://action/update-contact");
+		idleUntil(() -> ContactsDB.getInstance(home).selectContactBymemberId("m1001").get("avatar").endsWith("a.png"));
 	}
 
 	@Test
@@ -131,6 +151,9 @@ public class ContactsTest extends AppHarness {
 		Intent detail = nextStarted();
 		assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("m1003", MapUtil.getString((Map<?, ?>) IntentUtil.getData(detail), "contactId"));
+		HomeTest.tap(home, R.id.rb_workbench);
+		HomeTest.shownPageCalls(home, "umsapp://action/enter-dept"); // the member's own department
+		assertEquals("总经办", text(open(GroupDetailActivity.class, nextStarted()), R.id.group_name));
 	}
 
 	static View rowView(HomeActivity home, int row) {
@@ -155,19 +178,37 @@ public class ContactsTest extends AppHarness {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** The member's stars as the server keeps them (api_0058 with the app's token). */
-	String serverStars() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + "/api/api_0058").openConnection();
+	/** A call to the server as the logged-in member (the app's token); returns its data. */
+	String server(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
 		c.setRequestProperty("ACCESSTOKEN", HttpConfig.clientHeaderMap.get("ACCESSTOKEN"));
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = c.getInputStream()) {
 			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("data");
 		}
 	}
 
+	/** Opens a page of the app as MyWebViewActivity, lets it finish loading and returns it. */
+	static MyWebViewActivity page(Intent intent) throws Exception {
+		MyWebViewActivity page = open(MyWebViewActivity.class, intent);
+		WebView view = (WebView) page.findViewById(R.id.webView);
+		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+		return page;
+	}
+
+	/** The last answer the page's onUmsappData received, once it is the given event. */
+	static String answer(Activity page, String event) throws Exception {
+		WebView view = (WebView) page.findViewById(R.id.webView);
+		idleUntil(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).contains("\"" + event + "\""));
+		return shadowOf(view).getLastEvaluatedJavascript();
+	}
+
 	@Test
-	public void detailShowsTheMemberAndItsIconsCallTextAndMailIt() throws Exception {
+	public void detailShowsTheMemberFromTheDatabaseOrTheServerNativelyAndAsPages() throws Exception {
 		phoneBook();
-		ContactDetailActivity detail = detailOf(contactsTab(), 6);
+		HomeActivity home = contactsTab();
+		ContactDetailActivity detail = detailOf(home, 6);
 		assertEquals("张伟", text(detail, R.id.contact_name));
 		assertEquals("13800000003", text(detail, R.id.mobile_num));
 		assertEquals("zhangwei@example.com", text(detail, R.id.email_account));
@@ -175,6 +216,32 @@ public class ContactsTest extends AppHarness {
 		assertEquals("工程师", ((TextView) ext.getChildAt(0).findViewById(R.id.property_value)).getText());
 		assertEquals("010-60008003", ((TextView) ext.getChildAt(1).findViewById(R.id.property_value)).getText());
 
+		// 从会话进入：本地库不用，按 memberId 向服务器要详情（api_0016）
+		Intent fromRoom = new Intent(home, ContactDetailActivity.class);
+		IntentUtil.setData(fromRoom, new HashMap<String, String>(Map.of("memberId", "m1004", "enterdetail", "room")));
+		ContactDetailActivity member = open(ContactDetailActivity.class, fromRoom);
+		idleUntil(() -> text(member, R.id.contact_name).equals("刘芳"));
+		assertEquals("liufang@example.com", text(member, R.id.email_account));
+
+		// 网页形式：联系人详情页与个人中心页
+		HomeTest.tap(home, R.id.rb_workbench);
+		HomeTest.shownPageCalls(home, "umsapp://view/contact-detail?contactId=m1002&memberId=m1002");
+		MyWebViewActivity page = page(nextStarted());
+		String load = answer(page, "umsapp://data/load");
+		assertTrue(load, load.contains("李娜") && load.contains("13800000002"));
+		HomeTest.shownPageCalls(home, "umsapp://view/user-center");
+		MyWebViewActivity me = page(nextStarted());
+		idleUntil(() -> answer(me, "umsapp://data/load").contains("星河科技")); // the server's detail carries the corp
+		assertTrue(answer(me, "umsapp://data/load").contains("王明"));
+		pageCalls(me, "umsapp://action/header-detail", null);
+		assertTrue(answer(me, "umsapp://data/header-detail").contains("bgColor"));
+	}
+
+	@Test
+	public void callTextAndMailHandTheSystemTheContactsNumberOrAddress() throws Exception {
+		phoneBook();
+		HomeActivity home = contactsTab();
+		ContactDetailActivity detail = detailOf(home, 6);
 		detail.findViewById(R.id.mobile_icon).performClick();
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL + " tel:13800000003", call.getAction() + " " + call.getDataString());
@@ -183,6 +250,19 @@ public class ContactsTest extends AppHarness {
 		detail.findViewById(R.id.mail_icon).performClick();
 		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("zhangwei@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		// 联系人详情页上的同样三个动作
+		HomeTest.tap(home, R.id.rb_workbench);
+		HomeTest.shownPageCalls(home, "umsapp://view/contact-detail?contactId=m1004&memberId=m1004");
+		MyWebViewActivity page = page(nextStarted());
+		pageCalls(page, "umsapp://action/dial?mobile=13800000004", null);
+		Intent dial = nextStarted();
+		assertEquals(Intent.ACTION_DIAL + " tel:13800000004", dial.getAction() + " " + dial.getDataString());
+		pageCalls(page, "umsapp://action/send-sms?mobile=13800000004", null);
+		assertEquals("13800000004", nextStarted().getStringExtra("address"));
+		pageCalls(page, "umsapp://action/email?mobile=liufang@example.com", null);
+		mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("liufang@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	@Test
@@ -195,19 +275,80 @@ public class ContactsTest extends AppHarness {
 		star.performClick();
 		assertTrue(star.isChecked());
 		assertEquals("收藏成功", lastToast());
-		idleUntil(() -> serverStars().contains("m1003"));
+		idleUntil(() -> server("/api/api_0058", "").contains("m1003"));
 		detail.finish();
 		HomeTest.tap(home, R.id.rb_message);
 		HomeTest.tap(home, R.id.rb_contact);
 		idleUntil(() -> names(list(home)).toString().equals("[张伟, 陈强, 陈强, 李娜, 刘芳, 王明, 张伟]"));
 
-		detail = detailOf(home, 1);
-		star = (CheckBox) detail.findViewById(R.id.contact_favorite);
-		assertTrue(star.isChecked());
-		star.performClick();
-		assertFalse(star.isChecked());
+		// 再点一次，这回在联系人详情页上（fav-member）：取消
+		HomeTest.tap(home, R.id.rb_workbench);
+		HomeTest.shownPageCalls(home, "umsapp://view/contact-detail?contactId=m1003&memberId=m1003");
+		pageCalls(page(nextStarted()), "umsapp://action/fav-member?contactId=m1003", null);
 		assertEquals("已取消收藏", lastToast());
-		idleUntil(() -> serverStars().equals("[\"m1005\"]"));
+		assertFalse(ContactsDB.getInstance(home).isCollect("m1003"));
+		idleUntil(() -> server("/api/api_0058", "").equals("[\"m1005\"]"));
+	}
+
+	@Test
+	public void searchFindsMembersInTheLocalDatabaseAndOnTheServerAndShowsWhenNothingMatches() throws Exception {
+		HomeActivity home = contactsTab();
+		View tab = HomeTest.shown(home).getView();
+		EditText local = (EditText) tab.findViewById(R.id.et_search_keyword);
+		ListView found = (ListView) tab.findViewById(R.id.myListView_contactSearch);
+		local.setText("ln"); // 李娜's initials
+		assertEquals(View.VISIBLE, found.getVisibility());
+		assertEquals(1, rows(found).getCount());
+		assertEquals("李娜", ((TextView) rows(found).getView(0, null, found).findViewById(R.id.account_name)).getText());
+		local.setText("xyz");
+		assertEquals(0, rows(found).getCount());
+
+		HomeTest.tap(home, R.id.rb_workbench);
+		HomeTest.shownPageCalls(home, "umsapp://view/search");
+		SearchActivity search = open(SearchActivity.class, nextStarted());
+		EditText keyword = (EditText) search.findViewById(R.id.et_search_keyword);
+		SearchContactsAdapter hits = (SearchContactsAdapter) ((RecyclerView) search.findViewById(R.id.rv_search_contacts)).getAdapter();
+		keyword.setText("zhang");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idleUntil(() -> hits.getData().size() == 1);
+		assertEquals("张伟", hits.getData().get(0).getName());
+		keyword.setText("xyz");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idleUntil(() -> hits.getData().isEmpty());
+		assertEquals(1, hits.getItemCount()); // the empty view
+	}
+
+	@Test
+	public void phoneContactsAreListedAndMembersGoIntoThePhoneBook() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		phoneBook();
+		HomeActivity home = contactsTab();
+		HomeTest.tap(home, R.id.rb_workbench);
+		HomeTest.shownPageCalls(home, "umsapp://view/contact-detail?contactId=m1003&memberId=m1003");
+		MyWebViewActivity page = page(nextStarted());
+		pageCalls(page, "umsapp://action/save-member?name=张伟&mobile=13800000003&email=zhangwei@example.com", null);
+		assertEquals("已添加到本地通讯录", lastToast());
+		List<ContentProviderOperation> saved = shadowOf(page.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+		assertEquals(4, saved.size()); // the raw contact, its name, number and e-mail
+		assertTrue(saved.toString(), saved.toString().contains("张伟") && saved.toString().contains("13800000003"));
+		pageCalls(page, "umsapp://action/create-new-contact?name=张伟&mobile=13800000003", null);
+		Intent create = nextStarted();
+		assertEquals(Intent.ACTION_INSERT + " 13800000003", create.getAction() + " " + create.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+		pageCalls(page, "umsapp://action/add-exist-contact?name=张伟&mobile=13800000003", null);
+		assertEquals("添加到已有联系人失败", lastToast()); // no contacts app here to pick a contact in
+		pageCalls(page, "umsapp://action/contact-select", null);
+		assertEquals(CreateGroupChatActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		phoneBook(new Object[] { "安琪", "13900000007", "an qi" }, new Object[] { "赵六", "13900000006", "zhao liu" });
+		pageCalls(page, "umsapp://view/local-contacts", null);
+		LocalContactActivity book = open(LocalContactActivity.class, nextStarted());
+		ListView entries = (ListView) book.findViewById(R.id.group_member_list);
+		idleUntil(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 2);
+		entries.performItemClick(null, 1, 0);
+		ContactDetailActivity zhao = open(ContactDetailActivity.class, nextStarted());
+		assertEquals("赵六 13900000006", text(zhao, R.id.contact_name) + " " + text(zhao, R.id.mobile_num));
+		pageCalls(page, "umsapp://action/save-member?name=赵六&mobile=13900000006", null);
+		assertEquals(4, saved.size()); // already in the phone book: nothing written
 	}
 
 	static ExpandableListAdapter department(GroupDetailActivity screen) throws Exception {
