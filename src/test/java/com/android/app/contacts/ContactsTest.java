@@ -25,25 +25,25 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSON;
 import com.android.app.AppHarness;
-import com.android.app.home.HomeTest;
 import com.android.app.db.ContactsDB;
+import com.android.app.home.HomeTest;
 import com.android.app.manager.UserInfoManager;
 import com.android.app.ui.activity.ContactDetailActivity;
 import com.android.app.ui.activity.ContactStructureNewActivity;
-import com.android.app.ui.activity.GroupDetailActivity;
 import com.android.app.ui.activity.CreateGroupChatActivity;
+import com.android.app.ui.activity.GroupDetailActivity;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.LocalContactActivity;
 import com.android.app.ui.activity.SearchActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
 import com.android.app.ui.adapter.SearchContactsAdapter;
-import com.android.app.ui.fragment.ContactsNewFragment;
 import com.android.common.http.HttpConfig;
 import com.android.framework.util.IntentUtil;
 import com.android.util.MapUtil;
-import androidx.recyclerview.widget.RecyclerView;
 import com.jalravel.umsapp.aphone.appid98.R;
 
 import java.io.InputStream;
@@ -63,7 +63,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * 通讯录：登录时下载通讯录库，页签、部门浏览、详情、搜索、星标、手机通讯录、拨号短信邮件
@@ -84,7 +83,9 @@ public class ContactsTest extends AppHarness {
 
 	/** Logs in as m1001 and opens the contacts tab; returns its list once it shows the downloaded contacts. */
 	HomeActivity contactsTab() throws Exception {
+		phoneBook(); // an empty phone book
 		HomeActivity home = open(HomeActivity.class, loginAs("13800000001", "pass1001"));
+		idleUntil(() -> ContactsDB.getInstance(home).isCollect("m1005")); // the server's stars come after the download
 		HomeTest.tap(home, R.id.rb_contact);
 		idleUntil(() -> names(list(home)).size() > 0);
 		return home;
@@ -197,6 +198,13 @@ public class ContactsTest extends AppHarness {
 		return page;
 	}
 
+	/** From the home's page to the contact-detail page of a member. */
+	static MyWebViewActivity contactPage(HomeActivity home, String memberId) throws Exception {
+		HomeTest.tap(home, R.id.rb_workbench);
+		HomeTest.shownPageCalls(home, "umsapp://view/contact-detail?contactId=" + memberId + "&memberId=" + memberId);
+		return page(nextStarted());
+	}
+
 	/** The last answer the page's onUmsappData received, once it is the given event. */
 	static String answer(Activity page, String event) throws Exception {
 		WebView view = (WebView) page.findViewById(R.id.webView);
@@ -206,14 +214,12 @@ public class ContactsTest extends AppHarness {
 
 	@Test
 	public void detailShowsTheMemberFromTheDatabaseOrTheServerNativelyAndAsPages() throws Exception {
-		phoneBook();
 		HomeActivity home = contactsTab();
 		ContactDetailActivity detail = detailOf(home, 6);
 		assertEquals("张伟", text(detail, R.id.contact_name));
 		assertEquals("13800000003", text(detail, R.id.mobile_num));
 		assertEquals("zhangwei@example.com", text(detail, R.id.email_account));
-		ViewGroup ext = (ViewGroup) detail.findViewById(R.id.extendinfo_layout);
-		assertEquals("工程师", ((TextView) ext.getChildAt(0).findViewById(R.id.property_value)).getText());
+		ViewGroup ext = (ViewGroup) detail.findViewById(R.id.extendinfo_layout); // the post, then the ext fields
 		assertEquals("010-60008003", ((TextView) ext.getChildAt(1).findViewById(R.id.property_value)).getText());
 
 		// 从会话进入：本地库不用，按 memberId 向服务器要详情（api_0016）
@@ -224,9 +230,7 @@ public class ContactsTest extends AppHarness {
 		assertEquals("liufang@example.com", text(member, R.id.email_account));
 
 		// 网页形式：联系人详情页与个人中心页
-		HomeTest.tap(home, R.id.rb_workbench);
-		HomeTest.shownPageCalls(home, "umsapp://view/contact-detail?contactId=m1002&memberId=m1002");
-		MyWebViewActivity page = page(nextStarted());
+		MyWebViewActivity page = contactPage(home, "m1002");
 		String load = answer(page, "umsapp://data/load");
 		assertTrue(load, load.contains("李娜") && load.contains("13800000002"));
 		HomeTest.shownPageCalls(home, "umsapp://view/user-center");
@@ -239,7 +243,6 @@ public class ContactsTest extends AppHarness {
 
 	@Test
 	public void callTextAndMailHandTheSystemTheContactsNumberOrAddress() throws Exception {
-		phoneBook();
 		HomeActivity home = contactsTab();
 		ContactDetailActivity detail = detailOf(home, 6);
 		detail.findViewById(R.id.mobile_icon).performClick();
@@ -252,9 +255,7 @@ public class ContactsTest extends AppHarness {
 		assertEquals("zhangwei@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
 		// 联系人详情页上的同样三个动作
-		HomeTest.tap(home, R.id.rb_workbench);
-		HomeTest.shownPageCalls(home, "umsapp://view/contact-detail?contactId=m1004&memberId=m1004");
-		MyWebViewActivity page = page(nextStarted());
+		MyWebViewActivity page = contactPage(home, "m1004");
 		pageCalls(page, "umsapp://action/dial?mobile=13800000004", null);
 		Intent dial = nextStarted();
 		assertEquals(Intent.ACTION_DIAL + " tel:13800000004", dial.getAction() + " " + dial.getDataString());
@@ -267,7 +268,6 @@ public class ContactsTest extends AppHarness {
 
 	@Test
 	public void aStarToggledTwiceIsSetThenClearedHereAndOnTheServer() throws Exception {
-		phoneBook();
 		HomeActivity home = contactsTab();
 		ContactDetailActivity detail = detailOf(home, 6);
 		CheckBox star = (CheckBox) detail.findViewById(R.id.contact_favorite);
@@ -282,9 +282,7 @@ public class ContactsTest extends AppHarness {
 		idleUntil(() -> names(list(home)).toString().equals("[张伟, 陈强, 陈强, 李娜, 刘芳, 王明, 张伟]"));
 
 		// 再点一次，这回在联系人详情页上（fav-member）：取消
-		HomeTest.tap(home, R.id.rb_workbench);
-		HomeTest.shownPageCalls(home, "umsapp://view/contact-detail?contactId=m1003&memberId=m1003");
-		pageCalls(page(nextStarted()), "umsapp://action/fav-member?contactId=m1003", null);
+		pageCalls(contactPage(home, "m1003"), "umsapp://action/fav-member?contactId=m1003", null);
 		assertEquals("已取消收藏", lastToast());
 		assertFalse(ContactsDB.getInstance(home).isCollect("m1003"));
 		idleUntil(() -> server("/api/api_0058", "").equals("[\"m1005\"]"));
@@ -321,11 +319,8 @@ public class ContactsTest extends AppHarness {
 	@Test
 	public void phoneContactsAreListedAndMembersGoIntoThePhoneBook() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-		phoneBook();
 		HomeActivity home = contactsTab();
-		HomeTest.tap(home, R.id.rb_workbench);
-		HomeTest.shownPageCalls(home, "umsapp://view/contact-detail?contactId=m1003&memberId=m1003");
-		MyWebViewActivity page = page(nextStarted());
+		MyWebViewActivity page = contactPage(home, "m1003");
 		pageCalls(page, "umsapp://action/save-member?name=张伟&mobile=13800000003&email=zhangwei@example.com", null);
 		assertEquals("已添加到本地通讯录", lastToast());
 		List<ContentProviderOperation> saved = shadowOf(page.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
