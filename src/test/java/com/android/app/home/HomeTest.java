@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -23,18 +24,26 @@ import com.android.framework.util.IntentUtil;
 import com.jalravel.umsapp.aphone.appid98.R;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * 主页：底部页签、menu_index 与通知选页签、网页首页（api.home）与搜索页往返
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeTest.ShadowPageWebView.class)
 public class HomeTest extends AppHarness {
 
 	/** The fragment on screen in the home's centre area. */
@@ -61,6 +70,24 @@ public class HomeTest extends AppHarness {
 	public static void tap(HomeActivity home, int tab) throws Exception {
 		home.findViewById(tab).performClick();
 		idleUntil(() -> shown(home) != null);
+	}
+
+	/** Robolectric's web view, keeping every answer the app hands the page (the tab pages' late answers land on the shown page too). */
+	@Implements(WebView.class)
+	public static class ShadowPageWebView extends ShadowWebView {
+		final List<String> scripts = new CopyOnWriteArrayList<String>();
+
+		@Implementation
+		protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+			scripts.add(script);
+			super.evaluateJavascript(script, callback);
+		}
+	}
+
+	static String received(WebView page, String event) throws Exception {
+		List<String> scripts = ((ShadowPageWebView) Shadow.extract(page)).scripts;
+		idleUntil(() -> scripts.stream().anyMatch(s -> s.contains("\"" + event + "\"")));
+		return scripts.stream().filter(s -> s.contains("\"" + event + "\"")).findFirst().get();
 	}
 
 	@Test
@@ -103,8 +130,7 @@ public class HomeTest extends AppHarness {
 		idleUntil(() -> shown(home).getArguments().getString("url").contains("home.html"));
 		WebView page = webViewOf(shown(home));
 		shownPageCalls(home, "umsapp://data/home-request");
-		idleUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"umsapp://data/home\""));
-		String answer = shadowOf(page).getLastEvaluatedJavascript();
+		String answer = received(page, "umsapp://data/home");
 		assertTrue(answer, answer.contains("李娜") && answer.contains("考勤"));
 
 		shownPageCalls(home, "umsapp://view/navigateToSearch");
@@ -114,7 +140,7 @@ public class HomeTest extends AppHarness {
 		pageCalls(search, "umsapp://view/navigateToHome?isRefresh=true&searchValue=审批", null);
 		assertTrue(search.isFinishing());
 		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
-		String refresh = shadowOf(page).getLastEvaluatedJavascript();
+		String refresh = received(page, "umsapp://data/navigateToHome");
 		assertTrue(refresh, refresh.contains("umsapp://data/navigateToHome") && refresh.contains("审批"));
 	}
 }
