@@ -26,6 +26,7 @@ import com.android.custom.util.StringUtil;
 import com.android.framework.util.IntentUtil;
 import com.android.util.MapUtil;
 import com.android.util.MyLog;
+import com.android.recommend.RecommendSDK;
 import com.android.util.ObjectFactory;
 import com.android.util.UIUtils;
 import com.android.util.Utils;
@@ -247,6 +248,7 @@ public class ActionLogin extends BaseAction {
 		for (String key :mKeys){
 			if ("ACCESSTOKEN" .equals(key)){
 				MyManager.getMyPreference().write("ACCESSTOKEN", MapUtil.getString(heads, key));
+				RecommendSDK.setToken(MapUtil.getString(heads, key));
 			}
 		}
 	}
