@@ -51,6 +51,8 @@ public abstract class AppHarness {
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("stubs.server");
+		// 下一个测试的应用启动时仍用这里登记的设置：不留下会话（Access-Token 会让启动时上报）
+		RuntimeEnvironment.getApplication().getSharedPreferences("my_preference", 0).edit().clear().commit();
 	}
 
 	/** Lets background requests and the main looper run until the condition holds (at most ~10 s). */

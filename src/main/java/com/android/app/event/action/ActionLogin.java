@@ -247,6 +247,7 @@ public class ActionLogin extends BaseAction {
 		for (String key :mKeys){
 			if ("ACCESSTOKEN" .equals(key)){
 				MyManager.getMyPreference().write("ACCESSTOKEN", MapUtil.getString(heads, key));
+				MyManager.getMyPreference().write("Access-Token", MapUtil.getString(heads, key)); // 统计、积分、会话读的是这个名字
 			}
 		}
 	}
