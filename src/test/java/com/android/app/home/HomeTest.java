@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.android.app.AppHarness;
@@ -49,7 +50,7 @@ public class HomeTest extends AppHarness {
 	/** The fragment on screen in the home's centre area. */
 	public static Fragment shown(HomeActivity home) {
 		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-			if (f.isVisible()) {
+			if (f.isVisible() && !(f instanceof DialogFragment)) { // not the product-update dialog
 				return f;
 			}
 		}
