@@ -162,15 +162,15 @@ class ChatApi {
 		return o;
 	}
 
-	/** recent: the last page; history: the page before messageId; unread: everything after messageId. */
+	/** recent: the last page; history: the page before messageId; unread: what the viewer has not read, and messageId on. */
 	private Object messages(Req r, String viewer, String mode) {
 		JSONObject room = rooms.get(r.s("roomId"));
 		if (room == null || !in(room, viewer)) {
 			return ReplacementServer.err("1201", "会话不存在");
 		}
 		JSONArray msgs = room.getJSONArray("messages");
-		long mark = r.s("messageId").isEmpty() ? "unread".equals(mode) ? readMark(room, viewer) : Long.MAX_VALUE
-				: ContactsApi.num(r.s("messageId"), 0);
+		long given = r.s("messageId").isEmpty() ? Long.MAX_VALUE : ContactsApi.num(r.s("messageId"), 0);
+		long mark = "unread".equals(mode) ? Math.min(readMark(room, viewer), given - 1) : given;
 		markRead(room, viewer);
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (Object m : msgs) {
@@ -205,11 +205,32 @@ class ChatApi {
 		room.getJSONArray("messages").add(m);
 		room.put("sentTime", m.get("sentTime"));
 		markRead(room, viewer);
+		announce(room, m);
 		JSONObject o = ReplacementServer.ok();
 		JSONArray list = new JSONArray();
 		list.add(msgOut(room, m, viewer));
 		o.put("messages", list);
 		return o;
+	}
+
+	/** Tells the room's other members of a new message over XMPP, as MessageManager reads it. */
+	private void announce(JSONObject room, JSONObject m) {
+		JSONObject sender = s.card(m.getString("senderId"));
+		for (Object member : room.getJSONArray("members")) {
+			JSONObject entry = s.memberEntry((String) member);
+			if (!member.equals(m.getString("senderId")) && entry != null) {
+				JSONObject body = new JSONObject(true);
+				body.put("type", "MESSAGE");
+				body.put("roomId", room.getString("roomId"));
+				body.put("corpId", entry.getString("corpId"));
+				body.put("roomType", room.getString("roomType"));
+				body.put("messageType", m.getString("messageType"));
+				body.put("messageId", m.getString("messageId"));
+				body.put("note", sender.getString("name") + ": " + ("text".equals(m.getString("messageType")) ? m.getString("content")
+						: "[" + m.getString("messageType") + "]"));
+				s.xmpp.send(s.user((String) member).getString("mobile"), body.toJSONString());
+			}
+		}
 	}
 
 	/** A picture, voice or file message: the part's bytes are stored and the content points at them. */

@@ -90,6 +90,7 @@ public class ReplacementServer {
 	final Map<String, String> smsCodes = new HashMap<String, String>();
 	final SecureRandom random = new SecureRandom();
 	final List<Object[]> files = new ArrayList<Object[]>();
+	Xmpp xmpp;
 	private HttpServer server;
 	private ExecutorService executor;
 
@@ -105,6 +106,7 @@ public class ReplacementServer {
 				"stubs/data/seed.json"))), StandardCharsets.UTF_8);
 		seed = JSON.parseObject(seedText.replace("{base}", base));
 		users = seed.getJSONArray("users");
+		xmpp = new Xmpp(this);
 		accountRoutes();
 		new Carriers(this).register();
 		new NewsApi(this).register();
@@ -123,6 +125,7 @@ public class ReplacementServer {
 		if (server != null) {
 			server.stop(0);
 			executor.shutdownNow();
+			xmpp.close();
 			server = null;
 		}
 	}

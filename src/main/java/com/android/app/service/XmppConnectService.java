@@ -15,8 +15,12 @@ import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSON;
 import com.android.app.db.MyDataBase;
+import com.android.app.global.Protocol;
+import com.android.app.global.Tag;
+import com.android.app.global.UrlData;
 import com.android.app.manager.IncomePhoneListener;
 import com.android.app.manager.xmpp.ConnectivityReceiver;
+import com.android.app.manager.xmpp.FlaginfoSocketFactory;
 import com.android.app.manager.xmpp.MessagePackageFilter;
 import com.android.app.manager.xmpp.MessagePacketListener;
 import com.android.app.manager.xmpp.XMPPUtil;
@@ -33,6 +37,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import wd.android.framework.R;
@@ -83,6 +88,8 @@ public class XmppConnectService extends Service{
 	public void onCreate() {
 		super.onCreate();
 		mContext = this;
+		messageListeners = MessagePacketListener.getInstantce(this);
+		mMessagePackageFilter = new MessagePackageFilter();
 		addRegisterBordcast();
 	}
 
@@ -94,7 +101,7 @@ public class XmppConnectService extends Service{
 					//获取用户信息
 					Map<String, String> userMap = initUserInfo();
 					
-					String username = MapUtil.getString(userMap, "account");
+					String username = MapUtil.getString(userMap, "user_count");
 					String password = MapUtil.getString(userMap, "password");
 					
 					// An empty account ends the thread before connecting, and wasLogin stays
@@ -103,10 +110,13 @@ public class XmppConnectService extends Service{
 						return ;
 					}
 					
+					sendConnectStateBordcast(XmppConnectState.CONNECTING.getValue());
+					xmppConnection = newConnection();
 					xmppConnection.addPacketListener(messageListeners, mMessagePackageFilter);
 					xmppConnection.connect();
 
 					xmppConnection.login(username, password);
+					sendConnectStateBordcast(XmppConnectState.CONNECTED.getValue());
 					
 				} catch (Exception e) {
 					// A failure at any step (listener, connect or login) is reported as
@@ -115,6 +125,7 @@ public class XmppConnectService extends Service{
 				}
 				// This is set once the attempt ends, whether login succeeded or failed.
 				wasLogin = true;
+				connectionRunCounter.set(0);
 			}	
 		});
 		// A daemon thread keeps a hung connect from holding the process alive.
@@ -122,7 +133,22 @@ public class XmppConnectService extends Service{
 		thread.start();
 	}
 
+	/**
+	 * 服务器地址、端口和域名取自配置文档（xmpp_host、xmpp_port、xmpp_domain）
+	 */
+	private XMPPTCPConnection newConnection() {
+		Map<String, Object> config = UrlData.getConfigData();
+		ConnectionConfiguration configuration = new ConnectionConfiguration(MapUtil.getString(config, Protocol.XMPP_HOST),
+				MapUtil.getInt(config, Protocol.XMPP_PORT), MapUtil.getString(config, Tag.XMPP_DOMAIN));
+		configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		configuration.setSocketFactory(new FlaginfoSocketFactory());
+		return new XMPPTCPConnection(configuration);
+	}
+
 	public void maybeReconnection() {
+		if ((xmppConnection == null || !xmppConnection.isAuthenticated()) && connectionRunCounter.compareAndSet(0, 1)) {
+			xmppConnect();
+		}
 	}
 	
 	public void xmppLogin(String xmppUser, String xmppPassword) {
@@ -138,6 +164,13 @@ public class XmppConnectService extends Service{
     }
     
     public void xmppDisConnect() {
+		try {
+			if (xmppConnection != null) {
+				xmppConnection.disconnect();
+			}
+		} catch (Exception e) {
+		}
+		sendConnectStateBordcast(XmppConnectState.DISCONNECTED.getValue());
     }
     
     @Override
@@ -279,6 +312,7 @@ public class XmppConnectService extends Service{
 	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 	    notification = new Notification.Builder(this).setSmallIcon(notification.icon).setTicker(appName).setContentTitle(appName).setContentText(appName).setContentIntent(pendingIntent).build();
 	    
+		maybeReconnection();
 		// START_STICKY makes the system recreate the service after it is killed, calling this
 		// again with a null intent.
 		return START_STICKY;

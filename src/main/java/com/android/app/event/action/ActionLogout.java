@@ -54,6 +54,7 @@ public class ActionLogout extends BaseAction {
 		
 		Intent getLocateIntent = new Intent(mContext, MyLocationService.class);
 		((MyBaseActivity) mContext).stopService(getLocateIntent); // 停止 MyLocationService 服务
+		((MyBaseActivity) mContext).stopService(new Intent(mContext, com.android.app.service.XmppConnectService.class));
 		
 		// 调用JPush API清除别名并停止push服务
 		JPushInterface.setAlias(mContext, "", new TagAliasCallback() {

@@ -82,6 +82,8 @@ public class HomeActivity extends MyBaseActivity {
 		EventBus.getDefault().register(this);
 		// 登录后的提醒闹钟（退出登录时停止）
 		startService(new Intent(this, com.android.app.service.AlertService.class));
+		// 会话消息的实时通知（XMPP）
+		startService(new Intent(this, com.android.app.service.XmppConnectService.class));
 	}
 
 	@Override

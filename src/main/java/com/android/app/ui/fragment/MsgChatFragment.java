@@ -510,9 +510,11 @@ public class MsgChatFragment extends MyBaseFragment {
 	 */
 	private class GetMessageListTask extends AsyncTask<Void, Void, Void> {
 
+		private List<Map<String, String>> cachedListData;
+
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			messageListData = mDataBase.getChatRoomList();
+			cachedListData = mDataBase.getChatRoomList();
 			int mCount = getUnreadCount();
 			if (mCount > 99) {
 				unReadCount = "99+";
@@ -525,6 +527,9 @@ public class MsgChatFragment extends MyBaseFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (unreadReceive < 0) { // 服务器列表已先返回时不以本地旧数据覆盖
+				messageListData = cachedListData;
+			}
 			refreshMessage.sendEmptyMessage(TYPE_MESSAGE_REF);
 		}
 	}

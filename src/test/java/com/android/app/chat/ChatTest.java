@@ -1,0 +1,137 @@
+package com.android.app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.app.AppHarness;
+import com.android.app.service.XmppConnectService;
+import com.android.app.ui.activity.ChatRoomActivity;
+import com.android.app.ui.activity.HomeActivity;
+import com.android.app.ui.adapter.ChatAdapter;
+import com.android.framework.ui.view.pulltorefresh.PullToRefreshListView;
+import com.jalravel.umsapp.aphone.appid98.R;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 会话：消息页签的会话列表、会话聊天（文字、文件）、发送失败
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends AppHarness {
+
+	/** What member mobile (password pass100N) reads from the server at path. */
+	private JSONObject asMember(String mobile, String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "/api/api_0002?loginId=" + mobile + "&password=pass100"
+				+ mobile.charAt(10)).openConnection();
+		String token = c.getHeaderField("ACCESSTOKEN");
+		c = (HttpURLConnection) new URL(base + path).openConnection();
+		c.setRequestProperty("ACCESSTOKEN", token);
+		return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	private static HomeActivity home() throws Exception {
+		HomeActivity home = open(HomeActivity.class, loginAs("13800000001", "pass1001"));
+		home.findViewById(R.id.rb_message).performClick();
+		idleUntil(() -> home.findViewById(R.id.message_list) != null);
+		ListView list = (ListView) home.findViewById(R.id.message_list);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		return home;
+	}
+
+	/** From the messages tab into the room at position (0: r2 with 刘芳, 1: r1 研发部). */
+	private static ChatRoomActivity room(HomeActivity home, int position) throws Exception {
+		shadowOf((ListView) home.findViewById(R.id.message_list)).performItemClick(position);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // 用户触摸过屏幕
+		ChatRoomActivity room = open(ChatRoomActivity.class, nextStarted());
+		idleUntil(() -> chat(room).getCount() > 0);
+		return room;
+	}
+
+	private static ChatAdapter chat(Activity room) {
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.pull_refresh_list_notice)).getRefreshableView();
+		Object a = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()
+				: list.getAdapter();
+		return a == null ? new ChatAdapter(room, new ArrayList<>(), new HashMap<>()) : (ChatAdapter) a;
+	}
+
+	private static Map<String, Object> last(Activity room) {
+		ChatAdapter a = chat(room);
+		return a.chatList.get(a.chatList.size() - 1);
+	}
+
+	@Test
+	public void liveDeliveryBringsAnotherMembersMessageIntoTheOpenRoom() throws Exception {
+		HomeActivity home = home();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent xmpp = shadowOf(app).getAllStartedServices().stream()
+				.filter(i -> XmppConnectService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
+		Robolectric.buildService(XmppConnectService.class, xmpp).create().startCommand(0, 1);
+		idleUntil(() -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.xmpp.connect.state".equals(i.getAction()) && i.getIntExtra("state", 0) == 3));
+		ChatRoomActivity room = room(home, 1);
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(am).setProcesses(Collections.singletonList(process));
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, ChatRoomActivity.class);
+		shadowOf(am).setTasks(Collections.singletonList(task));
+		asMember("13800000002", "/api/api_0024?roomId=r1&messageType=text&content=%E4%B8%89%E7%82%B9%E8%A7%81");
+		idleUntil(() -> "三点见".equals(last(room).get("content")));
+	}
+
+	@Test
+	public void roomListShowsRoomsAndUnread() throws Exception {
+		HomeActivity home = home();
+		assertEquals("3", ((TextView) home.findViewById(R.id.message_unread_count)).getText().toString());
+	}
+
+	@Test
+	public void roomChatSendsTextAndFile() throws Exception {
+		ChatRoomActivity room = room(home(), 1);
+		assertEquals("收到", chat(room).chatList.get(1).get("content"));
+		((EditText) room.findViewById(R.id.msg_input)).setText("好的");
+		room.findViewById(R.id.btn_send_msg).performClick();
+		idleUntil(() -> "send_success".equals(last(room).get("state")));
+		assertEquals("好的", asMember("13800000002", "/api/api_0020?roomId=r1").getJSONArray("messages").getJSONObject(2).getString("content"));
+
+		File f = new File(room.getFilesDir(), "plan.pdf");
+		Files.write(f.toPath(), new byte[2500]);
+		room.findViewById(R.id.chat_more_style).performClick();
+		shadowOf((GridView) room.findViewById(R.id.chat_style_grid)).performItemClick(1); // 文件
+		shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		idleUntil(() -> "file".equals(last(room).get("messageType")) && "send_success".equals(last(room).get("state")));
+		assertTrue(String.valueOf(last(room).get("content")).contains("\"hsize\":\"2KB\""));
+	}
+}
