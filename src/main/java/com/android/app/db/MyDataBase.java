@@ -328,8 +328,10 @@ public class MyDataBase extends SQLiteOpenHelper {
 		// replace() would otherwise reset it along with the rest of the row. This also changes the
 		// caller's map.
 		Map<String, String> roomDetail = myDataBase.getRoomDetail(roomId);
-		contentMap
-				.put("no_disturb", MapUtil.getString(roomDetail, "no_disturb"));
+		if (!roomDetail.isEmpty()) { // 新房间用传入的值
+			contentMap
+					.put("no_disturb", MapUtil.getString(roomDetail, "no_disturb"));
+		}
 		ContentValues roomDetailValue = new ContentValues();
 		String[] dataColumn = { "roomId", "icon", "name", "roomType",
 				"sentTime", "creator", "is_top", "no_disturb" };

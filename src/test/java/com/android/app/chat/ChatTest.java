@@ -37,12 +37,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * 会话：消息页签的会话列表、会话聊天（文字、文件）、发送失败
@@ -51,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ChatTest extends AppHarness {
 
 	/** What member mobile (password pass100N) reads from the server at path. */
-	private JSONObject asMember(String mobile, String path) throws Exception {
+	static JSONObject asMember(String base, String mobile, String path) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(base + "/api/api_0002?loginId=" + mobile + "&password=pass100"
 				+ mobile.charAt(10)).openConnection();
 		String token = c.getHeaderField("ACCESSTOKEN");
@@ -96,6 +99,7 @@ public class ChatTest extends AppHarness {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent xmpp = shadowOf(app).getAllStartedServices().stream()
 				.filter(i -> XmppConnectService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
+		new ProcessBuilder("stubs/prosody/start.sh").inheritIO().start().waitFor(); // 聊天服务器（.ci/run 已启动时不重复）
 		Robolectric.buildService(XmppConnectService.class, xmpp).create().startCommand(0, 1);
 		idleUntil(() -> shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.xmpp.connect.state".equals(i.getAction()) && i.getIntExtra("state", 0) == 3));
@@ -107,8 +111,27 @@ public class ChatTest extends AppHarness {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, ChatRoomActivity.class);
 		shadowOf(am).setTasks(Collections.singletonList(task));
-		asMember("13800000002", "/api/api_0024?roomId=r1&messageType=text&content=%E4%B8%89%E7%82%B9%E8%A7%81");
+		asMember(base, "13800000002", "/api/api_0024?roomId=r1&messageType=text&content=%E4%B8%89%E7%82%B9%E8%A7%81"); // 三点见
 		idleUntil(() -> "三点见".equals(last(room).get("content")));
+		// 同一条推送再到一次、再来一条新消息：按 messageId 去重，按服务器顺序排列
+		String first = JSON.toJSONString(last(room));
+		asMember(base, "13800000003", "/api/api_0024?roomId=r1&messageType=text&content=%E5%B8%A6%E7%94%B5%E8%84%91"); // 带电脑
+		app.sendBroadcast(new Intent("com.android.app.ui.activity.GroupChatActivity").putExtra("Msg", first));
+		idleUntil(() -> "带电脑".equals(last(room).get("content")));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("[下午三点评审, 收到, 三点见, 带电脑]", chat(room).chatList.stream().map(m -> m.get("content")).collect(Collectors.toList()).toString());
+	}
+
+	@Test
+	public void aSendTheServerRefusesIsMarkedNotSent() throws Exception {
+		ChatRoomActivity room = room(home(), 1);
+		asMember(base, "13800000002", "/api/api_0030?roomId=r1"); // 群主解散了该群
+		((EditText) room.findViewById(R.id.msg_input)).setText("还在吗");
+		room.findViewById(R.id.btn_send_msg).performClick();
+		idleUntil(() -> "send_fail".equals(last(room).get("state")));
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.pull_refresh_list_notice)).getRefreshableView();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, list.getChildAt(list.getChildCount() - 1).findViewById(R.id.alert_info).getVisibility());
 	}
 
 	@Test
@@ -124,7 +147,7 @@ public class ChatTest extends AppHarness {
 		((EditText) room.findViewById(R.id.msg_input)).setText("好的");
 		room.findViewById(R.id.btn_send_msg).performClick();
 		idleUntil(() -> "send_success".equals(last(room).get("state")));
-		assertEquals("好的", asMember("13800000002", "/api/api_0020?roomId=r1").getJSONArray("messages").getJSONObject(2).getString("content"));
+		assertEquals("好的", asMember(base, "13800000002", "/api/api_0020?roomId=r1").getJSONArray("messages").getJSONObject(2).getString("content"));
 
 		File f = new File(room.getFilesDir(), "plan.pdf");
 		Files.write(f.toPath(), new byte[2500]);

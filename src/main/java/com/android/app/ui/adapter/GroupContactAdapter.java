@@ -215,7 +215,6 @@ public class GroupContactAdapter extends BaseAdapter {
 		public void onMessageHandle(Message msg) {
 			// Any reply other than errcode "0" leaves the list unchanged and shows the server
 			// message, or a generic error if it is empty.
-			super.handleMessage(msg);
 			@SuppressWarnings("unchecked")
 			Map<String, Object> delMemberMap = (Map<String, Object>)msg.obj;
 			String returnCode = MapUtil.getString(delMemberMap, "errcode");
