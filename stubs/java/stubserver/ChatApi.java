@@ -194,28 +194,33 @@ class ChatApi {
 		if ("N".equals(room.getString("status"))) {
 			return ReplacementServer.err("1202", "该群已解散");
 		}
+		JSONObject o = ReplacementServer.ok();
+		JSONArray list = new JSONArray();
+		list.add(msgOut(room, store(room, viewer, type, content), viewer));
+		o.put("messages", list);
+		return o;
+	}
+
+	/** Keeps a new message of senderId ("" for a business room's own system) and announces it. */
+	private JSONObject store(JSONObject room, String senderId, String type, String content) {
 		JSONObject m = new JSONObject(true);
 		m.put("messageId", String.valueOf(++msgSeq));
 		m.put("roomId", room.getString("roomId"));
-		m.put("senderId", viewer);
+		m.put("senderId", senderId);
 		m.put("messageType", type);
 		m.put("content", content);
 		m.put("sentTime", System.currentTimeMillis());
 		m.put("visited", new JSONArray());
 		room.getJSONArray("messages").add(m);
 		room.put("sentTime", m.get("sentTime"));
-		markRead(room, viewer);
+		markRead(room, senderId);
 		announce(room, m);
-		JSONObject o = ReplacementServer.ok();
-		JSONArray list = new JSONArray();
-		list.add(msgOut(room, m, viewer));
-		o.put("messages", list);
-		return o;
+		return m;
 	}
 
 	/** Tells the room's other members of a new message over XMPP, as MessageManager reads it. */
 	private void announce(JSONObject room, JSONObject m) {
-		JSONObject sender = s.card(m.getString("senderId"));
+		String sender = m.getString("senderId").isEmpty() ? room.getString("name") : s.card(m.getString("senderId")).getString("name");
 		for (Object member : room.getJSONArray("members")) {
 			JSONObject entry = s.memberEntry((String) member);
 			if (!member.equals(m.getString("senderId")) && entry != null) {
@@ -226,7 +231,7 @@ class ChatApi {
 				body.put("roomType", room.getString("roomType"));
 				body.put("messageType", m.getString("messageType"));
 				body.put("messageId", m.getString("messageId"));
-				body.put("note", sender.getString("name") + ": " + ("text".equals(m.getString("messageType")) ? m.getString("content")
+				body.put("note", sender + ": " + ("text".equals(m.getString("messageType")) ? m.getString("content")
 						: "[" + m.getString("messageType") + "]"));
 				s.xmpp.send(s.user((String) member).getString("mobile"), body.toJSONString());
 			}
@@ -385,6 +390,14 @@ class ChatApi {
 				return e;
 			}
 			room.getJSONArray("members").removeAll(gone);
+			return ReplacementServer.ok();
+		});
+		s.routes.put("/stub/business/post", r -> { // the business system posts into its room (test hook)
+			JSONObject room = rooms.get(r.s("roomId"));
+			if (room == null || !"business".equals(room.getString("roomType"))) {
+				return ReplacementServer.err("1201", "会话不存在");
+			}
+			store(room, "", "text", r.s("content"));
 			return ReplacementServer.ok();
 		});
 		s.routeMe("/api/CHAT_MESSAGE_JPUSH_STATUS", (r, me) -> { // push on/off per user and product

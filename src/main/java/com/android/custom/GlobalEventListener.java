@@ -50,6 +50,7 @@ public class GlobalEventListener {
             intent.putExtra("conv_title", msg.getTargetName());
             intent.putExtra("groupId", groupId);
             intent.setClass(appContext, ChatActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 从应用 Context 打开
             appContext.startActivity(intent);
         } else if (msg.getTargetType() == ConversationType.single) {
             Intent intent = new Intent();
@@ -57,6 +58,7 @@ public class GlobalEventListener {
             intent.putExtra("targetId", targetId);
             intent.putExtra("targetAppKey", msg.getTargetAppKey());
             intent.setClass(appContext, ChatActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 从应用 Context 打开
             appContext.startActivity(intent);
         }
     }

@@ -14,6 +14,7 @@ import android.os.PowerManager;
 import com.alibaba.fastjson.JSON;
 import com.android.app.db.GlobalDB;
 import com.android.app.db.MyDataBase;
+import com.android.app.ui.activity.BizMessageActivity;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.custom.MainApp;
 import com.android.framework.util.IntentUtil;
@@ -252,7 +253,8 @@ public class MessageManager {
                 } else if ("server".equals(roomType)) {
                     //公众号消息不发送广播
 
-                } else if ("business".equals(roomType) && isActivityRunning(CHATROOMACTION)) {
+                } else if ("business".equals(roomType) && (isActivityRunning(CHATROOMACTION)
+                        || isActivityRunning(BizMessageActivity.class.getName()))) {
                     //发送商务消息
                     sendBroadcast(messageContent, "NewsMessageActivity");
                 }

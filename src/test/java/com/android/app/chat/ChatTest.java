@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,10 +23,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.app.AppHarness;
 import com.android.app.service.XmppConnectService;
+import com.android.app.ui.activity.AtMemberActivity;
+import com.android.app.ui.activity.BizMessageActivity;
 import com.android.app.ui.activity.ChatRoomActivity;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.adapter.ChatAdapter;
+import com.android.app.zxing.activity.CaptureActivity;
 import com.android.framework.ui.view.pulltorefresh.PullToRefreshListView;
+import com.android.framework.util.IntentUtil;
 import com.jalravel.umsapp.aphone.appid98.R;
 
 import java.io.File;
@@ -93,9 +98,8 @@ public class ChatTest extends AppHarness {
 		return a.chatList.get(a.chatList.size() - 1);
 	}
 
-	@Test
-	public void liveDeliveryBringsAnotherMembersMessageIntoTheOpenRoom() throws Exception {
-		HomeActivity home = home();
+	/** Runs the chat service HomeActivity started (as the system would) until it has logged in. */
+	private static Application xmppOnline(HomeActivity home) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent xmpp = shadowOf(app).getAllStartedServices().stream()
 				.filter(i -> XmppConnectService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
@@ -103,14 +107,50 @@ public class ChatTest extends AppHarness {
 		Robolectric.buildService(XmppConnectService.class, xmpp).create().startCommand(0, 1);
 		idleUntil(() -> shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.xmpp.connect.state".equals(i.getAction()) && i.getIntExtra("state", 0) == 3));
-		ChatRoomActivity room = room(home, 1);
+		return app;
+	}
+
+	/** The app in the foreground with screen on top (what MessageManager asks the system); null: in the background. */
+	private static void inFront(Class<?> screen) {
+		Application app = RuntimeEnvironment.getApplication();
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		process.importance = screen == null ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		shadowOf(am).setProcesses(Collections.singletonList(process));
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, ChatRoomActivity.class);
+		task.topActivity = new ComponentName(app, screen == null ? HomeActivity.class : screen);
 		shadowOf(am).setTasks(Collections.singletonList(task));
+	}
+
+	@Test
+	public void businessMessageNotificationOpensTheBusinessRoom() throws Exception {
+		HomeActivity home = home();
+		xmppOnline(home);
+		inFront(null);
+		post(base + "/stub/business/post?roomId=r3&content=%E4%B8%8B%E5%8D%88%E5%81%9C%E7%94%B5"); // 下午停电
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		open(HomeActivity.class, tap);
+		BizMessageActivity biz = open(BizMessageActivity.class, nextStarted());
+		idleUntil(() -> chat(biz).getCount() == 2);
+		assertEquals("下午停电", last(biz).get("content"));
+		inFront(BizMessageActivity.class);
+		post(base + "/stub/business/post?roomId=r3&content=%E6%98%8E%E6%97%A9%E6%81%A2%E5%A4%8D"); // 明早恢复
+		idleUntil(() -> "明早恢复".equals(last(biz).get("content")));
+	}
+
+	private static void post(String url) throws Exception {
+		((HttpURLConnection) new URL(url).openConnection()).getInputStream().close();
+	}
+
+	@Test
+	public void liveDeliveryBringsAnotherMembersMessageIntoTheOpenRoom() throws Exception {
+		HomeActivity home = home();
+		Application app = xmppOnline(home);
+		ChatRoomActivity room = room(home, 1);
+		inFront(ChatRoomActivity.class);
 		asMember(base, "13800000002", "/api/api_0024?roomId=r1&messageType=text&content=%E4%B8%89%E7%82%B9%E8%A7%81"); // 三点见
 		idleUntil(() -> "三点见".equals(last(room).get("content")));
 		// 同一条推送再到一次、再来一条新消息：按 messageId 去重，按服务器顺序排列
@@ -120,6 +160,22 @@ public class ChatTest extends AppHarness {
 		idleUntil(() -> "带电脑".equals(last(room).get("content")));
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals("[下午三点评审, 收到, 三点见, 带电脑]", chat(room).chatList.stream().map(m -> m.get("content")).collect(Collectors.toList()).toString());
+	}
+
+	@Test
+	public void typingAtListsTheRoomsMembers() throws Exception {
+		ChatRoomActivity room = room(home(), 1);
+		((EditText) room.findViewById(R.id.msg_input)).setText("@");
+		Intent at = nextStarted();
+		assertEquals(AtMemberActivity.class.getName(), at.getComponent().getClassName());
+		AtMemberActivity members = open(AtMemberActivity.class, at);
+		ListView list = (ListView) members.findViewById(R.id.at_member_list);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		Map<?, ?> lina = (Map<?, ?>) list.getAdapter().getItem(1);
+		assertEquals("李娜", lina.get("name"));
+		shadowOf(list).performItemClick(1);
+		shadowOf(room).receiveResult(at, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+		assertEquals("@李娜 ", ((EditText) room.findViewById(R.id.msg_input)).getText().toString());
 	}
 
 	@Test
@@ -138,6 +194,14 @@ public class ChatTest extends AppHarness {
 	public void roomListShowsRoomsAndUnread() throws Exception {
 		HomeActivity home = home();
 		assertEquals("3", ((TextView) home.findViewById(R.id.message_unread_count)).getText().toString());
+		// 扫一扫：服务器认出二维码里的地址，打开网页
+		home.findViewById(R.id.add_group_contact).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scan_qrcode_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent scan = nextStarted();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", base + "/stub/page/notice"));
+		assertTrue(String.valueOf(((Map<?, ?>) IntentUtil.getData(nextStarted())).get("url")).endsWith("url=" + base + "/stub/page/notice"));
 	}
 
 	@Test

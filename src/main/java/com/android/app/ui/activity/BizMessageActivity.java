@@ -379,7 +379,7 @@ public class BizMessageActivity extends MyBaseActivity {
     private void registerBusinessBordcast(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.android.app.ui.activity.NewsMessageActivity");
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(businessMessageReceiver,intentFilter);
+        registerReceiver(businessMessageReceiver,intentFilter); // MessageManager 发的是全局广播
     }
 
     /**
@@ -626,10 +626,10 @@ public class BizMessageActivity extends MyBaseActivity {
         intent.setAction("com.fragment.homeMessageService");
         mContext.sendBroadcast(intent);
         super.onDestroy();
-        // The local receiver is unregistered only here, so broadcasts still reach this activity
+        // The receiver is unregistered only here, so broadcasts still reach this activity
         // while it is paused.
         if (businessMessageReceiver != null) {
-            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(businessMessageReceiver);
+            unregisterReceiver(businessMessageReceiver);
         }
 
     }

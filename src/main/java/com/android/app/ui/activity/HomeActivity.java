@@ -84,6 +84,13 @@ public class HomeActivity extends MyBaseActivity {
 		startService(new Intent(this, com.android.app.service.AlertService.class));
 		// 会话消息的实时通知（XMPP）
 		startService(new Intent(this, com.android.app.service.XmppConnectService.class));
+		// IM 登录（与 InitManager 进入主页时相同）
+		String memberId = MapUtil.getString(com.android.app.manager.UserInfoManager.getInstance().getUserInfo(), "memberId");
+		cn.jpush.im.android.api.JMessageClient.login(memberId, "JMESSAGE_PASSWORD", new cn.jpush.im.api.BasicCallback() {
+			@Override
+			public void gotResult(int i, String s) {
+			}
+		});
 	}
 
 	@Override
@@ -118,7 +125,8 @@ public class HomeActivity extends MyBaseActivity {
 				|| MessageManager.SERVICELISTACTION.equals(action) || MessageManager.WEIXINMESSAGEACTION.equals(action)) {
 			// 会话通知：停在消息页签并打开该会话
 			index = TAB_MESSAGE;
-			IntentUtil.startActivity(this, ChatRoomActivity.class, data);
+			IntentUtil.startActivity(this, MessageManager.WEIXINMESSAGEACTION.equals(action) ? BizMessageActivity.class // 业务消息
+					: ChatRoomActivity.class, data);
 		} else if (MessageManager.REMINDTACTION.equals(action)) {
 			index = TAB_REMIND;
 		}
