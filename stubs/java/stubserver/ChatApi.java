@@ -254,7 +254,7 @@ class ChatApi {
 			c.put("height", img == null ? 0 : img.getHeight());
 		} else if ("voice".equals(type)) {
 			c.put("size", f.length);
-			c.put("duration", Math.max(1, (f.length - 6) / 32 / 50)); // AMR-NB 12.2k: 32-byte frames, 50 a second
+			c.put("duration", Math.max(1000, (f.length - 6) / 32 * 20)); // ms; AMR-NB 12.2k: 32-byte frames of 20 ms
 		} else {
 			c.put("format", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
 			c.put("hsize", f.length < 1024 ? f.length + "B" : f.length < 1 << 20 ? f.length / 1024 + "KB" : f.length / (1 << 20) + "MB");

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -28,11 +29,13 @@ import com.android.app.ui.activity.BizMessageActivity;
 import com.android.app.ui.activity.ChatRoomActivity;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.adapter.ChatAdapter;
+import com.android.app.ui.fragment.dialog.ChangeAvastarDialog;
 import com.android.app.zxing.activity.CaptureActivity;
 import com.android.framework.ui.view.pulltorefresh.PullToRefreshListView;
 import com.android.framework.util.IntentUtil;
 import com.jalravel.umsapp.aphone.appid98.R;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,6 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * 会话：消息页签的会话列表、会话聊天（文字、文件）、发送失败
@@ -163,6 +169,27 @@ public class ChatTest extends AppHarness {
 	}
 
 	@Test
+	public void voiceMessagePlaysAndCountsAsHeard() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "/api/api_0002?loginId=13800000004&password=pass1004").openConnection();
+		String token = c.getHeaderField("ACCESSTOKEN");
+		c = (HttpURLConnection) new URL(base + "/api/api_0048").openConnection(); // 刘芳发来一条 3 秒的语音
+		c.setDoOutput(true);
+		c.setRequestProperty("ACCESSTOKEN", token);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+		c.getOutputStream().write(("--b0\r\nContent-Disposition: form-data; name=\"roomId\"\r\n\r\nr2\r\n--b0\r\nContent-Disposition: form-data; "
+				+ "name=\"voice\"; filename=\"v.amr\"\r\n\r\n#!AMR\n" + "x".repeat(32 * 150) + "\r\n--b0--\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		c.getInputStream().close();
+		ChatRoomActivity room = room(home(), 0);
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.pull_refresh_list_notice)).getRefreshableView();
+		idleUntil(() -> chat(room).audioUrls.get(1) != null); // 语音已下载
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat(room).audioUrls.get(1)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		assertEquals("3″", ((TextView) list.getChildAt(1).findViewById(R.id.voice_duration)).getText().toString());
+		list.getChildAt(1).findViewById(R.id.message_content_layout).performClick();
+		idleUntil(() -> asMember(base, "13800000001", "/api/api_0020?roomId=r2").getJSONArray("messages").getJSONObject(1).getString("content")
+				.contains("\"visited\":\"true\""));
+	}
+
+	@Test
 	public void typingAtListsTheRoomsMembers() throws Exception {
 		ChatRoomActivity room = room(home(), 1);
 		((EditText) room.findViewById(R.id.msg_input)).setText("@");
@@ -205,13 +232,16 @@ public class ChatTest extends AppHarness {
 	}
 
 	@Test
-	public void roomChatSendsTextAndFile() throws Exception {
+	public void roomChatSendsTextFileAndPicture() throws Exception {
 		ChatRoomActivity room = room(home(), 1);
 		assertEquals("收到", chat(room).chatList.get(1).get("content"));
 		((EditText) room.findViewById(R.id.msg_input)).setText("好的");
+		room.findViewById(R.id.icon_emoji).performClick(); // 表情：第一个
+		shadowOf((GridView) ((ViewGroup) room.findViewById(R.id.emoji_layout)).getChildAt(0)).performItemClick(0);
+		room.findViewById(R.id.icon_emoji).performClick(); // 收起表情
 		room.findViewById(R.id.btn_send_msg).performClick();
 		idleUntil(() -> "send_success".equals(last(room).get("state")));
-		assertEquals("好的", asMember(base, "13800000002", "/api/api_0020?roomId=r1").getJSONArray("messages").getJSONObject(2).getString("content"));
+		assertEquals("好的[微笑]", asMember(base, "13800000002", "/api/api_0020?roomId=r1").getJSONArray("messages").getJSONObject(2).getString("content"));
 
 		File f = new File(room.getFilesDir(), "plan.pdf");
 		Files.write(f.toPath(), new byte[2500]);
@@ -220,5 +250,17 @@ public class ChatTest extends AppHarness {
 		shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		idleUntil(() -> "file".equals(last(room).get("messageType")) && "send_success".equals(last(room).get("state")));
 		assertTrue(String.valueOf(last(room).get("content")).contains("\"hsize\":\"2KB\""));
+
+		File png = new File(room.getFilesDir(), "photo.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		room.findViewById(R.id.chat_more_style).performClick();
+		shadowOf((GridView) room.findViewById(R.id.chat_style_grid)).performItemClick(0); // 图片：从相册选
+		ShadowLooper.idleMainLooper();
+		room.getSupportFragmentManager().getFragments().stream().filter(d -> d instanceof ChangeAvastarDialog).findFirst().get()
+				.getView().findViewById(R.id.btn_pick_photo).performClick();
+		shadowOf(room).receiveResult(nextStarted(), 8, new Intent().putStringArrayListExtra("select_picture_list",
+				new ArrayList<>(Collections.singletonList(png.getPath()))));
+		idleUntil(() -> "image".equals(last(room).get("messageType")) && "send_success".equals(last(room).get("state")));
+		assertTrue(String.valueOf(last(room).get("content")).contains("\"width\":40"));
 	}
 }
