@@ -107,6 +107,7 @@ public class XmppConnectService extends Service{
 					// An empty account ends the thread before connecting, and wasLogin stays
 					// unchanged.
 					if ("".equals(username)) {
+						connectionRunCounter.set(0);
 						return ;
 					}
 					

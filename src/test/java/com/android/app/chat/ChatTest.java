@@ -59,7 +59,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * 会话：消息页签的会话列表、会话聊天（文字、文件）、发送失败
+ * 会话：消息页签的会话列表与扫码、会话聊天（文字、表情、文件、图片、语音播放）、@成员、实时送达（XMPP）、
+ * 业务消息；规则：按 messageId 去重、按服务器顺序、文件大小文字、发送失败标为未发送
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppHarness {
