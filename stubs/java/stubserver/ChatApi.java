@@ -162,15 +162,15 @@ class ChatApi {
 		return o;
 	}
 
-	/** recent: the last page; history: the page before messageId; unread: everything after messageId. */
+	/** recent: the last page; history: the page before messageId; unread: what the viewer has not read, and messageId on. */
 	private Object messages(Req r, String viewer, String mode) {
 		JSONObject room = rooms.get(r.s("roomId"));
 		if (room == null || !in(room, viewer)) {
 			return ReplacementServer.err("1201", "会话不存在");
 		}
 		JSONArray msgs = room.getJSONArray("messages");
-		long mark = r.s("messageId").isEmpty() ? "unread".equals(mode) ? readMark(room, viewer) : Long.MAX_VALUE
-				: ContactsApi.num(r.s("messageId"), 0);
+		long given = r.s("messageId").isEmpty() ? Long.MAX_VALUE : ContactsApi.num(r.s("messageId"), 0);
+		long mark = "unread".equals(mode) ? Math.min(readMark(room, viewer), given - 1) : given;
 		markRead(room, viewer);
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (Object m : msgs) {
@@ -194,22 +194,48 @@ class ChatApi {
 		if ("N".equals(room.getString("status"))) {
 			return ReplacementServer.err("1202", "该群已解散");
 		}
+		JSONObject o = ReplacementServer.ok();
+		JSONArray list = new JSONArray();
+		list.add(msgOut(room, store(room, viewer, type, content), viewer));
+		o.put("messages", list);
+		return o;
+	}
+
+	/** Keeps a new message of senderId ("" for a business room's own system) and announces it. */
+	private JSONObject store(JSONObject room, String senderId, String type, String content) {
 		JSONObject m = new JSONObject(true);
 		m.put("messageId", String.valueOf(++msgSeq));
 		m.put("roomId", room.getString("roomId"));
-		m.put("senderId", viewer);
+		m.put("senderId", senderId);
 		m.put("messageType", type);
 		m.put("content", content);
 		m.put("sentTime", System.currentTimeMillis());
 		m.put("visited", new JSONArray());
 		room.getJSONArray("messages").add(m);
 		room.put("sentTime", m.get("sentTime"));
-		markRead(room, viewer);
-		JSONObject o = ReplacementServer.ok();
-		JSONArray list = new JSONArray();
-		list.add(msgOut(room, m, viewer));
-		o.put("messages", list);
-		return o;
+		markRead(room, senderId);
+		announce(room, m);
+		return m;
+	}
+
+	/** Tells the room's other members of a new message over XMPP, as MessageManager reads it. */
+	private void announce(JSONObject room, JSONObject m) {
+		String sender = m.getString("senderId").isEmpty() ? room.getString("name") : s.card(m.getString("senderId")).getString("name");
+		for (Object member : room.getJSONArray("members")) {
+			JSONObject entry = s.memberEntry((String) member);
+			if (!member.equals(m.getString("senderId")) && entry != null) {
+				JSONObject body = new JSONObject(true);
+				body.put("type", "MESSAGE");
+				body.put("roomId", room.getString("roomId"));
+				body.put("corpId", entry.getString("corpId"));
+				body.put("roomType", room.getString("roomType"));
+				body.put("messageType", m.getString("messageType"));
+				body.put("messageId", m.getString("messageId"));
+				body.put("note", sender + ": " + ("text".equals(m.getString("messageType")) ? m.getString("content")
+						: "[" + m.getString("messageType") + "]"));
+				s.xmpp.send(s.user((String) member).getString("mobile"), body.toJSONString());
+			}
+		}
 	}
 
 	/** A picture, voice or file message: the part's bytes are stored and the content points at them. */
@@ -228,7 +254,7 @@ class ChatApi {
 			c.put("height", img == null ? 0 : img.getHeight());
 		} else if ("voice".equals(type)) {
 			c.put("size", f.length);
-			c.put("duration", Math.max(1, (f.length - 6) / 32 / 50)); // AMR-NB 12.2k: 32-byte frames, 50 a second
+			c.put("duration", Math.max(1000, (f.length - 6) / 32 * 20)); // ms; AMR-NB 12.2k: 32-byte frames of 20 ms
 		} else {
 			c.put("format", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
 			c.put("hsize", f.length < 1024 ? f.length + "B" : f.length < 1 << 20 ? f.length / 1024 + "KB" : f.length / (1 << 20) + "MB");
@@ -364,6 +390,14 @@ class ChatApi {
 				return e;
 			}
 			room.getJSONArray("members").removeAll(gone);
+			return ReplacementServer.ok();
+		});
+		s.routes.put("/stub/business/post", r -> { // the business system posts into its room (test hook)
+			JSONObject room = rooms.get(r.s("roomId"));
+			if (room == null || !"business".equals(room.getString("roomType"))) {
+				return ReplacementServer.err("1201", "会话不存在");
+			}
+			store(room, "", "text", r.s("content"));
 			return ReplacementServer.ok();
 		});
 		s.routeMe("/api/CHAT_MESSAGE_JPUSH_STATUS", (r, me) -> { // push on/off per user and product
