@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.app.AppHarness;
+import com.android.app.manager.MessageManager;
 import com.android.app.service.XmppConnectService;
 import com.android.app.ui.activity.AtMemberActivity;
 import com.android.app.ui.activity.BizMessageActivity;
@@ -118,9 +119,11 @@ public class ChatTest extends AppHarness {
 	}
 
 	/** The app in the foreground with screen on top (what MessageManager asks the system); null: in the background. */
-	private static void inFront(Class<?> screen) {
+	private static void inFront(Class<?> screen) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		java.lang.reflect.Field asks = MessageManager.class.getDeclaredField("mContext"); // Robolectric: one ActivityManager per context
+		asks.setAccessible(true);
+		ActivityManager am = (ActivityManager) ((Context) asks.get(MessageManager.getInstance(app))).getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
 		process.importance = screen == null ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
 				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
