@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start command (not part of the test suite): the replacement server, the app from its
- * manifest (MainApp, then the launcher), the splash runs out; prints the screen it lands on and saves
+ * manifest (MainApp, then the launcher; prosody first when installed), the splash runs out; prints the screen it lands on and saves
  * a screenshot to target/start-screen.png. -Dstart.login=mobile:password logs in on the login page first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,9 @@ public class StartApp extends AppHarness {
 
 	@Test
 	public void start() throws Exception {
+		if (new File("/usr/bin/prosody").exists()) { // the chat server (stubs/prosody), as .ci/run starts it
+			new ProcessBuilder("stubs/prosody/start.sh").inheritIO().start().waitFor();
+		}
 		String app = RuntimeEnvironment.getApplication().getPackageName();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(app);
 		Activity screen = Robolectric.buildActivity(classOf(launcher), launcher).setup().get();
