@@ -43,6 +43,11 @@ public class StartApp extends AppHarness {
 		System.out.println("launcher: " + screen.getClass().getName() + " (application "
 				+ RuntimeEnvironment.getApplication().getClass().getName() + ", server " + base + ")");
 		screen = open(nextStarted());
+		if (screen instanceof com.android.app.ui.activity.DemonstrateActivity) { // a version's first start: the guide, then 立即体验
+			System.out.println("guide: " + screen.getClass().getName());
+			screen.findViewById(com.jalravel.umsapp.aphone.appid98.R.id.enter_btn).performClick();
+			screen = open(nextStarted());
+		}
 		String login = System.getProperty("start.login", "");
 		if (login.contains(":")) {
 			String[] up = login.split(":", 2);
