@@ -173,7 +173,7 @@ class CreateMeetingActivity : MyBaseActivity() {
                 // The label is refreshed through mHandler message 1000007, the same path as the
                 // other UI updates.
                 mHandler!!.sendEmptyMessage(1000007)
-            }).setItemVisibleCount(6).setLabels("", "时", "分").setSelectOptions(userIndex).build<Any>()
+            }).setItemVisibleCount(6).setLabels("", "时", "分").setSelectOptions(userIndex).build<String>()
             startPick.setNPicker(startTimeOption, hourTimeOption, minuteTimeOption)
             // The stored indexes reopen the picker on the last accepted choice.
             startPick.setSelectOptions(ymdIndex, hourIndex, minuteIndex)

@@ -12,18 +12,25 @@ import com.android.meeting.beans.MeetListBean
 import com.android.meeting.utils.MeetingStatus
 import com.jalravel.umsapp.aphone.appid213.R
 import com.google.gson.Gson
-import kotlinx.android.synthetic.main.activity_meeting_invite.*
+import android.widget.TextView
 
 class InviteMeetingActivity : MyBaseActivity() {
 
     private var userInfo: JSONObject? = null
 
     private var meeting: MeetListBean.DataBean.ListBean? = null
+    private val tv_meeting_Name by lazy { findViewById<TextView>(R.id.tv_meeting_Name) }
+    private val tv_meeting_id by lazy { findViewById<TextView>(R.id.tv_meeting_id) }
+    private val tv_meeting_start_time by lazy { findViewById<TextView>(R.id.tv_meeting_start_time) }
+    private val tv_meeting_duration by lazy { findViewById<TextView>(R.id.tv_meeting_duration) }
+    private val tv_meeting_pwd by lazy { findViewById<TextView>(R.id.tv_meeting_pwd) }
+    private val meeting_details_back by lazy { findViewById<View>(R.id.meeting_details_back) }
+    private val tv_copy_info by lazy { findViewById<View>(R.id.tv_copy_info) }
 
     override fun getRootViewId(): Int = R.layout.activity_meeting_invite
 
     override fun initData(savedInstanceState: Bundle?) {
-        userInfo = JSONObject(UserInfoManager.getInstance().userInfo)
+        userInfo = JSONObject(UserInfoManager.getInstance().userInfo as Map<String, Any>)
         // Expects the intent extra "meeting_json" to hold a serialized meeting; a missing or
         // unparsable extra leaves meeting null and the !! dereferences below throw.
         meeting = Gson().fromJson(intent.getStringExtra("meeting_json"), MeetListBean.DataBean.ListBean::class.java)

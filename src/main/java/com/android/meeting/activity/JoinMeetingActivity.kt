@@ -15,7 +15,8 @@ import com.android.custom.util.TitleNavigationColorUtil
 import com.android.meeting.utils.KhbManager
 import com.android.meeting.utils.MeetingSharedPreferences
 import com.jalravel.umsapp.aphone.appid213.R
-import kotlinx.android.synthetic.main.activity_join_meeting.*
+import android.widget.CompoundButton
+import android.widget.TextView
 
 class JoinMeetingActivity : MyBaseActivity() {
 
@@ -30,6 +31,14 @@ class JoinMeetingActivity : MyBaseActivity() {
     private var maxCount = ""
     private var timeDiff: Long = 0
     private var progressDialog: ProgressDialog? = null
+    private val et_name by lazy { findViewById<TextView>(R.id.et_name) }
+    private val editMeetingCode by lazy { findViewById<TextView>(R.id.editMeetingCode) }
+    private val meetingPassword by lazy { findViewById<TextView>(R.id.meetingPassword) }
+    private val joinMeeting by lazy { findViewById<View>(R.id.joinMeeting) }
+    private val meeting_init_join_back by lazy { findViewById<View>(R.id.meeting_init_join_back) }
+    private val sb_cameraVideo by lazy { findViewById<CompoundButton>(R.id.sb_cameraVideo) }
+    private val sb_mic by lazy { findViewById<CompoundButton>(R.id.sb_mic) }
+    private val sb_loudspeaker by lazy { findViewById<CompoundButton>(R.id.sb_loudspeaker) }
 
     // Each message code only dismisses the progress dialog and toasts; only code 1000002 (join
     // succeeded) also closes the screen. Returning false lets the message fall through to default
@@ -76,7 +85,7 @@ class JoinMeetingActivity : MyBaseActivity() {
     override fun getRootViewId(): Int = R.layout.activity_join_meeting
 
     override fun initData(savedInstanceState: Bundle?) {
-        userInfo = JSONObject(UserInfoManager.getInstance().userInfo)
+        userInfo = JSONObject(UserInfoManager.getInstance().userInfo as Map<String, Any>)
         // Prefills the display name from the stored user info; throws if that user info cannot be
         // parsed.
         et_name.setText(userInfo!!.getString("name"))

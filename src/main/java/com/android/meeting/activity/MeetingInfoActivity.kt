@@ -26,6 +26,7 @@ import com.android.meeting.adapter.UsersAdapter
 import com.android.meeting.beans.MeetListBean
 import com.android.meeting.beans.MeetingInfo
 import com.android.meeting.utils.KhbManager
+import com.android.meeting.utils.MeetingHost
 import com.android.meeting.utils.MeetingSharedPreferences
 import com.android.meeting.utils.MeetingStatus
 import com.jalravel.umsapp.aphone.appid213.R
@@ -167,7 +168,7 @@ class MeetingInfoActivity : MyBaseActivity() {
         })
         // The header is created after the adapter because addHeaderView needs a non-null adapter.
         var userInfo = UserInfoManager.getInstance().userInfo
-        this.userInfo = JSONObject(userInfo)
+        this.userInfo = JSONObject(userInfo as Map<String, Any>)
         initAdapter()
         initHeaderView()
     }
@@ -253,6 +254,6 @@ class MeetingInfoActivity : MyBaseActivity() {
         // The token is sent both as a query parameter and as the request's token argument; a
         // missing token throws here before any request is made.
         params["token"] = preferences.token!!
-        OkHttpAnsy.getInstance(this).doGet("https://meeting.example/api/conference/info", getJoinUserList, params, preferences.token)
+        OkHttpAnsy.getInstance(this).doGet(MeetingHost.url("https://meeting.example/api/conference/info"), getJoinUserList, params, preferences.token)
     }
 }

@@ -40,6 +40,7 @@ import com.android.meeting.adapter.CheckOrganizationAdapter
 import com.android.meeting.adapter.MeetingAdapter
 import com.android.meeting.beans.MeetListBean
 import com.android.meeting.utils.KhbManager
+import com.android.meeting.utils.MeetingHost
 import com.android.meeting.utils.MeetingSharedPreferences
 import com.android.meeting.utils.UidUtil
 import com.android.util.MapUtil
@@ -123,7 +124,7 @@ class MeetingFragment :
         requireView().findViewById<RelativeLayout>(R.id.createMeeting)
             .setOnClickListener(object : View.OnClickListener {
                 // hasAuthCreateVymeet starts true, so the button works before the organization
-                // reply arrives. After that, the first organization's flag decides.
+                // reply arrives. After that, the chosen organization's flag decides.
                 override fun onClick(v: View) {
                     if (hasAuthCreateVymeet) {
                         val curClickTime = System.currentTimeMillis()
@@ -410,7 +411,7 @@ class MeetingFragment :
         preferences.token = ""
         val userInfoManager = UserInfoManager.getInstance()
         val userInfo = userInfoManager.userInfo as HashMap<String, String>
-        this.userInfo = JSONObject(userInfo)
+        this.userInfo = JSONObject(userInfo as Map<String, Any>)
         spId = this.userInfo!!.getString("spId")
         userId = userInfo["userId"]
         memberId = userInfo["memberId"]
@@ -495,7 +496,7 @@ class MeetingFragment :
                                 }
                                 .setNeutralButton("取消", null) // 取消按钮的信息
                         builder.create().show()
-                    } else if (view?.id == R.id.start_meeting) {
+                    } else if (view?.id == R.id.joinMeeting) {
                         KhbManager.getInstance()
                             .initConfig(mActivity as MyBaseActivity)
                             .startConf(
@@ -554,7 +555,7 @@ class MeetingFragment :
         paramsJSON["size"] = PAGE_SIZE
         paramsJSON["page"] = PAGE
         paramsJSON["token"] = preferences.token!!
-        val everymeetingUrl = "https://conference.example/api/conference/entered_all"
+        val everymeetingUrl = MeetingHost.url("https://conference.example/api/conference/entered_all")
         // The token goes twice, once as the "token" query parameter and once as the separate doGet
         // argument.
         OkHttpAnsy
@@ -567,7 +568,7 @@ class MeetingFragment :
         paramsion["cid"] = cid
         OkHttpAnsy.getInstance(mActivity)
             .doPost(
-                "https://conference.example/api/conference/del ",
+                MeetingHost.url("https://conference.example/api/conference/del "),
                 preferences.token,
                 paramsion,
                 delMeetingAll
@@ -634,8 +635,10 @@ class MeetingFragment :
             val lineMap = searchGroupsList!![position]
             organizationName = lineMap!!["name"].toString()
             accountCode = lineMap["accountCode"].toString()
-            // Picking an organization updates name and accountCode but not orgId or
-            // hasAuthCreateVymeet. Those keep the values from the first organization.
+            // Picking an organization switches name, accountCode, orgId and the create
+            // permission to it before logging in again.
+            orgId = lineMap["orgId"].toString()
+            hasAuthCreateVymeet = lineMap["hasAuthCreateVymeet"].toString().toBoolean()
             meetingLogin()
             builder!!.setDismiss()
         }

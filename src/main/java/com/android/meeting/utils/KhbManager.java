@@ -187,7 +187,7 @@ public class KhbManager {
             hashMap.put("password", mPwd);
             hashMap.put("disting", "normal");
             OkHttpAnsy.getInstance(mContext)
-                    .doPost("https://vmeet.example/api/conference/verify",
+                    .doPost(MeetingHost.url("https://vmeet.example/api/conference/verify"),
                             mToken,
                             hashMap,
                             verifyHandler);
@@ -207,7 +207,7 @@ public class KhbManager {
         hashMap.put("noSlash", true);
 
         OkHttpAnsy.getInstance(mContext)
-                .doPost("https://vmeet.example/api/conference/config",
+                .doPost(MeetingHost.url("https://vmeet.example/api/conference/config"),
                         mToken,
                         hashMap,
                         getConfigHandler);
