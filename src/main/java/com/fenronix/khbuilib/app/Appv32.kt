@@ -1,5 +1,6 @@
 package com.fenronix.khbuilib.app
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -43,10 +44,12 @@ import com.google.gson.JsonObject
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.Permission
 import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.socket.client.Ack
 import io.socket.client.IO
 import io.socket.client.Socket
+import io.socket.emitter.Emitter
 import java.net.URISyntaxException
 import java.security.SecureRandom
 import java.util.Date
@@ -90,7 +93,7 @@ class Appv32(val context: Context) {
             // Bus events are sent to the socket only while joined. Events sent earlier are
             // dropped, not queued.
             if (roomObj.joined()) {
-                socket?.emit(it.event, it.data)
+                socket?.emit(it.event_type, it.data)
             }
         }
         disposable.registerInBus(this)
@@ -378,7 +381,7 @@ class Appv32(val context: Context) {
 
     private val mAudioAppData by lazy {
         ConsumerAppData(
-            source = "android-audio-${mlPeer?.getId()}",
+            source = "android-audio-${mlPeer?.id}",
             type = "android-audio",
             consumerSource = "mic"
         )
@@ -386,7 +389,7 @@ class Appv32(val context: Context) {
 
     private val mVideoAppData by lazy {
         ConsumerAppData(
-            source = "android-video-${mlPeer?.getId()}",
+            source = "android-video-${mlPeer?.id}",
             type = "android-video",
             consumerSource = "webcam"
         )
@@ -394,7 +397,7 @@ class Appv32(val context: Context) {
 
     private val mScreenAudioAppData by lazy {
         ConsumerAppData(
-            source = "android-audio-${mlPeer?.getId()}",
+            source = "android-audio-${mlPeer?.id}",
             type = "android-audio",
             consumerSource = "mic"
         )
@@ -402,7 +405,7 @@ class Appv32(val context: Context) {
 
      internal val mScreenVideoAppData by lazy {
         ConsumerAppData(
-            source = "android-video-screen-${mlPeer?.getId()}",
+            source = "android-video-screen-${mlPeer?.id}",
             type = "android-video-screen",
             consumerSource = "screen"
         )
@@ -418,7 +421,7 @@ class Appv32(val context: Context) {
     private var mMediaStream: MediaStream? = null
 
     private fun _getWebRTCModule(): CLVideoModule {
-        return CLVideoModule.getInstance(KHBLib.instance.getAppContext())
+        return CLVideoModule.getInstance(KHBLib.instance.appContext)
     }
 
     fun setOnActivityListener(activityListener: ActivityListener): Appv32 {
@@ -726,7 +729,7 @@ class Appv32(val context: Context) {
             it.enableTrack(false)
         }
         val consumers = roomObj.get_consumers()
-        val findConsumers = consumers.filter { it.value.getKind() == "audio" }
+        val findConsumers = consumers.filter { it.value.kind == "audio" }
         findConsumers.values.forEach {
             it.enableTrack(false)
         }
@@ -744,7 +747,7 @@ class Appv32(val context: Context) {
             it.enableTrack(true)
         }
         val consumers = roomObj.get_consumers()
-        val findConsumers = consumers.filter { it.value.getKind() == "audio" }
+        val findConsumers = consumers.filter { it.value.kind == "audio" }
         findConsumers.values.forEach {
             // Consumers paused by the server or by sound(false) stay muted when voice is
             // reconnected.
@@ -823,8 +826,8 @@ class Appv32(val context: Context) {
         peerAppData.setOwner(isOW)
         peerAppData.setDisplayName(getNickname())
         peerAppData.setImAccount(if(imAccount.isNullOrEmpty()) "" else imAccount!!)
-        peerAppData.audioList.add(PeerDevice("android-audio-${mlPeer?.getId()}","android-audio"))
-        peerAppData.videoList.add(PeerDevice("android-video-${mlPeer?.getId()}","android-video"))
+        peerAppData.audioList.add(PeerDevice("android-audio-${mlPeer?.id}","android-audio"))
+        peerAppData.videoList.add(PeerDevice("android-video-${mlPeer?.id}","android-video"))
         mAllPeerAppData["imAccount"] = peerAppData.getImAccount()
         mAllPeerAppData["isOwner"] = peerAppData.isOwner()
         mAllPeerAppData["displayName"] = peerAppData.getDisplayName()
@@ -836,8 +839,8 @@ class Appv32(val context: Context) {
 
         logger.debug("devTestJosn" + JSONUtils.getInstance().toJson(mAllPeerAppData))
 
-        mlPeer?.setAppData(peerAppData)
-        mlPeer?.setMAppDataJson(JSONObject(JSONUtils.getInstance().toJson(mAllPeerAppData)))
+        mlPeer?.appData = peerAppData
+        mlPeer?.mAppDataJson = JSONObject(JSONUtils.getInstance().toJson(mAllPeerAppData))
 
         roomObj.join(peerId, mAllPeerAppData)
 
@@ -845,7 +848,7 @@ class Appv32(val context: Context) {
                     if(mlPeer != null){
                         // The local peer is registered in mPeers before remote peers are
                         // processed, so handleProducer can attach local producers to it.
-                        mlPeer?.getId()!!.let { id ->
+                        mlPeer?.id!!.let { id ->
                             mPeers[id]= mlPeer!!
                             activityListener?.onUserJoin(mlPeer!!)
                         }
@@ -939,7 +942,7 @@ class Appv32(val context: Context) {
                 //把视频绑定到 Peer 上
                 val producer = it as Producer
                 producer.getTrack()?.setEnabled(true)
-                val id = mlPeer?.getId()?:""
+                val id = mlPeer?.id?:""
                 producer.setPeerId(id)
                 handleProducer(producer)
                 produceV = true;
@@ -1013,7 +1016,7 @@ class Appv32(val context: Context) {
             logger.debug("producer is produce success $it")
             val producer = it as Producer
             producer.getTrack()?.setEnabled(true)
-            val id = mlPeer?.getId()?:""
+            val id = mlPeer?.id?:""
             producer.setPeerId(id)
             handleProducer(producer)
             produceA = true
@@ -1078,7 +1081,7 @@ class Appv32(val context: Context) {
             // disconnectVoice, which only disables local tracks.
             if (consumers != null && consumers.size > 0) {
                 for (consumer in consumers) {
-                    if (consumer.getKind() == "audio") {
+                    if (consumer.kind == "audio") {
                         if(isOpen){
                             consumer.resume(JsonObject())
                         }else {
@@ -1127,7 +1130,7 @@ class Appv32(val context: Context) {
             activityListener?.onUserLeave(peer)
         }
 
-        mPeers[peer.getId()] = peer
+        mPeers[peer.id] = peer
         activityListener?.onUserJoin(peer)
     }
 
@@ -1167,7 +1170,7 @@ class Appv32(val context: Context) {
 
         if (peer is Peer) {
             peer.addConsumer(consumer)
-            consumer.setPeer(peer)
+            consumer.peer = peer
         }
         activityListener?.onAddContent(consumer, true)
     }
@@ -1285,9 +1288,9 @@ class Appv32(val context: Context) {
             // landscape, the other preset otherwise.
             val vc = if (orient == Configuration.ORIENTATION_LANDSCAPE) {
                 // landscape
-                VideoUtils.instance.rSL720
+                VideoUtils.instance.RSL720
             } else {
-                VideoUtils.instance.rS720
+                VideoUtils.instance.RS720
             }
             startScreenRx(screenIntent, vc)
         }.subscribe({ stream ->
@@ -1299,7 +1302,7 @@ class Appv32(val context: Context) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val producer = it as Producer
-                    producer.setPeerId(mlPeer?.getId() ?: "")
+                    producer.setPeerId(mlPeer?.id ?: "")
                     handleProducer(producer)
                 }, {
                     logger.error("produce screen " + it.message)
@@ -1307,6 +1310,73 @@ class Appv32(val context: Context) {
         }, {
             logger.error("media send " + it.message)
         })
+    }
+
+    private fun createRoomObj(): Roomv32 = Roomv32(Logger("Roomv32"))
+
+    // Markers of the join chain: a stage that has no media stream to pass on emits one of these.
+    private fun joinRoomEmptySubscribe() = ObservableOnSubscribe<Any> { it.onNext("joined"); it.onComplete() }
+    private fun joinRoomSkipSubscribe() = ObservableOnSubscribe<Any> { it.onNext("no-media"); it.onComplete() }
+    private fun joinRoomNoStreamSubscribe() = ObservableOnSubscribe<Any> { it.onNext("no-stream"); it.onComplete() }
+    private fun joinRoomNoAudioSubscribe() = ObservableOnSubscribe<Any> { it.onNext("no-audio"); it.onComplete() }
+    private fun joinRoomVideoDoneSubscribe() = ObservableOnSubscribe<Any> { it.onNext("media-done"); it.onComplete() }
+    private fun joinRoomNoVideoSubscribe() = ObservableOnSubscribe<Any> { it.onNext("no-video"); it.onComplete() }
+    private fun createJoinRoomStreamSubscribe(stream: MediaStream) = ObservableOnSubscribe<Any> { it.onNext(stream); it.onComplete() }
+    private fun createJoinRoomAudioSubscribe(stream: MediaStream) = ObservableOnSubscribe<Any> { it.onNext(stream); it.onComplete() }
+
+    private fun handleConsumerTransportClose(): (Array<Any>) -> Unit = { logger.debug("consumer transport closed") }
+
+    /**
+     * Server notifications (new peer, peer or consumer closed, active speaker...) go to the room.
+     */
+    private fun createNotificationListener(app: Appv32) = Emitter.Listener { args ->
+        val notification = args.getOrNull(0) as? JSONObject ?: return@Listener
+        logger.debug("New notification from server: $notification")
+        if (app.roomObj.joined()) app.roomObj.handleNotification(notification)
+    }
+
+    /**
+     * Server requests (newConsumer) go to the room; the answer goes back in the acknowledgement.
+     */
+    private fun createSocketRequestListener(app: Appv32) = Emitter.Listener { args ->
+        val request = args.getOrNull(0) as? JSONObject ?: return@Listener
+        val ack = args.lastOrNull() as? Ack
+        logger.debug("New request from server: $request")
+        app.roomObj.handleServerRequest(request).subscribe({
+            if (it is Consumer && app.isConsume) app.handleConsumer(it)
+            ack?.call(JSONObject().put("ok", true))
+        }, {
+            ack?.call(JSONObject().put("ok", false).put("error", it.message))
+        })
+    }
+
+    /**
+     * Camera and microphone may be used.
+     */
+    fun checkPermissions(activity: Activity): Boolean =
+        AndPermission.hasPermissions(activity, Permission.Group.CAMERA, Permission.Group.MICROPHONE)
+
+    fun pauseAudio(producer: Producer?) {
+        producer?.pause(producer.getAppData())
+    }
+
+    fun resumeAudio(producer: Producer?) {
+        producer?.resume(producer.getAppData())
+    }
+
+    fun pauseVideo(producer: Producer?) {
+        producer?.pause(producer.getAppData())
+    }
+
+    fun resumeVideo(producer: Producer?) {
+        producer?.resume(producer.getAppData())
+    }
+
+    /**
+     * The host's voice is connected when the meeting starts.
+     */
+    fun startConnectVoice() {
+        connectVoice()
     }
 
     private val okHttpClient by lazy {
@@ -1330,7 +1400,7 @@ class Appv32(val context: Context) {
         // 监听本地房间事件
         roomObj.on("newpeer") {
             val peer = it[0] as Peer
-            logger.debug("A new Peer joined the Room: ${peer.getId()}")
+            logger.debug("A new Peer joined the Room: ${peer.id}")
             handlePeer(peer)
         }
         roomObj.on("activeSpeaker") {

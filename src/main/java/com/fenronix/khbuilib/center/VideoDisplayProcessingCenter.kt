@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.center
 
 import com.fenronix.media.Consumer
+import com.fenronix.media.createLogger
 import com.fenronix.media.IContent
 import com.fenronix.media.IUser
 import com.fenronix.media.Logger

@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.chat
 
 import android.view.View
+import com.fenronix.media.createLogger
 import android.widget.LinearLayout
 import android.widget.TextView
 

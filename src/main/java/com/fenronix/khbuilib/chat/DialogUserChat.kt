@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.chat
 
 import android.content.res.Configuration
+import com.fenronix.media.createLogger
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -74,7 +75,7 @@ class DialogUserChat : DialogFragment(), OnUserItemClickListener {
                 val msg = ChatMessage()
                 msg.text = sendText
                 msg.name = ConfRoom.getInstance().localUser?.nickName ?: ""
-                MsgSendTransferStation.getInstance().sendChatMessage(msg, null)
+                MsgSendTransferStation.instance.sendChatMessage(msg, null)
                 // Builds the echo of our own message locally with the local user's id, so the
                 // adapter draws it on the right side.
                 val localMessage = ChatEventData("all", ConfRoom.getInstance().localUser?.id ?: "", 0, msg)

@@ -58,7 +58,10 @@ class KHBEngine private constructor() {
          * SYNCHRONIZED lazy init guarantees a single engine even if several threads ask for it
          * first at once.
          */
+        @get:JvmName("instanceEngine")
         val instance: KHBEngine by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED, initializer = ::KHBEngine)
+
+        fun getInstance(): KHBEngine = instance
     }
 
     fun init(context: Context) {

@@ -15,7 +15,7 @@ import com.fenronix.media.app.listener.ActivityListener
  * Routes room events from the media layer to the owning activity's UI. Callbacks may arrive off
  * the main thread, so every handler that touches views hops onto runOnUiThread first.
  */
-class ActivityListenerImpl(private val owner:KHBActivityListenerOwner) :ActivityListener{
+class ActivityListenerImpl(internal val owner:KHBActivityListenerOwner) :ActivityListener{
     override fun onActiveSpeaker(userId: String) {
         // Checked before posting to the UI thread, so while a focused video is shown no speaker
         // highlight is applied, even one queued just before focus ended.
@@ -46,32 +46,8 @@ class ActivityListenerImpl(private val owner:KHBActivityListenerOwner) :Activity
     override fun onJoinSucceed() {
         owner.activity.runOnUiThread(object :Runnable{
             override fun run() {
-                owner.activity.mLoadingDialog.close()
-                owner.activity.mUserListView = owner.activity.mUserListDialog.view()
-                owner.activity.updateBusinessMeun()
-                owner.activity.initHintBal()
-                // A new VideoModeManager is built on each successful join. Handlers that use
-                // mVideoModeManager depend on this having run first.
-                owner.activity.mVideoModeManager = VideoModeManager(owner.activity)
-                // mRoomInfo is asserted non-null here. A join success without room info throws on
-                // the UI thread.
-                var canAudio  = owner.activity.mEngine.mRoomInfo!!.canAudio
-                var canVideo = owner.activity.mEngine.mRoomInfo!!.canVideo
-                owner.activity.videoAudioMenuInit(canAudio,canVideo)
-                //判断是否根据 applyData 判断默认打开麦克风和视频
-                if (owner.activity.mEngine.mRoomInfo!!.getDefAudioStatus()!!.toInt() == 0){
-                    //手机端自己数据没有判断角色
-                    if(!ConfRoom.instance.confIsWatchMode()|| !ConfRoom.instance.confIsFreeMode())
-                    owner.activity.openMic()
-                }
-                // Same rule as the mic above, applied to the camera.
-                if (owner.activity.mEngine.mRoomInfo!!.getDefVideoStatus()!!.toInt() == 0){
-                    //手机端自己数据没有判断角色
-                    if(!ConfRoom.instance.confIsWatchMode()|| !ConfRoom.instance.confIsFreeMode())
-                    owner.activity.openCamera()
-                }
-                // Runs after the optional openMic/openCamera, so the mic UI reflects the state
-                // just applied.
+                // the meeting screen's own handling of a successful join
+                owner.activity.activityListener.onJoined()
                 MiscUtils.refreshMicRoomUI(owner.activity)
 
             }
@@ -123,7 +99,7 @@ class ActivityListenerImpl(private val owner:KHBActivityListenerOwner) :Activity
                                     // isSelf receives "" when the user or id is missing, so a
                                     // nameless stream never triggers onLocalSpeak.
                                     if (ConfRoom.instance.isSelf(content.user()?.id?:""))
-                                        KHBEngine.instance.confActionListener?.onLocalSpeak(true)
+                                        KHBEngine.instance.getConfActionListener()?.onLocalSpeak(true)
                                 }
                             }
                             "pause" -> {
@@ -135,7 +111,7 @@ class ActivityListenerImpl(private val owner:KHBActivityListenerOwner) :Activity
                                     if (owner.activity.mCurrentSpeakers.size == 0)
                                         owner.activity.mDialogSafeMode.upDateCurrentSpeaker("")
                                     if (ConfRoom.instance.isSelf(content.user()?.id?:""))
-                                        KHBEngine.instance.confActionListener?.onLocalSpeak(false)
+                                        KHBEngine.instance.getConfActionListener()?.onLocalSpeak(false)
                                 }
                             }
                         }
@@ -211,7 +187,7 @@ class ActivityListenerImpl(private val owner:KHBActivityListenerOwner) :Activity
                     when {
                         // Screen shares are checked before kind, so a screen producer never
                         // becomes mLVideoProducer.
-                        content.appData?.source == "screen" -> {
+                        content.getAppData()?.source == "screen" -> {
                             //分享屏幕
                             if (ConfRoom.instance.currentSharePeerId == content?.user()?.id)
                                 owner.activity.mVideoModeManager.refreshShare(true,"application",content?.user())
@@ -227,10 +203,10 @@ class ActivityListenerImpl(private val owner:KHBActivityListenerOwner) :Activity
                             // Brings the new producer's pause state in line with the camera
                             // toggle, resuming only if it is actually paused.
                             if (owner.activity.isOpenCamera) {
-                                if (owner.activity.mLVideoProducer?.paused() == true) owner.activity.mLVideoProducer?.resume(owner.activity.mLVideoProducer?.appData)
+                                if (owner.activity.mLVideoProducer?.paused() == true) owner.activity.mLVideoProducer?.resume(owner.activity.mLVideoProducer?.getAppData())
                             } else {
                                 owner.activity.logger.debug("pause() K1")
-                                owner.activity.mLVideoProducer?.pause(owner.activity.mLVideoProducer?.appData)
+                                owner.activity.mLVideoProducer?.pause(owner.activity.mLVideoProducer?.getAppData())
                             }
                             // With the camera off, the paused producer is not added to the layout.
                             // Voice-call and intercom modes have no branch here.
@@ -243,7 +219,7 @@ class ActivityListenerImpl(private val owner:KHBActivityListenerOwner) :Activity
                                         owner.activity.mVideoModeManager.dealWithContent(true, content,isJoin)
                                     }
                                     ConfRoom.instance.confIsMainMode() -> {
-                                        if (content.remotelyPaused) {
+                                        if (content.remotePaused()) {
                                             owner.activity.mVideoModeManager.dealWithContent(false, content,isJoin)
                                         } else {
                                             owner.activity.mVideoModeManager.dealWithContent(true, content,isJoin)
@@ -257,14 +233,14 @@ class ActivityListenerImpl(private val owner:KHBActivityListenerOwner) :Activity
                             // In intercom mode local audio is always resumed and reported as
                             // speaking, whatever isOpenMic says.
                             if (ConfRoom.instance.confIsIntercomMode()) {
-                                owner.activity.mLAudioProducer?.resume(owner.activity.mLAudioProducer?.appData)
-                                KHBEngine.instance.confActionListener?.onLocalSpeak(true)
+                                owner.activity.mLAudioProducer?.resume(owner.activity.mLAudioProducer?.getAppData())
+                                KHBEngine.instance.getConfActionListener()?.onLocalSpeak(true)
                             } else {
                                 if (owner.activity.isOpenMic) {
-                                    owner.activity.mLAudioProducer?.resume(owner.activity.mLAudioProducer?.appData)
+                                    owner.activity.mLAudioProducer?.resume(owner.activity.mLAudioProducer?.getAppData())
                                 } else {
                                     owner.activity.logger.debug("K2 pause()")
-                                    owner.activity.mLAudioProducer?.pause(owner.activity.mLAudioProducer?.appData)
+                                    owner.activity.mLAudioProducer?.pause(owner.activity.mLAudioProducer?.getAppData())
                                 }
                             }
                         }
@@ -360,7 +336,7 @@ class ActivityListenerImpl(private val owner:KHBActivityListenerOwner) :Activity
                         "video" ->{
                             // Removing a screen producer leaves the camera flag and
                             // mLVideoProducer as they are.
-                            if (content.appData?.source != "screen"){
+                            if (content.getAppData()?.source != "screen"){
                                 owner.activity.isOpenCamera = false
                                 owner.activity.khbMenuManager.munuDefault("video",owner.activity.isOpenCamera)
                                 owner.activity.mLVideoProducer = null

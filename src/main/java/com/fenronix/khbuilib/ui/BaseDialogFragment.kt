@@ -19,9 +19,9 @@ open class BaseDialogFragment : CompatBaseDialogFragment() {
     private fun configDialog() {
         // Runs from onCreateView, before the content is attached, as window feature requests
         // require.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setCancelable(true)
-        val window = dialog.window!!
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
+        requireDialog().setCancelable(true)
+        val window = requireDialog().window!!
         window.decorView.setPadding(0, 0, 0, 0)
         val lp = window.attributes
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -8,7 +8,7 @@ open class CompatBaseDialogFragment : DialogFragment() {
      * Ignored if this instance is already added or another fragment holds the tag, so repeated
      * taps cannot stack duplicate dialogs.
      */
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         if (!isAdded && manager?.findFragmentByTag(tag) == null) {
             super.show(manager, tag);
         }

@@ -3,6 +3,7 @@ package com.fenronix.khbuilib.ui
 import com.fenronix.khbuilib.engine.KHBConfConfig
 import com.fenronix.khbuilib.ui.bean.ConfExtraData
 import com.fenronix.khbuilib.ui.bean.ConfFunction
+import com.fenronix.media.IUser
 import com.fenronix.media.LPeer
 import com.fenronix.media.handlers.dcenter.bean.FocusVideoInfo
 
@@ -26,7 +27,7 @@ class ConfRoom private constructor() {
     var isHost = false
     var allCanShare = true
     var hostCanReplaceShare = true
-    var lockRoom = false
+    var isLockRoom = false
     var isOpenMultilingualSimultaneousInterpreting = false
     var allMute = false
     var allMuteRelieve = false
@@ -36,6 +37,9 @@ class ConfRoom private constructor() {
     var multilingualStatus = STATUS_NONE// 高级功能最多可有三个，多语同传、实时语音转写、AI翻译，可选其中一个高级功能
     var isDisconnectAudio = false
     var currentShareDocumentType = "document"
+    var checkBatteryLow = false // 低电量提示本场会议已出过
+    var joinUsers: HashMap<String, IUser>? = null
+    var connecting = false
 
     /**
      * 是否允许解除静音
@@ -54,7 +58,10 @@ class ConfRoom private constructor() {
         /**
          * Process-wide single instance, created once under a lock on first access.
          */
+        @get:JvmName("instanceConfRoom")
         val instance: ConfRoom by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { ConfRoom() }
+
+        fun getInstance(): ConfRoom = instance
 
         const val STATUS_NONE: Int = 0
         const val STATUS_MULTILINGUAL = 1 //多语字幕
@@ -78,7 +85,7 @@ class ConfRoom private constructor() {
         allCanShare = true
         currentSharePeerId = null
         currentHostPeerId = null
-        lockRoom = false
+        isLockRoom = false
         isDisconnectAudio = false
 
     }
@@ -86,7 +93,7 @@ class ConfRoom private constructor() {
     fun seltIsHostAndOW(): Boolean {
         // Requires both the OW flag and that the local id matches the current host. Returns false
         // when there is no local user.
-        return localUser?.isOW == true && localUser?.getId() == currentHostPeerId
+        return localUser?.isOW == true && localUser?.id == currentHostPeerId
     }
 
     /**

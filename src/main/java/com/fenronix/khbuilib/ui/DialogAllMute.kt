@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.ui
 
 import android.graphics.drawable.ColorDrawable
+import com.fenronix.media.createLogger
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -84,7 +85,7 @@ class DialogAllMute : CompatBaseDialogFragment() {
                     // a reply.
                     override fun onClick(v: View?) {
                         //all mute or mute all
-                        MsgSendTransferStation.getInstance().allMute(relieve)
+                        MsgSendTransferStation.instance.allMute(relieve)
                         //local refresh
                         val msgData = MsgData()
                         val body = Body()

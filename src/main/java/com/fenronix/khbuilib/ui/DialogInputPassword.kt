@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.ui
 
 import android.graphics.drawable.ColorDrawable
+import com.fenronix.media.createLogger
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -67,7 +68,7 @@ class DialogInputPassword : CompatBaseDialogFragment() {
                             if ( currentPeerId != hostPeerId )
                                 // Sent with role "user", the applicant's id, the typed password
                                 // and the current host's id.
-                                MsgSendTransferStation.getInstance().applyHost("user",currentPeerId,password, hostPeerId)
+                                MsgSendTransferStation.instance.applyHost("user",currentPeerId,password, hostPeerId)
                             else
                                 Toast.makeText(this@DialogInputPassword.context,"您已经是主持人",Toast.LENGTH_SHORT).show()
                         }

@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.ui
 
 import android.annotation.SuppressLint
+import com.fenronix.media.createLogger
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity

@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.ui
 
 import android.content.Intent
+import com.fenronix.media.createLogger
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -148,7 +149,7 @@ class DialogMore : BaseDialogFragment() {
         super.onResume()
 
         //音频未断开时，主持人和联席主持人显示打断音频
-        if (!ConfRoom.getInstance().isDisconnectAudio() &&
+        if (!ConfRoom.getInstance().isDisconnectAudio &&
             (ConfRoom.getInstance().seltIsHost() || ConfRoom.getInstance().seltIsJointHost())
         ) {
             mRootView?.findViewById<TextView>(R.id.tv_interrupt_audio)?.visibility = View.VISIBLE
@@ -192,12 +193,12 @@ class DialogMore : BaseDialogFragment() {
                     mRootView?.findViewById<TextView>(R.id.tv_apply_host)?.setOnClickListener(View.OnClickListener {
                         // If there is no local user id, the click returns early. In that case
                         // nothing is sent and the dialog stays open.
-                        MsgSendTransferStation.getInstance()
+                        MsgSendTransferStation.instance
                             .applyHost(
                                 "user",
-                                ConfRoom.getInstance().getLocalUser()?.id ?: return@OnClickListener,
+                                ConfRoom.getInstance().localUser?.id ?: return@OnClickListener,
                                 "",
-                                ConfRoom.getInstance().getCurrentHostPeerId() ?: ""
+                                ConfRoom.getInstance().currentHostPeerId ?: ""
                             )
                         dismiss()
                     })
@@ -205,12 +206,12 @@ class DialogMore : BaseDialogFragment() {
                     mRootView?.findViewById<TextView>(R.id.tv_apply_host)?.text =
                         context?.resources?.getString(R.string.user_list_bottom_apply_host)
                     mRootView?.findViewById<TextView>(R.id.tv_apply_host)?.setOnClickListener(View.OnClickListener {
-                        MsgSendTransferStation.getInstance()
+                        MsgSendTransferStation.instance
                             .applyHost(
                                 "user",
-                                ConfRoom.getInstance().getLocalUser()?.id ?: return@OnClickListener,
+                                ConfRoom.getInstance().localUser?.id ?: return@OnClickListener,
                                 "",
-                                ConfRoom.getInstance().getCurrentHostPeerId() ?: ""
+                                ConfRoom.getInstance().currentHostPeerId ?: ""
                             )
                         dismiss()
                     })
@@ -234,7 +235,7 @@ class DialogMore : BaseDialogFragment() {
                 mRootView?.findViewById<TextView>(R.id.tv_apply_host)?.setOnClickListener(View.OnClickListener {
                     // The password dialog is shown through this fragment's manager before
                     // dismiss(), while the manager is still reachable.
-                    mPasswordDialog.show(fragmentManager, "DialogInputPassword")
+                    mPasswordDialog.show(parentFragmentManager, "DialogInputPassword")
                     dismiss()
 
                 })

@@ -28,6 +28,7 @@ import com.fenronix.khbuilib.ui.wm.IKHBMenu
 import com.fenronix.khbuilib.utils.AnimationHelper
 import com.fenronix.khbuilib.utils.DisplayUtils
 import com.fenronix.khbuilib.utils.ViewShotCallback
+import com.fenronix.media.IUser
 import com.fenronix.media.Logger
 import com.fenronix.media.Producer
 import com.fenronix.media.handlers.webRtc.CLVideoView
@@ -323,6 +324,23 @@ class DialogSafeMode: CompatBaseDialogFragment() {
         iKHBMenu = ikhbMenu
     }
 
+    /** participants in the meeting: the count on the participants button */
+    fun reFresh(users: HashMap<String, IUser>) {
+        mRootView?.findViewById<TextView>(R.id.ivSafeModeConfUser)?.text = "参会人(${users.size})"
+    }
+
+    /** whether the own microphone is sending */
+    fun setBroadStatus(isBroad: Boolean) {
+        updateSelfMicStatus(isBroad)
+    }
+
+    /** ends speaking as releasing the press-to-speak button does */
+    fun hangUpState() {
+        updateSelfMicStatus(false)
+        viewAnimator?.cancel()
+        mListener?.eventUp()
+    }
+
 
     /**
      * requireView throws if called before onCreateView or after the view is destroyed.
@@ -334,7 +352,7 @@ class DialogSafeMode: CompatBaseDialogFragment() {
         // A null producer passes a null track and clears the view's content.
         requireView().findViewById<CLVideoView>(R.id.clvvVideoView)?.setVideoTrack(producer?.track)
         requireView().findViewById<CLVideoView>(R.id.clvvVideoView)?.also {
-            it.content = producer
+            it.setContent(producer)
         }
     }
 
@@ -355,7 +373,7 @@ class DialogSafeMode: CompatBaseDialogFragment() {
         mTitleString = DisplayUtils.wrapRoomID(title)
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         logger.debug("onConfigurationChanged ${newConfig?.orientation}")
         super.onConfigurationChanged(newConfig)
     }

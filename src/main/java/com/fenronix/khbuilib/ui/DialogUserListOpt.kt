@@ -22,7 +22,7 @@ class DialogUserListOpt : CompatBaseDialogFragment() {
 
     private var mRootView: View? = null
 
-    private val logger: Logger by lazy { loggerInit() }
+    private val logger: Logger by lazy { Logger(this) }
 
     private val contents:ArrayList<OptItem> by lazy { ArrayList<OptItem>() }
 

@@ -25,7 +25,7 @@ class DialogVoiceCall : CompatBaseDialogFragment() {
 
     private var mRootView: View? = null
 
-    private val logger: Logger by lazy { loggerInit() }
+    private val logger: Logger by lazy { Logger(this) }
     private var mTitleString = ""
     private var mRoomId = ""
     private var audioContent: IContent? = null
@@ -115,6 +115,38 @@ class DialogVoiceCall : CompatBaseDialogFragment() {
 
     fun setMenuActionListener(ikhbMenu:IKHBMenu){
         iKHBMenu = ikhbMenu
+    }
+
+    /** participants in the call: the count on the participants button */
+    fun reFresh(users: HashMap<String, IUser>) {
+        mRootView?.findViewById<TextView>(R.id.tvVoiceCallConfUser)?.text = "参会人(${users.size})"
+    }
+
+    /**
+     * isBroadMode: the own microphone is sending; isShow: the panel stays on screen.
+     */
+    fun setBroadStatus(isBroadMode: Boolean, wifi: Boolean, isShow: Boolean) {
+        logger.debug("setBroadStatus broad = $isBroadMode wifi = $wifi show = $isShow")
+        showMicState(isBroadMode)
+        if (!isShow && isAdded) dismiss()
+    }
+
+    /** the call is hung up: the microphone shows closed */
+    fun hangUpState() {
+        showMicState(false)
+    }
+
+    /** the local user's microphone changed */
+    fun onStateChanged(user: IUser?) {
+        showMicState(user?.defaultAudioContent?.paused() == false)
+    }
+
+    private fun showMicState(isOpen: Boolean) {
+        isOpenMic = isOpen
+        val micView = mRootView?.findViewById<TextView>(R.id.tvVoiceCallMicDes) ?: return
+        val drawable = resources.getDrawable(if (isOpen) R.mipmap.khb_voice_call_mic_open else R.mipmap.khb_voice_call_mic_close)
+        drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+        micView.setCompoundDrawables(null, drawable, null, null)
     }
 
     fun setTitile(title:String){

@@ -12,6 +12,7 @@ import android.os.Handler
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewStub
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
@@ -33,8 +34,6 @@ import com.fenronix.khbuilib.engine.KHBEngine
 import com.fenronix.khbuilib.engine.bean.ShorthandContent
 import com.fenronix.khbuilib.event.MeetingDataHelper
 import com.fenronix.khbuilib.event.MeetingSetEvent
-import com.fenronix.khbuilib.network.NetCallBack
-import com.fenronix.khbuilib.network.NetException
 import com.fenronix.khbuilib.ui.adapter.OnUserItemClickListener
 import com.fenronix.khbuilib.ui.bean.ConfFunction
 import com.fenronix.khbuilib.ui.dialog.DiaUtils
@@ -78,12 +77,17 @@ import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
-import kotlinx.android.synthetic.main.activity_khb.*
-
 import org.webrtc.audio.JavaAudioDeviceModule
 
 class KHBActivity : BaseActivity() {
-    private var app: Appv32? = null
+    private val rootConstraintLayout: ViewGroup get() = findViewById(R.id.rootConstraintLayout)
+    private val bottomView: View get() = findViewById(R.id.bottomView)
+    private val vDevicePermissionsFailed: View get() = findViewById(R.id.vDevicePermissionsFailed)
+    private val buttonAction: View get() = findViewById(R.id.buttonAction)
+    private val buttonAction2: View get() = findViewById(R.id.buttonAction2)
+    private val buttonAction3: View get() = findViewById(R.id.buttonAction3)
+    private val ll_input_message_layout: View? get() = findViewById(R.id.ll_input_message_layout)
+    internal var app: Appv32? = null
 
     var exitDialog: Dialog? = null
 
@@ -93,16 +97,16 @@ class KHBActivity : BaseActivity() {
     var num = 0
 
     val context by lazy { this }
-    private var logger = Logger("KHBActivity")
+    internal var logger = Logger("KHBActivity")
     private var server = "http://203.0.113.10:4443"
-    private var roomID = "100";
-    private var peerID = "111111";
+    internal var roomID = "100";
+    internal var peerID = "111111";
     private var userID = "ss"
     private var imAccount = "imAccount"
     private var meetName: String? = ""
     private var yaoqingLianJie: String? = ""
 
-    private var nickname = "Android" + System.currentTimeMillis()
+    internal var nickname = "Android" + System.currentTimeMillis()
 
     private var isDisableAEC = false
 
@@ -134,8 +138,23 @@ class KHBActivity : BaseActivity() {
     val mChatDialog by lazy { DialogUserChat() }
 
     private val mdialogrelieveallmute by lazy { DialogRelieveAllMute() }
-    val mDialogSafeMode by lazy { DialogSafeMode(this) }
-    val mDialogVoiceCall by lazy {
+    val mDialogSafeMode: DialogSafeMode by lazy {
+        DialogSafeMode().apply {
+            setMenuActionListener(menuAction)
+            // press to speak: the microphone sends while the button is held
+            setListener(object : DialogSafeMode.SafeModeListener {
+                override fun onLongClick(): Boolean {
+                    app?.resumeAudio(mLAudioProducer)
+                    return mLAudioProducer != null
+                }
+
+                override fun eventUp() = app?.pauseAudio(mLAudioProducer) ?: Unit
+
+                override fun close() = dismiss()
+            })
+        }
+    }
+    val mDialogVoiceCall: DialogVoiceCall by lazy {
         val dialogVoiceCall = DialogVoiceCall()
         dialogVoiceCall.setMenuActionListener(menuAction)
         dialogVoiceCall
@@ -176,11 +195,11 @@ class KHBActivity : BaseActivity() {
     }
     val mdialogMeetInfo by lazy {
         val dialogMeetInfo = DialogMeetInfo()
-        dialogMeetInfo.setMeetname(meetName)
-        dialogMeetInfo.setOwer("")
-        dialogMeetInfo.setRoomid(roomID)
-        dialogMeetInfo.setUserid(userID)
-        dialogMeetInfo.setYaoqing(yaoqingLianJie)
+        dialogMeetInfo.meetname = meetName ?: ""
+        dialogMeetInfo.ower = ""
+        dialogMeetInfo.roomid = roomID
+        dialogMeetInfo.userid = userID
+        dialogMeetInfo.yaoqing = yaoqingLianJie ?: ""
         dialogMeetInfo
     }
 
@@ -212,6 +231,27 @@ class KHBActivity : BaseActivity() {
                 //跳转至设置界面
                 mMoreDialog.show(supportFragmentManager, "mMoreDialog")
             }
+
+            override fun start(from: Int) {
+                ConfRoom.getInstance().multilingualStatus = from
+                app?.setSamplesReadyCallback(mSamplesReadyCallback)
+                SpeechManager.getInstance().start(KHBActivityOnCompletedListener(this@KHBActivity),
+                    LanguageParseUtil.parse(SPUtils.getString(context, "key_s_self_language", "简体中文")))
+                setting(from)
+            }
+
+            override fun setting(from: Int) {
+                khbSubtitleManager.setting()
+                khbSubtitleManager.open()
+                khbMenuManager.munuDefault("subtitle", true)
+            }
+
+            override fun end() {
+                SpeechManager.getInstance().stop()
+                ConfRoom.getInstance().multilingualStatus = ConfRoom.STATUS_NONE
+                khbSubtitleManager.close()
+                khbMenuManager.munuDefault("subtitle", false)
+            }
         }
     }
 
@@ -219,41 +259,16 @@ class KHBActivity : BaseActivity() {
         object : OnUserItemClickListener {
             override fun onClick(itemView: View, position: Int, item: IUser?) {
                 logger.error("用户列表点击")
-                //请求时会在暂存中写入一条数据，表示该用户请求观看视频
-                val tempId = System.currentTimeMillis().toString()
-                MsgSendTransferStation.getInstance().requestSubscribeVideo(peerID, item?.getID(), tempId)
-                MsgSendTransferStation.getInstance()
-                    .requestSubscribeAudio(peerID, item?.getID(), item!!.getID() + "-" + item?.getID())
+                // 观看该用户的视频和音频：恢复其已暂停的媒体
+                item?.contents?.filter { it.paused() }?.forEach { it.resume(it.contentAppData) }
             }
         }
     }
 
-    val mTranslateListener by lazy {
-        object : NetCallBack {
-            override fun onFail(e: NetException) {
-                logger.debug("mTranslateListener onFail : ${e.message}")
-                runOnUiThread {
-                    Toast.makeText(
-                        context.applicationContext,
-                        "免费翻译已达上限，请关闭设置重新设置",
-                        Toast.LENGTH_SHORT
-                    ).show()
-                }
-            }
-
-            override fun onSuccess(translate: String?) {
-                logger.debug("mTranslateListener onSuccess : $translate")
-                MsgSendTransferStation.getInstance().translate(
-                    peerID,
-                    translate,
-                    mOnCompletedListener
-                )
-            }
-        }
-    }
+    internal val mTranslateListener by lazy { KHBActivityTranslateListener(this) }
 
     val mMoreDialog by lazy {
-        DialogMore(this)
+        KHBActivityMoreDialog(this)()
     }
 
     private val mShareDialog by lazy {
@@ -279,8 +294,8 @@ class KHBActivity : BaseActivity() {
         }
     }
 
-    private val activityListener by lazy {
-        object : ActivityListener {
+    internal val activityListener by lazy {
+        object : ActivityListener by ActivityListenerImpl(KHBActivityListenerOwner(this@KHBActivity)) {
             override fun onNewUserJoined(newUser: IUser?) {
             }
 
@@ -288,7 +303,7 @@ class KHBActivity : BaseActivity() {
                 runOnUiThread {
                     mJoinUsers.clear()
                     mJoinUsers.putAll(users)
-                    ConfRoom.getInstance().setJoinUsers(mJoinUsers)
+                    ConfRoom.getInstance().joinUsers = mJoinUsers
 
                     if (ConfRoom.getInstance().confIsIntercomMode()) {
                         mDialogSafeMode.reFresh(users)
@@ -305,7 +320,7 @@ class KHBActivity : BaseActivity() {
                     toastView()
                     val localUser = ConfRoom.getInstance().localUser
                     if (ConfRoom.getInstance().seltIsHost()) {
-                        ConfRoom.getInstance().setCurrentHostPeerId(localUser?.id)
+                        ConfRoom.getInstance().currentHostPeerId = localUser?.id
                         app?.startConnectVoice()
                     }
                     mUserListDialog.notifyList()
@@ -314,7 +329,7 @@ class KHBActivity : BaseActivity() {
 
             override fun onEnded() {
                 runOnUiThread {
-                    ConfRoom.getInstance().setConnecting(false)
+                    ConfRoom.getInstance().connecting = false
                 }
             }
 
@@ -345,10 +360,10 @@ class KHBActivity : BaseActivity() {
                             // broadcast only when the camera is meant to be on. It falls back to a
                             // fixed device id when the content has none.
                             if (isOpenCamera) {
-                                MsgSendTransferStation.getInstance()
+                                MsgSendTransferStation.instance
                                     .broadcast(
                                         peerID,
-                                        producer?.getID(),
+                                        producer?.getID() ?: "",
                                         producer?.contentAppData?.deviceId ?: "android-opt-video",
                                         true
                                     )
@@ -409,7 +424,7 @@ class KHBActivity : BaseActivity() {
             override fun panel(isVirtical: Boolean) {
                 khbMenuManager.switchOrientation(if (isVirtical) 1 else 0)
                 onShowState(!isVirtical)
-                mVideoModeManager.toolMenuEvent(!isVirtical)
+                mVideoModeManager.setToolMenuState(!isVirtical)
                 khbSubtitleManager.setToolMenuState(!isVirtical)
             }
 
@@ -484,7 +499,7 @@ class KHBActivity : BaseActivity() {
 
             override fun doucentermodel() {
                 ConfRoom.getInstance().isLockRoom = true
-                MsgSendTransferStation.getInstance().lockRoom(peerID)
+                MsgSendTransferStation.instance.lockRoom()
                 val logger = Logger(this@KHBActivity.toString())
                     logger.error("锁定主持人点击")
                 val string = resources.getString(R.string.IsLocked)
@@ -518,7 +533,7 @@ class KHBActivity : BaseActivity() {
             }
 
             override fun camera() {
-                app?.switchCam()
+                app?.switchCamera()
                 isBack = !isBack
                 khbMenuManager.munuDefault("switch_camera", isBack)
 
@@ -606,13 +621,7 @@ class KHBActivity : BaseActivity() {
         SoundDataStream()
     }
 
-    private val mSamplesReadyCallback by lazy {
-        object : JavaAudioDeviceModule.SamplesReadyCallback {
-            override fun onWebRtcAudioRecordSamplesReady(p0: JavaAudioDeviceModule.AudioSamples?) {
-                mSoundDataStream.read(p0?.data, 0, p0?.data!!.size, p0.sampleRate)
-            }
-        }
-    }
+    private val mSamplesReadyCallback by lazy { KHBActivitySamplesReadyCallback(this) }
 
     /**
      * 是否保存开启扬声器前的状态
@@ -675,7 +684,7 @@ class KHBActivity : BaseActivity() {
                         app?.initMedia(isBack)
                     }
                     if (isOpenCamera) {
-                        app?.switchCam()
+                        app?.switchCamera()
                         logger.debug("无获取设备权限 2 $isBack")
                     }
                 }
@@ -695,7 +704,16 @@ class KHBActivity : BaseActivity() {
 
     private val networkStateListener by lazy {
         object : NetworkStateListener {
-            override fun onStateChanges(state: Int) {
+            override fun onNetworkState(state: String, msg: String?) {
+                if (state == NetworkStateListener.EVENT_RECONNECTING) onReconnectDeal()
+                onStateChanges(when (state) {
+                    NetworkStateListener.EVENT_CONNECT, NetworkStateListener.EVENT_RECONNECT -> 2
+                    NetworkStateListener.EVENT_CONNECTING, NetworkStateListener.EVENT_RECONNECTING -> 1
+                    else -> 0
+                })
+            }
+
+            fun onStateChanges(state: Int) {
                 runOnUiThread {
                     logger.debug("网络状态是否变化 $state")
                     // States: 0 is offline, 1 is unstable, 2 is recovered and clears the overlay.
@@ -791,7 +809,7 @@ class KHBActivity : BaseActivity() {
             // Sharing "none" while you are the current sharer ends your own share, so the share
             // button acts as a toggle.
             if (confRoom.isSelf(currentSharePeerId)) {
-                MsgSendTransferStation.getInstance().shareWhiteboardMsg("none", selfPeerId, currentSharePeerId)
+                MsgSendTransferStation.instance.shareWhiteboardMsg("none", selfPeerId, currentSharePeerId)
             } else {
                 // When someone else is sharing, a non-host may open the share dialog only if
                 // everyone may share and the host does not replace shares. Otherwise a tip is
@@ -870,7 +888,7 @@ class KHBActivity : BaseActivity() {
         khbMenuManager.munuDefault("switch_camera", isBack)
         khbMenuManager.munuDefault("mic", isOpenMic)
         // All participants start muted in broadcast and main modes.
-        ConfRoom.getInstance().setAllMute(ConfRoom.getInstance().confIsBroadcastMode() || ConfRoom.getInstance().confIsMainMode())
+        ConfRoom.getInstance().allMute = ConfRoom.getInstance().confIsBroadcastMode() || ConfRoom.getInstance().confIsMainMode()
         val middleTime = System.currentTimeMillis()
         app = Appv32(applicationContext)
         app?.server(server)
@@ -887,7 +905,7 @@ class KHBActivity : BaseActivity() {
         app?.isInitLocalMedia(isInitLocalMedia)
         app?.isProduce(isOpenCamera, isOpenMic)
         app?.isOW(isOW)
-        app?.setVideoConfig(MeetingDataHelper.getMeetingSetEvent().getVideoConfig())
+        app?.setVideoConfig(MeetingDataHelper.getMeetingSetEvent().videoConfig)
 
         // disconnectVoice is issued after join so the audio leg is dropped once the connection
         // exists.
@@ -905,7 +923,7 @@ class KHBActivity : BaseActivity() {
         } else {
             mVideoModeManager.setIsBack(false)
         }
-        SpeechManager.getInstance().microphoneStream = mSoundDataStream
+        SpeechManager.getInstance().setMicrophoneStream(mSoundDataStream)
         initConstraintLayoutParam()
 
         rootConstraintLayout.setOnClickListener{
@@ -940,7 +958,7 @@ class KHBActivity : BaseActivity() {
                     .putExtra("nickname", nickname)
             )
         }
-        KHBEngine.getInstance().setApp(app)
+        KHBEngine.getInstance().app = app
 
         // mDelayedHandler lives in the companion object, so it is shared by every instance of this
         // activity. It is replaced here and nulled in onDestroy.
@@ -999,7 +1017,7 @@ class KHBActivity : BaseActivity() {
     private fun meetingSetEventSwitch(it: MeetingSetEvent?) {
         when (it?.type) {
             1 -> {
-                app?.changeResolution(it.getVideoConfig())
+                app?.changeResolution(it.videoConfig)
             }
         }
     }
@@ -1015,7 +1033,7 @@ class KHBActivity : BaseActivity() {
                     string = "已经取消全体静音"
                 }
                 else -> {
-                    string = it?.msg
+                    string = it.msg
                 }
             }
             Toast.makeText(
@@ -1094,7 +1112,7 @@ class KHBActivity : BaseActivity() {
                 when (type) {
                     "auto", "user" -> {
                         if (ConfRoom.getInstance().localUser?.id == hostPeerId) {
-                            ConfRoom.getInstance().setHost(true)
+                            ConfRoom.getInstance().isHost = true
                             Toast.makeText(
                                 this@KHBActivity,
                                 "您已成为主持人",
@@ -1105,7 +1123,7 @@ class KHBActivity : BaseActivity() {
                     }
                     "none" -> {
                         if (ConfRoom.getInstance().localUser?.id == hostPeerId) {
-                            ConfRoom.getInstance().setHost(false)
+                            ConfRoom.getInstance().isHost = false
                             Toast.makeText(
                                 this@KHBActivity,
                                 "您被已取消主持人",
@@ -1179,7 +1197,7 @@ class KHBActivity : BaseActivity() {
                     mJoinUsers[sharePeerId]?.shareType = shareType
                     if (mJoinUsers[sharePeerId]?.isShare == true) {
                         findViewById<FrameLayout>(R.id.layoutUserListBottomChat).visibility = View.GONE
-                        mVideoModeManager.openShare(isSelf, mJoinUsers[sharePeerId]?.shareType, mJoinUsers[sharePeerId]!!)
+                        mVideoModeManager.openShare(isSelf, mJoinUsers[sharePeerId]!!.shareType, mJoinUsers[sharePeerId]!!)
                         // Screen capture needs user consent through MediaProjection. The result
                         // comes back in onActivityResult.
                         if (mJoinUsers[sharePeerId]?.shareType == "application" && isSelf) {
@@ -1329,7 +1347,7 @@ class KHBActivity : BaseActivity() {
 
                     }
                     1 -> {
-                        TranslateManager.getInstance()
+                        TranslateManager.instance
                             .translate(
                                 it.data.from ?: "",
                                 if (nickname != null) nickname else "",
@@ -1344,7 +1362,7 @@ class KHBActivity : BaseActivity() {
             "all_mute" -> {
                 // !! throws when the body or its relieve flag is missing.
                 ConfRoom.getInstance().allMuteRelieve = it.data.body?.relieve!!
-                ConfRoom.getInstance().setAllMute(true)
+                ConfRoom.getInstance().allMute = true
                 if (mdialogrelieveallmute.isShow) {
                     mdialogrelieveallmute.dismiss()
                 }
@@ -1355,7 +1373,7 @@ class KHBActivity : BaseActivity() {
                 logger.debug("全体静音")
             }
             "relieve_all_mute" -> {
-                ConfRoom.getInstance().setAllMute(false)
+                ConfRoom.getInstance().allMute = false
                 // The relieve dialog is offered only to users whose mic is closed. Accepting
                 // resumes a paused producer, or starts local media when there is no producer.
                 if (!isOpenMic) {
@@ -1390,7 +1408,7 @@ class KHBActivity : BaseActivity() {
                 val body = it.data.body
                 if (body is Body) {
                     val role = body.role
-                    ConfRoom.getInstance().setAllCanShare(role == "all")
+                    ConfRoom.getInstance().allCanShare = role == "all"
                     logger.debug("更改为共享人:$role")
                 }
             }
@@ -1454,7 +1472,7 @@ class KHBActivity : BaseActivity() {
                     } else {
                         //判断是否开启了广播
                         if (open != true && ConfRoom.getInstance().confIsBroadcastMode()) {
-                            MsgSendTransferStation.getInstance().broadcast(
+                            MsgSendTransferStation.instance.broadcast(
                                 producer.user()?.getID() ?: "",
                                 producer.getID(),
                                 producer.contentAppData?.deviceId ?: "android-opt-video",
@@ -1497,9 +1515,9 @@ class KHBActivity : BaseActivity() {
                         isOpenMic = false
                         app?.initLocalMedia(false, isBroadcast)
                     } else {
-                        mLVideoProducer?.appData?.broadcast = isBroadcast
+                        mLVideoProducer?.getAppData()?.broadcast = isBroadcast
                     }
-                    MsgSendTransferStation.getInstance().broadcast(
+                    MsgSendTransferStation.instance.broadcast(
                         peerID,
                         mLVideoProducer?.getID() ?: "",
                         mLVideoProducer?.contentAppData?.deviceId ?: "",
@@ -1570,9 +1588,9 @@ class KHBActivity : BaseActivity() {
             meetName = config?.meetname
             yaoqingLianJie = config?.yaoqinglianjie
             val confExtraData = config.extras
-            ConfRoom.getInstance().setConfConfig(config)
-            ConfRoom.getInstance().setConfFunction(confFunction)
-            ConfRoom.getInstance().setConfConfigExtra(confExtraData)
+            ConfRoom.getInstance().confConfig = config
+            ConfRoom.getInstance().confFunction = confFunction
+            ConfRoom.getInstance().confConfigExtra = confExtraData
             isOW = confExtraData?.isCreateUser == 1
             // confMode is read later in onCreate. Because initData runs first, a missing extra
             // leaves the mode at "freeCamera".
@@ -1596,7 +1614,7 @@ class KHBActivity : BaseActivity() {
         // destroy.
         mDelayedHandler?.removeCallbacksAndMessages(null)
         mDelayedHandler = null
-        NotificationUtils.getInstance()
+        NotificationUtils.instance
             .cancelBackServiceNotification(applicationContext)
         exitDialog?.dismiss()
         SpeechManager.getInstance().stop()
@@ -1610,7 +1628,7 @@ class KHBActivity : BaseActivity() {
         val selfPeerId = confRoom.localUser?.id
         // If this user is still sharing, the share is released before leaving the room.
         if (selfPeerId != null && confRoom.isSelf(currentSharePeerId ?: "")) {
-            MsgSendTransferStation.getInstance().shareWhiteboardMsg("none", selfPeerId, currentSharePeerId)
+            MsgSendTransferStation.instance.shareWhiteboardMsg("none", selfPeerId, currentSharePeerId)
         }
 
         app?.leave()
@@ -1629,16 +1647,16 @@ class KHBActivity : BaseActivity() {
     }
 
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         mVideoModeManager?.onConfigurationChanged(newConfig)
         mUserListDialog.notifyList()
 
         // Capture resolution follows orientation: landscape uses the landscape 720 preset.
         val rs = if (newConfig?.orientation == Configuration.ORIENTATION_LANDSCAPE)
-            VideoUtils.getInstance().getRSL720()
+            VideoUtils.instance.RSL720
         else
-            VideoUtils.getInstance().getRS720()
+            VideoUtils.instance.RS720
         app?.changeScreenResolution(rs)
     }
 
@@ -1736,7 +1754,7 @@ class KHBActivity : BaseActivity() {
                             override fun onBtnClick(it: Dialog) {
                                 ConfRoom.getInstance().focusVideoInfo = null
                                 ConfRoom.getInstance().selectVideoInfo = null
-                                MsgSendTransferStation.getInstance()
+                                MsgSendTransferStation.instance
                                     .endRoom()
                                 finish()
                             }
@@ -1788,6 +1806,20 @@ class KHBActivity : BaseActivity() {
         khbMenuManager.munuDefault("mic", isOpenMic)
     }
 
+
+    /** the full-screen state is over: the meeting and its menu show again */
+    fun removeStateView() {
+        findViewById<RelativeLayout>(R.id.rlFullStateShow).visibility = View.GONE
+        findViewById<TextView>(R.id.tvFullStateShow).text = ""
+        khbMenuManager.showMenu()
+        bottomView.visibility = View.VISIBLE
+        onShowState(true)
+    }
+
+    /** tells that the meeting was joined */
+    private fun toastView() {
+        showShortToast("已加入会议 $roomID")
+    }
 
     fun showStateView(content: String) {
         findViewById<RelativeLayout>(R.id.rlFullStateShow).visibility = View.VISIBLE

@@ -10,8 +10,8 @@ import com.fenronix.khbuilib.ui.wm.SpeechManager
  */
 internal class KHBActivityMoreDialog(private val activity: KHBActivity) : () -> DialogMore {
     override fun invoke(): DialogMore {
-        return DialogMore().apply {
-            dialogMoreOnClickListener = object : DialogMoreOnClickListener {
+        return DialogMore().also {
+            it.setDialogMoreOnClickListener(object : DialogMoreOnClickListener {
                 override fun onClick(tag: String) {
                     // Tags are compared as exact literal strings, so renaming a menu label without
                     // updating this branch silently makes the item do nothing.
@@ -93,19 +93,19 @@ internal class KHBActivityMoreDialog(private val activity: KHBActivity) : () -> 
                         activity.runOnUiThread {
                             // The disconnect flag is set before the menu is refreshed, because
                             // setAudioImgRes reads it back.
-                            ConfRoom.getInstance().setDisconnectAudio(true)
+                            ConfRoom.getInstance().isDisconnectAudio = true
                             if (activity.mLAudioProducer != null) {
                                 activity.mLAudioProducer?.pause()
                             }
                             activity.khbMenuManager.munuDefault("mic", activity.isOpenMic)
-                            activity.khbMenuManager.setAudioImgRes(ConfRoom.getInstance().isDisconnectAudio())
+                            activity.khbMenuManager.setAudioImgRes(ConfRoom.getInstance().isDisconnectAudio)
                         }
                         // disconnectVoice runs outside runOnUiThread, so it may start before the
                         // UI block above has executed.
                         activity.app?.disconnectVoice()
                     }
                 }
-            }
+            })
 
         }
     }

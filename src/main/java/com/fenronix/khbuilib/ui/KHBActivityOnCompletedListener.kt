@@ -13,12 +13,12 @@ import com.fenronix.media.handlers.dcenter.MsgSendTransferStation
  * Receives speech recognition events and routes the text by ConfRoom's multilingual status.
  */
 internal class KHBActivityOnCompletedListener(private val activity: KHBActivity) :
-    OnCompletedListener<Void> {
-    override fun onStartCompleted(taskResult: Void) {
+    OnCompletedListener<Void?> {
+    override fun onStartCompleted(taskResult: Void?) {
         activity.logger.debug("OnCompletedListener start")
     }
 
-    override fun onStopCompleted(taskResult: Void) {
+    override fun onStopCompleted(taskResult: Void?) {
         activity.logger.debug("OnCompletedListener stop")
     }
 
@@ -26,7 +26,7 @@ internal class KHBActivityOnCompletedListener(private val activity: KHBActivity)
         activity.logger.debug("OnCompletedListener onRecognizing result = $result")
         // Interim results go to the translate-source line in mode 3 and to the plain source line
         // otherwise.
-        if (ConfRoom.getInstance().getMultilingualStatus() == 3) {
+        if (ConfRoom.getInstance().multilingualStatus == 3) {
             activity.khbSubtitleManager.addTranslateSrcContent("我:", result)
         } else {
             activity.khbSubtitleManager.addSrcContent(result, "我:")
@@ -37,11 +37,11 @@ internal class KHBActivityOnCompletedListener(private val activity: KHBActivity)
         activity.logger.debug("OnCompletedListener onRecognized result = $result")
 
         // Statuses other than 1, 2 and 3 log the final result and otherwise ignore it.
-        when (ConfRoom.getInstance().getMultilingualStatus()) {
+        when (ConfRoom.getInstance().multilingualStatus) {
             1, 2 -> {
                 activity.khbSubtitleManager.addSrcContent(result, "我:")
                 // Final text in modes 1 and 2 is broadcast to the room as well as shown locally.
-                MsgSendTransferStation.getInstance().sendSpeechRecognitionContent(
+                MsgSendTransferStation.instance.sendSpeechRecognitionContent(
                     activity.roomID, activity.nickname,
                     SpeechManager.getInstance().speechRecognitionLanguage,
                     result
@@ -74,7 +74,7 @@ internal class KHBActivityOnCompletedListener(private val activity: KHBActivity)
                 ) ?: ""
                 // Falls back to "简体中文" when no target language is stored; the result arrives
                 // asynchronously through mTranslateListener.
-                TranslateManager.getInstance().translate(
+                TranslateManager.instance.translate(
                     activity.peerID,
                     activity.nickname,
                     SpeechManager.getInstance().speechRecognitionLanguage,

@@ -16,7 +16,7 @@ import java.util.HashMap
   * lacks it.
   */
  internal class KHBActivityTranslateListener(private val activity: KHBActivity)  : NetCallBack {
-    override fun resultStr(extra: HashMap<String?, String?>?, result: String?) {
+    override fun resultStr(extra: HashMap<String, String>?, result: String?) {
         activity.logger.debug("TranslateManager result = $result")
         var srcContent: String? = null
         var senderID: String? = null
@@ -46,7 +46,7 @@ import java.util.HashMap
             // Shown on screen before the shorthand check, so subtitles appear even when saving is
             // off.
             activity.khbSubtitleManager.addTranslateContent(sourceNickname ?: "", srcContent ?: "", dstContent)
-            val status: Int = ConfRoom.getInstance().getMultilingualStatus()
+            val status: Int = ConfRoom.getInstance().multilingualStatus
             // Status 2 is excluded here, so translated shorthand is saved only in modes 1 and 3.
             if (status == 1 || status == 3) {
                 val b = SPUtils.getBoolean(

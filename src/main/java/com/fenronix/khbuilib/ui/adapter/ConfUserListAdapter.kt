@@ -248,7 +248,7 @@ class ConfUserListAdapter(datas: List<IUser>) : BaseQuickAdapter<IUser, BaseView
         val lable = FirstLetterUtils.getFirstLetter(str[0])
         if (lable != null) {
             asSin = lable.toString()
-            asSin = (asSin as String?)!!.toUpperCase()
+            asSin = (asSin as String?)!!.uppercase()
         }
 
         return asSin!!

@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.ui.adapter
 
 import android.content.Context
+import com.fenronix.media.createLogger
 import android.graphics.Color
 import android.util.Log
 import android.view.View
@@ -277,7 +278,7 @@ class ConfUserListAdapter2(datas: List<IUser>) : BaseQuickAdapter<IUser, BaseVie
                 llExtrasDevs?.addView(itemLL, con)
 
                 //-- setTag
-                val itemPeerDevice = ItemPeerDevice(pd, item)
+                val itemPeerDevice = ItemPeerDevice(pd, item!!)
                 // The click handler reads the device and user back from the tag, not from the loop
                 // variables.
                 itemLL.tag = itemPeerDevice
@@ -347,7 +348,7 @@ class ConfUserListAdapter2(datas: List<IUser>) : BaseQuickAdapter<IUser, BaseVie
             // An empty or null name gives "". If FirstLetterUtils returns null for the first
             // character, the label falls back to "#"; otherwise the letter is uppercased.
             val temp: Char? = FirstLetterUtils.getFirstLetter(str[0])
-            if (temp != null) label = temp.toString().toUpperCase()
+            if (temp != null) label = temp.toString().uppercase()
         }
         return label
     }

@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.ui.adapter
 
 import android.content.Context
+import com.fenronix.media.createLogger
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -89,7 +90,7 @@ class ConfUserListConsumerAdapter(datas: List<IUser>) :
                             ?.firstOrNull {
                                 // An extra device is matched to its consumer by deviceId; no match
                                 // leaves a disabled icon with a null tag.
-                                it.getContentAppData()?.deviceId == peerDevice.getDeviceId()
+                                it.getContentAppData()?.deviceId == peerDevice.deviceId
                             }
 
                     var view = ImageView(mContext)
@@ -155,7 +156,7 @@ class ConfUserListConsumerAdapter(datas: List<IUser>) :
                     val deviceConsumer =
                         item?.getExtrasContents()
                             ?.firstOrNull {
-                                it.getContentAppData()?.deviceId == peerDevice.getDeviceId()
+                                it.getContentAppData()?.deviceId == peerDevice.deviceId
                             }
 
                     var view = ImageView(mContext)
@@ -231,7 +232,7 @@ class ConfUserListConsumerAdapter(datas: List<IUser>) :
             }
 
             val id = item?.getID()
-            val localUser = ConfRoom.getInstance().getLocalUser()
+            val localUser = ConfRoom.getInstance().localUser
             // Suffix examples: local host gives "(local,host)", local non-host gives "(local)",
             // remote host gives "(host)", remote others get nothing.
             if (id == localUser?.getID()) {
@@ -300,7 +301,7 @@ class ConfUserListConsumerAdapter(datas: List<IUser>) :
         // An empty nickname gives an empty label.
         if (str.isEmpty()) return ""
         val temp = FirstLetterUtils.getFirstLetter(str[0])
-        return temp?.toString()?.toUpperCase() ?: "#"
+        return temp?.toString()?.uppercase() ?: "#"
     }
 
 

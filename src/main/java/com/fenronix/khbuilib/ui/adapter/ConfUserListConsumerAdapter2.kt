@@ -60,8 +60,8 @@ class ConfUserListConsumerAdapter2(
             }
         }
 
-        holder.headTextView?.setText(getFirstLabel(item?.INickname ?: null))
-        holder.userName?.setText(item?.INickname ?: null)
+        holder.headTextView?.setText(getFirstLabel(item?.iNickname ?: null))
+        holder.userName?.setText(item?.iNickname ?: null)
         val peerAppData = item?.peerAppData ?: null
         if (peerAppData != null) {
 
@@ -167,13 +167,13 @@ class ConfUserListConsumerAdapter2(
      * "video" or "audio", leaves the image unchanged.
      */
     fun dealwithViewStatus(view: ImageView?, content: IContent?) {
-        if (content?.IKind == "video") {
+        if (content?.iKind == "video") {
             if (content!!.paused()) {
                 view?.setImageResource(R.mipmap.user_list_item_menu_video_closed);
             } else if (!content!!.paused()) {
                 view?.setImageResource(R.mipmap.user_list_item_menu_video_opened);
             }
-        } else if (content?.IKind ?: null == "audio") {
+        } else if (content?.iKind ?: null == "audio") {
 
             if (content!!.paused()) {
                 view?.setImageResource(R.mipmap.user_list_item_menu_mic_closed);
@@ -195,7 +195,7 @@ class ConfUserListConsumerAdapter2(
         }
         val temp = FirstLetterUtils.getFirstLetter(str[0])
         if (temp != null) {
-            first = temp.toString().toUpperCase()
+            first = temp.toString().uppercase()
 
         }
 

@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.ui.adapter
 
 import android.content.res.Configuration
+import com.fenronix.media.createLogger
 import android.graphics.drawable.GradientDrawable
 import android.util.Log
 import android.view.View
@@ -56,7 +57,7 @@ class GalleryVideoAdapter(datas: ArrayList<VideoItem>)
         logger.debug("track = $track")
 
 
-        videoView?.setMirror(iContent?.mirror() ?: false)
+        videoView?.mirror = iContent?.mirror() ?: false
         videoView?.setContent(iContent)
         videoView?.setVideoTrack(track)
         videoView?.setZOrder(1)
@@ -65,7 +66,7 @@ class GalleryVideoAdapter(datas: ArrayList<VideoItem>)
             iContent.setPreferredProfile("low")
         }
 
-        val iNickname = iContent?.user()?.INickname ?: item.user?.INickname
+        val iNickname = iContent?.user()?.iNickname ?: item.user?.iNickname
         helper?.setText(R.id.mItemNickName, "$iNickname-${iContent?.contentAppData?.deviceName}")
         helper?.addOnClickListener(R.id.mItemVideoView, R.id.igvRootView)
         logger.debug("convert item position = ${helper?.adapterPosition} localPause = ${iContent?.localPaused()} remotePause = ${iContent?.remotePaused()}")

@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.ui.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.fenronix.media.createLogger
 import com.chad.library.adapter.base.BaseViewHolder
 import com.fenronix.khbuilib.R
 import com.fenronix.khbuilib.ui.bean.VideoItem
@@ -33,7 +34,7 @@ class VideoAdapter(datas: ArrayList<VideoItem>) :
         logger.debug("track = $track")
         videoView?.setVideoTrack(track)
         // Throws if iContent is null or mirror() returns null.
-        videoView?.setMirror(iContent?.mirror()!!)
+        videoView?.mirror = iContent?.mirror()!!
         videoView?.setContent(iContent)
         videoView?.setZOrder(1)
         if (iContent is Consumer) {

@@ -1,21 +1,23 @@
 package com.fenronix.khbuilib.ui.adapter
 
 import android.graphics.Color
+import com.fenronix.media.createLogger
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import androidx.viewpager.widget.PagerAdapter
+import com.fenronix.khbuilib.ui.wm.KHBVideoView
 
 import java.util.HashMap
 
-class VideoViewAdapter : PagerAdapter() {
+class VideoViewAdapter(private val modeViews: List<KHBVideoView>? = null) : PagerAdapter() {
 
     private val logger by lazy { createLogger() }
     /**
      * -1 means no count was set, which makes the pager effectively endless.
      */
-    private var itemCount: Int = -1
+    private var itemCount: Int = modeViews?.size ?: -1
     private var viewsCache: HashMap<Int, ViewGroup>? = HashMap()
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
@@ -28,6 +30,12 @@ class VideoViewAdapter : PagerAdapter() {
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         logger.debug("ViewPagerActivity1 instantiateItem position = $position instantiateItem")
+        // with mode views, each page is one of them
+        modeViews?.getOrNull(position)?.view()?.let { page ->
+            (page.parent as? ViewGroup)?.removeView(page)
+            container.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            return page
+        }
         var frameLayout = LinearLayout(container.context)
         frameLayout.orientation = LinearLayout.VERTICAL
         frameLayout.setBackgroundColor(Color.GREEN)

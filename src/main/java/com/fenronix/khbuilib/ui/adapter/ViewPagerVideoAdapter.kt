@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.ui.adapter
 
 import android.content.Context
+import com.fenronix.media.createLogger
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout

@@ -1,5 +1,6 @@
 package com.fenronix.khbuilib.ui.dialog
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -150,6 +151,17 @@ class DiaUtils {
     }
 
     /**
+     * A titled tip with one confirm button.
+     */
+    fun showTitleTipConfirm(activity: Activity, content: String) {
+        val dialog = NormalDialog(activity)
+        dialog.content(content).btnNum(1).style(1).title(activity.getString(R.string.tip)).widthScale(0.7f)
+        dialog.btnText("确定")
+        dialog.btnTextColor(activity.resources.getColor(R.color.dialog_right_btn_color))
+        dialog.show()
+    }
+
+    /**
      * The same DialogCenterTips is reused across calls; only the first call creates it.
      */
     fun showCenterTips(fragmentManager: FragmentManager, content: String) {
@@ -164,15 +176,15 @@ class DiaUtils {
         }
         // The listener is replaced on every call, so only the latest caller's listener is attached
         // to the reused dialog.
-        mDialogCenterJoinAudioTips?.setMOnJoinAudioClickListener(listener)
+        mDialogCenterJoinAudioTips?.mOnJoinAudioClickListener = listener
         mDialogCenterJoinAudioTips?.show(fragmentManager, "DialogCenterJoinAudioTips")
     }
     fun showDialogMultilingualSetting(fragmentManager: FragmentManager, listener: DialogMultilingualSettingListener, from: Int = 1) {
         if (mDialogMultilingualSetting == null) {
             mDialogMultilingualSetting = DialogMultilingualSetting()
         }
-        mDialogMultilingualSetting?.setMDialogMultilingualSettingListener(listener)
-        mDialogMultilingualSetting?.setFrom(from)
+        mDialogMultilingualSetting?.mDialogMultilingualSettingListener = listener
+        mDialogMultilingualSetting?.from = from
         // from defaults to 1 and is set before show so the reused dialog reflects the current
         // caller.
         mDialogMultilingualSetting?.show(fragmentManager, "DialogMultilingualSetting")
@@ -182,7 +194,7 @@ class DiaUtils {
         if (mDialogFullStateTips == null) {
             mDialogFullStateTips = DialogFullStateTips()
         }
-        mDialogFullStateTips?.setListener(listener)
+        mDialogFullStateTips?.listener = listener
         mDialogFullStateTips?.showContent(fragmentManager, content)
     }
 
@@ -228,10 +240,13 @@ class DiaUtils {
          * Created on first access under a lock, so concurrent first calls still get one shared
          * instance.
          */
+        @get:JvmName("instanceDiaUtils")
         val instance: DiaUtils by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             DiaUtils()
 
         }
+
+        fun getInstance(): DiaUtils = instance
 
     }
 

@@ -178,7 +178,7 @@ class ActiveSpeakerView3(
      */
     override fun onActiveSpeaker(activeSpeaker: IUser?) {
         if (ConfRoom.getInstance()
-                .getSelectVideoInfo() != null && ConfRoom.getInstance().getFocusVideoInfo() != null
+                .selectVideoInfo != null && ConfRoom.getInstance().focusVideoInfo != null
         ) {
             Toast.makeText(mContext?.applicationContext, "目前正处在焦点视频，或者选定视频，不显示演讲者", Toast.LENGTH_LONG).show()
             return
@@ -295,13 +295,13 @@ class ActiveSpeakerView3(
             swappedFeeds()
         }
 
-        mRootView.findViewById<CLVideoView11>(R.id.focusVideoView).scalingType =
-            CLVideoView11.SCALING_FIT
+        mRootView.findViewById<CLVideoView11>(R.id.focusVideoView).setScalingType(
+            CLVideoView11.SCALING_FIT)
         mRootView.findViewById<CLVideoView11>(R.id.focusVideoView).setEnableHardwareScaler(false)
 
         mRootView.findViewById<CLVideoView11>(R.id.bottomVideoView).setZOrder(1)
-        mRootView.findViewById<CLVideoView11>(R.id.bottomVideoView).scalingType =
-            CLVideoView11.SCALING_FIT
+        mRootView.findViewById<CLVideoView11>(R.id.bottomVideoView).setScalingType(
+            CLVideoView11.SCALING_FIT)
         mRootView.findViewById<CLVideoView11>(R.id.bottomVideoView).setEnableHardwareScaler(true)
 
 
@@ -316,8 +316,8 @@ class ActiveSpeakerView3(
      * screen. The isSwappedFeeds flag changes where getPos places later users.
      */
     private fun swappedFeeds() {
-        if (ConfRoom.getInstance().getFocusVideoInfo() != null
-            || ConfRoom.getInstance().getSelectVideoInfo() != null
+        if (ConfRoom.getInstance().focusVideoInfo != null
+            || ConfRoom.getInstance().selectVideoInfo != null
         ) {
             Toast.makeText(mContext?.applicationContext, "目前正处在焦点视频，不能切换", Toast.LENGTH_LONG)
                 .show()
@@ -375,7 +375,7 @@ class ActiveSpeakerView3(
             // stream in findNextContent.
             if (!mVideos.contains(content)) mVideos.add(content)
             //存在焦点视频时，加入触发或焦点视频本身直接启动
-            if (ConfRoom.getInstance().getFocusVideoInfo() != null) {
+            if (ConfRoom.getInstance().focusVideoInfo != null) {
                 if (isJoin || isFocusVideo(content)) {
                     content.resume(content?.contentAppData)
                 } else {
@@ -411,7 +411,7 @@ class ActiveSpeakerView3(
 
             // The focus video stream is paused but kept in mVideos, so it can be resumed while the
             // focus mode lasts.
-            if (ConfRoom.getInstance().getFocusVideoInfo() != null && isFocusVideo(content)) {
+            if (ConfRoom.getInstance().focusVideoInfo != null && isFocusVideo(content)) {
                 logger.debug("pause()3")
                 content?.pause(content?.contentAppData)
                 return
@@ -471,8 +471,8 @@ class ActiveSpeakerView3(
     }
 
     private fun isFocusVideo(content: IContent): Boolean {
-        val focusVideoId = ConfRoom.getInstance().getFocusVideoInfo()?.getProducerId()
-        val focusConsumerId = ConfRoom.getInstance().getFocusVideoInfo()?.getConsumerId()
+        val focusVideoId = ConfRoom.getInstance().focusVideoInfo?.producerId
+        val focusConsumerId = ConfRoom.getInstance().focusVideoInfo?.consumerId
         if (content is Consumer) {
             if (content?.getID() == focusConsumerId || content?.getID() == focusVideoId || content?.producerId == focusConsumerId || content?.producerId == focusVideoId) {
                 return true
@@ -532,7 +532,7 @@ class ActiveSpeakerView3(
         // the previous focus user and stream move to the bottom.
         if (user is LPeer && mBottomUser != null) {
             Log.v("focusvideo999", "setfocus设置底部==" + user.nickName)
-            if (ConfRoom.getInstance().getFocusVideoInfo() != null) {
+            if (ConfRoom.getInstance().focusVideoInfo != null) {
                 setBottomUser(mFocusUser, mLargeContent, true)
             } else {
                 setBottomUser(null, null, true)
@@ -787,7 +787,7 @@ class ActiveSpeakerView3(
      */
     private fun restoreAfterSharing() {
         setFocusUser(null, null, true)
-        if (ConfRoom.getInstance().getFocusVideoInfo() != null) {
+        if (ConfRoom.getInstance().focusVideoInfo != null) {
             var showContent: IContent? = null
 
             showContent = mVideos.firstOrNull { it is Producer }
@@ -928,7 +928,7 @@ class ActiveSpeakerView3(
             mRootView.findViewById<TextView>(R.id.tv_small).visibility = View.VISIBLE
 
             mRootView.findViewById<WhiteboardWebView>(R.id.shareView)
-                .setWhiteboardClickListener(mWhiteboardClickListener)
+                .whiteboardClickListener = mWhiteboardClickListener
             mRootView.findViewById<WhiteboardWebView>(R.id.shareView).openShare(isSelf, shareType)
 
             if (extras is IUser) {

@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.ui.view
 
 import android.content.Context
+import com.fenronix.media.createLogger
 import android.util.AttributeSet
 import android.view.MotionEvent
 import com.fenronix.media.Logger

@@ -21,10 +21,13 @@ import com.fenronix.media.IUser
 import com.fenronix.media.Logger
 import com.fenronix.media.handlers.dcenter.bean.FocusVideoInfo
 
-import kotlinx.android.synthetic.main.item_video_mode_gallery.view.*
 
 import java.util.ArrayList
 import java.util.HashMap
+
+private val View.vmgRLVVideo: RecyclerView get() = findViewById(R.id.vmgRLVVideo)
+private val View.rootConstraintLayout: View get() = findViewById(R.id.rootConstraintLayout)
+private val View.clickView: View get() = findViewById(R.id.clickView)
 
 /**
  * Gallery of participant tiles: one VideoItem per open video, or one placeholder item (iContent
@@ -306,7 +309,7 @@ class GalleryView2(isBack: Boolean, context: Context) : KHBVideoView {
      * Rebuilds the list from scratch, then resumes at most the first 3 Consumers in datas order;
      * later ones keep their current paused state.
      */
-    override fun switch(
+    override fun switch_(
         users: HashMap<String, IUser>,
         datas: ArrayList<IContent>
     ) {

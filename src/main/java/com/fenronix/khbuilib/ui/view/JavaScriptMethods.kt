@@ -41,11 +41,11 @@ class JavaScriptMethods(private var mContext: Context, private var mWebView: Web
         logger.debug("JavascriptInterface-send:" + data)
         try {
             val jsonObject= JSONObject(data)
-            MsgSendTransferStation.getInstance().sendWhiteboardMsg(jsonObject, "_all_")
+            MsgSendTransferStation.instance.sendWhiteboardMsg(jsonObject, "_all_")
         } catch (e: Exception) {
             // When the payload is not valid JSON it is forwarded unchanged as a raw string, so
             // malformed input still reaches every peer instead of being dropped.
-            MsgSendTransferStation.getInstance().sendWhiteboardMsg(data, "_all_")
+            MsgSendTransferStation.instance.sendWhiteboardMsg(data, "_all_")
         }
     }
 
@@ -56,9 +56,9 @@ class JavaScriptMethods(private var mContext: Context, private var mWebView: Web
             val jsonObject= JSONObject(data)
             // targetPeerId must be set before the page calls sendHist; if it is null, the !!
             // throws, the catch runs, and the second !! throws again out of the bridge call.
-            MsgSendTransferStation.getInstance().sendWhiteboardMsg(jsonObject, targetPeerId!!)
+            MsgSendTransferStation.instance.sendWhiteboardMsg(jsonObject, targetPeerId!!)
         } catch (e: Exception) {
-            MsgSendTransferStation.getInstance().sendWhiteboardMsg(data, targetPeerId!!)
+            MsgSendTransferStation.instance.sendWhiteboardMsg(data, targetPeerId!!)
         }
     }
 

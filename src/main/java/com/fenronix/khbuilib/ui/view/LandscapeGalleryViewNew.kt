@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.ui.view
 
 import android.content.Context
+import com.fenronix.media.createLogger
 import android.content.Intent
 import android.content.res.Configuration
 import android.view.LayoutInflater
@@ -110,7 +111,7 @@ class LandscapeGalleryViewNew(
             it.adapter = mVideoAdapter
         }
         mRootView.findViewById<MyRecyclerView>(R.id.mRVVideoList).apply {
-            this.setConfigurationChangedListener(object: ConfigurationChangedListener {
+            this.configurationChangedListener = object: ConfigurationChangedListener {
                 override fun onConfigurationChanged(newConfig: Configuration) {
                     // only the first four items stay playing after a rotation
                     mVideoDatas.forEachIndexed { index, videoDisplayItem ->
@@ -128,12 +129,12 @@ class LandscapeGalleryViewNew(
                         // reads the layout manager, so the helper picks up the new span count.
                         configRecyclerViewLayoutManager(newConfig)
                     }
-                    mRootView.findViewById<MyRecyclerView>(R.id.mRVVideoList).getPagingScrollHelper()?.updateLayoutManger()
+                    mRootView.findViewById<MyRecyclerView>(R.id.mRVVideoList).pagingScrollHelper?.updateLayoutManger()
                 }
-            })
+            }
 
         }
-        mRootView.findViewById<MyRecyclerView>(R.id.mRVVideoList).setPagingScrollHelper(pagerHelper)
+        mRootView.findViewById<MyRecyclerView>(R.id.mRVVideoList).pagingScrollHelper = pagerHelper
 
         mRootView.findViewById<View?>(R.id.fullView)?.let {
             it.setOnClickListener(object : View.OnClickListener {
@@ -144,21 +145,21 @@ class LandscapeGalleryViewNew(
         }
 
        mVideoAdapter?.let {
-           it.itemClickListener = object : View.OnClickListener {
+           it.setItemClickListener(object : View.OnClickListener {
                override fun onClick(v: View?) {
                    mLocalClickListener?.onClick(v)
                }
-           }
+           })
        }
        mVideoAdapter?.let {
-           it.itemClickVideo = object : MyAdapter.OnItemClickVideo {
-               override fun onItemClickVideo(pos: Int, videoDisplayItem: VideoDisplayItem) {
+           it.setItemClickVideo(object : MyAdapter.OnItemClickVideo {
+               override fun onItemClickVideo(pos: Int, videoDisplayItem: VideoDisplayItem?) {
                    // The chosen item is handed to the focus screen through the Session singleton
                    // rather than the Intent.
                    Session.get().videoDisplayItem = videoDisplayItem
                    mContext?.startActivity(Intent(mContext, VideoFocusActivity::class.java))
                }
-           }
+           })
        }
 
         // Returning false leaves the touch to the list for scrolling; a press only notifies the
@@ -228,7 +229,7 @@ class LandscapeGalleryViewNew(
     private fun addContentToList(content: IContent?) {
         // Items are matched by user ID, so each user has at most one entry from this path; a known
         // user gets the new content swapped in place.
-        val find = mVideoDatas.find { it.mUser?.ID == content?.user()?.ID }
+        val find = mVideoDatas.find { it.mUser?.id == content?.user()?.id }
         if (find==null) {
             mVideoDatas.add(VideoDisplayItem(content?.user(), content))
             mVideoAdapter.notifyItemInserted(mVideoDatas.size-1)
@@ -246,7 +247,7 @@ class LandscapeGalleryViewNew(
         val index = mVideoDatas.indexOf(find)
         val findList = ArrayList<VideoDisplayItem>()
         mVideoDatas.forEach {
-            if(it.mUser?.ID == content?.user()?.ID) {
+            if(it.mUser?.id == content?.user()?.id) {
                 findList.add(it)
             }
         }
@@ -299,7 +300,7 @@ class LandscapeGalleryViewNew(
         }
 
         users.values.forEach { u ->
-            val find = datas.find { it?.user()?.ID == u?.ID }
+            val find = datas.find { it?.user()?.id == u?.id }
             if (find == null) {
                 mVideoDatas.add(VideoDisplayItem(u,null))
             }
@@ -319,7 +320,7 @@ class LandscapeGalleryViewNew(
         // Every item whose user ID matches becomes active; all others are cleared, and the last
         // previously active one is remembered so its tile is redrawn.
         mVideoDatas.forEach {
-            if (it.mUser?.ID == active?.ID) {
+            if (it.mUser?.id == active?.id) {
                 it.mIsActive = true
                 newActive = it
             }
@@ -358,7 +359,7 @@ class LandscapeGalleryViewNew(
 
     override fun userLeave(leftUser: IUser?) {
         var find:VideoDisplayItem? = null
-       find = mVideoDatas.find { it.mUser?.ID == leftUser?.ID }
+       find = mVideoDatas.find { it.mUser?.id == leftUser?.id }
         // index is -1 when the user is not in the list, and notifyItemRemoved is still called with
         // it.
         val index = mVideoDatas.indexOf(find)

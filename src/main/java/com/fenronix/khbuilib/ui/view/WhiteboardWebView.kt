@@ -132,20 +132,20 @@ class WhiteboardWebView(context: Context, attrs: AttributeSet) : WebView(context
             if (!isTest) {
                 val share = HashMap<String, Any>()
                 share.put("isMeShare", localShare);
-                var roomID = ConfRoom.getInstance().getConfConfig()?.getRoomID() ?: ""
+                var roomID = ConfRoom.getInstance().confConfig?.roomID ?: ""
                 share.put("roomId", roomID);
 
-                var userID = ConfRoom.getInstance().getConfConfig()?.getUserId() ?: ""
+                var userID = ConfRoom.getInstance().confConfig?.userId ?: ""
                 share.put("userId", userID);
 
-                var token = ConfRoom.getInstance().getConfConfig()?.getUserToken() ?: ""
+                var token = ConfRoom.getInstance().confConfig?.userToken ?: ""
                 share.put("token", token);
 
-                var docServer = ConfRoom.getInstance().getConfConfig()?.getDocServer() ?: ""
+                var docServer = ConfRoom.getInstance().confConfig?.docServer ?: ""
                 share.put("webUrl", docServer);
 
 
-                var lang = ConfRoom.getInstance().getConfConfig()?.getLanguage() ?: ""
+                var lang = ConfRoom.getInstance().confConfig?.language ?: ""
                 share.put("lang", lang);
                 var shareStr = JSONObject(share as Map<*, *>)
                 logger.debug("onPageFinished setShare")
@@ -198,7 +198,7 @@ class WhiteboardWebView(context: Context, attrs: AttributeSet) : WebView(context
                     }
                     "new_user_join" -> {
                         jsm?.apply {
-                            setTargetPeerId(it.data)
+                            targetPeerId = it.data
                             if (!isTest) {
                                 loadUrl("javaScript:sendHistDraw()")
                             }
@@ -216,7 +216,7 @@ class WhiteboardWebView(context: Context, attrs: AttributeSet) : WebView(context
                 loadUrl("file:///android_asset/could-doc.html")
             }
             SHARE_TYPE_DOCUMENT -> {
-                when (ConfRoom.getInstance().getCurrentShareDocumentType()) {
+                when (ConfRoom.getInstance().currentShareDocumentType) {
                     SHARE_TYPE_DOCUMENT_PICTURE -> {
                         loadUrl("file:///android_asset/image-doc.html")
                     }
@@ -252,6 +252,11 @@ class WhiteboardWebView(context: Context, attrs: AttributeSet) : WebView(context
         show = show || ConfRoom.getInstance().selfIsShare()
         loadUrl("javaScript:setDrawTool($show)")
 
+    }
+
+    /** opens or closes the page's drawing tool bar */
+    fun openWhiteboardTab(isOpen: Boolean) {
+        loadUrl("javaScript:setDrawTool($isOpen)")
     }
 
     fun release() {

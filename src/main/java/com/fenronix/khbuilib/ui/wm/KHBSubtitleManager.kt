@@ -1,6 +1,7 @@
 package com.fenronix.khbuilib.ui.wm
 
 import android.content.Context
+import android.graphics.Color
 import android.view.View
 import android.view.ViewStub
 import android.widget.LinearLayout
@@ -22,7 +23,11 @@ class KHBSubtitleManager(private val context: Context, viewStub: ViewStub) {
     companion object {
         const val TOP = "顶部显示"
         const val BOTTOM = "底部显示"
+        const val SUBTITLE_BUTTON_TOOL_BUTTON = 1
     }
+
+    private var mTransparent = false
+    private var mInverse = false
 
     /**
      * The stub is inflated on first use of the root view, and only once, because a ViewStub cannot
@@ -260,6 +265,45 @@ class KHBSubtitleManager(private val context: Context, viewStub: ViewStub) {
 
     fun open() {
         mRootView.visibility = View.VISIBLE
+    }
+
+    /** subtitles over the video (transparent) or on a dark band */
+    fun switchMode() {
+        mTransparent = !mTransparent
+        applyColors()
+    }
+
+    /** light text on dark, or dark text on light */
+    fun inverse() {
+        mInverse = !mInverse
+        applyColors()
+    }
+
+    /** back to the saved settings and the default colours */
+    fun reset() {
+        mTransparent = false
+        mInverse = false
+        mCurrentSubtitleShowWay = ""
+        mCurrentTextSize = 0
+        setting()
+        applyColors()
+    }
+
+    /** the whiteboard's tool tab takes the subtitles' place while it is open */
+    fun setSubtitleButton(button: Int, isOpen: Boolean) {
+        if (button == SUBTITLE_BUTTON_TOOL_BUTTON) {
+            mRootView.findViewById<LinearLayout>(R.id.mSubtitleLayout).visibility = if (isOpen) View.GONE else View.VISIBLE
+        }
+    }
+
+    private fun applyColors() {
+        val text = if (mInverse) Color.BLACK else Color.WHITE
+        val band = if (mInverse) Color.WHITE else Color.BLACK
+        mRootView.findViewById<LinearLayout>(R.id.mSubtitleLayout).setBackgroundColor(if (mTransparent) Color.TRANSPARENT else (band and 0x00FFFFFF) or (0x99 shl 24))
+        for (id in intArrayOf(R.id.mSubtitleSrcViewNickname, R.id.mSubtitleSrcView, R.id.mSubtitleTranslateSrcViewNickname,
+                R.id.mSubtitleTranslateSrcView, R.id.mSubtitleTranslateTranslateViewNickname, R.id.mSubtitleTranslateTranslateView)) {
+            mRootView.findViewById<TextView>(id).setTextColor(text)
+        }
     }
 
 }

@@ -127,9 +127,12 @@ class SpeechManager private constructor() {
         /**
          * Lazy synchronized initialisation gives one shared instance across threads.
          */
+        @get:JvmName("instanceSpeechManager")
         val instance: SpeechManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             SpeechManager()
         }
+
+        fun getInstance(): SpeechManager = instance
 
         private var s_executorService: ExecutorService = Executors.newCachedThreadPool()
     }

@@ -1,10 +1,12 @@
 package com.fenronix.khbuilib.ui.wm
 
 import android.content.Context
+import com.fenronix.media.createLogger
 import android.content.res.Configuration
 import android.os.Build
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.FrameLayout
 
@@ -14,6 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import com.fenronix.khbuilib.R
 import com.fenronix.khbuilib.ui.ConfRoom
 import com.fenronix.khbuilib.ui.KHBActivity
+import com.fenronix.khbuilib.ui.adapter.VideoViewAdapter
 import com.fenronix.khbuilib.ui.view.ActiveSpeakerView3
 import com.fenronix.khbuilib.ui.view.LandscapeGalleryViewNew
 import com.fenronix.khbuilib.ui.view.NoTouchViewPager
@@ -29,6 +32,10 @@ import com.fenronix.media.handlers.dcenter.MsgSendTransferStation
 import com.fenronix.media.handlers.dcenter.bean.FocusVideoInfo
 
 class VideoModeManager(context: Context, viewStub: ViewStub) {
+    /** the meeting screen's video area, put behind its other views */
+    constructor(activity: KHBActivity) : this(activity, ViewStub(activity).also {
+        activity.findViewById<ViewGroup>(R.id.rootConstraintLayout).addView(it, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    })
 
     private var isBack = false
     private val logger: Logger by lazy { createLogger()}
@@ -117,14 +124,14 @@ class VideoModeManager(context: Context, viewStub: ViewStub) {
                         // The active speaker is read from the old view before clear(), because
                         // clear() may drop it, and is handed to the new view after switch() and
                         // focusVideo().
-                        mCurrentActiveSpeaker = mCurrentView?.activeSpeaker
+                        mCurrentActiveSpeaker = mCurrentView?.getActiveSpeaker()
                         mCurrentView?.clear()
                         // The page position indexes mModeViewDatas directly, so the adapter pages
                         // and this list must keep the same order.
                         mCurrentView = mModeViewDatas[currentPagerPosition]
                         // The new view is rebuilt from the shared user map and stream list, so
                         // both must be kept current even for the view that is not shown.
-                        mCurrentView?.switch(mUsers, mIContents)
+                        mCurrentView?.switch_(mUsers, mIContents)
                         ConfRoom.instance.focusVideoInfo?.let {
                             focusVideo(it, mCurrentFocusVideo)
                         }
@@ -163,8 +170,8 @@ class VideoModeManager(context: Context, viewStub: ViewStub) {
         return if (content is Consumer) {
             content.getID().equals(focusTargetId)
                     || content.getID().equals(focusId)
-                    || content.getProducerId().equals(focusTargetId)
-                    || content.getProducerId().equals(focusId)
+                    || content.producerId.equals(focusTargetId)
+                    || content.producerId.equals(focusId)
         } else {
             content.getID().equals(focusTargetId)
                     || content.getID().equals(focusId)
@@ -335,6 +342,19 @@ class VideoModeManager(context: Context, viewStub: ViewStub) {
         } else {
             mRootView?.findViewById<FrameLayout>(R.id.flShareGroup)?.findViewById<WhiteboardWebView>(R.id.shareView)?.openShare(true,"cloud-doc")
         }
+    }
+
+    /** the page of the share area (whiteboard, documents, web pages) */
+    val whiteboardView: WhiteboardWebView?
+        get() = mRootView?.findViewById(R.id.shareView)
+
+    /**
+     * Opens a web page in the share area.
+     */
+    fun openWeb(isLocal: Boolean, url: String?) {
+        url ?: return
+        mRootView?.findViewById<FrameLayout>(R.id.flShareGroup)?.visibility = View.VISIBLE
+        whiteboardView?.loadUrl(url)
     }
 
     fun closeUpload() {

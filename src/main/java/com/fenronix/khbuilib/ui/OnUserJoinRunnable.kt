@@ -1,0 +1,32 @@
+package com.fenronix.khbuilib.ui
+
+import com.fenronix.media.IUser
+import com.fenronix.media.LPeer
+
+/**
+ * A participant joined (the local user first): the meeting screen takes them into its users, the
+ * video area and the lists of the current mode.
+ */
+class OnUserJoinRunnable(private val listener: ActivityListenerImpl, private val user: IUser) : Runnable {
+    override fun run() {
+        val activity = listener.owner.activity
+        val confRoom = ConfRoom.instance
+        if (user is LPeer) {
+            confRoom.localUser = user
+        }
+        if (user.isHost) {
+            confRoom.currentHostPeerId = user.id
+        }
+        if (user.isShare) {
+            confRoom.currentSharePeerId = user.id
+        }
+        activity.mJoinUsers[user.id] = user
+        activity.mVideoModeManager.userJoin(user)
+        if (confRoom.confIsIntercomMode()) {
+            activity.mDialogSafeMode.reFresh(activity.mJoinUsers)
+        } else if (confRoom.confIsVoiceCallMode()) {
+            activity.mDialogVoiceCall.reFresh(activity.mJoinUsers)
+        }
+        activity.mUserListDialog.notifyList()
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenronix.khbuilib.ui.adapter
+
+/**
+ * Listener type of VideoAdapter's tiles.
+ */
+interface OnVideoItemClickListener

@@ -1,0 +1,7 @@
+package com.fenronix.khbuilib.utils
+
+interface OnHomePressedListener {
+    fun onHomePressed()
+
+    fun onHomeLongPressed()
+}
