@@ -25,6 +25,7 @@ class Producer(
     val rawKind: String = track.kind()
     private val mAppData = appData
     private var peerId = ""
+    private var lPeer: LPeer? = null
     private var closed = false
     private var locallyPaused = !track.enabled()
     private var mediaUIOpen = false
@@ -117,7 +118,11 @@ class Producer(
 
     override fun mirror(): Boolean = true
 
-    override fun user(): IUser? = null
+    fun setLPeer(peer: LPeer) {
+        lPeer = peer
+    }
+
+    override fun user(): IUser? = lPeer
 
     override fun isMediaUIOpen(): Boolean = mediaUIOpen
 

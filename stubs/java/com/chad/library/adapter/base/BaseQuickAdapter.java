@@ -1,7 +1,7 @@
 /* Stand-in for BaseRecyclerViewAdapterHelper 2.x BaseQuickAdapter: a RecyclerView adapter over a
  * list that inflates the item layout, hands each row to convert(), reports item and child clicks,
  * shows an empty view while the list is empty, and asks for the next page (load more) when its
- * footer row is bound. Listener parameters are raw types on purpose (Kotlin overrides use
+ * footer row is bound; header views stand in one row above the items. Listener parameters are raw types on purpose (Kotlin overrides use
  * several generic forms). */
 package com.chad.library.adapter.base;
 
@@ -23,6 +23,7 @@ import java.util.List;
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 	static final int EMPTY_VIEW = 0x10000555;
 	static final int LOADING_VIEW = 0x10000222;
+	static final int HEADER_VIEW = 0x10000111;
 
 	protected Context mContext;
 	protected int mLayoutResId;
@@ -33,6 +34,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 	private RequestLoadMoreListener mRequestLoadMoreListener;
 	private RecyclerView mRecyclerView;
 	private View mEmptyView;
+	private android.widget.LinearLayout mHeaderLayout;
 	private boolean mLoadMoreEnable;
 	private boolean mLoading;
 	private boolean mLoadFailed;
@@ -78,6 +80,20 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 	public void setEmptyView(View emptyView) {
 		mEmptyView = emptyView;
 		notifyDataSetChanged();
+	}
+
+	public void addHeaderView(View header) {
+		if (mHeaderLayout == null) {
+			mHeaderLayout = new android.widget.LinearLayout(header.getContext());
+			mHeaderLayout.setOrientation(android.widget.LinearLayout.VERTICAL);
+			mHeaderLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+		mHeaderLayout.addView(header);
+		notifyDataSetChanged();
+	}
+
+	public int getHeaderLayoutCount() {
+		return mHeaderLayout == null || mHeaderLayout.getChildCount() == 0 ? 0 : 1;
 	}
 
 	public void bindToRecyclerView(RecyclerView recyclerView) {
@@ -150,11 +166,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
 	@Override
 	public int getItemCount() {
-		return isEmptyShown() ? 1 : mData.size() + getLoadMoreViewCount();
+		return getHeaderLayoutCount() + (isEmptyShown() ? 1 : mData.size() + getLoadMoreViewCount());
 	}
 
 	@Override
 	public int getItemViewType(int position) {
+		if (position < getHeaderLayoutCount()) {
+			return HEADER_VIEW;
+		}
+		position -= getHeaderLayoutCount();
 		if (isEmptyShown()) {
 			return EMPTY_VIEW;
 		}
@@ -173,6 +193,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 	@Override
 	public K onCreateViewHolder(ViewGroup parent, int viewType) {
 		mContext = parent.getContext();
+		if (viewType == HEADER_VIEW) {
+			if (mHeaderLayout.getParent() instanceof ViewGroup) {
+				((ViewGroup) mHeaderLayout.getParent()).removeView(mHeaderLayout);
+			}
+			return (K) new BaseViewHolder(mHeaderLayout);
+		}
 		if (viewType == EMPTY_VIEW) {
 			FrameLayout box = new FrameLayout(mContext);
 			box.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -205,7 +231,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int position = holder.getLayoutPosition();
+				int position = holder.getLayoutPosition() - getHeaderLayoutCount();
 				if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
 					mOnItemClickListener.onItemClick(BaseQuickAdapter.this, v, position);
 				}
@@ -218,13 +244,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 	public void onBindViewHolder(K holder, int position) {
 		switch (holder.getItemViewType()) {
 			case EMPTY_VIEW:
+			case HEADER_VIEW:
 				break;
 			case LOADING_VIEW:
 				bindLoadMore((TextView) holder.itemView);
 				break;
 			default:
 				holder.adapter = this;
-				convert(holder, getItem(position));
+				convert(holder, getItem(position - getHeaderLayoutCount()));
 		}
 	}
 

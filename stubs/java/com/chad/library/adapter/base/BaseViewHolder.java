@@ -49,7 +49,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int position = getLayoutPosition();
+					int position = getLayoutPosition() - (adapter == null ? 0 : adapter.getHeaderLayoutCount());
 					if (adapter != null && adapter.getOnItemChildClickListener() != null && position != RecyclerView.NO_POSITION) {
 						adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position);
 					}

@@ -3,7 +3,7 @@ package com.android.app.event.view;
 import android.content.Context;
 
 import com.android.framework.util.IntentUtil;
-import android.content.Intent;
+import com.android.meeting.activity.MeetingMainActivity;
 
 public class ViewMeeting extends BaseView
 {
@@ -14,7 +14,6 @@ public class ViewMeeting extends BaseView
     @Override
     public void render() {
         // Opens the meeting screen directly. The view's parameters are not forwarded.
-        // com.android.meeting is not in the build yet (its own issue), so the screen is named, not linked
-        mContext.startActivity(new Intent().setClassName(mContext, "com.android.meeting.activity.MeetingMainActivity"));
+        IntentUtil.startActivity(mContext, MeetingMainActivity.class);
     }
 }
