@@ -112,6 +112,7 @@ public class ReplacementServer {
 		new ChatApi(this).register();
 		new RemindApi(this).register();
 		new MiscApi(this).register();
+		new MeetingApi(this).register();
 		server.createContext("/", this::serve);
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);

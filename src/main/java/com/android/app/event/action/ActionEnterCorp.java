@@ -36,6 +36,7 @@ import java.util.Map;
 
 public class ActionEnterCorp extends BaseAction {
     private String corpId, memberId;
+    private String spId; // 所进公司的 spId，进入后存入用户信息（会议等按 spId 取）
     private Map<String, String> downUser = ObjectFactory.newHashMap();
     private BaseHttpHandler enterCorpHandler = new BaseHttpHandler() {
 
@@ -59,6 +60,7 @@ public class ActionEnterCorp extends BaseAction {
                 userInfo.put("check", "true");
                 userInfo.put("memberId", memberId);
                 userInfo.put("corpId", corpId);
+                userInfo.put("spId", spId);
                 // The stored user info is marked as checked and given the chosen corp and member
                 // before company URLs are saved, so later requests use the new identity.
                 UserInfoManager.getInstance().reSetUserInfo(mContext, userInfo);
@@ -161,6 +163,7 @@ public class ActionEnterCorp extends BaseAction {
             // corpId must be present in the protocol parameters, or this comparison throws.
             if (corpId.equals(MapUtil.getString(corpItem, "corpId"))) {
                 memberId = MapUtil.getString(corpItem, "memberId");
+                spId = MapUtil.getString(corpItem, "spId");
             }
         }
 

@@ -72,6 +72,7 @@ public class ActionLogin extends BaseAction {
 				String lastUserId = MapUtil.getString(userInfo, "userId");
 				userInfo.put("userId", userId);
 				userInfo.put("user_count", account);
+				userInfo.put("name", MapUtil.getString(loginResult, "name"));
 				userInfo.put("password", password);
 				UserInfoManager.getInstance().reSetUserInfo(mContext, userInfo);
 				

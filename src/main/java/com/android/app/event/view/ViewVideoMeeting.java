@@ -2,6 +2,9 @@ package com.android.app.event.view;
 
 import android.content.Context;
 
+import com.android.meeting.fragment.MeetingFragment;
+import com.jalravel.umsapp.aphone.appid98.R;
+
 /**
  * 视频会议
  */
@@ -18,6 +21,8 @@ public class ViewVideoMeeting extends BaseView {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // 会议列表在首页内容区显示，以协议目标为键
+                showView(mFragmentHelper.findFragment(MeetingFragment.class), R.id.f_center_content, protocolTarget);
             }
         });
     }
