@@ -4,7 +4,7 @@
  * "meeting"), the meeting login that issues a meeting token for one organisation, and the
  * conference API on that token: the organisation's meetings (paged), create (kept with its
  * passwords and times), delete, participants (who entered), the room password check and the room
- * config whose `address` is the signalling server's URL (`signalling`, else this server).
+ * config whose `address` is the URL of the signalling server (SignalServer, started then).
  */
 package stubserver;
 
@@ -21,8 +21,9 @@ import java.util.Map;
 import stubserver.ReplacementServer.Req;
 
 class MeetingApi {
-	/** URL of the socket.io signalling server handed out by the room config; null: this server. */
-	static volatile String signalling;
+	/** The socket.io signalling server the room config hands out; started on the first room config. */
+	private SignalServer signal;
+	private String signalling;
 	private final ReplacementServer s;
 	private final JSONArray orgs;
 	private final JSONArray meetings;
@@ -75,6 +76,12 @@ class MeetingApi {
 			o.put(k, m.get(k));
 		}
 		return o;
+	}
+
+	void stop() {
+		if (signal != null) {
+			signal.stop();
+		}
 	}
 
 	void register() {
@@ -213,7 +220,11 @@ class MeetingApi {
 				m.getJSONArray("participants").add(t.getString("memberId"));
 			}
 			JSONObject data = new JSONObject(true);
-			data.put("address", signalling == null ? s.base : signalling);
+			if (signal == null) {
+				signal = new SignalServer(cid -> meeting(cid) != null);
+				signalling = signal.start();
+			}
+			data.put("address", signalling);
 			data.put("webUrl", s.base);
 			data.put("confMode", "freeCamera");
 			data.put("isCreateUser", t.getString("memberId").equals(m.getString("memberId")) ? 1 : 0);

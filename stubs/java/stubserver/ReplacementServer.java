@@ -91,6 +91,7 @@ public class ReplacementServer {
 	final SecureRandom random = new SecureRandom();
 	final List<Object[]> files = new ArrayList<Object[]>();
 	private HttpServer server;
+	private MeetingApi meetingApi;
 	private ExecutorService executor;
 
 	public static void main(String[] args) throws IOException {
@@ -112,7 +113,7 @@ public class ReplacementServer {
 		new ChatApi(this).register();
 		new RemindApi(this).register();
 		new MiscApi(this).register();
-		new MeetingApi(this).register();
+		(meetingApi = new MeetingApi(this)).register();
 		server.createContext("/", this::serve);
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
@@ -123,6 +124,7 @@ public class ReplacementServer {
 	public synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			meetingApi.stop();
 			executor.shutdownNow();
 			server = null;
 		}

@@ -55,118 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
  * 视频会议：首页打开会议页签（组织、会议登录、分页列表），预约、删除、详情、邀请，按会议号和密码入会
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeetingTest extends AppHarness {
-
-	HomeActivity home;
-	MeetingFragment tab;
-
-	/** A meeting of 星河科技 on the server, starting minutes from now and lasting the given minutes. */
-	JSONObject meeting(String cid, String name, int startIn, int minutes, String password) {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-		long start = System.currentTimeMillis() + startIn * 60000L;
-		JSONObject m = new JSONObject();
-		m.fluentPut("cid", cid).fluentPut("accountCode", "acc1001").fluentPut("name", name).fluentPut("memberId", "m1002")
-				.fluentPut("startTime", f.format(start)).fluentPut("stopTime", f.format(start + minutes * 60000L))
-				.fluentPut("mainPassword", "").fluentPut("normalPassword", password).fluentPut("participants", new JSONArray());
-		meetings().add(m);
-		return m;
-	}
-
-	JSONArray meetings() {
-		return server.seed.getJSONObject("meeting").getJSONArray("meetings");
-	}
-
-	/** Logged in as 王明, the home page on screen calls the app through its bridge. */
-	void homePageCalls(String event) throws Exception {
-		home = home != null ? home : open(HomeActivity.class, loginAs("13800000001", "pass1001"));
-		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-			View page = f.isHidden() || f.getView() == null ? null : f.getView().findViewById(com.jalravel.umsapp.aphone.appid98.R.id.webview);
-			if (page != null) {
-				((MyBaseActivity.JsBridge) shadowOf((WebView) page).getJavascriptInterface(MyBaseActivity.JS_BRIDGE_NAME)).request(event, null);
-				return;
-			}
-		}
-	}
-
-	/** The home page opens the meeting tab; its organisations, meeting login and list load. */
-	RecyclerView meetingTab() throws Exception {
-		homePageCalls("umsapp://view/vedio-meeting");
-		idleUntil(() -> (tab = shown(home)) != null);
-		return loaded(tab, 1);
-	}
-
-	static MeetingFragment shown(MyBaseActivity screen) {
-		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MeetingFragment && !f.isHidden() && f.getView() != null) {
-				return (MeetingFragment) f;
-			}
-		}
-		return null;
-	}
-
-	static RecyclerView loaded(MeetingFragment tab, int atLeast) throws Exception {
-		RecyclerView list = tab.getView().findViewById(R.id.refreshLayout);
-		idleUntil(() -> list.getAdapter().getItemCount() >= atLeast);
-		return list;
-	}
-
-	/** The rows on screen (a tall screen: every row is bound). */
-	static List<View> rows(RecyclerView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 40000);
-		List<View> out = new ArrayList<View>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			out.add(list.getChildAt(i));
-		}
-		return out;
-	}
-
-	static View row(RecyclerView list, String name) {
-		for (View row : rows(list)) {
-			if (row.findViewById(R.id.tv_meeting_Name) != null && name.equals(text(row, R.id.tv_meeting_Name))) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static void tap(View row, int id) {
-		row.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void grantPermissions() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-				Manifest.permission.ACCESS_FINE_LOCATION);
-	}
-
-	/** Picks the given rows in the picker dialog now showing and confirms. */
-	static void pick(int... values) {
-		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		List<NumberPicker> pickers = all(dialog.getWindow().getDecorView(), NumberPicker.class);
-		for (int i = 0; i < values.length; i++) {
-			pickers.get(i).setValue(values[i]);
-		}
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static <T extends View> List<T> all(View v, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		if (type.isInstance(v)) {
-			out.add(type.cast(v));
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(all(((ViewGroup) v).getChildAt(i), type));
-			}
-		}
-		return out;
-	}
+public class MeetingTest extends MeetingCase {
 
 	@Test
 	public void meetingTabListsTheOrganisationsMeetings() throws Exception {
@@ -280,13 +169,7 @@ public class MeetingTest extends AppHarness {
 	public void joinByNumberChecksThePasswordAndEntersTheRoom() throws Exception {
 		meeting("800100004", "项目启动会", -5, 60, "1357");
 		meetingTab();
-		tab.getView().findViewById(R.id.addMeeting).performClick();
-		JoinMeetingActivity join = open(JoinMeetingActivity.class, nextStarted());
-		grantPermissions();
-		((TextView) join.findViewById(R.id.editMeetingCode)).setText("800100004");
-		((TextView) join.findViewById(R.id.meetingPassword)).setText("0000");
-		Thread.sleep(1100);
-		join.findViewById(R.id.joinMeeting).performClick();
+		JoinMeetingActivity join = joinScreen("800100004", "0000");
 		idleUntil(() -> "会议密码错误".equals(lastToast()));
 		((TextView) join.findViewById(R.id.meetingPassword)).setText("1357");
 		Thread.sleep(1100);
@@ -302,13 +185,7 @@ public class MeetingTest extends AppHarness {
 	@Test
 	public void endedMeetingCannotBeJoined() throws Exception {
 		meetingTab();
-		tab.getView().findViewById(R.id.addMeeting).performClick();
-		JoinMeetingActivity join = open(JoinMeetingActivity.class, nextStarted());
-		grantPermissions();
-		((TextView) join.findViewById(R.id.editMeetingCode)).setText("800100001");
-		((TextView) join.findViewById(R.id.meetingPassword)).setText("1234");
-		Thread.sleep(1100);
-		join.findViewById(R.id.joinMeeting).performClick();
+		joinScreen("800100001", "1234");
 		idleUntil(() -> "会议已结束".equals(lastToast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
