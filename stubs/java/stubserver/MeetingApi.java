@@ -210,6 +210,12 @@ class MeetingApi {
 			String password = m.getString("main".equals(r.s("disting")) ? "mainPassword" : "normalPassword");
 			return password.isEmpty() || password.equals(r.s("password")) ? conf(null, null) : conf(null, "会议密码错误");
 		});
+		s.routes.put("/stub/signal/restart", r -> { // test hook: the signalling server drops every connection and comes back
+			if (signal != null) {
+				signal.restart();
+			}
+			return ReplacementServer.ok();
+		});
 		s.routes.put("/api/conference/config", r -> { // entering the room: the member joins its participants
 			JSONObject t = login(r);
 			JSONObject m = meeting(r.s("conf_id"));

@@ -61,6 +61,7 @@ public class SignalServer {
 	private final Map<String, Room> roomsById = new HashMap<String, Room>();
 	private SocketIOServer server;
 	private int transports;
+	private int port;
 
 	/** rooms: which room ids exist. */
 	public SignalServer(Predicate<String> rooms) {
@@ -68,14 +69,25 @@ public class SignalServer {
 	}
 
 	/** Starts on a free loopback port and returns the URL peers connect to. */
-	public synchronized String start() throws Exception {
-		int port;
+	public String start() throws Exception {
 		try (ServerSocket probe = new ServerSocket(0)) {
 			port = probe.getLocalPort();
 		}
+		start(port);
+		return "http://127.0.0.1:" + port;
+	}
+
+	/** A dropped server (the test's network failure): every connection is cut, then it listens again on its port. */
+	public void restart() {
+		stop();
+		start(port);
+	}
+
+	private synchronized void start(int port) {
 		Configuration config = new Configuration();
 		config.setHostname("127.0.0.1");
 		config.setPort(port);
+		config.getSocketConfig().setReuseAddress(true);
 		config.setTransports(Transport.WEBSOCKET, Transport.POLLING);
 		server = new SocketIOServer(config);
 		server.addConnectListener(this::connected);
@@ -87,8 +99,8 @@ public class SignalServer {
 			}
 		});
 		server.addEventListener("notification", Map.class, (client, data, ack) -> {
-			if ("leave".equals(data.get("method"))) {
-				left(client);
+			if ("leave".equals(data.get("method"))) { // leaves the room; the connection may join again
+				unjoin(client);
 			}
 		});
 		server.addEventListener("pub-msg", Map.class, (client, data, ack) -> answer(ack, pubMsg(client, data)));
@@ -97,7 +109,6 @@ public class SignalServer {
 		server.addEventListener("set-producer-data", Map.class, (client, data, ack) -> answer(ack, setProducerData(client, data)));
 		server.addEventListener("server-history", Object.class, (client, data, ack) -> history(client));
 		server.start();
-		return "http://127.0.0.1:" + port;
 	}
 
 	public void stop() {
@@ -171,12 +182,25 @@ public class SignalServer {
 		}
 	}
 
+	private synchronized void unjoin(SocketIOClient client) {
+		Peer p = peer(client);
+		if (p != null) {
+			unjoin(room(client), p);
+		}
+	}
+
 	private void leave(Room room, Peer p) {
 		room.peers.remove(p.id);
+		unjoin(room, p);
+	}
+
+	private void unjoin(Room room, Peer p) {
+		p.consumers.clear();
 		for (String producerId : new ArrayList<String>(p.producers.keySet())) {
 			closeProducer(room, p, producerId);
 		}
 		if (p.joined) {
+			p.joined = false;
 			for (Peer other : joined(room, p)) {
 				other.client.sendEvent("notification", map("method", "peerClosed", "data", map("peerId", p.id)));
 			}
@@ -213,6 +237,7 @@ public class SignalServer {
 
 	private synchronized Map<String, Object> request(SocketIOClient client, Map<String, Object> req) {
 		Peer p = peer(client);
+
 		if (p == null) {
 			return map("ok", false, "error", "not in a room");
 		}
