@@ -1,15 +1,9 @@
 package com.android.app.meeting;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,29 +19,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.app.AppHarness;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.MyBaseActivity;
-import com.android.meeting.activity.CreateMeetingActivity;
-import com.android.meeting.adapter.CheckOrganizationAdapter;
-import com.android.meeting.activity.InviteMeetingActivity;
 import com.android.meeting.activity.JoinMeetingActivity;
-import com.android.meeting.activity.MeetingInfoActivity;
-import com.android.meeting.activity.MeetingMainActivity;
 import com.android.meeting.fragment.MeetingFragment;
-import com.fenronix.khbuilib.engine.KHBConfConfig;
-import com.fenronix.khbuilib.ui.KHBActivity;
 import com.jalravel.umsapp.aphone.appid213.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 

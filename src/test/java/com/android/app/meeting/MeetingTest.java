@@ -5,39 +5,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.app.AppHarness;
-import com.android.app.ui.activity.HomeActivity;
-import com.android.app.ui.activity.MyBaseActivity;
 import com.android.meeting.activity.CreateMeetingActivity;
 import com.android.meeting.adapter.CheckOrganizationAdapter;
 import com.android.meeting.activity.InviteMeetingActivity;
 import com.android.meeting.activity.JoinMeetingActivity;
 import com.android.meeting.activity.MeetingInfoActivity;
 import com.android.meeting.activity.MeetingMainActivity;
-import com.android.meeting.fragment.MeetingFragment;
 import com.fenronix.khbuilib.engine.KHBConfConfig;
 import com.fenronix.khbuilib.ui.KHBActivity;
 import com.jalravel.umsapp.aphone.appid213.R;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -49,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * 视频会议：首页打开会议页签（组织、会议登录、分页列表），预约、删除、详情、邀请，按会议号和密码入会

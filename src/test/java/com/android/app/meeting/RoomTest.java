@@ -1,6 +1,7 @@
 package com.android.app.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,7 +166,7 @@ public class RoomTest extends MeetingCase {
 	}
 
 	@Test
-	public void muteAndUnmuteReachTheOtherPeer() throws Exception {
+	public void micAndCameraReachTheOtherPeer() throws Exception {
 		enterRoom();
 		Peer other = new Peer("800100004", "p-li").join("李娜");
 		idleUntil(() -> other.got("newConsumer", "\"kind\":\"audio\""));
@@ -174,6 +175,10 @@ public class RoomTest extends MeetingCase {
 		idleUntil(() -> other.got("consumerPaused"));
 		mic.performClick();
 		idleUntil(() -> other.got("consumerResumed"));
+		TabItem camera = all(room.getWindow().getDecorView(), TabItem.class).stream().filter(View::isShown).skip(1).findFirst().get();
+		assertFalse(other.got("newConsumer", "\"kind\":\"video\""));
+		camera.performClick(); // the camera was off when joining: turning it on sends video to the room
+		idleUntil(() -> other.got("newConsumer", "\"kind\":\"video\""));
 	}
 
 	@Test
