@@ -93,6 +93,7 @@ public class ReplacementServer {
 	final List<Object[]> files = new ArrayList<Object[]>();
 	Xmpp xmpp;
 	private HttpServer server;
+	private MeetingApi meetingApi;
 	private ExecutorService executor;
 
 	public static void main(String[] args) throws IOException {
@@ -115,6 +116,7 @@ public class ReplacementServer {
 		new ChatApi(this).register();
 		new RemindApi(this).register();
 		new MiscApi(this).register();
+		(meetingApi = new MeetingApi(this)).register();
 		server.createContext("/", this::serve);
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
@@ -125,6 +127,7 @@ public class ReplacementServer {
 	public synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			meetingApi.stop();
 			executor.shutdownNow();
 			xmpp.close();
 			server = null;
