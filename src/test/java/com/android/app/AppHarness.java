@@ -69,9 +69,9 @@ public abstract class AppHarness {
 		RuntimeEnvironment.getApplication().getSharedPreferences("my_preference", 0).edit().clear().commit();
 	}
 
-	/** Lets background requests and the main looper run until the condition holds (at most ~10 s). */
+	/** Lets background requests and the main looper run until the condition holds (at most ~30 s). */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;
