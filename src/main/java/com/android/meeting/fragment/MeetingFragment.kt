@@ -614,10 +614,6 @@ class MeetingFragment :
                 // page.
                 if (isErr) {
                     getMeetingList("load")
-                    // loadMoreComplete runs right after the asynchronous request is sent, not when
-                    // its reply arrives. This lets the adapter request another load while the
-                    // fetch is still running.
-                    meetingAdapter?.loadMoreComplete()
                 } else { //数据错误 显示没有网络
                     isErr = false
                     mHandler.sendEmptyMessage(10000)
