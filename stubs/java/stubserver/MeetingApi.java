@@ -227,7 +227,7 @@ class MeetingApi {
 			}
 			JSONObject data = new JSONObject(true);
 			if (signal == null) {
-				signal = new SignalServer(cid -> meeting(cid) != null);
+				signal = new SignalServer(cid -> meeting(cid) != null, cid -> meeting(cid).getString("mainPassword"));
 				signalling = signal.start();
 			}
 			data.put("address", signalling);

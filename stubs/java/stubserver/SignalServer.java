@@ -53,11 +53,13 @@ public class SignalServer {
 	}
 
 	static class Room {
+		String id;
 		final Map<String, Peer> peers = new LinkedHashMap<String, Peer>();
 		final List<Map<String, Object>> saved = new ArrayList<Map<String, Object>>();
 	}
 
 	private final Predicate<String> rooms;
+	private java.util.function.Function<String, String> hostPasswords = cid -> "";
 	private final Map<String, Room> roomsById = new HashMap<String, Room>();
 	private SocketIOServer server;
 	private int transports;
@@ -66,6 +68,12 @@ public class SignalServer {
 	/** rooms: which room ids exist. */
 	public SignalServer(Predicate<String> rooms) {
 		this.rooms = rooms;
+	}
+
+	/** hostPasswords: a room's host password (the meeting's main password), which a peer applying for the host role gives. */
+	public SignalServer(Predicate<String> rooms, java.util.function.Function<String, String> hostPasswords) {
+		this(rooms);
+		this.hostPasswords = hostPasswords;
 	}
 
 	/** Starts on a free loopback port and returns the URL peers connect to. */
@@ -156,6 +164,7 @@ public class SignalServer {
 			return;
 		}
 		Room room = roomsById.computeIfAbsent(roomId, k -> new Room());
+		room.id = roomId;
 		Peer old = room.peers.get(peerId);
 		if (old != null && old.client != client) { // the same peer again (reconnected): the old one leaves
 			leave(room, old);
@@ -260,6 +269,9 @@ public class SignalServer {
 		case "join":
 			p.joined = true;
 			p.appData = obj(data.get("appData"));
+			if (Boolean.TRUE.equals(p.appData.get("isOwner")) && joined(room, p).stream().noneMatch(SignalServer::isHost)) {
+				p.appData.put("host", "auto"); // the meeting's creator hosts it (told after the join answer)
+			}
 			List<Map<String, Object>> present = new ArrayList<Map<String, Object>>();
 			for (Peer other : joined(room, p)) {
 				present.add(map("id", other.id, "appData", other.appData));
@@ -313,6 +325,11 @@ public class SignalServer {
 	private synchronized void present(SocketIOClient client) {
 		Peer p = peer(client);
 		if (p != null && p.joined) {
+			if ("auto".equals(p.appData.get("host"))) {
+				for (Peer other : joined(room(client), null)) {
+					other.client.sendEvent("peer-data-changed", map("to", "_all_and_sender_", "target", p.id, "data", map("host", "auto")));
+				}
+			}
 			for (Peer other : joined(room(client), p)) {
 				for (Map<String, Object> producer : other.producers.values()) {
 					consume(p, producer);
@@ -367,10 +384,14 @@ public class SignalServer {
 		Room room = room(client);
 		msg.put("from", p.id);
 		msg.put("ts", System.currentTimeMillis());
+		if (HOST_ONLY.contains(String.valueOf(msg.get("name"))) && !isHost(p) && !"cohost".equals(p.appData.get("host"))) {
+			return map("ok", false, "error", "not host");
+		}
 		if ("remove-peer".equals(msg.get("name"))) { // to the server: the host sends the target out
 			Peer target = room.peers.get(String.valueOf(obj(msg.get("body")).get("target")));
 			if (target != null) {
-				target.client.sendEvent("cl-closed", map("reason", "removed", "message", obj(msg.get("body")).get("message")));
+				target.client.sendEvent("cl-closed", map("reason", "removed", "message", obj(msg.get("body")).get("message"),
+						"action", "remove-peer", "msg", String.valueOf(obj(msg.get("body")).get("message")), "code", 6)); // code 6: the client leaves
 				leave(room, target);
 				target.client.disconnect();
 			}
@@ -392,6 +413,9 @@ public class SignalServer {
 			return map("ok", false, "error", "not in a room");
 		}
 		Room room = room(client);
+		if (HOST_ONLY.contains(String.valueOf(msg.get("id"))) && !isHost(p) && !"cohost".equals(p.appData.get("host"))) {
+			return map("ok", false, "error", "not host");
+		}
 		room.saved.removeIf(m -> String.valueOf(m.get("id")).equals(String.valueOf(msg.get("id"))));
 		msg.put("from", p.id);
 		for (Peer other : to(room, p, msg.get("to"))) {
@@ -407,6 +431,10 @@ public class SignalServer {
 		if (p == null || target == null) {
 			return map("ok", false, "error", "no peer " + msg.get("target"));
 		}
+		Object host = obj(msg.get("data")).get("host");
+		if (host != null && !hostChange(room, p, target, String.valueOf(host), obj(msg.get("extra")))) {
+			return map("ok", false, "error", "not host");
+		}
 		target.appData.putAll(obj(msg.get("data")));
 		List<Peer> receivers = to(room, p, msg.get("to"));
 		if (!receivers.contains(p)) {
@@ -416,6 +444,41 @@ public class SignalServer {
 			other.client.sendEvent("peer-data-changed", msg);
 		}
 		return map("ok", true);
+	}
+
+	static final java.util.Set<String> HOST_ONLY = new java.util.HashSet<String>(java.util.Arrays.asList(
+			"remove-peer", "all_mute", "deviceControl", "lock-room", "layout", "can_share", "can_replace_share", "focusVideo"));
+
+	static boolean isHost(Peer p) {
+		return "user".equals(p.appData.get("host")) || "auto".equals(p.appData.get("host"));
+	}
+
+	/**
+	 * Whether the sender may give target this host role: the host (or a co-host, for roles below host)
+	 * may; a peer may take the role itself as the meeting's creator or with the host password, else
+	 * it is told (cl-closed applyHost). A new host takes the role from the old one.
+	 */
+	private boolean hostChange(Room room, Peer p, Peer target, String host, Map<String, Object> extra) {
+		boolean allowed = isHost(p) || "cohost".equals(p.appData.get("host")) && !"user".equals(host) && !isHost(target);
+		if (!allowed && p == target && "user".equals(host)) {
+			String password = hostPasswords.apply(room.id);
+			allowed = Boolean.TRUE.equals(p.appData.get("isOwner")) || password != null && !password.isEmpty()
+					&& password.equals(String.valueOf(extra.get("password")));
+			if (!allowed) {
+				p.client.sendEvent("cl-closed", map("action", "applyHost", "msg", "申请主持人密码错误"));
+			}
+		}
+		if (allowed && ("user".equals(host) || "auto".equals(host))) {
+			for (Peer old : joined(room, target)) {
+				if (isHost(old)) {
+					old.appData.put("host", "none");
+					for (Peer other : joined(room, null)) {
+						other.client.sendEvent("peer-data-changed", map("to", "_all_and_sender_", "target", old.id, "data", map("host", "none")));
+					}
+				}
+			}
+		}
+		return allowed;
 	}
 
 	private synchronized Map<String, Object> setProducerData(SocketIOClient client, Map<String, Object> msg) {

@@ -259,8 +259,10 @@ class KHBActivity : BaseActivity() {
         object : OnUserItemClickListener {
             override fun onClick(itemView: View, position: Int, item: IUser?) {
                 logger.error("用户列表点击")
-                // 观看该用户的视频和音频：恢复其已暂停的媒体
-                item?.contents?.filter { it.paused() }?.forEach { it.resume(it.contentAppData) }
+                // 观看该用户的视频和音频：恢复其已暂停的媒体；都在观看时打开对其的操作
+                val paused = item?.contents?.filter { it.localPaused() } ?: emptyList()
+                paused.forEach { it.resume(it.contentAppData) }
+                if (paused.isEmpty() && item != null) KHBActivityUserOpt(this@KHBActivity).show(item)
             }
         }
     }

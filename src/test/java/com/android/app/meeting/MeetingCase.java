@@ -3,6 +3,8 @@ package com.android.app.meeting;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +23,29 @@ import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.MyBaseActivity;
 import com.android.meeting.activity.JoinMeetingActivity;
 import com.android.meeting.fragment.MeetingFragment;
+import com.fenronix.khbuilib.engine.KHBConfConfig;
+import com.fenronix.khbuilib.ui.KHBActivity;
 import com.jalravel.umsapp.aphone.appid213.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -156,5 +173,115 @@ public abstract class MeetingCase extends AppHarness {
 		Thread.sleep(1100); // KhbManager takes one join a second
 		join.findViewById(R.id.joinMeeting).performClick();
 		return join;
+	}
+
+	ActivityController<KHBActivity> controller;
+	KHBActivity room;
+	String signalling;
+	final List<Peer> peers = new ArrayList<Peer>();
+
+	/** Another participant: a plain socket.io client in the room; what the server sends it is kept. */
+	class Peer {
+		final Socket socket;
+		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
+
+		Peer(String roomId, String peerId) throws Exception {
+			IO.Options options = new IO.Options();
+			options.transports = new String[] { "websocket" };
+			options.forceNew = true;
+			socket = IO.socket(signalling + "/?peerId=" + peerId + "&roomId=" + roomId, options);
+			for (String event : new String[] { "notification", "pub-msg", "peer-data-changed", "del-msg", "cl-closed", "server-history" }) {
+				socket.on(event, args -> got.add(event + " " + args[0]));
+			}
+			socket.on("request", args -> {
+				got.add("request " + args[0]);
+				((Ack) args[args.length - 1]).call("{\"ok\":true}");
+			});
+			socket.connect();
+			peers.add(this);
+		}
+
+		/** A request of the media room, answered by the server's acknowledgement. */
+		org.json.JSONObject request(String method, org.json.JSONObject data) throws Exception {
+			org.json.JSONObject[] answer = new org.json.JSONObject[1];
+			CountDownLatch done = new CountDownLatch(1);
+			socket.emit("request", new org.json.JSONObject().put("method", method).put("target", "room").put("data", data), (Ack) args -> {
+				answer[0] = (org.json.JSONObject) args[0];
+				done.countDown();
+			});
+			done.await(5, TimeUnit.SECONDS);
+			return answer[0];
+		}
+
+		Peer join(String name) throws Exception {
+			return join(name, false);
+		}
+
+		/** Joins; the meeting's creator (owner) is made host by the server. */
+		Peer join(String name, boolean owner) throws Exception {
+			request("join", new org.json.JSONObject().put("rtpCapabilities", new org.json.JSONObject()).put("appData", new org.json.JSONObject()
+					.put("displayName", name).put("device", "web").put("host", "").put("share", "").put("isOwner", owner)));
+			return this;
+		}
+
+		boolean got(String... parts) {
+			synchronized (got) {
+				for (String event : got) {
+					boolean all = true;
+					for (String part : parts) {
+						all &= event.contains(part);
+					}
+					if (all) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+	}
+
+	@After
+	public void closePeers() {
+		for (Peer p : peers) {
+			p.socket.close();
+		}
+	}
+
+	/** 王明 joins 项目启动会 (800100004) by its number and password and is in the room. */
+	KHBActivity enterRoom() throws Exception {
+		return enterRoom("m1002");
+	}
+
+	/** The same, the meeting created by the given member (who hosts the room; the host password is 2468). */
+	KHBActivity enterRoom(String creator) throws Exception {
+		meeting("800100004", "项目启动会", -5, 60, "1357").fluentPut("memberId", creator).fluentPut("mainPassword", "2468");
+		meetingTab();
+		joinScreen("800100004", "1357");
+		Intent next = nextStarted();
+		signalling = ((KHBConfConfig) next.getParcelableExtra("KHB_CONF_CONFIG")).getServer();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		controller = Robolectric.buildActivity(KHBActivity.class, next).setup();
+		room = controller.get();
+		idleUntil(() -> ShadowToast.showedToast("已加入会议 800100004"));
+		return room;
+	}
+
+	/** Taps the shown view with this text (a menu item, a dialog button). */
+	static boolean tapText(View root, String text) {
+		for (TextView v : all(root, TextView.class)) {
+			if (text.equals(v.getText().toString()) && v.isShown()) {
+				v.performClick();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether a text shows under root (lists laid out first). */
+	static boolean shows(View root, String text) {
+		for (RecyclerView list : all(root, RecyclerView.class)) {
+			rows(list);
+		}
+		return all(root, TextView.class).stream().anyMatch(t -> t.getText().toString().contains(text));
 	}
 }

@@ -1,0 +1,135 @@
+package com.android.app.meeting;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenronix.khbuilib.R;
+import com.fenronix.khbuilib.chat.ChatData;
+import com.fenronix.khbuilib.ui.ConfRoom;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * 会议室的主持人操作：主持人对另一参会人（测试的 socket.io 客户端）操作，另一参会人作主持人对本机操作，非主持人被拒
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomHostTest extends MeetingCase {
+
+	/** The participant list opened from the menu, showing this peer. */
+	View userList(String name) throws Exception {
+		assertTrue(tapText(room.getWindow().getDecorView(), "参会人"));
+		idleUntil(() -> room.getMUserListDialog().getView() != null && shows(room.getMUserListDialog().getView(), name));
+		return room.getMUserListDialog().getView();
+	}
+
+	/** Taps the peer's row in the participant list and returns the operations sheet, if one opens. */
+	View sheetOf(String name) throws Exception {
+		for (RecyclerView list : all(userList(name), RecyclerView.class)) {
+			for (View row : rows(list)) {
+				if (shows(row, name)) {
+					row.findViewById(R.id.linearLayout).performClick();
+				}
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		DialogFragment sheet = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("DialogUserListOpt");
+		return sheet == null || !sheet.isAdded() ? null : sheet.getView();
+	}
+
+	static final String SCREEN = "800100004";
+
+	@Test
+	public void hostMutesAllAndRelievesThem() throws Exception {
+		enterRoom("m1001"); // 王明 created the meeting: the server makes him host
+		idleUntil(() -> ConfRoom.Companion.getInstance().seltIsHost());
+		Peer other = new Peer(SCREEN, "p-li").join("李娜");
+		assertTrue(tapText(userList("李娜"), "全体静音"));
+		ShadowLooper.idleMainLooper();
+		((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("DialogAllMute")).getView().findViewById(R.id.tv_all_mute).performClick();
+		idleUntil(() -> other.got("pub-msg", "all_mute", "\"relieve\":true"));
+		assertTrue(tapText(room.getMUserListDialog().getView(), "解除全体静音"));
+		idleUntil(() -> other.got("del-msg", "all_mute"));
+	}
+
+	@Test
+	public void hostMakesAPeerCohostAndRemovesIt() throws Exception {
+		enterRoom("m1001");
+		idleUntil(() -> ConfRoom.Companion.getInstance().seltIsHost());
+		Peer other = new Peer(SCREEN, "p-li").join("李娜");
+		assertTrue(tapText(sheetOf("李娜"), "设为联席主持人"));
+		idleUntil(() -> other.got("peer-data-changed", "p-li", "cohost"));
+		idleUntil(() -> shows(room.getMUserListDialog().getView(), "李娜(联席主持人)"));
+		assertTrue(tapText(sheetOf("李娜"), "移除"));
+		idleUntil(() -> other.got("cl-closed", "removed"));
+		idleUntil(() -> !shows(room.getMUserListDialog().getView(), "李娜"));
+	}
+
+	@Test
+	public void hostHandsTheRoleToAPeer() throws Exception {
+		enterRoom("m1001");
+		idleUntil(() -> ConfRoom.Companion.getInstance().seltIsHost());
+		Peer other = new Peer(SCREEN, "p-li").join("李娜");
+		assertTrue(tapText(sheetOf("李娜"), "设为主持人"));
+		idleUntil(() -> other.got("peer-data-changed", "p-li", "\"host\":\"user\""));
+		idleUntil(() -> !ConfRoom.Companion.getInstance().seltIsHost() && "您被已取消主持人".equals(lastToast()));
+		idleUntil(() -> shows(room.getMUserListDialog().getView(), "李娜(主持人)"));
+	}
+
+	@Test
+	public void anotherHostMutesAllAndRemovesTheApp() throws Exception {
+		enterRoom();
+		Peer other = new Peer(SCREEN, "p-li").join("李娜", true); // the creator joins after 王明 and hosts the room
+		idleUntil(() -> other.got("newConsumer", "\"kind\":\"audio\""));
+		assertTrue(room.isOpenMic());
+		other.socket.emit("pub-msg", new JSONObject("{\"id\":\"all_mute\",\"save\":1,\"to\":\"_all_\",\"name\":\"all_mute\",\"body\":{\"relieve\":false}}"));
+		idleUntil(() -> other.got("consumerPaused"));
+		assertFalse(room.isOpenMic());
+		other.socket.emit("pub-msg", new JSONObject("{\"id\":\"remove-peer\",\"save\":0,\"to\":\"_server_\",\"name\":\"remove-peer\",\"body\":{\"target\":\""
+				+ ConfRoom.Companion.getInstance().getLocalUser().getId() + "\",\"message\":\"请离开\"}}"));
+		idleUntil(() -> room.isFinishing() && "请离开".equals(lastToast()));
+	}
+
+	@Test
+	public void nonHostGetsNoHostControlsAndTheServerRefusesThem() throws Exception {
+		enterRoom();
+		new Peer(SCREEN, "p-li").join("李娜", true);
+		Peer third = new Peer(SCREEN, "p-zhang").join("张伟");
+		assertFalse(shows(userList("李娜(会议创建者 主持人)"), "全体静音"));
+		assertTrue(sheetOf("李娜") == null);
+		third.socket.emit("pub-msg", new JSONObject("{\"id\":\"all_mute\",\"save\":1,\"to\":\"_all_\",\"name\":\"all_mute\",\"body\":{\"relieve\":false}}"));
+		third.socket.emit("pub-msg", new JSONObject("{\"id\":\"chat:1\",\"save\":0,\"to\":\"_all_\",\"name\":\"chat\",\"body\":{\"text\":\"开始\"}}"));
+		idleUntil(() -> ChatData.Companion.get().getChatMsgList().toString().contains("开始")); // after the refused mute, had it been passed on
+		assertTrue(room.isOpenMic());
+	}
+
+	@Test
+	public void hostPasswordIsAskedWhenNobodyHosts() throws Exception {
+		enterRoom();
+		assertTrue(tapText(room.getWindow().getDecorView(), "更多"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(tapText(room.getMMoreDialog().getView(), "申请主持人"));
+		ShadowLooper.idleMainLooper();
+		View dialog = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("DialogInputPassword")).getView();
+		((TextView) dialog.findViewById(R.id.mEtPassword)).setText("1111");
+		dialog.findViewById(R.id.mTvSure).performClick();
+		idleUntil(() -> "申请主持人密码错误".equals(lastToast()));
+		assertTrue(tapText(room.getWindow().getDecorView(), "更多"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(tapText(room.getMMoreDialog().getView(), "申请主持人"));
+		ShadowLooper.idleMainLooper();
+		View again = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("DialogInputPassword")).getView();
+		((TextView) again.findViewById(R.id.mEtPassword)).setText("2468");
+		again.findViewById(R.id.mTvSure).performClick();
+		idleUntil(() -> ConfRoom.Companion.getInstance().seltIsHost() && "您已成为主持人".equals(lastToast()));
+	}
+}
