@@ -350,8 +350,50 @@ public class SignalServer {
 			public void onSuccess(Object result) {
 			}
 		}, map("method", "newConsumer", "data", map("peerId", producer.get("peerId"), "producerId", producer.get("id"),
-				"id", consumerId, "kind", producer.get("kind"), "rtpParameters", producer.get("rtpParameters"),
+				"id", consumerId, "kind", producer.get("kind"), "rtpParameters", consumable(producer.get("rtpParameters")),
 				"appData", producer.get("appData"), "paused", producer.get("paused"))));
+	}
+
+	/**
+	 * The producer's parameters as a consumer gets them, the way a router maps them: codecs in the
+	 * router's payload types (rtx apt too), header extensions by the router's ids; others dropped.
+	 */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> consumable(Object rtpParameters) {
+		com.alibaba.fastjson.JSONObject router = com.alibaba.fastjson.JSON.parseObject(ROUTER_CAPABILITIES);
+		Map<String, Object> out = new LinkedHashMap<String, Object>(obj(rtpParameters));
+		Map<Object, Object> types = new HashMap<Object, Object>();
+		List<Map<String, Object>> codecs = new ArrayList<Map<String, Object>>();
+		for (Object c : out.get("codecs") instanceof List ? (List<Object>) out.get("codecs") : new ArrayList<Object>()) {
+			Map<String, Object> codec = new LinkedHashMap<String, Object>(obj(c));
+			for (Object r : router.getJSONArray("codecs")) {
+				if (((Map<String, Object>) r).get("mimeType").toString().equalsIgnoreCase(String.valueOf(codec.get("mimeType")))
+						&& !types.containsValue(((Map<String, Object>) r).get("preferredPayloadType"))) {
+					types.put(String.valueOf(codec.get("payloadType")), ((Map<String, Object>) r).get("preferredPayloadType"));
+					codec.put("payloadType", ((Map<String, Object>) r).get("preferredPayloadType"));
+					codecs.add(codec);
+					break;
+				}
+			}
+		}
+		for (Map<String, Object> codec : codecs) {
+			Map<String, Object> parameters = new LinkedHashMap<String, Object>(obj(codec.get("parameters")));
+			if (parameters.containsKey("apt")) {
+				parameters.put("apt", types.get(String.valueOf(parameters.get("apt"))));
+				codec.put("parameters", parameters);
+			}
+		}
+		out.put("codecs", codecs);
+		List<Map<String, Object>> extensions = new ArrayList<Map<String, Object>>();
+		for (Object e : out.get("headerExtensions") instanceof List ? (List<Object>) out.get("headerExtensions") : new ArrayList<Object>()) {
+			for (Object r : router.getJSONArray("headerExtensions")) {
+				if (((Map<String, Object>) r).get("uri").equals(obj(e).get("uri"))) {
+					extensions.add(map("id", ((Map<String, Object>) r).get("preferredId"), "uri", obj(e).get("uri")));
+				}
+			}
+		}
+		out.put("headerExtensions", extensions);
+		return out;
 	}
 
 	private void consumersOf(Room room, Map<String, Object> producer, String method) {
@@ -483,7 +525,9 @@ public class SignalServer {
 
 	private synchronized Map<String, Object> setProducerData(SocketIOClient client, Map<String, Object> msg) {
 		Peer p = peer(client);
-		Map<String, Object> producer = p == null ? null : p.producers.get(String.valueOf(msg.get("producerId")));
+		Peer owner = p == null ? null : room(client).peers.getOrDefault(String.valueOf(msg.get("target")), p); // the host may set another's
+		Map<String, Object> producer = owner == null || owner != p && !isHost(p) && !"cohost".equals(p.appData.get("host")) ? null
+				: owner.producers.get(String.valueOf(msg.get("producerId")));
 		if (producer == null) {
 			return map("ok", false, "error", "no producer " + msg.get("producerId"));
 		}

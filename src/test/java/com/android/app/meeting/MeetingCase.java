@@ -190,7 +190,7 @@ public abstract class MeetingCase extends AppHarness {
 			options.transports = new String[] { "websocket" };
 			options.forceNew = true;
 			socket = IO.socket(signalling + "/?peerId=" + peerId + "&roomId=" + roomId, options);
-			for (String event : new String[] { "notification", "pub-msg", "peer-data-changed", "del-msg", "cl-closed", "server-history" }) {
+			for (String event : new String[] { "notification", "pub-msg", "peer-data-changed", "producer-data-changed", "del-msg", "cl-closed", "server-history" }) {
 				socket.on(event, args -> got.add(event + " " + args[0]));
 			}
 			socket.on("request", args -> {
@@ -244,6 +244,9 @@ public abstract class MeetingCase extends AppHarness {
 	public void closePeers() {
 		for (Peer p : peers) {
 			p.socket.close();
+		}
+		if (controller != null && !controller.get().isDestroyed()) { // the room's state (ConfRoom, the bus) goes with it
+			controller.pause().stop().destroy();
 		}
 	}
 

@@ -2,8 +2,10 @@ package com.android.app.meeting;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -12,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenronix.khbuilib.R;
 import com.fenronix.khbuilib.chat.ChatData;
 import com.fenronix.khbuilib.ui.ConfRoom;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,13 +38,8 @@ public class RoomHostTest extends MeetingCase {
 
 	/** Taps the peer's row in the participant list and returns the operations sheet, if one opens. */
 	View sheetOf(String name) throws Exception {
-		for (RecyclerView list : all(userList(name), RecyclerView.class)) {
-			for (View row : rows(list)) {
-				if (shows(row, name)) {
-					row.findViewById(R.id.linearLayout).performClick();
-				}
-			}
-		}
+		userList(name);
+		rowOf(name).findViewById(R.id.linearLayout).performClick();
 		ShadowLooper.idleMainLooper();
 		DialogFragment sheet = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("DialogUserListOpt");
 		return sheet == null || !sheet.isAdded() ? null : sheet.getView();
@@ -75,6 +74,27 @@ public class RoomHostTest extends MeetingCase {
 	}
 
 	@Test
+	public void hostStopsWatchingBroadcastsFocusesAndClosesAPeersVideo() throws Exception {
+		enterRoom("m1001");
+		idleUntil(() -> ConfRoom.Companion.getInstance().seltIsHost());
+		Peer other = new Peer(SCREEN, "p-li").join("李娜");
+		other.request("produce", new JSONObject("{\"kind\":\"video\",\"rtpParameters\":{\"codecs\":[{\"mimeType\":\"video/VP8\",\"payloadType\":96,"
+				+ "\"clockRate\":90000}],\"encodings\":[{\"ssrc\":2222}],\"rtcp\":{\"cname\":\"li\"}},\"appData\":{\"deviceId\":\"cam-li\"}}"));
+		userList("李娜");
+		idleUntil(() -> icon("李娜", R.id.iv_video) == R.mipmap.user_list_item_menu_video_opened);
+		assertTrue(tapText(sheetOf("李娜"), "停止观看"));
+		idleUntil(() -> icon("李娜", R.id.iv_video) == R.mipmap.user_list_item_menu_video_closed);
+		assertTrue(sheetOf("李娜") == null); // a tap watches again
+		idleUntil(() -> icon("李娜", R.id.iv_video) == R.mipmap.user_list_item_menu_video_opened);
+		assertTrue(tapText(sheetOf("李娜"), "广播此路视频"));
+		idleUntil(() -> other.got("producer-data-changed", "\"broadcast\":true") && icon("李娜", R.id.iv_video) == R.mipmap.user_list_item_menu_broadcast);
+		assertTrue(tapText(sheetOf("李娜"), "选定视频"));
+		idleUntil(() -> other.got("pub-msg", "focusVideo", "p-li"));
+		assertTrue(tapText(sheetOf("李娜"), "关闭摄像头"));
+		idleUntil(() -> other.got("pub-msg", "deviceControl", "\"open\":false"));
+	}
+
+	@Test
 	public void hostHandsTheRoleToAPeer() throws Exception {
 		enterRoom("m1001");
 		idleUntil(() -> ConfRoom.Companion.getInstance().seltIsHost());
@@ -86,7 +106,7 @@ public class RoomHostTest extends MeetingCase {
 	}
 
 	@Test
-	public void anotherHostMutesAllAndRemovesTheApp() throws Exception {
+	public void anotherHostMutesAllTurnsTheCameraOnAndRemovesTheApp() throws Exception {
 		enterRoom();
 		Peer other = new Peer(SCREEN, "p-li").join("李娜", true); // the creator joins after 王明 and hosts the room
 		idleUntil(() -> other.got("newConsumer", "\"kind\":\"audio\""));
@@ -94,8 +114,12 @@ public class RoomHostTest extends MeetingCase {
 		other.socket.emit("pub-msg", new JSONObject("{\"id\":\"all_mute\",\"save\":1,\"to\":\"_all_\",\"name\":\"all_mute\",\"body\":{\"relieve\":false}}"));
 		idleUntil(() -> other.got("consumerPaused"));
 		assertFalse(room.isOpenMic());
+		String me = ConfRoom.Companion.getInstance().getLocalUser().getId();
+		other.socket.emit("pub-msg", new JSONObject("{\"id\":1,\"save\":0,\"to\":\"" + me + "\",\"name\":\"deviceControl\","
+				+ "\"body\":{\"type\":\"video\",\"deviceId\":\"\",\"open\":true}}")); // the host turns 王明's camera on
+		idleUntil(() -> other.got("newConsumer", "\"kind\":\"video\""));
 		other.socket.emit("pub-msg", new JSONObject("{\"id\":\"remove-peer\",\"save\":0,\"to\":\"_server_\",\"name\":\"remove-peer\",\"body\":{\"target\":\""
-				+ ConfRoom.Companion.getInstance().getLocalUser().getId() + "\",\"message\":\"请离开\"}}"));
+				+ me + "\",\"message\":\"请离开\"}}"));
 		idleUntil(() -> room.isFinishing() && "请离开".equals(lastToast()));
 	}
 
@@ -131,5 +155,40 @@ public class RoomHostTest extends MeetingCase {
 		((TextView) again.findViewById(R.id.mEtPassword)).setText("2468");
 		again.findViewById(R.id.mTvSure).performClick();
 		idleUntil(() -> ConfRoom.Companion.getInstance().seltIsHost() && "您已成为主持人".equals(lastToast()));
+	}
+
+	/** The peer's row in the participant list. */
+	View rowOf(String name) throws Exception {
+		for (RecyclerView list : all(room.getMUserListDialog().getView(), RecyclerView.class)) {
+			for (View row : rows(list)) {
+				if (shows(row, name)) {
+					return row;
+				}
+			}
+		}
+		return null;
+	}
+
+	int icon(String name, int id) throws Exception {
+		return shadowOf(((ImageView) rowOf(name).findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void otherPeersMicAndRaisedHandShowInTheList() throws Exception {
+		enterRoom();
+		Peer other = new Peer(SCREEN, "p-li").join("李娜");
+		idleUntil(() -> other.got("newConsumer", "\"kind\":\"audio\""));
+		JSONObject audio = null; // the peer sends audio as the app's own came (media does not flow)
+		for (String event : new ArrayList<String>(other.got)) {
+			audio = event.contains("newConsumer") && event.contains("\"kind\":\"audio\"") ? new JSONObject(event.substring(8)).getJSONObject("data") : audio;
+		}
+		String producer = other.request("produce", new JSONObject().put("kind", "audio").put("rtpParameters", audio.get("rtpParameters"))
+				.put("appData", audio.get("appData"))).getJSONObject("data").getString("id");
+		userList("李娜");
+		idleUntil(() -> icon("李娜", R.id.iv_sound) == R.mipmap.user_list_item_menu_mic_opened);
+		other.request("pauseProducer", new JSONObject().put("producerId", producer));
+		idleUntil(() -> icon("李娜", R.id.iv_sound) == R.mipmap.user_list_item_menu_mic_disable);
+		other.socket.emit("set-peer-data", new JSONObject("{\"to\":\"_all_\",\"target\":\"p-li\",\"data\":{\"type\":\"raise-hand\",\"raiseHandState\":true}}"));
+		idleUntil(() -> rowOf("李娜").findViewById(R.id.ivHandState).getVisibility() == View.VISIBLE);
 	}
 }
