@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenronix.khbuilib.R;
 import com.fenronix.khbuilib.chat.ChatData;
 import com.fenronix.khbuilib.ui.ConfRoom;
-
-import java.util.ArrayList;
+import com.fenronix.khbuilib.ui.DialogRelieveAllMute;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,7 +44,35 @@ public class RoomHostTest extends MeetingCase {
 		return sheet == null || !sheet.isAdded() ? null : sheet.getView();
 	}
 
+	/** The peer's row in the participant list. */
+	View rowOf(String name) throws Exception {
+		for (RecyclerView list : all(room.getMUserListDialog().getView(), RecyclerView.class)) {
+			for (View row : rows(list)) {
+				if (shows(row, name)) {
+					return row;
+				}
+			}
+		}
+		return null;
+	}
+
+	int icon(String name, int id) throws Exception {
+		return shadowOf(((ImageView) rowOf(name).findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** More → apply for the host role → the password typed and confirmed. */
+	void applyForHost(String password) throws Exception {
+		assertTrue(tapText(room.getWindow().getDecorView(), "更多"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(tapText(room.getMMoreDialog().getView(), "申请主持人"));
+		ShadowLooper.idleMainLooper();
+		View dialog = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("DialogInputPassword")).getView();
+		((TextView) dialog.findViewById(R.id.mEtPassword)).setText(password);
+		dialog.findViewById(R.id.mTvSure).performClick();
+	}
+
 	static final String SCREEN = "800100004";
+	static final String MEDIA = "\"rtpParameters\":{\"codecs\":[{\"mimeType\":\"%s\",\"payloadType\":96,\"parameters\":{},\"clockRate\":%s}],\"encodings\":[{\"ssrc\":2222}],\"rtcp\":{\"cname\":\"li\"}}";
 
 	@Test
 	public void hostMutesAllAndRelievesThem() throws Exception {
@@ -78,8 +105,7 @@ public class RoomHostTest extends MeetingCase {
 		enterRoom("m1001");
 		idleUntil(() -> ConfRoom.Companion.getInstance().seltIsHost());
 		Peer other = new Peer(SCREEN, "p-li").join("李娜");
-		other.request("produce", new JSONObject("{\"kind\":\"video\",\"rtpParameters\":{\"codecs\":[{\"mimeType\":\"video/VP8\",\"payloadType\":96,"
-				+ "\"clockRate\":90000}],\"encodings\":[{\"ssrc\":2222}],\"rtcp\":{\"cname\":\"li\"}},\"appData\":{\"deviceId\":\"cam-li\"}}"));
+		other.request("produce", new JSONObject("{\"kind\":\"video\"," + String.format(MEDIA, "video/VP8", "90000") + ",\"appData\":{\"deviceId\":\"cam-li\"}}"));
 		userList("李娜");
 		idleUntil(() -> icon("李娜", R.id.iv_video) == R.mipmap.user_list_item_menu_video_opened);
 		assertTrue(tapText(sheetOf("李娜"), "停止观看"));
@@ -106,7 +132,7 @@ public class RoomHostTest extends MeetingCase {
 	}
 
 	@Test
-	public void anotherHostMutesAllTurnsTheCameraOnAndRemovesTheApp() throws Exception {
+	public void anotherHostMutesAllRelievesTurnsTheCameraOnAndRemovesTheApp() throws Exception {
 		enterRoom();
 		Peer other = new Peer(SCREEN, "p-li").join("李娜", true); // the creator joins after 王明 and hosts the room
 		idleUntil(() -> other.got("newConsumer", "\"kind\":\"audio\""));
@@ -114,12 +140,17 @@ public class RoomHostTest extends MeetingCase {
 		other.socket.emit("pub-msg", new JSONObject("{\"id\":\"all_mute\",\"save\":1,\"to\":\"_all_\",\"name\":\"all_mute\",\"body\":{\"relieve\":false}}"));
 		idleUntil(() -> other.got("consumerPaused"));
 		assertFalse(room.isOpenMic());
+		other.socket.emit("del-msg", new JSONObject("{\"id\":\"all_mute\",\"save\":0,\"to\":\"_all_\",\"name\":\"all_mute\"}"));
+		idleUntil(() -> room.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogRelieveAllMute));
+		room.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogRelieveAllMute).findFirst().get()
+				.getView().findViewById(R.id.tv_relieve_all_mute).performClick(); // 王明 accepts: his mic opens again
+		idleUntil(() -> other.got("consumerResumed") && room.isOpenMic());
 		String me = ConfRoom.Companion.getInstance().getLocalUser().getId();
 		other.socket.emit("pub-msg", new JSONObject("{\"id\":1,\"save\":0,\"to\":\"" + me + "\",\"name\":\"deviceControl\","
 				+ "\"body\":{\"type\":\"video\",\"deviceId\":\"\",\"open\":true}}")); // the host turns 王明's camera on
 		idleUntil(() -> other.got("newConsumer", "\"kind\":\"video\""));
-		other.socket.emit("pub-msg", new JSONObject("{\"id\":\"remove-peer\",\"save\":0,\"to\":\"_server_\",\"name\":\"remove-peer\",\"body\":{\"target\":\""
-				+ me + "\",\"message\":\"请离开\"}}"));
+		other.socket.emit("pub-msg", new JSONObject("{\"id\":\"remove-peer\",\"save\":0,\"to\":\"_server_\",\"name\":\"remove-peer\","
+				+ "\"body\":{\"target\":\"" + me + "\",\"message\":\"请离开\"}}"));
 		idleUntil(() -> room.isFinishing() && "请离开".equals(lastToast()));
 	}
 
@@ -139,51 +170,18 @@ public class RoomHostTest extends MeetingCase {
 	@Test
 	public void hostPasswordIsAskedWhenNobodyHosts() throws Exception {
 		enterRoom();
-		assertTrue(tapText(room.getWindow().getDecorView(), "更多"));
-		ShadowLooper.idleMainLooper();
-		assertTrue(tapText(room.getMMoreDialog().getView(), "申请主持人"));
-		ShadowLooper.idleMainLooper();
-		View dialog = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("DialogInputPassword")).getView();
-		((TextView) dialog.findViewById(R.id.mEtPassword)).setText("1111");
-		dialog.findViewById(R.id.mTvSure).performClick();
+		applyForHost("1111");
 		idleUntil(() -> "申请主持人密码错误".equals(lastToast()));
-		assertTrue(tapText(room.getWindow().getDecorView(), "更多"));
-		ShadowLooper.idleMainLooper();
-		assertTrue(tapText(room.getMMoreDialog().getView(), "申请主持人"));
-		ShadowLooper.idleMainLooper();
-		View again = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("DialogInputPassword")).getView();
-		((TextView) again.findViewById(R.id.mEtPassword)).setText("2468");
-		again.findViewById(R.id.mTvSure).performClick();
+		applyForHost("2468"); // the meeting's host password
 		idleUntil(() -> ConfRoom.Companion.getInstance().seltIsHost() && "您已成为主持人".equals(lastToast()));
-	}
-
-	/** The peer's row in the participant list. */
-	View rowOf(String name) throws Exception {
-		for (RecyclerView list : all(room.getMUserListDialog().getView(), RecyclerView.class)) {
-			for (View row : rows(list)) {
-				if (shows(row, name)) {
-					return row;
-				}
-			}
-		}
-		return null;
-	}
-
-	int icon(String name, int id) throws Exception {
-		return shadowOf(((ImageView) rowOf(name).findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
 	public void otherPeersMicAndRaisedHandShowInTheList() throws Exception {
 		enterRoom();
 		Peer other = new Peer(SCREEN, "p-li").join("李娜");
-		idleUntil(() -> other.got("newConsumer", "\"kind\":\"audio\""));
-		JSONObject audio = null; // the peer sends audio as the app's own came (media does not flow)
-		for (String event : new ArrayList<String>(other.got)) {
-			audio = event.contains("newConsumer") && event.contains("\"kind\":\"audio\"") ? new JSONObject(event.substring(8)).getJSONObject("data") : audio;
-		}
-		String producer = other.request("produce", new JSONObject().put("kind", "audio").put("rtpParameters", audio.get("rtpParameters"))
-				.put("appData", audio.get("appData"))).getJSONObject("data").getString("id");
+		String producer = other.request("produce", new JSONObject("{\"kind\":\"audio\"," + String.format(MEDIA, "audio/opus", "48000,\"channels\":2") + "}"))
+				.getJSONObject("data").getString("id");
 		userList("李娜");
 		idleUntil(() -> icon("李娜", R.id.iv_sound) == R.mipmap.user_list_item_menu_mic_opened);
 		other.request("pauseProducer", new JSONObject().put("producerId", producer));
