@@ -822,6 +822,7 @@ class Appv32(val context: Context) {
         // LPeer receives the raw nickname, which may be null, while the app data uses the
         // generated fallback name.
         mlPeer = LPeer(peerId, nickname)
+        mlPeer?.isOW = isOW // the creator (ConfRoom.seltIsOW reads it from the local user)
         val peerAppData = PeerAppData()
         peerAppData.setOwner(isOW)
         peerAppData.setDisplayName(getNickname())

@@ -121,7 +121,7 @@ public class RoomHostTest extends MeetingCase {
 	}
 
 	@Test
-	public void hostHandsTheRoleToAPeer() throws Exception {
+	public void hostHandsTheRoleToAPeerAndTakesItBack() throws Exception {
 		enterRoom("m1001");
 		idleUntil(() -> ConfRoom.Companion.getInstance().seltIsHost());
 		Peer other = new Peer(SCREEN, "p-li").join("李娜");
@@ -129,6 +129,10 @@ public class RoomHostTest extends MeetingCase {
 		idleUntil(() -> other.got("peer-data-changed", "p-li", "\"host\":\"user\""));
 		idleUntil(() -> !ConfRoom.Companion.getInstance().seltIsHost() && "您被已取消主持人".equals(lastToast()));
 		idleUntil(() -> shows(room.getMUserListDialog().getView(), "李娜(主持人)"));
+		assertTrue(tapText(room.getWindow().getDecorView(), "更多"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(tapText(room.getMMoreDialog().getView(), "收回主持人")); // the creator takes it back, no password
+		idleUntil(() -> ConfRoom.Companion.getInstance().seltIsHost() && other.got("peer-data-changed", "p-li", "\"host\":\"none\""));
 	}
 
 	@Test
