@@ -22,7 +22,7 @@ class Carriers {
 	private final JSONArray ims = new JSONArray();
 	private final Set<String> aliases = new HashSet<String>();
 	private final Map<Long, JSONObject> groups = new LinkedHashMap<Long, JSONObject>();
-	private long pushSeq, imSeq, groupSeq = 10000;
+	private long pushSeq = System.currentTimeMillis(), imSeq, groupSeq = 10000; // push ids keep growing across server runs, as the device remembers the last
 
 	Carriers(ReplacementServer s) {
 		this.s = s;

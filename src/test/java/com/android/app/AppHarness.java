@@ -12,6 +12,7 @@ import com.android.app.db.ContactsDB;
 import com.android.app.db.GlobalDB;
 import com.android.app.db.MyDataBase;
 import com.android.app.global.UrlData;
+import com.android.app.manager.JPushNotificationManager;
 import com.android.app.manager.MessageManager;
 import com.android.app.ui.activity.DemonstrateActivity;
 import com.android.app.ui.activity.InitActivity;
@@ -48,7 +49,7 @@ public abstract class AppHarness {
 	public void startServer() throws Exception {
 		// 每个测试都像新装的应用：不沿用上一个测试（同一 JVM）登记的设置
 		BaseManager.addService(new MyPreference(RuntimeEnvironment.getApplication()));
-		for (Class<?> single : new Class<?>[] { GlobalDB.class, MyDataBase.class, ContactsDB.class, MessageManager.class }) { // 及其数据库
+		for (Class<?> single : new Class<?>[] { GlobalDB.class, MyDataBase.class, ContactsDB.class, MessageManager.class, JPushNotificationManager.class }) { // 及其数据库
 			for (Field f : single.getDeclaredFields()) {
 				if (f.getType() == single && Modifier.isStatic(f.getModifiers())) {
 					f.setAccessible(true);

@@ -5,13 +5,19 @@
  * and a daemon thread polls GET /stub/push/poll about once a second (stopPush stops it, resumePush
  * resumes it), sending each new push to the app's package as the broadcast
  * ACTION_NOTIFICATION_RECEIVED with EXTRA_TITLE, EXTRA_ALERT and EXTRA_EXTRA (the extras as JSON).
+ * A push with an alert (content) is also shown as the SDK's own notification (tag "jpush"); tapping it
+ * broadcasts ACTION_NOTIFICATION_OPENED with the same extras; clearAllNotifications removes these.
  */
 package cn.jpush.android.api;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -28,6 +34,7 @@ import okhttp3.Response;
 
 public class JPushInterface {
 	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 	public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
@@ -48,9 +55,14 @@ public class JPushInterface {
 		Log.d(TAG, "onPause " + ctx.getClass().getName());
 	}
 
-	/** The stand-in shows no notifications of its own (it only broadcasts), so there is none to clear. */
+	/** Removes the notifications the SDK showed (not the app's own). */
 	public static void clearAllNotifications(Context ctx) {
-		Log.d(TAG, "clearAllNotifications");
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification n : nm.getActiveNotifications()) {
+			if ("jpush".equals(n.getTag())) {
+				nm.cancel(n.getTag(), n.getId());
+			}
+		}
 	}
 
 	public static synchronized void stopPush(Context ctx) {
@@ -159,10 +171,19 @@ public class JPushInterface {
 		intent.putExtra(EXTRA_ALERT, m.getString("content"));
 		JSONObject extras = m.getJSONObject("extras");
 		intent.putExtra(EXTRA_EXTRA, extras == null ? "{}" : extras.toJSONString());
+		final int id = (int) lastId;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				ctx.sendBroadcast(intent);
+				String alert = intent.getStringExtra(EXTRA_ALERT);
+				if (alert != null && !alert.isEmpty()) {
+					Intent open = new Intent(intent).setAction(ACTION_NOTIFICATION_OPENED);
+					((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).notify("jpush", id,
+							new Notification.Builder(ctx).setSmallIcon(ctx.getApplicationInfo().icon).setAutoCancel(true)
+									.setContentTitle(intent.getStringExtra(EXTRA_TITLE)).setContentText(alert)
+									.setContentIntent(PendingIntent.getBroadcast(ctx, id, open, PendingIntent.FLAG_IMMUTABLE)).build());
+				}
 			}
 		});
 	}

@@ -21,6 +21,7 @@ import com.android.app.manager.MessageManager;
 import com.android.app.service.UploadLogService;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.custom.MainApp;
+import com.android.framework.util.IntentUtil;
 import com.android.logger.activeandroid.query.Select;
 import com.android.logger.db.TrackerContent;
 import com.android.logger.tracker.TrackerUploadService;
@@ -105,12 +106,16 @@ public class UsageTest extends AppHarness {
 		assertFalse(new DataStatisticsDao().getEventList().isEmpty());
 	}
 
+	/** A push to the alias; with an alert (content) the push SDK shows it itself, without it the app decides (a custom message). */
+	private JSONObject push(String alias, String content, String extras) throws Exception {
+		return stub("/stub/push/send?alias=" + alias + "&title=t&content=" + URLEncoder.encode(content, "UTF-8") + "&extras=" + URLEncoder.encode(extras, "UTF-8"));
+	}
+
 	@Test
 	public void reminderPushIsNotifiedAndOpensTheRemindTab() throws Exception {
 		open(HomeActivity.class, loginAs("13800000002", "pass1002"));
-		idleUntil(() -> stub("/stub/push/send?alias=u_1002&title=t&content=c&extras="
-				+ URLEncoder.encode("{\"type\":\"ALERT\",\"note\":\"3点开会\"}", "UTF-8")).getBooleanValue("registered"));
-		stub("/stub/push/send?alias=u_1003&title=t&content=c&extras=" + URLEncoder.encode("{\"type\":\"ALERT\",\"note\":\"not mine\"}", "UTF-8"));
+		idleUntil(() -> push("u_1002", "", "{\"type\":\"ALERT\",\"note\":\"3点开会\"}").getBooleanValue("registered"));
+		push("u_1003", "", "{\"type\":\"ALERT\",\"note\":\"not mine\"}");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		idleUntil(() -> shadowOf(nm).getAllNotifications().size() > 0);
 		Thread.sleep(2000); // two polls more: the other user's push must not come
@@ -122,5 +127,22 @@ public class UsageTest extends AppHarness {
 		assertEquals(MessageManager.REMINDTACTION, tap.getAction());
 		HomeActivity home = open(HomeActivity.class, tap);
 		assertEquals(R.id.rb_remind, ((RadioGroup) home.findViewById(R.id.rb_remind).getParent()).getCheckedRadioButtonId());
+	}
+
+	@Test
+	public void tappingTheSdksNotificationOfALinkOpensHomeAndThePage() throws Exception {
+		open(HomeActivity.class, loginAs("13800000002", "pass1002"));
+		idleUntil(() -> push("u_1002", "", "{}").getBooleanValue("registered"));
+		push("u_1002", "新公告", "{\"type\":\"MESSAGE\",\"messageType\":\"link\",\"is_toUrl\":\"0\",\"url\":\"" + base + "/stub/news/page?itemId=1\"}");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		idleUntil(() -> shadowOf(nm).getAllNotifications().size() > 0);
+		assertEquals("新公告", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+		HomeActivity home = open(HomeActivity.class, nextStarted());
+		assertEquals(R.id.rb_workbench, ((RadioGroup) home.findViewById(R.id.rb_remind).getParent()).getCheckedRadioButtonId());
+		String page = String.valueOf(IntentUtil.getData(nextStarted()));
+		assertTrue(page, page.contains(URLEncoder.encode(base + "/stub/news/page?itemId=1", "UTF-8")));
 	}
 }
