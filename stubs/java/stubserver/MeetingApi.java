@@ -234,7 +234,11 @@ class MeetingApi {
 			data.put("webUrl", s.base);
 			data.put("confMode", "freeCamera");
 			data.put("isCreateUser", t.getString("memberId").equals(m.getString("memberId")) ? 1 : 0);
+			data.put("meetname", m.getString("name"));
+			data.put("yaoqinglianjie", "邀请您参加会议：" + m.getString("name") + "\n会议号：" + m.getString("cid")
+					+ (m.getString("normalPassword").isEmpty() ? "" : "\n会议密码：" + m.getString("normalPassword")));
 			return conf(data, null);
 		});
+		TranslateApi.register(s);
 	}
 }

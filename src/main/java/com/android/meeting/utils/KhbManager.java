@@ -282,8 +282,8 @@ public class KhbManager {
                         mIsOpenMic,//是否开麦
                         mIsOpenCam,//是否开摄像头
                         ced,
-                        "",//homeUrl
-                        "",//docUrl
+                        MapUtil.getString(dataMap, "meetname"),//会议名
+                        MapUtil.getString(dataMap, "yaoqinglianjie"),//邀请信息
                         6815872
                 );
 

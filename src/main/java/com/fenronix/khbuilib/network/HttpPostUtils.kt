@@ -24,8 +24,8 @@ class HttpPostUtils{
             // 从上述SSLContext对象中得到SSLSocketFactory对象
             val ssf = sslContext.getSocketFactory()
             val url = URL(urlPath)
-            val httpc = url.openConnection() as HttpsURLConnection
-            httpc.setSSLSocketFactory(ssf)
+            val httpc = url.openConnection() as HttpURLConnection
+            (httpc as? HttpsURLConnection)?.setSSLSocketFactory(ssf)
             httpc.setRequestMethod("POST")
             // 设置是否向HttpURLConnection输出
             httpc.setDoOutput(true)

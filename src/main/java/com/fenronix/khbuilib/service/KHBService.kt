@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat
 import com.fenronix.khbuilib.R
 import com.fenronix.khbuilib.engine.KHBEngine
 import com.fenronix.khbuilib.ui.KHBActivity
+import com.fenronix.khbuilib.utils.NotificationUtils
 
 /**
  * Started-only service that builds the ongoing meeting notification on each start command;
@@ -84,6 +85,7 @@ class KHBService : Service() {
         // clear-all cannot dismiss it.
         notification_reality.contentIntent = pendingIntent
         notification_reality.flags = Notification.FLAG_NO_CLEAR
+        startForeground(NotificationUtils.ID_ID_BACK_CONF, notification_reality)
 
         // The launcher intent is passed to the base call instead of the received intent.
         return super.onStartCommand(notificationIntent, flags, startId)

@@ -1603,10 +1603,12 @@ class KHBActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        NotificationUtils.instance.cancelBackServiceNotification(applicationContext)
     }
 
     override fun onPause() {
         super.onPause()
+        NotificationUtils.instance.sendBackServiceNotification(applicationContext)
     }
 
     override fun onDestroy() {

@@ -148,6 +148,7 @@ class KHBMenuManager(
             "chat" -> menu.chat()
             // the item offers the other layout
             "video_mode" -> menu.videoMode(states["video_mode"] ?: true)
+            "title" -> if (!activity.mdialogMeetInfo.isAdded) activity.mdialogMeetInfo.show(activity.supportFragmentManager, "mdialogMeetInfo")
             "more" -> if (!activity.mMoreDialog.isAdded) activity.mMoreDialog.show(activity.supportFragmentManager, "mMoreDialog")
         }
     }

@@ -1,0 +1,113 @@
+package com.android.app.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenronix.khbuilib.R;
+import com.fenronix.khbuilib.engine.KHBConfConfig;
+import com.fenronix.khbuilib.service.KHBService;
+import com.fenronix.khbuilib.ui.KHBActivity;
+import com.fenronix.khbuilib.ui.MeetingSetActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * 会议室的工具：会议信息、共享与更多弹窗，白板与文档，字幕与翻译，后台通知
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomToolsTest extends MeetingCase {
+
+	ActivityController<KHBActivity> controller;
+	KHBActivity room;
+	String signalling;
+
+	/** 王明 joins 项目启动会 (800100004) by its number and password and is in the room. */
+	KHBActivity enterRoom() throws Exception {
+		meeting("800100004", "项目启动会", -5, 60, "1357");
+		meetingTab();
+		joinScreen("800100004", "1357");
+		Intent next = nextStarted();
+		signalling = ((KHBConfConfig) next.getParcelableExtra("KHB_CONF_CONFIG")).getServer();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		controller = Robolectric.buildActivity(KHBActivity.class, next).setup();
+		room = controller.get();
+		idleUntil(() -> "已加入会议 800100004".equals(lastToast()));
+		return room;
+	}
+
+	/** Taps the shown view with this text (a menu item, a dialog item). */
+	static void tapText(View root, String text) {
+		for (TextView v : all(root, TextView.class)) {
+			if (text.equals(v.getText().toString()) && v.isShown()) {
+				v.performClick();
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no " + text + " shown");
+	}
+
+	View screen() {
+		return room.getWindow().getDecorView();
+	}
+
+	@Test
+	public void meetingInfoShowsTheRoomAndCopiesTheInvitationAndMoreOpensSettings() throws Exception {
+		enterRoom();
+		tapText(screen(), "800-100-004");
+		View info = room.getMdialogMeetInfo().getView();
+		assertEquals("800100004", text(info, R.id.tv_roomid));
+		info.findViewById(R.id.tv_yaoqing).performLongClick();
+		ClipboardManager clip = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("邀请您参加会议：项目启动会\n会议号：800100004\n会议密码：1357", clip.getText().toString());
+		room.getMdialogMeetInfo().dismiss();
+		tapText(screen(), "更多");
+		tapText(room.getMMoreDialog().getView(), "会议设置");
+		assertEquals(MeetingSetActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** The room's service the app started (or stopped) last. */
+	static Intent khbService(boolean stopped) {
+		for (Intent i; (i = stopped ? shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()
+				: shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (KHBService.class.getName().equals(i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		throw new AssertionError("the room's service was not " + (stopped ? "stopped" : "started"));
+	}
+
+	@Test
+	public void backgroundRoomShowsANotificationThatBringsItBack() throws Exception {
+		enterRoom();
+		controller.pause().stop();
+		Intent service = khbService(false);
+		Robolectric.buildService(KHBService.class, service).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) room.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("会议中进行中...", shadowOf(shown).getContentText().toString());
+		shown.contentIntent.send();
+		Intent back = nextStarted();
+		assertEquals(KHBActivity.class.getName(), back.getComponent().getClassName());
+		controller.newIntent(back).restart().resume();
+		khbService(true);
+		assertTrue(room.getMUserListDialog() != null && !room.isFinishing());
+	}
+}
