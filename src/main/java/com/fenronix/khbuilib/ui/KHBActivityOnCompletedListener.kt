@@ -26,10 +26,13 @@ internal class KHBActivityOnCompletedListener(private val activity: KHBActivity)
         activity.logger.debug("OnCompletedListener onRecognizing result = $result")
         // Interim results go to the translate-source line in mode 3 and to the plain source line
         // otherwise.
+        // recognition events come on the recognizer's thread: the subtitle views are changed on the UI thread
+        activity.runOnUiThread {
         if (ConfRoom.getInstance().multilingualStatus == 3) {
             activity.khbSubtitleManager.addTranslateSrcContent("我:", result)
         } else {
             activity.khbSubtitleManager.addSrcContent(result, "我:")
+        }
         }
     }
 
@@ -39,7 +42,7 @@ internal class KHBActivityOnCompletedListener(private val activity: KHBActivity)
         // Statuses other than 1, 2 and 3 log the final result and otherwise ignore it.
         when (ConfRoom.getInstance().multilingualStatus) {
             1, 2 -> {
-                activity.khbSubtitleManager.addSrcContent(result, "我:")
+                activity.runOnUiThread { activity.khbSubtitleManager.addSrcContent(result, "我:") }
                 // Final text in modes 1 and 2 is broadcast to the room as well as shown locally.
                 MsgSendTransferStation.instance.sendSpeechRecognitionContent(
                     activity.roomID, activity.nickname,

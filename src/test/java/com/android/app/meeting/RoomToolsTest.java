@@ -11,13 +11,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.fenronix.khbuilib.R;
 import com.fenronix.khbuilib.engine.KHBConfConfig;
 import com.fenronix.khbuilib.service.KHBService;
+import com.fenronix.khbuilib.ui.ConfRoom;
 import com.fenronix.khbuilib.ui.KHBActivity;
 import com.fenronix.khbuilib.ui.MeetingSetActivity;
+import com.fenronix.khbuilib.ui.wm.SpeechManager;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -92,6 +103,52 @@ public class RoomToolsTest extends MeetingCase {
 			}
 		}
 		throw new AssertionError("the room's service was not " + (stopped ? "stopped" : "started"));
+	}
+
+	/** What 王明 says into the microphone: the recognizer stand-in hears text (UTF-8) in the 16 kHz samples the room hands on. */
+	final BlockingQueue<byte[]> voice = new LinkedBlockingQueue<byte[]>();
+
+	void say(String words) {
+		byte[] text = (words + "\n").getBytes(StandardCharsets.UTF_8);
+		text = text.length % 2 == 0 ? text : (words + " \n").getBytes(StandardCharsets.UTF_8);
+		byte[] pcm = new byte[2 * (3 * (text.length / 2) - 2)]; // 48 kHz: the room keeps every third sample
+		for (int i = 0; i < text.length; i += 2) {
+			pcm[3 * i] = text[i];
+			pcm[3 * i + 1] = text[i + 1];
+		}
+		voice.add(pcm);
+	}
+
+	@Test
+	public void spokenWordsAreRecognisedAndTranslatedIntoSubtitles() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					byte[] said = voice.poll(10, TimeUnit.MILLISECONDS);
+					System.arraycopy(said == null ? new byte[size] : said, 0, data, offset, said == null ? size : said.length);
+					return said == null ? size : said.length;
+				} catch (InterruptedException e) {
+					return 0;
+				}
+			}
+		});
+		enterRoom();
+		ConfRoom.Companion.getInstance().getConfFunction().getFunctions().put("aiTranslate", true); // a meeting with AI translation
+		tapText(screen(), "更多");
+		tapText(room.getMMoreDialog().getView(), "AI识别翻译");
+		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		View setting = room.getSupportFragmentManager().findFragmentByTag("DialogMultilingualSetting").getView();
+		setting.findViewById(R.id.mMSSelectSelfTranslateLanguage).performClick();
+		View wheel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		all(wheel, NumberPicker.class).get(0).setValue(1);
+		tapText(wheel, "完成"); // 英文
+		((CompoundButton) setting.findViewById(R.id.mMSMyselfTranslateSwitch)).setChecked(true);
+		tapText(setting, "开始同传");
+		idleUntil(() -> SpeechManager.Companion.getInstance().isRunning());
+		say("大家好我们今天开始会议");
+		idleUntil(() -> "hello everyone we today start meeting".equals(text(screen(), R.id.mSubtitleTranslateTranslateView)));
+		assertEquals("大家好我们今天开始会议", text(screen(), R.id.mSubtitleTranslateSrcView));
 	}
 
 	@Test

@@ -129,7 +129,8 @@ class KHBSubtitleManager(private val context: Context, viewStub: ViewStub) {
         val tp = textView.paint
         // The fit test uses total text width against line * width. For example, with width 300 and
         // two lines, text measuring 550 is returned whole.
-        if (tp.measureText(str) < line * width) return str
+        // a hidden row has no width: nothing to fit, the text stays as it is (breaking into lines of width 0 never ends)
+        if (width <= 0 || tp.measureText(str) < line * width) return str
         val lineList: ArrayList<String> = ArrayList()
         var start: Int
         var len: Int
