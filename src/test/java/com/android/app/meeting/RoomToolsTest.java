@@ -21,12 +21,22 @@ import com.fenronix.khbuilib.service.KHBService;
 import com.fenronix.khbuilib.ui.ConfRoom;
 import com.fenronix.khbuilib.ui.KHBActivity;
 import com.fenronix.khbuilib.ui.MeetingSetActivity;
+import com.fenronix.khbuilib.ui.view.JavaScriptMethods;
+import com.fenronix.khbuilib.ui.view.WhiteboardWebView;
 import com.fenronix.khbuilib.ui.wm.SpeechManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +113,42 @@ public class RoomToolsTest extends MeetingCase {
 			}
 		}
 		throw new AssertionError("the room's service was not " + (stopped ? "stopped" : "started"));
+	}
+
+	/** Another participant (李娜): a socket.io client of the test in the room; the whiteboard strokes it gets are kept. */
+	Socket peer(List<String> strokes) throws Exception {
+		IO.Options options = new IO.Options();
+		options.transports = new String[] { "websocket" };
+		options.forceNew = true;
+		Socket socket = IO.socket(signalling + "/?peerId=p-li&roomId=800100004", options);
+		socket.on("pub-msg", args -> strokes.add(String.valueOf(args[0])));
+		socket.connect();
+		socket.emit("request", new org.json.JSONObject("{\"method\":\"join\",\"target\":\"room\",\"data\":{\"rtpCapabilities\":{},"
+				+ "\"appData\":{\"displayName\":\"李娜\",\"device\":\"web\",\"host\":\"\",\"share\":\"\"}}}"), (Ack) args -> { });
+		return socket;
+	}
+
+	@Test
+	public void sharedWhiteboardCarriesStrokesBothWays() throws Exception {
+		enterRoom();
+		List<String> strokes = Collections.synchronizedList(new ArrayList<String>());
+		Socket li = peer(strokes);
+		tapText(screen(), "共享");
+		tapText(room.getSupportFragmentManager().getFragments().get(room.getSupportFragmentManager().getFragments().size() - 1).getView(), "白板");
+		WhiteboardWebView[] shown = new WhiteboardWebView[1];
+		idleUntil(() -> (shown[0] = all(screen(), WhiteboardWebView.class).stream()
+				.filter(w -> "file:///android_asset/drawh5.html".equals(shadowOf(w).getLastLoadedUrl())).findFirst().orElse(null)) != null);
+		WhiteboardWebView board = shown[0];
+		room.getAssets().open("drawh5.html").close();
+		JavaScriptMethods page = (JavaScriptMethods) shadowOf(board).getJavascriptInterface("Share");
+		shadowOf(board).getWebViewClient().onPageFinished(board, "file:///android_asset/drawh5.html");
+		assertEquals("javaScript:setDrawTool(true)", shadowOf(board).getLastLoadedUrl()); // the sharer draws
+		page.onload();
+		page.send("{\"type\":\"line\",\"points\":[[1,2],[30,40]]}");
+		idleUntil(() -> strokes.stream().anyMatch(m -> m.contains("\"name\":\"draw\"") && m.contains("[30,40]")));
+		li.emit("pub-msg", new org.json.JSONObject("{\"id\":\"d1\",\"save\":0,\"to\":\"_all_\",\"name\":\"draw\",\"body\":{\"type\":\"line\",\"points\":[[5,6],[7,8]]}}"));
+		idleUntil(() -> String.valueOf(shadowOf(board).getLastLoadedUrl()).startsWith("javaScript:onMessage('{\"type\":\"line\",\"points\":[[5,6],[7,8]]}')"));
+		li.close();
 	}
 
 	/** What 王明 says into the microphone: the recognizer stand-in hears text (UTF-8) in the 16 kHz samples the room hands on. */
