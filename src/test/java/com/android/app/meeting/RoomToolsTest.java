@@ -1,7 +1,6 @@
 package com.android.app.meeting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -209,8 +209,9 @@ public class RoomToolsTest extends MeetingCase {
 		shown.contentIntent.send();
 		Intent back = nextStarted();
 		assertEquals(KHBActivity.class.getName(), back.getComponent().getClassName());
+		// the running room comes to the front (one room per task), not a new empty one
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, room.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
 		controller.newIntent(back).restart().resume();
-		khbService(true);
-		assertTrue(room.getMUserListDialog() != null && !room.isFinishing());
+		khbService(true); // back in front: the notification goes
 	}
 }
