@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -134,7 +135,10 @@ public class ChatTest extends AppHarness {
 	}
 
 	@Test
-	public void businessMessageNotificationOpensTheBusinessRoom() throws Exception {
+	public void businessMessageNotificationOpensTheBusinessRoomWithItsHistory() throws Exception {
+		for (int i = 1; i <= 20; i++) { // 应用上线前的公告（不推送）
+			post(base + "/stub/business/post?roomId=r3&content=b" + i);
+		}
 		HomeActivity home = home();
 		xmppOnline(home);
 		inFront(null);
@@ -144,8 +148,11 @@ public class ChatTest extends AppHarness {
 		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		open(HomeActivity.class, tap);
 		BizMessageActivity biz = open(BizMessageActivity.class, nextStarted());
-		idleUntil(() -> chat(biz).getCount() == 2);
+		idleUntil(() -> chat(biz).getCount() == 20);
 		assertEquals("下午停电", last(biz).get("content"));
+		pullDown(biz);
+		idleUntil(() -> chat(biz).getCount() == 22);
+		assertEquals("b1", chat(biz).chatList.get(1).get("content"));
 		inFront(BizMessageActivity.class);
 		post(base + "/stub/business/post?roomId=r3&content=%E6%98%8E%E6%97%A9%E6%81%A2%E5%A4%8D"); // 明早恢复
 		idleUntil(() -> "明早恢复".equals(last(biz).get("content")));
@@ -191,6 +198,33 @@ public class ChatTest extends AppHarness {
 		list.getChildAt(1).findViewById(R.id.message_content_layout).performClick();
 		idleUntil(() -> asMember(base, "13800000001", "/api/api_0020?roomId=r2").getJSONArray("messages").getJSONObject(1).getString("content")
 				.contains("\"visited\":\"true\""));
+	}
+
+	@Test
+	public void pullingDownBringsOlderMessagesAboveInOrder() throws Exception {
+		for (int i = 1; i <= 20; i++) { // 张伟连发 20 条：最近一页（20 条）之外还剩两条旧消息
+			asMember(base, "13800000002", "/api/api_0024?roomId=r1&messageType=text&content=n" + i);
+		}
+		ChatRoomActivity room = room(home(), 0); // 研发部，最新的会话在前
+		idleUntil(() -> chat(room).getCount() == 20 && "n1".equals(chat(room).chatList.get(0).get("content")));
+		pullDown(room);
+		idleUntil(() -> chat(room).getCount() == 22);
+		assertEquals("[下午三点评审, 收到, n1, n2]", chat(room).chatList.subList(0, 4).stream().map(m -> m.get("content")).collect(Collectors.toList()).toString());
+		pullDown(room); // 没有更早的了：不重复
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(22, chat(room).chatList.stream().map(m -> m.get("messageId")).distinct().count());
+	}
+
+	/** The user scrolls to the top of the messages and drags the list down past the threshold. */
+	static void pullDown(Activity room) throws Exception {
+		PullToRefreshListView pull = (PullToRefreshListView) room.findViewById(R.id.pull_refresh_list_notice);
+		pull.getRefreshableView().setSelection(0);
+		ShadowLooper.idleMainLooper();
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 400 },
+				{ MotionEvent.ACTION_UP, 400 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
 	}
 
 	@Test
