@@ -115,7 +115,8 @@ public class GroupRoomTest extends AppHarness {
 	/** The lists of a department once loaded: its sub-departments (group 0) and its members (group 1). */
 	private static ExpandableListAdapter department(SelectGroupDetailActivity dept) throws Exception {
 		ExpandableListView list = (ExpandableListView) dept.findViewById(R.id.list);
-		idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+		idleUntil(() -> list.getExpandableListAdapter() != null
+				&& list.getExpandableListAdapter().getChildrenCount(0) + list.getExpandableListAdapter().getChildrenCount(1) > 0);
 		return list.getExpandableListAdapter();
 	}
 
