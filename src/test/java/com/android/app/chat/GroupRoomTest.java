@@ -108,8 +108,16 @@ public class GroupRoomTest extends AppHarness {
 		idleUntil(() -> rename.isFinishing());
 		JSONObject r1 = ChatTest.asMember(base, "13800000001", "/api/api_0033?roomId=r1");
 		assertEquals("研发一部 T 1", r1.getString("name") + " " + r1.getString("status") + " " + r1.getString("no_disturb"));
+		idleUntil(() -> ContactsDB.getInstance(home).isCollect("m1005")); // 通讯录已下载
+		pageCalls(detail, "umsapp://action/room-add-member?roomId=r1", null); // 邀请陈强
+		CreateGroupChatActivity pick = open(CreateGroupChatActivity.class, nextStarted());
+		ListView contacts = (ListView) pick.findViewById(R.id.create_group_list);
+		idleUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 5);
+		shadowOf(contacts).performItemClick(0);
+		pick.findViewById(R.id.finish).performClick();
+		idleUntil(() -> ChatTest.asMember(base, "13800000005", "/api/api_0033?roomId=r1").getIntValue("numMembers") == 4);
 		pageCalls(detail, "umsapp://action/room-logout?roomId=r1", null); // 非群主：退出群聊
-		idleUntil(() -> ChatTest.asMember(base, "13800000002", "/api/api_0033?roomId=r1").getIntValue("numMembers") == 2);
+		idleUntil(() -> ChatTest.asMember(base, "13800000002", "/api/api_0033?roomId=r1").getIntValue("numMembers") == 3);
 	}
 
 	/** The lists of a department once loaded: its sub-departments (group 0) and its members (group 1). */
