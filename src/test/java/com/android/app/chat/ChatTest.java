@@ -43,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -59,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 会话：消息页签的会话列表与扫码、会话聊天（文字、表情、文件、图片、语音播放）、@成员、实时送达（XMPP）、
@@ -270,7 +272,7 @@ public class ChatTest extends AppHarness {
 	}
 
 	@Test
-	public void roomChatSendsTextFileAndPicture() throws Exception {
+	public void roomChatSendsTextFilePictureAndVoice() throws Exception {
 		ChatRoomActivity room = room(home(), 1);
 		assertEquals("收到", chat(room).chatList.get(1).get("content"));
 		((EditText) room.findViewById(R.id.msg_input)).setText("好的");
@@ -300,5 +302,20 @@ public class ChatTest extends AppHarness {
 				new ArrayList<>(Collections.singletonList(png.getPath()))));
 		idleUntil(() -> "image".equals(last(room).get("messageType")) && "send_success".equals(last(room).get("state")));
 		assertTrue(String.valueOf(last(room).get("content")).contains("\"width\":40"));
+
+		room.findViewById(R.id.chat_text_voice).performClick(); // 语音：按住说话，录音 1 秒多
+		View hold = room.findViewById(R.id.voice_record_btn);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5000, 0));
+		Files.write(Paths.get(ReflectionHelpers.<String>getField(room, "voicePath")), ("#!AMR\n" + "x".repeat(32 * 50)).getBytes()); // 麦克风录下的
+		Thread.sleep(1500);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 10, 5000, 0));
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.pull_refresh_list_notice)).getRefreshableView();
+		idleUntil(() -> {
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800); // 新的一行显示出来时才上传
+			return "voice".equals(last(room).get("messageType")) && "send_success".equals(last(room).get("state"));
+		});
+		JSONObject stored = asMember(base, "13800000002", "/api/api_0020?roomId=r1").getJSONArray("messages").getJSONObject(5);
+		assertEquals("voice", stored.getString("messageType"));
 	}
 }
