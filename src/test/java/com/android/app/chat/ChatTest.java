@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -58,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 会话：消息页签的会话列表与扫码、会话聊天（文字、表情、文件、图片、语音播放）、@成员、实时送达（XMPP）、
@@ -134,7 +137,10 @@ public class ChatTest extends AppHarness {
 	}
 
 	@Test
-	public void businessMessageNotificationOpensTheBusinessRoom() throws Exception {
+	public void businessMessageNotificationOpensTheBusinessRoomWithItsHistory() throws Exception {
+		for (int i = 1; i <= 20; i++) { // 应用上线前的公告（不推送）
+			post(base + "/stub/business/post?roomId=r3&content=b" + i);
+		}
 		HomeActivity home = home();
 		xmppOnline(home);
 		inFront(null);
@@ -144,8 +150,11 @@ public class ChatTest extends AppHarness {
 		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		open(HomeActivity.class, tap);
 		BizMessageActivity biz = open(BizMessageActivity.class, nextStarted());
-		idleUntil(() -> chat(biz).getCount() == 2);
+		idleUntil(() -> chat(biz).getCount() == 20);
 		assertEquals("下午停电", last(biz).get("content"));
+		pullDown(biz);
+		idleUntil(() -> chat(biz).getCount() == 22);
+		assertEquals("b1", chat(biz).chatList.get(1).get("content"));
 		inFront(BizMessageActivity.class);
 		post(base + "/stub/business/post?roomId=r3&content=%E6%98%8E%E6%97%A9%E6%81%A2%E5%A4%8D"); // 明早恢复
 		idleUntil(() -> "明早恢复".equals(last(biz).get("content")));
@@ -194,6 +203,33 @@ public class ChatTest extends AppHarness {
 	}
 
 	@Test
+	public void pullingDownBringsOlderMessagesAboveInOrder() throws Exception {
+		for (int i = 1; i <= 20; i++) { // 张伟连发 20 条：最近一页（20 条）之外还剩两条旧消息
+			asMember(base, "13800000002", "/api/api_0024?roomId=r1&messageType=text&content=n" + i);
+		}
+		ChatRoomActivity room = room(home(), 0); // 研发部，最新的会话在前
+		idleUntil(() -> chat(room).getCount() == 20 && "n1".equals(chat(room).chatList.get(0).get("content")));
+		pullDown(room);
+		idleUntil(() -> chat(room).getCount() == 22);
+		assertEquals("[下午三点评审, 收到, n1, n2]", chat(room).chatList.subList(0, 4).stream().map(m -> m.get("content")).collect(Collectors.toList()).toString());
+		pullDown(room); // 没有更早的了：不重复
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(22, chat(room).chatList.stream().map(m -> m.get("messageId")).distinct().count());
+	}
+
+	/** The user scrolls to the top of the messages and drags the list down past the threshold. */
+	static void pullDown(Activity room) throws Exception {
+		PullToRefreshListView pull = (PullToRefreshListView) room.findViewById(R.id.pull_refresh_list_notice);
+		pull.getRefreshableView().setSelection(0);
+		ShadowLooper.idleMainLooper();
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 400 },
+				{ MotionEvent.ACTION_UP, 400 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
+	}
+
+	@Test
 	public void typingAtListsTheRoomsMembers() throws Exception {
 		ChatRoomActivity room = room(home(), 1);
 		((EditText) room.findViewById(R.id.msg_input)).setText("@");
@@ -236,7 +272,7 @@ public class ChatTest extends AppHarness {
 	}
 
 	@Test
-	public void roomChatSendsTextFileAndPicture() throws Exception {
+	public void roomChatSendsTextFilePictureAndVoice() throws Exception {
 		ChatRoomActivity room = room(home(), 1);
 		assertEquals("收到", chat(room).chatList.get(1).get("content"));
 		((EditText) room.findViewById(R.id.msg_input)).setText("好的");
@@ -266,5 +302,20 @@ public class ChatTest extends AppHarness {
 				new ArrayList<>(Collections.singletonList(png.getPath()))));
 		idleUntil(() -> "image".equals(last(room).get("messageType")) && "send_success".equals(last(room).get("state")));
 		assertTrue(String.valueOf(last(room).get("content")).contains("\"width\":40"));
+
+		room.findViewById(R.id.chat_text_voice).performClick(); // 语音：按住说话，录音 1 秒多
+		View hold = room.findViewById(R.id.voice_record_btn);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5000, 0));
+		Files.write(Paths.get(ReflectionHelpers.<String>getField(room, "voicePath")), ("#!AMR\n" + "x".repeat(32 * 50)).getBytes()); // 麦克风录下的
+		Thread.sleep(1500);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 10, 5000, 0));
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.pull_refresh_list_notice)).getRefreshableView();
+		idleUntil(() -> {
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800); // 新的一行显示出来时才上传
+			return "voice".equals(last(room).get("messageType")) && "send_success".equals(last(room).get("state"));
+		});
+		JSONObject stored = asMember(base, "13800000002", "/api/api_0020?roomId=r1").getJSONArray("messages").getJSONObject(5);
+		assertEquals("voice", stored.getString("messageType"));
 	}
 }
