@@ -274,6 +274,7 @@ public abstract class MeetingCase extends AppHarness {
 		for (TextView v : all(root, TextView.class)) {
 			if (text.equals(v.getText().toString()) && v.isShown()) {
 				v.performClick();
+				ShadowLooper.idleMainLooper();
 				return true;
 			}
 		}

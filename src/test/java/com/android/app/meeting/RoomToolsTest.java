@@ -1,6 +1,7 @@
 package com.android.app.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,14 +10,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.fenronix.khbuilib.R;
-import com.fenronix.khbuilib.engine.KHBConfConfig;
 import com.fenronix.khbuilib.service.KHBService;
 import com.fenronix.khbuilib.ui.ConfRoom;
 import com.fenronix.khbuilib.ui.KHBActivity;
@@ -43,47 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * 会议室的工具：会议信息、共享与更多弹窗，白板与文档，字幕与翻译，后台通知
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomToolsTest extends MeetingCase {
-
-	ActivityController<KHBActivity> controller;
-	KHBActivity room;
-	String signalling;
-
-	/** 王明 joins 项目启动会 (800100004) by its number and password and is in the room. */
-	KHBActivity enterRoom() throws Exception {
-		meeting("800100004", "项目启动会", -5, 60, "1357");
-		meetingTab();
-		joinScreen("800100004", "1357");
-		Intent next = nextStarted();
-		signalling = ((KHBConfConfig) next.getParcelableExtra("KHB_CONF_CONFIG")).getServer();
-		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		controller = Robolectric.buildActivity(KHBActivity.class, next).setup();
-		room = controller.get();
-		idleUntil(() -> "已加入会议 800100004".equals(lastToast()));
-		return room;
-	}
-
-	/** Taps the shown view with this text (a menu item, a dialog item). */
-	static void tapText(View root, String text) {
-		for (TextView v : all(root, TextView.class)) {
-			if (text.equals(v.getText().toString()) && v.isShown()) {
-				v.performClick();
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text + " shown");
-	}
 
 	View screen() {
 		return room.getWindow().getDecorView();
@@ -92,15 +57,15 @@ public class RoomToolsTest extends MeetingCase {
 	@Test
 	public void meetingInfoShowsTheRoomAndCopiesTheInvitationAndMoreOpensSettings() throws Exception {
 		enterRoom();
-		tapText(screen(), "800-100-004");
+		assertTrue(tapText(screen(), "800-100-004"));
 		View info = room.getMdialogMeetInfo().getView();
 		assertEquals("800100004", text(info, R.id.tv_roomid));
 		info.findViewById(R.id.tv_yaoqing).performLongClick();
 		ClipboardManager clip = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("邀请您参加会议：项目启动会\n会议号：800100004\n会议密码：1357", clip.getText().toString());
 		room.getMdialogMeetInfo().dismiss();
-		tapText(screen(), "更多");
-		tapText(room.getMMoreDialog().getView(), "会议设置");
+		assertTrue(tapText(screen(), "更多"));
+		assertTrue(tapText(room.getMMoreDialog().getView(), "会议设置"));
 		assertEquals(MeetingSetActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
@@ -133,8 +98,8 @@ public class RoomToolsTest extends MeetingCase {
 		enterRoom();
 		List<String> strokes = Collections.synchronizedList(new ArrayList<String>());
 		Socket li = peer(strokes);
-		tapText(screen(), "共享");
-		tapText(room.getSupportFragmentManager().getFragments().get(room.getSupportFragmentManager().getFragments().size() - 1).getView(), "白板");
+		assertTrue(tapText(screen(), "共享"));
+		assertTrue(tapText(room.getSupportFragmentManager().getFragments().get(room.getSupportFragmentManager().getFragments().size() - 1).getView(), "白板"));
 		WhiteboardWebView[] shown = new WhiteboardWebView[1];
 		idleUntil(() -> (shown[0] = all(screen(), WhiteboardWebView.class).stream()
 				.filter(w -> "file:///android_asset/drawh5.html".equals(shadowOf(w).getLastLoadedUrl())).findFirst().orElse(null)) != null);
@@ -181,16 +146,16 @@ public class RoomToolsTest extends MeetingCase {
 		});
 		enterRoom();
 		ConfRoom.Companion.getInstance().getConfFunction().getFunctions().put("aiTranslate", true); // a meeting with AI translation
-		tapText(screen(), "更多");
-		tapText(room.getMMoreDialog().getView(), "AI识别翻译");
-		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		assertTrue(tapText(screen(), "更多"));
+		assertTrue(tapText(room.getMMoreDialog().getView(), "AI识别翻译"));
+		assertTrue(tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 		View setting = room.getSupportFragmentManager().findFragmentByTag("DialogMultilingualSetting").getView();
 		setting.findViewById(R.id.mMSSelectSelfTranslateLanguage).performClick();
 		View wheel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		all(wheel, NumberPicker.class).get(0).setValue(1);
-		tapText(wheel, "完成"); // 英文
+		assertTrue(tapText(wheel, "完成")); // 英文
 		((CompoundButton) setting.findViewById(R.id.mMSMyselfTranslateSwitch)).setChecked(true);
-		tapText(setting, "开始同传");
+		assertTrue(tapText(setting, "开始同传"));
 		idleUntil(() -> SpeechManager.Companion.getInstance().isRunning());
 		say("大家好我们今天开始会议");
 		idleUntil(() -> "hello everyone we today start meeting".equals(text(screen(), R.id.mSubtitleTranslateTranslateView)));
