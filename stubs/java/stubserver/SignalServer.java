@@ -56,6 +56,7 @@ public class SignalServer {
 		String id;
 		final Map<String, Peer> peers = new LinkedHashMap<String, Peer>();
 		final List<Map<String, Object>> saved = new ArrayList<Map<String, Object>>();
+		String activeSpeaker;
 	}
 
 	private final Predicate<String> rooms;
@@ -287,6 +288,7 @@ public class SignalServer {
 			for (Peer other : joined(room, p)) {
 				consume(other, producer);
 			}
+			speaking(room, p, producer);
 			return map("ok", true, "data", map("id", producerId));
 		case "pauseProducer":
 		case "resumeProducer":
@@ -296,6 +298,7 @@ public class SignalServer {
 			}
 			paused.put("paused", method.startsWith("pause"));
 			consumersOf(room, paused, method.startsWith("pause") ? "consumerPaused" : "consumerResumed");
+			speaking(room, p, paused);
 			return map("ok", true, "data", map());
 		case "closeProducer":
 			closeProducer(room, p, String.valueOf(data.get("producerId")));
@@ -310,6 +313,19 @@ public class SignalServer {
 			return map("ok", true, "data", map());
 		default:
 			return map("ok", false, "error", "unknown method " + method);
+		}
+	}
+
+	/**
+	 * The active speaker, as a router's audio level observer tells it: no audio flows here, so the
+	 * peer who last opened a microphone is taken as speaking; the room hears of each change.
+	 */
+	private void speaking(Room room, Peer p, Map<String, Object> producer) {
+		if ("audio".equals(producer.get("kind")) && !Boolean.TRUE.equals(producer.get("paused")) && !p.id.equals(room.activeSpeaker)) {
+			room.activeSpeaker = p.id;
+			for (Peer other : joined(room, null)) {
+				other.client.sendEvent("notification", map("method", "activeSpeaker", "data", map("peerId", p.id)));
+			}
 		}
 	}
 

@@ -113,7 +113,7 @@ class KHBMenuManager(
     }
 
     private fun show(tag: String, item: View) {
-        val state = states[tag] ?: (tag == "share")
+        val state = states[tag] ?: (tag == "share" || tag == "video_mode")
         when (tag) {
             "mic" -> (item as TabItem).apply {
                 setDefaultImage(R.mipmap.user_list_item_menu_mic_opened)
