@@ -26,6 +26,11 @@ class KHBEngine private constructor() {
     var confFunction: ConfFunction? = null
     var notificationConfig: KHBNotificationConfig? = null
     internal var app: Appv32? = null
+        set(value) {
+            field = value
+            value?.setSpeakerphoneOn(speakerphoneOn) // the join screen's choice, made before the room runs
+        }
+    private var speakerphoneOn = true
 
     private var mConfActionListener: ConfActionListener? = null
 
@@ -174,7 +179,7 @@ class KHBEngine private constructor() {
      * 是否使用扬声器播放
      */
     fun setSpeakerphoneOn(on: Boolean) {
-        // Does nothing while no app is attached.
+        speakerphoneOn = on
         app?.setSpeakerphoneOn(on)
     }
 

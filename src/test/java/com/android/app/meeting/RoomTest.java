@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,8 +50,10 @@ public class RoomTest extends MeetingCase {
 	}
 
 	@Test
-	public void micAndCameraReachTheOtherPeer() throws Exception {
+	public void micAndCameraReachTheOtherPeerAndTheLoudspeakerStaysOff() throws Exception {
+		loudspeaker = false; // chosen on the join screen
 		enterRoom();
+		assertFalse(((AudioManager) room.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
 		Peer other = new Peer("800100004", "p-li").join("李娜");
 		idleUntil(() -> other.got("newConsumer", "\"kind\":\"audio\""));
 		TabItem mic = all(room.getWindow().getDecorView(), TabItem.class).stream().filter(View::isShown).findFirst().get();
