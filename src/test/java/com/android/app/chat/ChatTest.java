@@ -303,11 +303,11 @@ public class ChatTest extends AppHarness {
 		idleUntil(() -> "image".equals(last(room).get("messageType")) && "send_success".equals(last(room).get("state")));
 		assertTrue(String.valueOf(last(room).get("content")).contains("\"width\":40"));
 
-		room.findViewById(R.id.chat_text_voice).performClick(); // 语音：按住说话，录音 1 秒多
+		room.findViewById(R.id.chat_text_voice).performClick(); // 语音：按住说话，录音一秒多
 		View hold = room.findViewById(R.id.voice_record_btn);
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5000, 0));
 		Files.write(Paths.get(ReflectionHelpers.<String>getField(room, "voicePath")), ("#!AMR\n" + "x".repeat(32 * 50)).getBytes()); // 麦克风录下的
-		Thread.sleep(1500);
+		idleUntil(() -> ReflectionHelpers.<Float>getField(room, "recodeTime") >= 1.2f);
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 10, 5000, 0));
 		ListView list = ((PullToRefreshListView) room.findViewById(R.id.pull_refresh_list_notice)).getRefreshableView();
 		idleUntil(() -> {
