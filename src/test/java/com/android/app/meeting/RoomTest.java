@@ -65,6 +65,8 @@ public class RoomTest extends MeetingCase {
 		assertFalse(other.got("newConsumer", "\"kind\":\"video\""));
 		camera.performClick(); // the camera was off when joining: turning it on sends video to the room
 		idleUntil(() -> other.got("newConsumer", "\"kind\":\"video\""));
+		assertTrue(tapText(room.getWindow().getDecorView(), "前置")); // switch to the back camera, and back again
+		assertTrue(tapText(room.getWindow().getDecorView(), "后置"));
 	}
 
 	@Test
