@@ -6,10 +6,11 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.fenronix.khbuilib.ui.view.CLZoomVideoView
 import com.fenronix.media.handlers.webRtc.CLVideoView11
 
 /**
- * One gallery tile full screen (the tile handed over in Session); a tap goes back.
+ * One gallery tile full screen in the zoomable view (the tile handed over in Session); back goes back.
  */
 class VideoFocusActivity : BaseActivity() {
     private var videoView: CLVideoView11? = null
@@ -23,7 +24,7 @@ class VideoFocusActivity : BaseActivity() {
         }
         val root = FrameLayout(this)
         root.setBackgroundColor(Color.BLACK)
-        val video = CLVideoView11(this)
+        val video = CLZoomVideoView(this)
         video.setContent(item.mIContent)
         video.setVideoTrack(item.mIContent?.mediaTrack)
         video.setScalingType(CLVideoView11.SCALING_FIT)

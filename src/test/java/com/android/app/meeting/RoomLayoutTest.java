@@ -1,12 +1,18 @@
 package com.android.app.meeting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenronix.khbuilib.R;
+import com.fenronix.khbuilib.ui.VideoFocusActivity;
+import com.fenronix.khbuilib.ui.view.CLZoomVideoView;
 import com.fenronix.media.handlers.webRtc.CLVideoView11;
 
 import org.json.JSONObject;
@@ -50,6 +56,14 @@ public class RoomLayoutTest extends MeetingCase {
 		switchTo("画廊", "缩略图");
 		View gallery = room.findViewById(R.id.mRVVideoList);
 		idleUntil(() -> gallery.isShown() && shows(gallery, "李娜") && shows(gallery, "王明"));
+		View tile = all(gallery, TextView.class).stream().filter(t -> "李娜".equals(t.getText().toString())).findFirst().get();
+		View tileVideo = ((View) tile.getParent()).findViewById(R.id.mCLVideo);
+		tileVideo.performClick();
+		tileVideo.performClick(); // a second tap within 2 s opens the tile full screen
+		Intent focus = nextStarted();
+		assertEquals(VideoFocusActivity.class.getName(), focus.getComponent().getClassName());
+		CLZoomVideoView zoom = all(open(VideoFocusActivity.class, focus).getWindow().getDecorView(), CLZoomVideoView.class).get(0);
+		assertEquals("李娜", zoom.getContent().user().getINickname());
 		switchTo("缩略图", "画廊");
 		idleUntil(() -> "李娜".equals(bigView()) && !gallery.isShown());
 		Peer zhang = new Peer("800100004", "p-zhang").join("张伟");
