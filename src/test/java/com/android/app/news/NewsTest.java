@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.app.AppHarness;
+import com.android.app.home.HomeTest;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.SearchActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
@@ -58,20 +59,20 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * 资讯：频道页签、新闻列表（刷新、分页）、详情（评论、点赞、收藏、浏览量）、搜索、greenDAO 缓存。
- * RecommendFragment 没有路由（见报告），测试把它放进首页的 f_center_content。
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends AppHarness {
 
 	HomeActivity home;
 
-	/** Logs in as m1001 and shows the news screen in the home screen's content area. */
+	/** Logs in as m1001 from the launcher and opens the home screen's news tab. */
 	RecommendFragment newsTab() throws Exception {
 		if (home == null) {
 			home = open(HomeActivity.class, loginAs("13800000001", "pass1001"));
 		}
-		RecommendFragment news = new RecommendFragment();
-		home.getSupportFragmentManager().beginTransaction().replace(R.id.f_center_content, news).commitNow();
+		home.findViewById(R.id.rb_news).performClick();
+		idleUntil(() -> HomeTest.shown(home) instanceof RecommendFragment);
+		RecommendFragment news = (RecommendFragment) HomeTest.shown(home);
 		TabLayout tabs = news.getView().findViewById(R.id.tl_home_tab);
 		idleUntil(() -> tabs.getTabCount() == 5);
 		return news;
@@ -124,7 +125,8 @@ public class NewsTest extends AppHarness {
 		assertEquals(View.VISIBLE, header(empty).getVisibility());
 		idleUntil(() -> header(empty).getVisibility() == View.GONE);
 		assertEquals(0, empty.getAdapter().getItemCount());
-		RecyclerView recommend = channel(newsTab(), 0); // the server left it out
+		home = open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)); // the home screen again
+		RecyclerView recommend = channel(newsTab(), 0); // the server leaves it out
 		idleUntil(() -> titles(recommend).equals(Arrays.asList("公司年会圆满举行")));
 	}
 
@@ -225,6 +227,7 @@ public class NewsTest extends AppHarness {
 		RecyclerView recommend = channel(newsTab(), 0);
 		idleUntil(() -> titles(recommend).size() == 2);
 		server.stop();
+		home = open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)); // the home screen again
 		RecyclerView cached = channel(newsTab(), 0); // five tabs again, from the database
 		idleUntil(() -> titles(cached).size() == 2);
 	}
