@@ -206,7 +206,7 @@ public class NewsTest extends AppHarness {
 	@Test
 	public void newsSearchFindsAndOpensTheNews() throws Exception {
 		home = open(HomeActivity.class, loginAs("13800000001", "pass1001"));
-		home.dispatch("umsapp://view/search", null);
+		HomeTest.shownPageCalls(home, "umsapp://view/search"); // the workbench page's 搜索
 		SearchActivity search = open(SearchActivity.class, nextStarted());
 		EditText keyword = search.findViewById(R.id.et_search_keyword);
 		keyword.setText("发布");
