@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.app.AppHarness;
 import com.android.app.manager.MessageManager;
 import com.android.app.service.XmppConnectService;
+import com.android.app.db.MyDataBase;
 import com.android.app.ui.activity.AtMemberActivity;
 import com.android.app.ui.activity.BizMessageActivity;
 import com.android.app.ui.activity.ChatRoomActivity;
@@ -232,6 +233,7 @@ public class ChatTest extends AppHarness {
 	@Test
 	public void typingAtListsTheRoomsMembers() throws Exception {
 		ChatRoomActivity room = room(home(), 1);
+		idleUntil(() -> MyDataBase.getInstance(room).getRoomContacts("r1").size() == 3); // 房间详情（成员）已存好，再输入 @
 		((EditText) room.findViewById(R.id.msg_input)).setText("@");
 		Intent at = nextStarted();
 		assertEquals(AtMemberActivity.class.getName(), at.getComponent().getClassName());
