@@ -211,8 +211,11 @@ class MiscApi {
 		});
 		for (Object g : s.seed.getJSONArray("workbench")) { // each workbench app's page: calls the app through the JS bridge
 			for (Object b : ((JSONObject) g).getJSONArray("businesses")) {
-				String name = ((JSONObject) b).getString("name");
-				s.routes.put(((JSONObject) b).getString("url").substring(s.base.length()), r -> {
+				String name = ((JSONObject) b).getString("name"), url = ((JSONObject) b).getString("url");
+				if (!url.startsWith(s.base)) { // an app of the app's own protocol (the meetings)
+					continue;
+				}
+				s.routes.put(url.substring(s.base.length()), r -> {
 					r.contentType = "text/html;charset=UTF-8";
 					return ("<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h3>" + name + "</h3>"
 							+ "<button onclick=\"umsapp.request('umsapp://action/get-user-info')\">我的信息</button>"

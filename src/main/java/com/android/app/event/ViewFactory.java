@@ -19,7 +19,6 @@ import com.android.app.event.view.ViewLogin;
 import com.android.app.event.view.ViewMe;
 import com.android.app.event.view.ViewMeeting;
 import com.android.app.event.view.ViewNavigateToHome;
-import com.android.app.event.view.ViewNews;
 import com.android.app.event.view.ViewRegister;
 import com.android.app.event.view.ViewRemind;
 import com.android.app.event.view.ViewRoomList;
@@ -84,9 +83,6 @@ public class ViewFactory {
                 break;
             case "me":
                 mBaseView = new ViewMe(eventName, mContext);
-                break;
-            case "news":
-                mBaseView = new ViewNews(eventName, mContext);
                 break;
             // Two target names are aliases for the same remind view.
             case "remind-list":

@@ -10,7 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.app.AppHarness;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
-import com.android.app.ui.fragment.MyFragment;
+import com.android.app.home.HomeTest;
+import com.android.app.ui.activity.WorkDeskItemActivity;
 import com.android.common.http.HttpConfig;
 import com.android.framework.util.IntentUtil;
 import com.android.util.MapUtil;
@@ -21,11 +22,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Steps the account tests share: the phone's SMS inbox, another device, pages and the me screen. */
+/** Steps the account tests share: the phone's SMS inbox, another device, pages and their entries. */
 abstract class AccountCase extends AppHarness {
 
 	/** A call to the replacement server from outside the app (the test's phone or another device). */
@@ -65,12 +68,31 @@ abstract class AccountCase extends AppHarness {
 		return shadowOf((WebView) page.findViewById(R.id.webView)).getLastEvaluatedJavascript();
 	}
 
-	/** Opens the home screen the app started and shows the me screen (MyFragment) in it. */
-	static MyFragment me(Intent homeIntent) {
+	/** What the app's page does when its entry of that label is tapped: the protocol string of its onclick. */
+	static String entry(String page, String label) throws Exception {
+		String html;
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("theme/html/" + page)) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher m = Pattern.compile("onclick=\"ums\\.call\\('([^']+)'\\)\"[^>]*>" + label + "<").matcher(html);
+		if (!m.find()) {
+			throw new AssertionError(page + " has no entry " + label);
+		}
+		return m.group(1);
+	}
+
+	/** Opens the home screen the app started and there its me tab (me.html). */
+	static HomeActivity meTab(Intent homeIntent) throws Exception {
 		HomeActivity home = open(HomeActivity.class, homeIntent);
-		MyFragment me = new MyFragment();
-		home.getSupportFragmentManager().beginTransaction().replace(R.id.f_center_content, me).commitNow();
-		return me;
+		home.findViewById(R.id.rb_me).performClick();
+		idleUntil(() -> HomeTest.shown(home).getArguments() != null && HomeTest.shown(home).getArguments().getString("url").contains("me.html"));
+		return home;
+	}
+
+	/** From the me tab, 设置 (settings.html). */
+	static WorkDeskItemActivity settings(Intent homeIntent) throws Exception {
+		HomeTest.shownPageCalls(meTab(homeIntent), entry("me.html", "设置"));
+		return open(WorkDeskItemActivity.class, nextStarted());
 	}
 
 	static String string(int id) {

@@ -10,7 +10,6 @@ import com.android.app.manager.UserInfoManager;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
 import com.android.util.MapUtil;
-import com.jalravel.umsapp.aphone.appid98.R;
 
 import java.util.Map;
 
@@ -19,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * 企业：属于两家企业的用户登录后选企业进入；进入时服务器回的配置文档替换本地的；在“我的”里切换企业
+ * 企业：属于两家企业的用户登录后选企业进入；进入时服务器回的配置文档替换本地的；在“我的”的设置里切换企业
  */
 @RunWith(RobolectricTestRunner.class)
 public class CorporationTest extends AccountCase {
@@ -42,7 +41,7 @@ public class CorporationTest extends AccountCase {
 		assertTrue(shown, shown.contains("umsapp://data/load") && shown.contains("星河科技有限公司") && shown.contains("云帆物流有限公司"));
 		Intent home = enter(corpList, "1002", "m2005");
 
-		me(home).getView().findViewById(R.id.change_corporation).performClick();
+		pageCalls(settings(home), entry("settings.html", "切换企业"), null);
 		MyWebViewActivity again = page(nextStarted(), "corp-list.html");
 		pageCalls(again, "umsapp://data/corp-list-request", null); // asks the server again (api_0008)
 		idleUntil(() -> answer(again).contains("\"errcode\":\"0\""));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.android.app.global.UrlData;
+import com.android.app.home.HomeTest;
 import com.android.app.manager.UserInfoManager;
 import com.android.app.ui.activity.AlertForceLogoutActivity;
 import com.android.app.ui.activity.HomeActivity;
@@ -56,22 +57,13 @@ public class LoginTest extends AccountCase {
 
 	@Test
 	public void logoutEndsSessionAndOpensLogin() throws Exception {
-		HomeActivity home = open(HomeActivity.class, loginAs("13800000002", "pass1002"));
+		HomeActivity home = meTab(loginAs("13800000002", "pass1002"));
 		String token = appToken();
-		home.dispatch("umsapp://action/logout", null); // the me page's logout
+		HomeTest.shownPageCalls(home, entry("me.html", "退出登录"));
 		page(nextStarted(), "login.html");
 		assertEquals("false", MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "check"));
 		idleUntil(() -> "4011".equals(call("/api/api_0008", token).getString("errcode")));
 		page(launch(), "login.html");
-	}
-
-	@Test
-	public void myScreensLogoutEndsSessionAndOpensLogin() throws Exception {
-		me(loginAs("13800000002", "pass1002")).getView().findViewById(R.id.logout_btn).performClick();
-		String token = appToken();
-		page(nextStarted(), "login.html");
-		assertEquals("false", MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "check"));
-		idleUntil(() -> "4011".equals(call("/api/api_0008", token).getString("errcode")));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.android.app.manager.UserInfoManager;
-import com.android.app.ui.activity.ChangePasswordActivity;
 import com.android.app.ui.activity.ForgetPasswordActivity;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
@@ -97,9 +96,8 @@ public class PasswordTest extends AccountCase {
 	}
 
 	@Test
-	public void passwordChangedOnChangePasswordPage() throws Exception {
-		HomeActivity home = open(HomeActivity.class, loginAs("13800000004", "pass1004"));
-		home.dispatch("umsapp://view/change-password", null);
+	public void passwordChangedFromSettingsOnChangePasswordPage() throws Exception {
+		pageCalls(settings(loginAs("13800000004", "pass1004")), entry("settings.html", "修改密码"), null);
 		MyWebViewActivity change = page(nextStarted(), "change-password.html");
 		pageCalls(change, "umsapp://action/change-password-submit?oldPassWord=wrong&newPassWord=newpass4&confirmPassWord=newpass4", null);
 		idleUntil(() -> string(R.string.old_password_error).equals(lastToast()));
@@ -108,23 +106,5 @@ public class PasswordTest extends AccountCase {
 		assertEquals(string(R.string.change_password_success), lastToast());
 		pageCalls(login, "umsapp://action/login?mobile=13800000004&password=newpass4", null);
 		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
-	}
-
-	@Test
-	public void passwordChangedFromMyScreenWithSmsCode() throws Exception {
-		me(loginAs("13800000001", "pass1001")).getView().findViewById(R.id.reset_password).performClick();
-		Intent next = nextStarted();
-		assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
-		ChangePasswordActivity change = open(ChangePasswordActivity.class, next);
-		idleUntil(() -> "13800000001".equals(((EditText) change.findViewById(R.id.userphone)).getText().toString()));
-		tap(change, R.id.get_sms_code);
-		type(change, R.id.sms_code, sms("13800000001"));
-		tap(change, R.id.next_step);
-		idleUntil(() -> change.findViewById(R.id.set_password_layout).getVisibility() == View.VISIBLE);
-		type(change, R.id.input_password, "newpass1");
-		tap(change, R.id.next_step);
-		idleUntil(change::isFinishing);
-		assertEquals(string(R.string.reset_password_success), lastToast());
-		assertEquals("0", call("/api/api_0002?loginId=13800000001&password=newpass1", "").getString("errcode"));
 	}
 }

@@ -16,22 +16,27 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.app.AppHarness;
+import com.android.app.home.HomeTest;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.MyBaseActivity;
 import com.android.meeting.activity.JoinMeetingActivity;
+import com.android.meeting.activity.MeetingMainActivity;
 import com.android.meeting.fragment.MeetingFragment;
 import com.fenronix.khbuilib.engine.KHBConfConfig;
 import com.fenronix.khbuilib.ui.KHBActivity;
 import com.jalravel.umsapp.aphone.appid213.R;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -49,10 +54,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Steps of the meeting jobs: the meeting tab from the home page, its rows, pickers and the join screen. */
+/** Steps of the meeting jobs: the meeting screen from the workbench page, its rows, pickers and the join screen. */
 public abstract class MeetingCase extends AppHarness {
 
 	HomeActivity home;
+	MeetingMainActivity meetings;
 	MeetingFragment tab;
 
 	/** A meeting of 星河科技 on the server, starting minutes from now and lasting the given minutes. */
@@ -71,22 +77,24 @@ public abstract class MeetingCase extends AppHarness {
 		return server.seed.getJSONObject("meeting").getJSONArray("meetings");
 	}
 
-	/** Logged in as 王明, the home page on screen calls the app through its bridge. */
-	void homePageCalls(String event) throws Exception {
-		home = home != null ? home : open(HomeActivity.class, loginAs("13800000001", "pass1001"));
-		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-			View page = f.isHidden() || f.getView() == null ? null : f.getView().findViewById(com.jalravel.umsapp.aphone.appid98.R.id.webview);
-			if (page != null) {
-				((MyBaseActivity.JsBridge) shadowOf((WebView) page).getJavascriptInterface(MyBaseActivity.JS_BRIDGE_NAME)).request(event, null);
-				return;
+	/** Logged in as 王明, the workbench page's 视频会议 opens the meeting screen; its organisations, meeting login and list load. */
+	RecyclerView meetingTab() throws Exception {
+		home = open(HomeActivity.class, loginAs("13800000001", "pass1001"));
+		WebView page = HomeTest.webViewOf(HomeTest.shown(home));
+		String head = "onUmsappData(\"umsapp://data/workbench\",";
+		idleUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).matches("(?s).*" + Pattern.quote(head) + ".*bizGroups.*"));
+		String js = shadowOf(page).getLastEvaluatedJavascript();
+		JSONObject apps = JSON.parseObject(js.substring(js.indexOf(head) + head.length(), js.length() - 1));
+		for (Object group : apps.getJSONArray("bizGroups")) {
+			for (Object app : ((JSONObject) group).getJSONArray("businesses")) {
+				if ("视频会议".equals(((JSONObject) app).getString("name"))) { // what workbench.html calls on a tap
+					((MyBaseActivity.JsBridge) shadowOf(page).getJavascriptInterface(MyBaseActivity.JS_BRIDGE_NAME)).request("umsapp://view/webview?url="
+							+ URLEncoder.encode(((JSONObject) app).getString("url"), "UTF-8") + "&title=" + URLEncoder.encode("视频会议", "UTF-8"), null);
+				}
 			}
 		}
-	}
-
-	/** The home page opens the meeting tab; its organisations, meeting login and list load. */
-	RecyclerView meetingTab() throws Exception {
-		homePageCalls("umsapp://view/vedio-meeting");
-		idleUntil(() -> (tab = shown(home)) != null);
+		meetings = open(MeetingMainActivity.class, nextStarted());
+		idleUntil(() -> (tab = shown(meetings)) != null);
 		return loaded(tab, 1);
 	}
 

@@ -21,7 +21,6 @@ import com.android.meeting.adapter.CheckOrganizationAdapter;
 import com.android.meeting.activity.InviteMeetingActivity;
 import com.android.meeting.activity.JoinMeetingActivity;
 import com.android.meeting.activity.MeetingInfoActivity;
-import com.android.meeting.activity.MeetingMainActivity;
 import com.fenronix.khbuilib.engine.KHBConfConfig;
 import com.fenronix.khbuilib.ui.KHBActivity;
 import com.jalravel.umsapp.aphone.appid213.R;
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * 视频会议：首页打开会议页签（组织、会议登录、分页列表），预约、删除、详情、邀请，按会议号和密码入会
+ * 视频会议：工作台的“视频会议”打开会议页（组织、会议登录、分页列表），预约、删除、详情、邀请，按会议号和密码入会
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest extends MeetingCase {
@@ -60,16 +59,8 @@ public class MeetingTest extends MeetingCase {
 		assertEquals("进行中", text(running, R.id.tv_meeting_status));
 		assertEquals(View.GONE, running.findViewById(R.id.deleteMeeting).getVisibility());
 		assertEquals("会议时长：1小时", text(running, R.id.tv_meeting_time));
-	}
-
-	@Test
-	public void pagesMeetingUrlOpensTheMeetingScreen() throws Exception {
-		homePageCalls("umsapp://view/webview?url=umsapp://view/meeting");
-		Intent next = nextStarted();
-		MeetingMainActivity screen = open(MeetingMainActivity.class, next);
-		idleUntil(() -> shown(screen) != null);
-		assertEquals(View.VISIBLE, shown(screen).getView().findViewById(R.id.meeting_list_main_back).getVisibility());
-		assertEquals("季度总结会", text(rows(loaded(shown(screen), 1)).get(0), R.id.tv_meeting_Name));
+		tap(tab.getView(), R.id.meeting_list_main_back); // the screen's own back button
+		assertTrue(meetings.isFinishing());
 	}
 
 	@Test
@@ -97,7 +88,7 @@ public class MeetingTest extends MeetingCase {
 		assertEquals("5678", stored.getString("normalPassword"));
 		assertEquals("王明", stored.getString("admin_name"));
 		assertTrue(screen.isFinishing());
-		shadowOf(home).receiveResult(create, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(meetings).receiveResult(create, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		RecyclerView list = loaded(tab, 2);
 		assertEquals("未开始", text(row(list, "新品发布会"), R.id.tv_meeting_status));
 	}
@@ -183,7 +174,7 @@ public class MeetingTest extends MeetingCase {
 		meetingTab();
 		tab.getView().findViewById(R.id.tv_check_organization).performClick();
 		RecyclerView orgs = null;
-		for (View popup : ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews()) {
+		for (View popup : ((ShadowWindowManagerImpl) Shadow.extract(meetings.getWindowManager())).getViews()) {
 			for (RecyclerView rv : all(popup, RecyclerView.class)) {
 				orgs = rv.getAdapter() instanceof CheckOrganizationAdapter ? rv : orgs;
 			}

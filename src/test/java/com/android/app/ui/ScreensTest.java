@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.android.app.AppHarness;
@@ -24,9 +23,6 @@ import com.android.jmessage.activity.ForwardMsgActivity;
 import com.android.jmessage.activity.JMessageVideoPlayerActivity;
 import com.android.jmessage.activity.SendFileActivity;
 import com.android.jmessage.utils.photovideo.CameraActivity;
-import com.android.recommend.activity.NewsDetailActivity;
-import com.android.recommend.bean.NewsResult;
-import com.google.gson.Gson;
 import com.jalravel.umsapp.aphone.appid98.R;
 
 import java.io.File;
@@ -113,7 +109,6 @@ public class ScreensTest extends AppHarness {
 		add(SelectGroupDetailActivity.class, () -> data(SelectGroupDetailActivity.class, dept));
 		add(ContactStructureActivity.class, () -> data(ContactStructureActivity.class, dept));
 		add(ContactDetailActivity.class, () -> data(ContactDetailActivity.class, contact));
-		add(ChangePasswordActivity.class, () -> data(ChangePasswordActivity.class, null));
 		add(WorkbenchMoreItem.class, () -> data(WorkbenchMoreItem.class, null));
 		add(CropImageActivity.class, () -> new Intent(app, CropImageActivity.class).putExtra("path", png(app)));
 		add(AlertDlg.class, () -> new Intent(app, AlertDlg.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -129,13 +124,6 @@ public class ScreensTest extends AppHarness {
 		});
 		add(ForwardMsgActivity.class, () -> new Intent(app, ForwardMsgActivity.class));
 		add(JMessageVideoPlayerActivity.class, () -> data(JMessageVideoPlayerActivity.class, map("url", base + "/stub/v.mp4")));
-		add(NewsDetailActivity.class, () -> {
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("NewsResult", new Gson().fromJson("{\"itemId\":\"n1\",\"title\":\"公司年会圆满举行\"}", NewsResult.class));
-			bundle.putString("type", "1");
-			bundle.putInt("position", 0);
-			return new Intent(app, NewsDetailActivity.class).putExtras(bundle);
-		});
 
 		List<String> failures = new ArrayList<String>();
 		for (Object[] screen : screens) {

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 主页：底部页签切换消息、工作台、通讯录、提醒、我的、资讯，内容由各视图协议放进 f_center_content。
+ * 主页：底部页签切换消息、工作台、通讯录、提醒、我的，内容由各视图协议放进 f_center_content。
  * 页签由 menu_index（"1" 工作台，"2" 通讯录）或通知的 action 选定，通知里的会话直接打开。
  */
 public class HomeActivity extends MyBaseActivity {
@@ -35,11 +35,11 @@ public class HomeActivity extends MyBaseActivity {
 	/** 工作台列表的公共头部 */
 	public static View viewpagerFragment;
 
-	/** 页签顺序：0 消息、1 工作台、2 通讯录、3 提醒、4 我的、5 资讯 */
+	/** 页签顺序：0 消息、1 工作台、2 通讯录、3 提醒、4 我的 */
 	private static final String[] TAB_VIEWS = { "umsapp://view/room-list", "umsapp://view/workbench",
-			"umsapp://view/contact", "umsapp://view/alert-list", "umsapp://view/me", "umsapp://view/news" };
+			"umsapp://view/contact", "umsapp://view/alert-list", "umsapp://view/me" };
 	private static final int[] TAB_IDS = { R.id.rb_message, R.id.rb_workbench, R.id.rb_contact, R.id.rb_remind,
-			R.id.rb_me, R.id.rb_news };
+			R.id.rb_me };
 	private static final int TAB_HOME = 1;
 	private static final int TAB_MESSAGE = 0;
 	private static final int TAB_REMIND = 3;
