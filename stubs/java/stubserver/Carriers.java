@@ -106,6 +106,15 @@ class Carriers {
 			return u != null && (pw.equals(u.getString("password")) || pw.equals(s.seed.getString("imPassword")))
 					? code(0, null) : code(801003, "user not exist or wrong password");
 		});
+		s.routes.put("/stub/im/user", r -> { // the nickname of an IM user: the server's name of that member
+			JSONObject u = s.user(r.s("username"));
+			if (u == null) {
+				return code(898002, "no such user " + r.s("username"));
+			}
+			JSONObject o = code(0, null);
+			o.put("nickname", u.getString("name"));
+			return o;
+		});
 		s.routes.put("/stub/im/send", r -> {
 			String type = r.s("targetType");
 			if (!"single".equals(type) && !"group".equals(type) || r.s("from").isEmpty() || r.s("targetId").isEmpty()) {

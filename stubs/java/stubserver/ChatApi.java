@@ -229,6 +229,7 @@ class ChatApi {
 				body.put("roomId", room.getString("roomId"));
 				body.put("corpId", entry.getString("corpId"));
 				body.put("roomType", room.getString("roomType"));
+				body.put("name", room.getString("name")); // the title of the room the notification opens
 				body.put("messageType", m.getString("messageType"));
 				body.put("messageId", m.getString("messageId"));
 				body.put("note", sender + ": " + ("text".equals(m.getString("messageType")) ? m.getString("content")

@@ -30,7 +30,8 @@ public class TodayStepService extends Service implements SensorEventListener {
     private SharedPreferences preferences;
     private String day;
     private int step;
-    // 计步传感器在当天起点的读数；-1 表示还没有读数
+    // 计步传感器在当天起点的读数（重启后累计值重新计起，可为负）；NO_READING 表示还没有读数
+    private static final int NO_READING = Integer.MIN_VALUE;
     private int offset;
 
     private final ISportStepInterface.Stub binder = new ISportStepInterface.Stub() {
@@ -46,7 +47,7 @@ public class TodayStepService extends Service implements SensorEventListener {
         preferences = getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         day = preferences.getString(KEY_DAY, today());
         step = preferences.getInt(KEY_STEP, 0);
-        offset = preferences.getInt(KEY_OFFSET, -1);
+        offset = preferences.getInt(KEY_OFFSET, NO_READING);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
@@ -74,8 +75,8 @@ public class TodayStepService extends Service implements SensorEventListener {
         checkDay();
         if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
             int total = (int) event.values[0];
-            // 当天第一次读数，或开机后累计值归零：以当前读数减去已计步数为起点
-            if (offset < 0 || total < offset) {
+            // 当天第一次读数，或重启后累计值低于上次读数：以当前读数减去已计步数为起点
+            if (offset == NO_READING || total < offset + step) {
                 offset = total - step;
             }
             step = total - offset;
@@ -99,7 +100,7 @@ public class TodayStepService extends Service implements SensorEventListener {
         if (!today.equals(day)) {
             day = today;
             step = 0;
-            offset = -1;
+            offset = NO_READING;
             save();
         }
     }

@@ -56,6 +56,8 @@ public class SoftUpgradeManager {
 
     private String apkUrl;
 
+    private String version;
+
     public static final int TYPE_DIALOG_UPDATE = 0;
 
     public static final int TYPE_DIALOG_SOFTDOAN = 1;
@@ -74,6 +76,7 @@ public class SoftUpgradeManager {
             String errCode = MapUtil.getString(map, "errcode");
             if (HTTP_OK.equals(errCode)) {
                 String type = MapUtil.getString(map, "type");
+                version = MapUtil.getString(map, "version");
                 if ("none".equals(type)) {
                     // 如果是不升级。
                     softUpdateHandler.sendMessage(softUpdateHandler.obtainMessage(TYPE_DIALOG_UPDATE, UPDATE_NONEED));
@@ -110,6 +113,10 @@ public class SoftUpgradeManager {
 
     public String getApkUrl() {
         return apkUrl;
+    }
+
+    public String getVersion() {
+        return version;
     }
 
     public SoftUpgradeManager(Context context,Handler softUpdateHandler) {

@@ -151,6 +151,7 @@ public class ChatTest extends AppHarness {
 		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		open(HomeActivity.class, tap);
 		BizMessageActivity biz = open(BizMessageActivity.class, nextStarted());
+		assertEquals("公司公告", ((TextView) biz.findViewById(R.id.group_chat_title)).getText().toString());
 		idleUntil(() -> chat(biz).getCount() == 20);
 		assertEquals("下午停电", last(biz).get("content"));
 		pullDown(biz);

@@ -8,16 +8,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.app.AppHarness;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.MyBaseActivity;
+import com.android.jmessage.activity.AtMemberActivity;
 import com.android.jmessage.activity.ChatActivity;
 import com.android.jmessage.activity.ForwardMsgActivity;
 import com.jalravel.umsapp.aphone.appid98.R;
@@ -33,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * IM 会话：群消息的通知、网页取群消息和进群、聊天界面收发、转发
+ * IM 会话：群消息的通知、网页取群消息和进群、聊天界面收发（发件人显示名字、@ 群成员）、转发
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest extends AppHarness {
@@ -83,8 +86,23 @@ public class ImTest extends AppHarness {
 		ViewGroup screen = (ViewGroup) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0);
 		ListView messages = (ListView) screen.getChildAt(1);
 		assertEquals(2, messages.getAdapter().getCount());
+		assertTrue(((TextView) ((ViewGroup) messages.getAdapter().getView(0, null, messages)).getChildAt(0)).getText().toString().startsWith("李娜"));
 		ViewGroup inputBar = (ViewGroup) screen.getChildAt(2);
-		((EditText) inputBar.getChildAt(0)).setText("收到");
+
+		// 输入 @：选群成员（不含自己），按名字列出
+		EditText input = (EditText) inputBar.getChildAt(0);
+		input.setText("@");
+		Intent at = nextStarted();
+		AtMemberActivity members = open(AtMemberActivity.class, at);
+		ListView list = (ListView) members.findViewById(R.id.at_member_list);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("李娜", ((TextView) row.findViewById(R.id.child_user_name)).getText().toString());
+		row.findViewById(R.id.rl_groupdetails).performClick();
+		shadowOf(chat).receiveResult(at, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+		assertTrue(input.getText().toString(), input.getText().toString().contains("李娜 "));
+
+		input.setText("收到");
 		inputBar.getChildAt(1).performClick();
 		idleUntil(() -> messages.getAdapter().getCount() == 3);
 		assertTrue(received("m1002", "m1001", String.valueOf(group), "收到"));

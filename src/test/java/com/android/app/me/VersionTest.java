@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.app.AppHarness;
 import com.android.app.manager.updatamanager.DownloadService;
@@ -56,6 +57,7 @@ public class VersionTest extends AppHarness {
 		CheckUpgradeActivity version = versionScreen();
 		View confirm = dialog(version, ConfirmUpdataDialog.class);
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.tv_update_no).getVisibility());
+		assertEquals("最新版本：2.1.0", ((TextView) confirm.findViewById(R.id.tv_update_free)).getText().toString());
 		confirm.findViewById(R.id.tv_update_yes).performClick();
 
 		Intent download;
@@ -88,6 +90,7 @@ public class VersionTest extends AppHarness {
 		call(about, "umsapp://data/version-request", null);
 		View confirm = dialog(about, ConfirmUpdataDialog.class);
 		assertEquals(View.GONE, confirm.findViewById(R.id.tv_update_no).getVisibility());
+		assertEquals("最新版本：2.1.0", ((TextView) confirm.findViewById(R.id.tv_update_fore)).getText().toString());
 		answer(about, "umsapp://data/load", "\"version\":\"2.0.0\"");
 
 		ShadowStatFs.registerStats(MyManager.getDirData().getDir("update_apk/"), 100000, 100000, 100000); // 400 MB free

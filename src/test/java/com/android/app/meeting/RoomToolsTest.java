@@ -116,6 +116,25 @@ public class RoomToolsTest extends MeetingCase {
 		li.close();
 	}
 
+	@Test
+	public void sharedDocumentIsPickedOnItsPageAndReachesTheOthers() throws Exception {
+		enterRoom();
+		List<String> got = Collections.synchronizedList(new ArrayList<String>());
+		Socket li = peer(got);
+		assertTrue(tapText(screen(), "共享"));
+		assertTrue(tapText(room.getSupportFragmentManager().getFragments().get(room.getSupportFragmentManager().getFragments().size() - 1).getView(), "文档"));
+		WhiteboardWebView[] shown = new WhiteboardWebView[1];
+		idleUntil(() -> (shown[0] = all(screen(), WhiteboardWebView.class).stream()
+				.filter(w -> "file:///android_asset/document.html".equals(shadowOf(w).getLastLoadedUrl())).findFirst().orElse(null)) != null);
+		String html = new String(room.getAssets().open("document.html").readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("<input type=\"file\" onchange=\"pickFile(this)\">")); // the sharer picks its document
+		JavaScriptMethods page = (JavaScriptMethods) shadowOf(shown[0]).getJavascriptInterface("Share");
+		page.onload();
+		page.send("{\"type\":\"doc\",\"name\":\"plan.png\",\"url\":\"data:image/png;base64,iVBORw0KGgo=\"}"); // what pickFile publishes
+		idleUntil(() -> got.stream().anyMatch(m -> m.contains("\"name\":\"draw\"") && m.contains("plan.png")));
+		li.close();
+	}
+
 	/** What 王明 says into the microphone: the recognizer stand-in hears text (UTF-8) in the 16 kHz samples the room hands on. */
 	final BlockingQueue<byte[]> voice = new LinkedBlockingQueue<byte[]>();
 

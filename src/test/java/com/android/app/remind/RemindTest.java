@@ -17,17 +17,20 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.app.AppHarness;
+import com.android.app.home.HomeTest;
 import com.android.app.service.AlertService;
 import com.android.app.service.PlayAlertMusic;
 import com.android.app.ui.activity.AlertDlg;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.RemindDetail;
 import com.android.app.ui.activity.SendRemindActivity;
+import com.android.app.ui.activity.webview.MyWebViewActivity;
 import com.android.custom.util.TimeUtil;
 import com.jalravel.umsapp.aphone.appid98.R;
 
@@ -188,6 +191,23 @@ public class RemindTest extends AppHarness {
 		assertTrue(titles[0], titles[0].contains("2")); // m1004, m1005
 		assertTrue(titles[1], titles[1].contains("3"));
 		assertTrue(titles[2], titles[2].contains("1")); // m1002
+	}
+
+	@Test
+	public void webAppOpensTheDetailPageAndAsksForADetail() throws Exception {
+		HomeActivity start = open(HomeActivity.class, loginAs("13800000001", "pass1001"));
+		HomeTest.shownPageCalls(start, "umsapp://view/webview?url=" + base + "/stub/page/notice&title=公告"); // the workbench's 公告
+		MyWebViewActivity app = open(MyWebViewActivity.class, nextStarted());
+		pageCalls(app, "umsapp://view/remind-detail?alertId=1", null);
+		MyWebViewActivity page = open(MyWebViewActivity.class, nextStarted());
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		assertEquals("file:///android_asset/theme/html/remind-detail.html", shadowOf(web).getLastLoadedUrl());
+		page.getAssets().open("theme/html/remind-detail.html").close();
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl()); // loaded: the app asks for alert 1
+		idleUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).matches("(?s).*onUmsappData\\(\"umsapp://data/load\".*刘芳.*陈强.*李娜.*"));
+		pageCalls(app, "umsapp://data/remind-detail-request", "{\"alertId\":\"2\"}"); // the page's JSON object, read as a Map
+		WebView appWeb = (WebView) app.findViewById(R.id.webView);
+		idleUntil(() -> String.valueOf(shadowOf(appWeb).getLastEvaluatedJavascript()).matches("(?s).*onUmsappData\\(\"umsapp://data/load\".*王明.*张伟.*"));
 	}
 
 	@Test

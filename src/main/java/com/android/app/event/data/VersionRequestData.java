@@ -124,6 +124,7 @@ public class VersionRequestData extends BaseData {
         confirmUpdateDialog.onCallBackListener(mOnButtonClickListener);
         Bundle mBundle = new Bundle();
         mBundle.putString("key", updateType);
+        mBundle.putString("version", upgradeManager.getVersion());
         ((MyWebViewActivity)mContext).showDialog(mBundle, confirmUpdateDialog);
     }
 

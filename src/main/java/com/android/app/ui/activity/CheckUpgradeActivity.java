@@ -146,6 +146,7 @@ public class CheckUpgradeActivity extends MyBaseActivity {
 		confirmUpdateDialog.onCallBackListener(mOnButtonClickListener);
 	    Bundle mBundle = new Bundle();
 	    mBundle.putString("key", updateType);
+	    mBundle.putString("version", upgradeManager.getVersion());
 		mFragmentHelper.showDialog(mBundle, confirmUpdateDialog);
 	}
 	

@@ -145,7 +145,11 @@ public final class ImStub {
 	static synchronized UserInfo userInfo(String name) {
 		UserInfo u = users.get(name);
 		if (u == null) {
-			users.put(name, u = new UserInfo(name));
+			JSONObject r = call("/stub/im/user?username=" + name, null);
+			u = new UserInfo(name, r.getString("nickname"));
+			if (r.getIntValue("code") == 0) { // kept once the server has named the user
+				users.put(name, u);
+			}
 		}
 		return u;
 	}

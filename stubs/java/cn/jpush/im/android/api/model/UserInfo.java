@@ -1,12 +1,14 @@
-/* Stand-in for the JMessage SDK's UserInfo: an IM user, named by the user name it logs in with.
- * The replacement server keeps no nicknames, so the nickname and display name are the user name. */
+/* Stand-in for the JMessage SDK's UserInfo: an IM user, named by the user name it logs in with; its
+ * nickname is the name the replacement server holds for that member (the user name when unknown). */
 package cn.jpush.im.android.api.model;
 
 public class UserInfo {
 	private final String userName;
+	private final String nickname;
 
-	UserInfo(String userName) {
+	UserInfo(String userName, String nickname) {
 		this.userName = userName;
+		this.nickname = nickname;
 	}
 
 	public String getUserName() {
@@ -14,10 +16,10 @@ public class UserInfo {
 	}
 
 	public String getNickname() {
-		return userName;
+		return nickname == null ? userName : nickname;
 	}
 
 	public String getDisplayName() {
-		return userName;
+		return getNickname();
 	}
 }
