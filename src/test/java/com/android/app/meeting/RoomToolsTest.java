@@ -93,17 +93,22 @@ public class RoomToolsTest extends MeetingCase {
 		return socket;
 	}
 
+	/** The room's 共享, then the item of that name: the share area's web view, once it loads the asset page. */
+	WhiteboardWebView share(String item, String page) throws Exception {
+		assertTrue(tapText(screen(), "共享"));
+		assertTrue(tapText(room.getSupportFragmentManager().getFragments().get(room.getSupportFragmentManager().getFragments().size() - 1).getView(), item));
+		WhiteboardWebView[] shown = new WhiteboardWebView[1];
+		idleUntil(() -> (shown[0] = all(screen(), WhiteboardWebView.class).stream()
+				.filter(w -> ("file:///android_asset/" + page).equals(shadowOf(w).getLastLoadedUrl())).findFirst().orElse(null)) != null);
+		return shown[0];
+	}
+
 	@Test
 	public void sharedWhiteboardCarriesStrokesBothWays() throws Exception {
 		enterRoom();
 		List<String> strokes = Collections.synchronizedList(new ArrayList<String>());
 		Socket li = peer(strokes);
-		assertTrue(tapText(screen(), "共享"));
-		assertTrue(tapText(room.getSupportFragmentManager().getFragments().get(room.getSupportFragmentManager().getFragments().size() - 1).getView(), "白板"));
-		WhiteboardWebView[] shown = new WhiteboardWebView[1];
-		idleUntil(() -> (shown[0] = all(screen(), WhiteboardWebView.class).stream()
-				.filter(w -> "file:///android_asset/drawh5.html".equals(shadowOf(w).getLastLoadedUrl())).findFirst().orElse(null)) != null);
-		WhiteboardWebView board = shown[0];
+		WhiteboardWebView board = share("白板", "drawh5.html");
 		room.getAssets().open("drawh5.html").close();
 		JavaScriptMethods page = (JavaScriptMethods) shadowOf(board).getJavascriptInterface("Share");
 		shadowOf(board).getWebViewClient().onPageFinished(board, "file:///android_asset/drawh5.html");
@@ -121,14 +126,10 @@ public class RoomToolsTest extends MeetingCase {
 		enterRoom();
 		List<String> got = Collections.synchronizedList(new ArrayList<String>());
 		Socket li = peer(got);
-		assertTrue(tapText(screen(), "共享"));
-		assertTrue(tapText(room.getSupportFragmentManager().getFragments().get(room.getSupportFragmentManager().getFragments().size() - 1).getView(), "文档"));
-		WhiteboardWebView[] shown = new WhiteboardWebView[1];
-		idleUntil(() -> (shown[0] = all(screen(), WhiteboardWebView.class).stream()
-				.filter(w -> "file:///android_asset/document.html".equals(shadowOf(w).getLastLoadedUrl())).findFirst().orElse(null)) != null);
+		WhiteboardWebView board = share("文档", "document.html");
 		String html = new String(room.getAssets().open("document.html").readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(html, html.contains("<input type=\"file\" onchange=\"pickFile(this)\">")); // the sharer picks its document
-		JavaScriptMethods page = (JavaScriptMethods) shadowOf(shown[0]).getJavascriptInterface("Share");
+		JavaScriptMethods page = (JavaScriptMethods) shadowOf(board).getJavascriptInterface("Share");
 		page.onload();
 		page.send("{\"type\":\"doc\",\"name\":\"plan.png\",\"url\":\"data:image/png;base64,iVBORw0KGgo=\"}"); // what pickFile publishes
 		idleUntil(() -> got.stream().anyMatch(m -> m.contains("\"name\":\"draw\"") && m.contains("plan.png")));
