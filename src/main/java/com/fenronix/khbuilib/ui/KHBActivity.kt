@@ -44,6 +44,7 @@ import com.fenronix.khbuilib.ui.wm.IKHBMenu
 import com.fenronix.khbuilib.ui.wm.KHBMenuManager
 import com.fenronix.khbuilib.ui.wm.KHBSubtitleManager
 import com.fenronix.khbuilib.ui.wm.LanguageParseUtil
+import com.fenronix.khbuilib.ui.wm.LocalClickListener
 import com.fenronix.khbuilib.ui.wm.OnCompletedListener
 import com.fenronix.khbuilib.ui.wm.SoundDataStream
 import com.fenronix.khbuilib.ui.wm.SpeechManager
@@ -931,6 +932,17 @@ class KHBActivity : BaseActivity() {
         rootConstraintLayout.setOnClickListener{
             toolVisibilityAction()
         }
+        mVideoModeManager.setOnLocalClickListener(object : LocalClickListener {
+            override fun onClick(v: Any?) {
+                // 2 and 3 come from the share page's 结束共享; any other tap shows or hides the menus
+                if (v !is Int) {
+                    toolVisibilityAction()
+                } else if (ConfRoom.getInstance().selfIsShare()) {
+                    disposeShare()
+                }
+            }
+        })
+        mVideoModeManager.setWhiteboardFileChooser(whiteboardFileChooser)
         buttonAction.visibility = View.GONE
         buttonAction2.visibility = View.GONE
         val layout = findViewById<FrameLayout>(R.id.layoutUserListBottomChat)

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.NumberPicker;
@@ -129,10 +131,44 @@ public class RoomToolsTest extends MeetingCase {
 		WhiteboardWebView board = share("文档", "document.html");
 		String html = new String(room.getAssets().open("document.html").readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(html, html.contains("<input type=\"file\" onchange=\"pickFile(this)\">")); // the sharer picks its document
+		Uri[][] picked = new Uri[1][];
+		assertTrue(shadowOf(board).getWebChromeClient().onShowFileChooser(board, uris -> picked[0] = uris, null)); // the file input's tap
+		Intent picker = nextStarted();
+		assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+		shadowOf(room).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/plan.png")));
+		assertEquals("content://media/plan.png", picked[0][0].toString());
 		JavaScriptMethods page = (JavaScriptMethods) shadowOf(board).getJavascriptInterface("Share");
 		page.onload();
 		page.send("{\"type\":\"doc\",\"name\":\"plan.png\",\"url\":\"data:image/png;base64,iVBORw0KGgo=\"}"); // what pickFile publishes
 		idleUntil(() -> got.stream().anyMatch(m -> m.contains("\"name\":\"draw\"") && m.contains("plan.png")));
+		li.close();
+	}
+
+	@Test
+	public void sharePagesEndShareEndsTheShareForTheOthers() throws Exception {
+		enterRoom();
+		List<String> got = Collections.synchronizedList(new ArrayList<String>());
+		Socket li = peer(got);
+		li.on("peer-data-changed", args -> got.add(String.valueOf(args[0])));
+		WhiteboardWebView board = share("白板", "drawh5.html");
+		idleUntil(() -> ConfRoom.Companion.getInstance().selfIsShare());
+		((JavaScriptMethods) shadowOf(board).getJavascriptInterface("Share")).endShare();
+		idleUntil(() -> got.stream().anyMatch(m -> m.contains("\"share\":\"none\"")));
+		li.close();
+	}
+
+	@Test
+	public void aPeerWhoJoinsMidShareGetsWhatWasSharedBefore() throws Exception {
+		enterRoom();
+		WhiteboardWebView board = share("白板", "drawh5.html");
+		idleUntil(() -> ConfRoom.Companion.getInstance().selfIsShare());
+		JavaScriptMethods page = (JavaScriptMethods) shadowOf(board).getJavascriptInterface("Share");
+		page.onload();
+		List<String> got = Collections.synchronizedList(new ArrayList<String>());
+		Socket li = peer(got);
+		idleUntil(() -> "javaScript:sendNewPeerFile()".equals(shadowOf(board).getLastLoadedUrl())); // after sendHistDraw()
+		page.sendHist("{\"type\":\"history\",\"items\":[{\"type\":\"line\",\"points\":[[1,2],[30,40]]},{\"type\":\"doc\",\"name\":\"plan.png\"}]}");
+		idleUntil(() -> got.stream().anyMatch(m -> m.contains("\"to\":\"p-li\"") && m.contains("[30,40]") && m.contains("plan.png")));
 		li.close();
 	}
 
