@@ -475,7 +475,8 @@ public class ReplacementServer {
 			return o;
 		});
 		routes.put("/api/api_0004", r -> { // logout
-			sessions.values().remove(session(r));
+			JSONObject own = session(r);
+			sessions.values().removeIf(s -> s == own);
 			return ok();
 		});
 		routes.put("/api/api_0005", r -> { // check old password

@@ -2,6 +2,7 @@ package com.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,12 @@ public class StartTest {
 		MyWebViewActivity login = Robolectric.buildActivity(MyWebViewActivity.class, next).setup().get();
 		WebView webView = (WebView) login.findViewById(R.id.webView);
 		assertEquals("file:///android_asset/theme/html/login.html", shadowOf(webView).getLastLoadedUrl());
+
+		// 登录后首页留在前面：引导页不再自己翻到登录页
+		AppHarness.pageCalls(login, "umsapp://action/login?mobile=13800000001&password=pass1001", null);
+		assertEquals(HomeActivity.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.app.global.UrlData;
@@ -16,6 +17,11 @@ import com.android.app.ui.activity.webview.MyWebViewActivity;
 import com.android.debug.DebugActivity;
 import com.android.util.MapUtil;
 import com.jalravel.umsapp.aphone.appid98.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +63,22 @@ public class LoginTest extends AccountCase {
 
 	@Test
 	public void logoutEndsSessionAndOpensLogin() throws Exception {
+		List<String> elsewhere = new ArrayList<String>(); // the same user's sessions on other devices
+		for (int i = 0; i < 10; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL(base + "/api/api_0002?loginId=13800000002&password=pass1002").openConnection();
+			c.getInputStream().close();
+			elsewhere.add(c.getHeaderField("ACCESSTOKEN"));
+			call("/api/api_0055?corpId=1001", c.getHeaderField("ACCESSTOKEN")); // in the same corporation
+		}
 		HomeActivity home = meTab(loginAs("13800000002", "pass1002"));
 		String token = appToken();
 		HomeTest.shownPageCalls(home, entry("me.html", "退出登录"));
 		page(nextStarted(), "login.html");
 		assertEquals("false", MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "check"));
 		idleUntil(() -> "4011".equals(call("/api/api_0008", token).getString("errcode")));
+		for (String other : elsewhere) {
+			assertEquals("0", call("/api/api_0008", other).getString("errcode"));
+		}
 		page(launch(), "login.html");
 	}
 
@@ -77,7 +93,9 @@ public class LoginTest extends AccountCase {
 		assertEquals(AlertForceLogoutActivity.class.getName(), alert.getComponent().getClassName());
 		page(alert == a ? b : a, "login.html");
 		assertEquals("false", MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "check"));
-		open(AlertForceLogoutActivity.class, alert).findViewById(R.id.btn_logout).performClick();
+		Button again = open(AlertForceLogoutActivity.class, alert).findViewById(R.id.btn_logout);
+		assertEquals("重新登录", again.getText().toString());
+		again.performClick();
 		page(nextStarted(), "login.html");
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.android.util.MapUtil;
 import com.jalravel.umsapp.aphone.appid213.R;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -49,5 +51,13 @@ public class NewsTest extends AppHarness {
 		assertEquals(MyWebViewActivity.class.getName(), page.getComponent().getClassName());
 		String url = MapUtil.getString((Map<String, String>) IntentUtil.getData(page), "url");
 		assertTrue(url, URLDecoder.decode(url, "UTF-8").contains(base + "/stub/news/page?itemId=n2"));
+
+		keyword.setText("无此资讯");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idleUntil(() -> found.getAdapter().getItemCount() == 1 && found.findViewHolderForAdapterPosition(0) != null
+				&& found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_dynamic_title) == null);
+		ArrayList<View> said = new ArrayList<View>();
+		found.findViewHolderForAdapterPosition(0).itemView.findViewsWithText(said, "没有找到相关内容", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, said.size()); // nothing found, and the list says so
 	}
 }

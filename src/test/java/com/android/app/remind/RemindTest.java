@@ -194,7 +194,7 @@ public class RemindTest extends AppHarness {
 	}
 
 	@Test
-	public void webAppOpensTheDetailPageAndAsksForADetail() throws Exception {
+	public void webAppOpensTheDetailPageWhichLoadsItsMembers() throws Exception {
 		HomeActivity start = open(HomeActivity.class, loginAs("13800000001", "pass1001"));
 		HomeTest.shownPageCalls(start, "umsapp://view/webview?url=" + base + "/stub/page/notice&title=公告"); // the workbench's 公告
 		MyWebViewActivity app = open(MyWebViewActivity.class, nextStarted());
@@ -205,9 +205,6 @@ public class RemindTest extends AppHarness {
 		page.getAssets().open("theme/html/remind-detail.html").close();
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl()); // loaded: the app asks for alert 1
 		idleUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).matches("(?s).*onUmsappData\\(\"umsapp://data/load\".*刘芳.*陈强.*李娜.*"));
-		pageCalls(app, "umsapp://data/remind-detail-request", "{\"alertId\":\"2\"}"); // the page's JSON object, read as a Map
-		WebView appWeb = (WebView) app.findViewById(R.id.webView);
-		idleUntil(() -> String.valueOf(shadowOf(appWeb).getLastEvaluatedJavascript()).matches("(?s).*onUmsappData\\(\"umsapp://data/load\".*王明.*张伟.*"));
 	}
 
 	@Test

@@ -204,7 +204,7 @@ public class BridgeTest extends WebAppCase {
 		// 看大图
 		call(app, "umsapp://action/enlarge-picture?url=" + URLEncoder.encode(photos.getString(0), "UTF-8"), null);
 		assertTrue(String.valueOf(com.android.framework.util.IntentUtil.getData(nextStarted())).contains("url=" + photos.getString(0)));
-		call(app, "umsapp://action/preview-images", JSON.toJSONString("{\"urls\":[\"" + photos.getString(0) + "\"]}")); // handed as a string: ums.call(…, JSON.stringify(…))
+		call(app, "umsapp://action/preview-images", "{\"urls\":[\"" + photos.getString(0) + "\"]}"); // what ums.call hands on for an object
 		Intent preview = nextStarted();
 		assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertTrue(preview.getStringExtra("ImagePreviewData").contains(photos.getString(0)));
@@ -337,7 +337,7 @@ public class BridgeTest extends WebAppCase {
 		call(app, "umsapp://action", null);
 		assertEquals("null", lastJs(app));
 		assertFalse(app.isFinishing());
-		// 未知的数据目标把网页给的数据原样交回（对象仍是对象）；桥仍然可用
-		assertEquals("x", ((JSONObject) ask(app, "umsapp://data/no-such", "{\"v\":\"x\"}", "umsapp://data/no-such")).getString("v"));
+		// 未知的数据目标把网页给的数据原样交回；桥仍然可用
+		assertEquals("{\"v\":\"x\"}", ask(app, "umsapp://data/no-such", "{\"v\":\"x\"}", "umsapp://data/no-such"));
 	}
 }

@@ -247,6 +247,7 @@ public class DemonstrateActivity extends MyBaseActivity {
 		rootView.findViewById(R.id.enter_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				autoFlipingHandler.removeCallbacksAndMessages(null);
 				// Every branch posts message 0 (SARTLOGIN) after 2000 ms, so the enter button
 				// always leads to login.
 				String preVersionName = MyManager.getMyPreference().read("versionName", "");
@@ -398,6 +399,12 @@ public class DemonstrateActivity extends MyBaseActivity {
 		initIntent.setAction(action);
 		startActivity(initIntent);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		autoFlipingHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

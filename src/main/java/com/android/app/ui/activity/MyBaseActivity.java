@@ -382,25 +382,12 @@ public abstract class MyBaseActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void request(final String event, final String data) {
-			final Object pageData = pageData(data);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					dispatch(event, pageData);
+					dispatch(event, data);
 				}
 			});
-		}
-	}
-
-	/**
-	 * 网页数据按 JSON 读（ums.call 把数据 JSON.stringify）：对象成 Map，字符串成该字符串；不是 JSON 的原样交出
-	 */
-	static Object pageData(String data) {
-		try {
-			Object value = data == null ? null : JSON.parse(data);
-			return value instanceof Map || value instanceof String ? value : data;
-		} catch (RuntimeException e) {
-			return data;
 		}
 	}
 
