@@ -64,6 +64,7 @@ public class RoomLayoutTest extends MeetingCase {
 		assertEquals(VideoFocusActivity.class.getName(), focus.getComponent().getClassName());
 		CLZoomVideoView zoom = all(open(VideoFocusActivity.class, focus).getWindow().getDecorView(), CLZoomVideoView.class).get(0);
 		assertEquals("李娜", zoom.getContent().user().getINickname());
+		room.findViewById(R.id.rootConstraintLayout).performClick(); // the tile's first tap hid the menus: a tap on the room shows them
 		switchTo("缩略图", "画廊");
 		idleUntil(() -> "李娜".equals(bigView()) && !gallery.isShown());
 		Peer zhang = new Peer("800100004", "p-zhang").join("张伟");
