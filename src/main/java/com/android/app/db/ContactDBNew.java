@@ -55,8 +55,14 @@ public class ContactDBNew extends SQLiteOpenHelper {
 		// The unique index on id is what lets replace() overwrite a contact's existing row instead
 		// of adding a second one.
 		String ContactListIndex = "CREATE UNIQUE INDEX if not exists ContactListIndex on ContactList(id)";
+		// Department rows get the same per-id rule. Older files may hold repeated ids, so only the
+		// newest row for each id is kept before the index is built.
+		String DepartmentListDedup = "DELETE FROM DepartmentList WHERE key NOT IN (SELECT MAX(key) FROM DepartmentList GROUP BY id)";
+		String DepartmentListIndex = "CREATE UNIQUE INDEX if not exists DepartmentListIndex on DepartmentList(id)";
 		 String[] indexArray = {
-				 ContactListIndex
+				 ContactListIndex,
+				 DepartmentListDedup,
+				 DepartmentListIndex
 		 };
 		for (String sql_string : indexArray) {
 			db.execSQL(sql_string);
