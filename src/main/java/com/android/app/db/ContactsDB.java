@@ -250,7 +250,7 @@ public class ContactsDB extends SQLiteOpenHelper {
 	public List<Map<String, String>> getAllGroups() {
 		List<Map<String, String>> groupList = ObjectFactory.newArrayList();
 
-		String sql = "select * from corp_department where parent is null or parent = '' and expand = 'Y' order by pinyin asc";
+		String sql = "select * from corp_department where (parent is null or parent = '') and expand = 'Y' order by pinyin asc";
 		Cursor groupCursor = contactRawQuery(sql);
 		Map<String, String> contactMap = null;
 		if (groupCursor != null && groupCursor.moveToFirst()) {
@@ -277,7 +277,7 @@ public class ContactsDB extends SQLiteOpenHelper {
 	public List<Map<String, String>> getAllGroupsNotNull() {
 		List<Map<String, String>> groupList = ObjectFactory.newArrayList();
 
-		String sql = "select * from corp_department where parent is null or parent = '' and expand = 'Y' order by pinyin asc";
+		String sql = "select * from corp_department where (parent is null or parent = '') and expand = 'Y' order by pinyin asc";
 		Cursor groupCursor = contactRawQuery(sql);
 		Map<String, String> contactMap = null;
 		if (groupCursor != null && groupCursor.moveToFirst()) {
@@ -668,6 +668,9 @@ public class ContactsDB extends SQLiteOpenHelper {
 			List<String> childDeptList = mDataBase.selectChildDeptId(deptId);
 			for (String childDeptId : childDeptList) {
 				iterator.add(childDeptId);
+			}
+			for (int i = 0; i < childDeptList.size(); i++) {
+				iterator.previous();
 			}
 		}
 		return childAllDeptIdList;
