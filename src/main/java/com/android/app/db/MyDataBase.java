@@ -534,8 +534,10 @@ public class MyDataBase extends SQLiteOpenHelper {
 		ContentValues serverMessageMap = new ContentValues();
 		String[] dataColumn = { "room_id", "room_type", "message_type",
 				"message_id", "from_id", "from_name", "from_avatar", "content" };
-		for (String mapKey : dataColumn) {
-			serverMessageMap.put(mapKey, MapUtil.getString(contentMap, mapKey));
+		String[] tableColumn = { "roomId", "roomType", "messageType",
+				"messageId", "senderId", "senderName", "from_avatar", "content" };
+		for (int i = 0; i < dataColumn.length; i++) {
+			serverMessageMap.put(tableColumn[i], MapUtil.getString(contentMap, dataColumn[i]));
 		}
 		return mydb.replace("ServerMessage", null, serverMessageMap);
 	}
@@ -1014,7 +1016,7 @@ public class MyDataBase extends SQLiteOpenHelper {
 	public boolean getWorkBenchUnread() {
 		Map<String, String> conditionMap = ObjectFactory.newHashMap();
 		conditionMap.put("message", "true");
-		return getDataCount("workbenchitem", conditionMap) > 0;
+		return getDataCount("workbench", conditionMap) > 0;
 	}
 
 	public void saveGroupContacts(List<Map<String, String>> groupList) {
