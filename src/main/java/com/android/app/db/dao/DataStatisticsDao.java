@@ -60,12 +60,16 @@ public class DataStatisticsDao {
 		Cursor cursor = database.query(eventTable, null, null, null, null, null, null);
 		
 		if (cursor != null) {
+			try {
 			while(cursor.moveToNext()) {
 				String jsonString = cursor.getString(cursor.getColumnIndex("jsonString"));
 				// Unlike the other two readers, a row that fails to parse here is not caught, so
 				// one bad row aborts the whole read.
 				EventDataBean eventDataBean = JSON.parseObject(jsonString,EventDataBean.class);
 				list.add(eventDataBean);
+			}
+			} finally {
+				cursor.close();
 			}
 		}
 		return list;
@@ -105,6 +109,7 @@ public class DataStatisticsDao {
 				}
 				
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -141,6 +146,7 @@ public class DataStatisticsDao {
 					
 				}
 			}
+			cursor.close();
 		}
 		return list;
 	}
