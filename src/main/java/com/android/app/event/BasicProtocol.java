@@ -47,6 +47,8 @@ public class BasicProtocol {
 					params.put(pairs[0], (pairs.length > 1 ? URLDecoder.decode(param.substring(pairs[0].length() + 1), "utf-8") : null));
 				} catch (UnsupportedEncodingException e) {
 
+				} catch (IllegalArgumentException e) {
+					params.put(pairs[0], param.substring(pairs[0].length() + 1));
 				}
 			}
 		}
