@@ -44,7 +44,7 @@ public class ActionCreateChat extends BaseAction {
             List list = JSON.parseObject(membersStr, List.class);
             List<String> membersList = null;
             try {
-                membersList = JSON.parseObject(membersStr, List.class);
+                membersList = JSON.parseArray(membersStr, String.class);
             } catch (Exception e) {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.api_error), Toast.LENGTH_SHORT).show();
                 return;
