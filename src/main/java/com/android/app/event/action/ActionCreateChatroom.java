@@ -39,7 +39,7 @@ public class ActionCreateChatroom extends BaseAction {
             String membersStr = MapUtil.getString(protocolParam, "members");
             MyLog.d("WWW==numbersStr:" + membersStr);
 
-            List<String> membersList = JSON.parseObject(membersStr, List.class);
+            List<String> membersList = JSON.parseArray(membersStr, String.class);
             MyLog.d("WWW==numbersList:" + membersList);
 
             membersList.removeAll(Collections.singleton(null));
