@@ -43,6 +43,9 @@ public class ActionHttpPost extends BaseAction {
         requestUrl = MapUtil.getString(protocolParam, "url");
         isCache = MapUtil.getString(protocolParam, "isCache");
         postMap = JSONObject.parseObject(postData, Map.class);
+        if (postMap == null) {
+            postMap = ObjectFactory.newHashMap();
+        }
         Map<String, String> userInfo = UserInfoManager.getInstance().getUserInfo();
         String memberId = MapUtil.getString(userInfo, "memberId");
         String spId = MapUtil.getString(userInfo, "spId");
