@@ -85,6 +85,9 @@ public class ActionHttpPostJson extends BaseAction {
         String spId = MapUtil.getString(map,"spId");
         String isolationId = AssetsConfigHelper.getInstance(BaseApp.getApp()).getIsolationId();
         if (!isDelPublicParam){
+            if (postMap == null){
+                postMap = ObjectFactory.newHashMap();
+            }
             postMap.put("memberId",memberId);
             postMap.put("spId",spId);
             postMap.put("businessType",isolationId);
@@ -96,7 +99,7 @@ public class ActionHttpPostJson extends BaseAction {
                 String httpCacheJson = MapUtil.getString(cacheData,"httpCacheData");
                 Map<String,Object> mData = JSON.parseObject(httpCacheJson,Map.class);
                 mData.put("url",requestUrl);
-                EventProcessor.getInstance().addAction("umsapp://data/http-post",mData,mContext);
+                EventProcessor.getInstance().addAction("umsapp://data/http-post-json",mData,mContext);
             }
         }
         String header = MapUtil.getString(protocolParam,"headers");
