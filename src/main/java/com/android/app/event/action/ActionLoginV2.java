@@ -123,7 +123,7 @@ public class ActionLoginV2 extends BaseAction {
 			} else if (corpsList.size() == 1) {
 				userInfo.put("corpId", MapUtil.getString(corpsList.get(0), "corpId"));
 				userInfo.put("spId", MapUtil.getString(corpsList.get(0), "spId"));
-				userInfo.put("spName", MapUtil.getString(corpsList.get(0), "name"));
+				userInfo.put("spName", MapUtil.getString(corpsList.get(0), "spName"));
 				EventProcessor.getInstance().addAction("umsapp://action/enter-corp" + BasicProtocol.mapToProtocol(userInfo), mContext);
 			} else if (corpsList.size() > 1) {
 				String lastCorpId = MapUtil.getString(userInfo, "corpId");
