@@ -3,7 +3,7 @@ package com.android.app.event.action;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.jmessage.support.google.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import cn.jmessage.support.google.gson.reflect.TypeToken;
 
 import com.android.app.ui.activity.ImagePreviewActivity;
