@@ -128,7 +128,7 @@ public class roomDetailRequestData extends BaseData {
 			detailMap.put("sentTime", System.currentTimeMillis() + "");
 			detailMap.put("creator", createId);
 
-			// noDisturb is never changed here, so the stored value is always "0".
+			// "0" applies to a new room only: saveRoomDetail keeps the stored no_disturb of an existing one.
 			detailMap.put("no_disturb", noDisturb);
 			MyDataBase.getInstance(mContext).saveRoomDetail(detailMap);
 			List<Map<String, String>> memberList = MapUtil.getList(roomInfoMap, "members");
