@@ -42,9 +42,8 @@ public class structureRequestData extends BaseData {
 	}
 	
 	/**
-	 * Returns a list of department maps, each carrying a "children" entry. A department with
-	 * sub-departments gets one entry per child, and a leaf department gets a single entry whose
-	 * children are its contacts.
+	 * Returns a one-entry list: this department's map, whose "children" entry holds the entries of
+	 * its sub-departments, or its contacts for a leaf department.
 	 */
 	private List<Map<String, Object>> getGroupContact(String deptId) {
 		List<Map<String, Object>> selectContactList = ObjectFactory
@@ -52,15 +51,15 @@ public class structureRequestData extends BaseData {
 		List<Map<String, String>> childGroups = ContactsDB.getInstance(mContext)
 				.selectChildGroup(deptId);
 		if (childGroups.size() > 0) {// 有子部门
+			List<Map<String, Object>> children = ObjectFactory.newArrayList();
 			for (Map<String, String> map : childGroups) {
 				String childGroupId = MapUtil.getString(map, "deptId");
-				// The detail map is looked up with the parent deptId, not childGroupId. Each entry
-				// in the loop is therefore a separate lookup of the same parent department.
-				Map<String, Object> dept = ContactsDB.getInstance(mContext)
-						.selectDeptDetailByDeptId(deptId);
-				dept.put("children", getGroupContact(childGroupId));
-				selectContactList.add(dept);
+				children.addAll(getGroupContact(childGroupId));
 			}
+			Map<String, Object> dept = ContactsDB.getInstance(mContext)
+					.selectDeptDetailByDeptId(deptId);
+			dept.put("children", children);
+			selectContactList.add(dept);
 		} else {// 无子部门
 			List<Map<String, String>> contactList = ObjectFactory
 					.newLinkedList();
