@@ -108,10 +108,10 @@ public class BaseView extends AbstractEvent {
 	protected String getThemeUrlPath(String name) {
 		String string = "file:///android_asset/theme/html/" + name;
 		File file = new File(themeUrlPath + name);
-		// The downloaded copy is used only when the path exists as a non-empty directory.
+		// The downloaded copy is used only when the path exists as a non-empty file.
 		// Otherwise the bundled asset page is returned.
-		if (file.exists() && file.isDirectory()) {
-			if (file.list().length > 0) {
+		if (file.exists() && file.isFile()) {
+			if (file.length() > 0) {
 				string = "file://" + themeUrlPath + name;
 			}
 		}
