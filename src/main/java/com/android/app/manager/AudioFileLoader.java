@@ -179,7 +179,7 @@ public class AudioFileLoader {
 			FileOutputStream fos = null;
 			if (is != null) {
 				// 将下载的声音转存到指定SD卡中
-				fos = new FileOutputStream(cacheDir + "/" + imageUrl.hashCode() + ".amr");
+				fos = new FileOutputStream(cacheDir + "/" + imageUrl.hashCode() + ".amr.tmp");
 				byte[] buf = new byte[1024];
 				float count = 0;
 				int numRead;
@@ -207,9 +207,9 @@ public class AudioFileLoader {
 			if (fos != null)
 				fos.close();
 			// Reached only when nothing threw, so a partly written file from an interrupted read
-			// is not reported. It stays on disk, though, and the exists check treats it as cached
-			// later.
-			result = true;
+			// is not reported. Data goes to a temporary file that is renamed only here, so the
+			// exists check never treats a partial file as cached.
+			result = new File(cacheDir + "/" + imageUrl.hashCode() + ".amr.tmp").renameTo(new File(cacheDir + "/" + imageUrl.hashCode() + ".amr"));
 			
 		} catch (Exception e) {
 		}
