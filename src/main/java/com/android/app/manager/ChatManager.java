@@ -299,6 +299,7 @@ public class ChatManager {
 		// The message map is captured when the dialog is built; the delete and resend branches
 		// still look up by currentIndex, so the list must not shift while the dialog is open.
 		final Map<String, Object> messageMap = chatList.get(currentIndex);
+		final MessageState messageState = getMessageState(MapUtil.getString(messageMap, "state"));
 		DialogInterface.OnClickListener dislogClickListener = new DialogInterface.OnClickListener() {
 
 			@Override
@@ -327,6 +328,16 @@ public class ChatManager {
 								"state",
 								MessageState.NOT_SEND.getValue());
 						chatAdapter.notifyDataSetChanged();
+					}
+				} else if ((messageType == MessageEnum.IMAGE
+						|| messageType == MessageEnum.VOICE || messageType == MessageEnum.FILE)
+						&& isSender && messageState != MessageState.SEND_FAIL) {
+					if (which == 0) { // 复制
+						content = MapUtil.getString(messageMap, "content");
+						copyTexts(content, mContext);
+					} else if (which == 1) { // 删除消息
+						delMessage(chatList, currentIndex, chatAdapter,
+								chatType);
 					}
 				} else if (messageType == MessageEnum.IMAGE && isSender) {
 					if (which == 0) { // 删除消息
@@ -486,8 +497,6 @@ public class ChatManager {
 		// index and ifPlayingIndex must be valid positions in audioState.
 		if (!audioState.isEmpty()) {
 			if (url == null || "".equals(url)) {
-				// The completion listener is set after start(), so a very short clip could finish
-				// before the listener exists.
 				return;
 			}
 			if (mediaPlayer == null) {
@@ -529,14 +538,19 @@ public class ChatManager {
 				mediaPlayer.reset();
 				try {
 					mediaPlayer.setDataSource(url);
-					// prepare() is synchronous and blocks the calling thread until the source is
-					// ready, including for a network URL.
-					mediaPlayer.prepare();
-					mediaPlayer.start();
-					// The played-receipt request is sent only after start() succeeds; a failed
-					// prepare or start skips it and leaves currentPlayState false.
-					syncVisitedMsg(messageMap);
-					currentPlayState = true;
+					// prepareAsync() returns at once; playback starts in the prepared callback
+					// unless it was stopped in the meantime.
+					mediaPlayer
+							.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+								@Override
+								public void onPrepared(MediaPlayer mp) {
+									if (currentPlayState) {
+										mp.start();
+										// The played-receipt request is sent only after start().
+										syncVisitedMsg(messageMap);
+									}
+								}
+							});
 					mediaPlayer
 							.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
@@ -552,6 +566,8 @@ public class ChatManager {
 									}
 								}
 							});
+					mediaPlayer.prepareAsync();
+					currentPlayState = true;
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalStateException e) {
@@ -634,10 +650,10 @@ public class ChatManager {
 	 * 停止播放
 	 */
 	public void stopVoicePlay() {
-		// Calling stop() on a player that was never prepared can throw IllegalStateException. The
+		// reset() is valid in every state, also while prepareAsync() is still preparing. The
 		// audioState flags and ifPlayingIndex are left unchanged here.
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 			currentPlayState = false;
 		}
 	}
