@@ -162,7 +162,7 @@ public class ThemeDownloadManager {
         String szName = "";
 
         // Entries are written in archive order; a file entry whose folder has no directory entry
-        // of its own is not given a parent folder here.
+        // of its own has its parent folder created here.
         while ((zipEntry = inZip.getNextEntry()) != null) {
             szName = zipEntry.getName();
 
@@ -173,6 +173,7 @@ public class ThemeDownloadManager {
                 folder.mkdirs();
             } else {
                 File file = resolveZipEntry(outPathString, szName);
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 //获取文件的输出流
                 FileOutputStream out = new FileOutputStream(file);
