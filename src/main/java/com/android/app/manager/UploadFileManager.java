@@ -91,7 +91,12 @@ public class UploadFileManager {
                     }
 
                     // Reads the first row only.
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        String notFoundPic = mActivity.getResources().getString(R.string.not_found_pic);
+                        UIUtils.showToast(mActivity, notFoundPic);
+                        return;
+                    }
 
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     cursor.close();
