@@ -159,7 +159,9 @@ public class AsyncImageLoaderUpload
 			InputStream is = GetImageByUrl(uri);
 			
 			Bitmap b = BitmapFactory.decodeStream(is);
-			is.close();
+			if (is != null) {
+				is.close();
+			}
 			
 			return b;
 		} catch (MalformedURLException e) {
@@ -297,6 +299,7 @@ public class AsyncImageLoaderUpload
 				 FileOutputStream out = new FileOutputStream(fileurl+filename); 
 				 
 				 boolean dres = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);  	
+				 out.close();
 				 isSuccess = 1;
 			} catch (Exception e) {
 				isSuccess = 0;
@@ -319,8 +322,11 @@ public class AsyncImageLoaderUpload
 			if(file.exists()){
 			  FileInputStream in = new FileInputStream(file);
 			  Bitmap bmp = BitmapFactory.decodeStream(in);
+			  in.close();
+			  if (bmp != null) {
 			  BitmapDrawable  bd = new BitmapDrawable(bmp);
 			  btp = (Drawable)bd;
+			  }
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
