@@ -282,12 +282,14 @@ public class ImageForJs {
                         String fileUrl = MapUtil.getString(UrlData.getUrlData(), "OSS_ENDPOINT") + "/flag-apps/" + objectKey + urlName;
                         LogUtil.d(ImageForJs.TAG, "WWW==oss ssssfileUrl:" + fileUrl);
                         if (photoEnum == PhotoUploadEnum.PHOTO_BACH) {
-                            hasUploadList.add(fileUrl);
-                            // A batch is reported done only when the count of uploaded URLs equals
-                            // the count of picked paths; one failed picture means this message is
-                            // never sent for that batch.
-                            if (hasUploadList.size() == mPicList.size()) {
-                                myHandler.sendEmptyMessage(UPLOAD_PICLIST_DONE);
+                            synchronized (ImageForJs.this) {
+                                hasUploadList.add(fileUrl);
+                                // A batch is reported done only when the count of uploaded URLs equals
+                                // the count of picked paths; one failed picture means this message is
+                                // never sent for that batch.
+                                if (hasUploadList.size() == mPicList.size()) {
+                                    myHandler.sendEmptyMessage(UPLOAD_PICLIST_DONE);
+                                }
                             }
                             return;
                         }
@@ -469,7 +471,7 @@ public class ImageForJs {
         String memberId = MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "memberId");
         Map<String, String> userDetailMap = ContactsDB.getInstance(mActivity)
                 .selectContactBymemberId(memberId);
-        return userDetailMap.isEmpty();
+        return !userDetailMap.isEmpty();
     }
 
     private void saveMyInfo() {
