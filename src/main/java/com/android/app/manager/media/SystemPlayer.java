@@ -43,12 +43,13 @@ public class SystemPlayer implements IPlayer,
 	
 	/**
 	 * Every call after the first gives the shared player a new MediaPlayer and sets its status
-	 * back to 1, without releasing the previous player.
+	 * back to 1, after releasing the previous player.
 	 */
 	public static SystemPlayer getPlayerInstance (){
 		if (sysPlayer ==null){
 			sysPlayer = new SystemPlayer();
 		}else{
+			sysPlayer.mMediaPlayer.release();
 			sysPlayer.mMediaPlayer = new MediaPlayer();
 			sysPlayer.status = 1;
 		}
