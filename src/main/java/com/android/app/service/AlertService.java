@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.alibaba.fastjson.JSON;
@@ -44,7 +45,11 @@ public class AlertService extends Service {
 		filter.addAction(ACTION_ALERT);
 		filter.addAction(ACTION_DELETE);
 		filter.addAction(ACTION_CANCLE);
-		registerReceiver(alertReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(alertReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(alertReceiver, filter);
+		}
 		scheduleSavedAlerts();
 	}
 
