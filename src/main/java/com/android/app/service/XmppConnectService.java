@@ -112,6 +112,12 @@ public class XmppConnectService extends Service{
 					}
 					
 					sendConnectStateBordcast(XmppConnectState.CONNECTING.getValue());
+					if (xmppConnection != null) {
+						try {
+							xmppConnection.disconnect();
+						} catch (Exception e) {
+						}
+					}
 					xmppConnection = newConnection();
 					xmppConnection.addPacketListener(messageListeners, mMessagePackageFilter);
 					xmppConnection.connect();
