@@ -266,6 +266,7 @@ public abstract class BaseContactsActivity extends MyBaseActivity {
                     searchContactsListView.setVisibility(View.VISIBLE);
                     searchContactsListView.setFocusableInTouchMode(true);
                     contactsListView.setVisibility(View.GONE);
+                    searchCurPage = 1;
                     requestSearchList(key, 1);
                 } else {
                     searchBackground.setVisibility(View.VISIBLE);
@@ -408,9 +409,9 @@ public abstract class BaseContactsActivity extends MyBaseActivity {
             Map<String, Object> messageMap = (Map<String, Object>) msg.obj;
             String errorCode = MapUtil.getString(messageMap, "errcode");
             if ("0".equals(errorCode)) {
-                // Search results are read from the top-level list key, while the main list reads
-                // data.list.
-                List<Map<String, Object>> searchList = MapUtil.getList(messageMap, "list");
+                // Search results are read from data.list, the same as the main list.
+                Map<String, Object> data = MapUtil.getMap(messageMap, "data");
+                List<Map<String, Object>> searchList = MapUtil.getList(data, "list");
 
                 updateSearchUI(searchList);
                 searchContactsListView.onLoadMoreComplete(searchList.size() < pageCount);
