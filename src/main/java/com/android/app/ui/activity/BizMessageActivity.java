@@ -511,7 +511,7 @@ public class BizMessageActivity extends MyBaseActivity {
                     // 取得最早消息的发送时间
                     Map<String, Object> currentMap = chatList.get(0);
                     currentSendTime = MapUtil.getString(currentMap, "sentTime");
-                    tempChatList = MyDataBase.getInstance(mContext).queryGroupChats(roomId, currentSendTime, REFRESHCOUNT);
+                    tempChatList = MyDataBase.getInstance(mContext).queryNewsMessage(roomId, currentSendTime, REFRESHCOUNT);
                     return tempChatList.size();
                 }
                 return 0;
@@ -735,22 +735,20 @@ public class BizMessageActivity extends MyBaseActivity {
             if(msgListData.isEmpty() || msgListData.size() == 0){
                 return;
             }
-            // Saving runs in the background on the same map objects that the loop below adds to
-            // chatList.
-            new SaveMessageListTask(msgListData).execute();
-
             for(Map<String,Object> mMap : msgListData){
                 if(!isInChatData(mMap)){
                     //不存在聊天中
                     mMap.put("state","send_success");
                     mMap.put("roomId", roomId);
-                    // Rows shown here are tagged "group", while SaveMessageListTask tags the same
-                    // maps "business"; which value a map ends with depends on which thread writes
-                    // last.
-                    mMap.put("roomType", "group");
+                    // Rows shown here are tagged "business", the same value SaveMessageListTask
+                    // writes for every map.
+                    mMap.put("roomType", "business");
                     chatList.add(mMap);
                 }
             }
+            // Saving runs in the background after the loop above has set the fields on the maps
+            // it adds to chatList.
+            new SaveMessageListTask(msgListData).execute();
 
             if (chatAdapter == null) {
                 chatAdapter = new ChatAdapter(mContext, chatList, propertyMap);
@@ -812,8 +810,8 @@ public class BizMessageActivity extends MyBaseActivity {
                     mMap.put("roomId", roomId);
                     mMap.put("roomType", "business");
                     saveRoomChat(mMap);
-                    // Server history is newest-first; prepending builds tempChatList oldest-first,
-                    // and refreshHistory prepends again so chatList stays oldest-first.
+                    // Server history is oldest-first; prepending builds tempChatList newest-first,
+                    // and refreshHistory prepends each row so chatList stays oldest-first.
                     tempChatList.add(0, mMap);
                 }
 
