@@ -188,11 +188,11 @@ public class ChatRoomActivity extends BaseChatActivity {
 			int selection = msgInput.getSelectionStart();
 			String text = msgInput.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1);
-				// If the character before the cursor is "]", everything from the last "[" up to
-				// the cursor is deleted, so an emoji code is removed as one unit.
-				if ("]".equals(text2)) {
-					int start = text.lastIndexOf("[");
+				String text2 = text.substring(selection - 1, selection);
+				int start = text.lastIndexOf("[", selection - 1);
+				// If the character before the cursor is "]", everything from the last "[" before
+				// the cursor up to the cursor is deleted, so an emoji code is removed as one unit.
+				if ("]".equals(text2) && start >= 0) {
 					int end = selection;
 					msgInput.getText().delete(start, end);
 				} else {
@@ -939,6 +939,9 @@ public class ChatRoomActivity extends BaseChatActivity {
 		tempChatList.clear();
 		chatList.clear();
 		audioState.clear();
+		if (chatAdapter != null) {
+			chatAdapter.notifyDataSetChanged();
+		}
 		// Resetting the cursor to "0" makes the next query start from the newest stored message
 		// instead of continuing from the last loaded page.
 		currentSendTime = "0"; // 从最新的消息开始查询
@@ -1596,6 +1599,13 @@ public class ChatRoomActivity extends BaseChatActivity {
 					}
 
 					voiceTime = String.valueOf((int) recodeTime);
+					String memberId = MapUtil.getString(senderMap, "memberId");
+					try {
+						voiceSize = IoUtil.getFileSizes(new File(voicePath));
+						voiceName = memberId + "_" + startTime;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					sendAudioMessage();
 				}
 				break;
@@ -1701,15 +1711,21 @@ public class ChatRoomActivity extends BaseChatActivity {
 		new AsyncTask<Void, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(Void... params) {
-				// Without a network, more rows are read only from the group chat table, whatever
-				// the chatType, and REFRESHCOUNT (20) older rows are fetched.
+				// Without a network, more rows are read from the table of the current chatType,
+				// and REFRESHCOUNT (20) older rows are fetched.
 				if (tempChatList.size() > 0) {
 					tempChatList.clear();
 					tempChatList = new ArrayList<Map<String, Object>>();
 				}
 				if (chatList.size() > 0) {
 					currentSendTime = MapUtil.getString(chatList.get(0), "sentTime");
-					tempChatList = MyDataBase.getInstance(mContext).queryGroupChats(roomId, currentSendTime, REFRESHCOUNT);
+					if (ChatTypeEnum.SINGLE == chatType) {
+						tempChatList = mDataBase.queryChats(roomId, currentSendTime, REFRESHCOUNT);
+					} else if (ChatTypeEnum.GROUP == chatType) {
+						tempChatList = MyDataBase.getInstance(mContext).queryGroupChats(roomId, currentSendTime, REFRESHCOUNT);
+					} else if (ChatTypeEnum.BUSINESS == chatType) {
+						tempChatList = MyDataBase.getInstance(mContext).queryNewsMessage(roomId, currentSendTime, REFRESHCOUNT);
+					}
 					return tempChatList.size();
 				}
 				return 0;
