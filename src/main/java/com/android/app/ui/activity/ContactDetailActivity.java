@@ -257,6 +257,9 @@ public class ContactDetailActivity extends MyBaseActivity {
                     break;
                 // 导出通讯录
                 case R.id.add_local_btn:
+                    if (localPhoneNum == null) {
+                        break;
+                    }
 
                     // 先去本地通讯录匹配，如果没有则显示可导出，否则显示已导出，不可再导出
                     boolean isAdd = getContactNameFromPhoneBook(mContext, localPhoneNum);
