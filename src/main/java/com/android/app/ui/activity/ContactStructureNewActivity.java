@@ -54,9 +54,9 @@ public class ContactStructureNewActivity extends MyBaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case TYPE_GROUP_REF:
-					// Skips an empty list, so neither an empty cache nor an empty server reply
-					// clears rows already on screen.
-					if(groupList.size() == 0){
+					// Skips an empty list only while no adapter exists; otherwise an empty list
+					// clears rows already on screen so they match the field.
+					if(groupList.size() == 0 && groupAdapter == null){
 						return;
 					}
 					if (groupAdapter == null) {
