@@ -86,7 +86,7 @@ public class GroupDetailNewActivity extends MyBaseActivity{
 				DepartmentTypeAdapter departTypeAdapter = new DepartmentTypeAdapter(mContext, generalsTypes,
 						childGroups, childContacts);
 				expandableListView.setAdapter(departTypeAdapter);
-				for (int i = 0; i < expandableListView.getCount(); i++) {
+				for (int i = 0; i < departTypeAdapter.getGroupCount(); i++) {
 					expandableListView.expandGroup(i);
 				}
 				expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
