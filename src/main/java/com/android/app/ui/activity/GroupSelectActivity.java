@@ -473,7 +473,7 @@ public class GroupSelectActivity extends MyBaseActivity {
 				groutSelectAdapter.setItemClickCallback(itemClickCallback);
 				// Every group is expanded, and the click listener below returns true, so groups
 				// cannot be collapsed by tapping.
-				for (int i = 0; i < expandableListView.getCount(); i++) {  
+				for (int i = 0; i < expandableListView.getExpandableListAdapter().getGroupCount(); i++) {  
 					expandableListView.expandGroup(i);  
 				}
 				expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
