@@ -122,6 +122,9 @@ public class ImagePreviewActivity extends MyBaseActivity implements View.OnClick
 
             case R.id.tv_image_save:
                 int itemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                if (itemPosition == RecyclerView.NO_POSITION) {
+                    itemPosition = layoutManager.findFirstVisibleItemPosition();
+                }
                 String url = urls.get(itemPosition);
                 if (checkSelfPermission(REQUESTED_PERMISSIONS[0], PERMISSION_REQ_ID) &&
                     checkSelfPermission(REQUESTED_PERMISSIONS[1], PERMISSION_REQ_ID)) {
