@@ -222,6 +222,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		timeUpdateHandler.removeMessages(1010);
 		if (mPlayer != null) {
 			mPlayer.release();
 		}
@@ -542,7 +543,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements
 					currentProgress = newPosition;
 				}
 				// The update re-arms itself every 1000 ms whether or not the player was ready.
-				// Only onComplete removes it.
+				// Only onComplete and onDestroy remove it.
 				timeUpdateHandler.sendEmptyMessageDelayed(
 						1010, 1000);
 			}
@@ -590,7 +591,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements
 			if (fromuser) {
 				// Division in float gives the bar fraction, for example 250 / 1000 = 0.25. The
 				// preview time is then 0.25 of the duration.
-				float test = (float) (currentProgress / MAX_LENGTH);
+				float test = (float) progress / MAX_LENGTH;
 				long position = (long) (duration * test);
 				mCurrentTime.setText(MediaUtils.stringForTime(position));
 				mTotalTime.setText(MediaUtils.stringForTime(duration - position));
