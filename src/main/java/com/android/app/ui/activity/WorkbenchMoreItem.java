@@ -80,21 +80,23 @@ public class WorkbenchMoreItem extends MyBaseActivity{
 		}
 	};
 	
-	private class WorkbenchTask extends AsyncTask<Void, Void, Void> {
+	private class WorkbenchTask extends AsyncTask<Void, Void, List<Map<String, Object>>> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			workItemList = mDataBase.getWorkItemMore();
-			return null;
+		protected List<Map<String, Object>> doInBackground(Void... params) {
+			return mDataBase.getWorkItemMore();
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<Map<String, Object>> result) {
 			super.onPostExecute(result);
 			if (listAdapter == null) {
+				workItemList = result;
 				listAdapter =  new ListGridLayoutAdapter(mContext, workItemList);
 				workListView.setAdapter(listAdapter);
 			} else {
+				workItemList.clear();
+				workItemList.addAll(result);
 				listAdapter.notifyDataSetChanged();
 			}
 		}
