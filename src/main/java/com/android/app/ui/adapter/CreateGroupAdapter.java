@@ -215,9 +215,8 @@ public class CreateGroupAdapter extends BaseAdapter implements SectionIndexer,
 		TextView text = new TextView(mContext);
 		header.setVisibility(View.VISIBLE);
 		header.removeAllViews();
-		// This passes a resource id, not a resolved color, so the color shown is whatever int the
-		// id happens to be.
-		text.setTextColor(R.color.contact_showflag);
+		// The color resource is resolved before it is applied.
+		text.setTextColor(mContext.getResources().getColor(R.color.contact_showflag));
 		text.setText(label + "");
 		text.setTextSize(20);
 		text.setPadding(25, 0, 0, 0);
@@ -231,26 +230,21 @@ public class CreateGroupAdapter extends BaseAdapter implements SectionIndexer,
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
-				// results.values is replaced even when empty, but the view is only notified when
-				// there are matches, so a zero-match filter can leave stale rows drawn until the
-				// next refresh.
+				// results.values is replaced even when empty, and the view is always notified.
 				stringArrayResults = (ArrayList<Map<String, String>>) results.values;
-				if (results.count > 0) {
-					notifyDataSetChanged();
-				}
+				notifyDataSetChanged();
 			}
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				// The constraint is lower-cased but the pinyin and name are not, so upper-case
-				// letters in those fields never match.
+				// The constraint, pinyin and name are all lower-cased before matching.
 				constraint = constraint.toString().toLowerCase();
 				FilterResults results = new FilterResults();
 				List<Map<String, String>> cityList = ObjectFactory
 						.newArrayList();
 				if (stringArray != null && stringArray.size() != 0) {
 					for (Map<String, String> contact : stringArray) {
-						if (contact.get("pinyin").toString().indexOf(constraint.toString()) > -1|| contact.get("name").toString().indexOf(constraint.toString()) > -1) {
+						if (contact.get("pinyin").toString().toLowerCase().indexOf(constraint.toString()) > -1|| contact.get("name").toString().toLowerCase().indexOf(constraint.toString()) > -1) {
 							cityList.add(contact);
 						}
 					}
