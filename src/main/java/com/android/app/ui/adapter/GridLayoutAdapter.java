@@ -97,10 +97,12 @@ public class GridLayoutAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// The dot is only ever shown here, never hidden, so a recycled view can keep a dot from an
-		// earlier item.
+		// The dot is shown or hidden here on every bind, so a recycled view does not keep a dot
+		// from an earlier item.
 		if(hasUnread){//有更新,显示小圆点
 			viewHolder.workItemUnread.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.workItemUnread.setVisibility(View.GONE);
 		}
 		viewHolder.workItemName.setText(name);
 		if(!"".equals(icon) && null != MyManager.getAsyncImageManager()){
