@@ -324,6 +324,9 @@ public class GroupSelectAdapter extends BaseExpandableListAdapter {
 						holder.selectItem.setChecked(true);
 						String myMemberId = MapUtil.getString(UserInfoManager.getInstance().getUserInfo(),"memberId");
 						for(Map<String,String> childContactMap:listContacts){
+							if(selectManager.isGroupMember(MapUtil.getString(childContactMap,"memberId"))){
+								continue;
+							}
 							boolean isSelect = ContactSelectManager.getInstance().isSelectMember(childContactMap);
 							if(!isSelect){
 								// Only newly added contacts raise the count, so contacts that were
@@ -475,6 +478,7 @@ public class GroupSelectAdapter extends BaseExpandableListAdapter {
 		// Existing group members get a fixed selected look and no click listener, so they cannot
 		// be toggled.
 		if(isGroupMember){
+			contactViewHolder.groupDetailLayout.setOnClickListener(null);
 			contactViewHolder.selectItem.setBackgroundResource(R.drawable.checkbox_is_selected);
 		}else{
 			// A themed checked icon is used when the theme supplies one, with the unselected
