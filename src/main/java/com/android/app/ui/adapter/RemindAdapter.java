@@ -60,6 +60,7 @@ public class RemindAdapter extends BaseAdapter {
     private String currentAlertId;
     private RemindSlideView mLastSlideViewWithStatusOn;
     private Map<String, String> alertItem;
+    private Map<String, String> mRevokingItem;
     /**
      * Value of "errcode" that marks a successful revoke response.
      */
@@ -191,7 +192,7 @@ public class RemindAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final Map<String, String> remindItem = remindListData.get(position);
         // alertItem and currentAlertId hold whichever row was bound last, not the row the user
-        // acts on; the revoke click resets alertItem before sending.
+        // acts on; the revoke click records its own row in mRevokingItem before sending.
         alertItem = remindListData.get(position);
         final String alertId = MapUtil.getString(remindItem, "alertId");
         currentAlertId = alertId;
@@ -261,7 +262,7 @@ public class RemindAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The click checks sender and member ids, while visibility was decided by name.
                 if (memberId.equals(senderId) && currentType != TIMEOUT) {
-                    alertItem = remindItem;
+                    mRevokingItem = remindItem;
                     revokeremind(alertId);
                 }
             }
@@ -387,7 +388,7 @@ public class RemindAdapter extends BaseAdapter {
     }
 
     /**
-     * On errcode "0", the service is told to cancel alertItem, RemindFragment is asked to refresh,
+     * On errcode "0", the service is told to cancel mRevokingItem, RemindFragment is asked to refresh,
      * and a success toast is shown; any other code or an exception shows the failure toast.
      */
     private BaseHttpHandler revokeRoomHandler = new BaseHttpHandler() {
@@ -399,7 +400,7 @@ public class RemindAdapter extends BaseAdapter {
             if (HTTP_OK.equals(returnCode)) {
                 Intent intent = new Intent();
                 intent.setAction("com.service.AlertService.cancle");
-                intent.putExtra("Msg", JSON.toJSONString(alertItem));
+                intent.putExtra("Msg", JSON.toJSONString(mRevokingItem));
                 mContext.sendBroadcast(intent);
 
                 Intent refreshntent = new Intent();
