@@ -405,6 +405,7 @@ public class SelectDepartmentTypeAdapter extends BaseExpandableListAdapter {
 		
 		// 单人checkbox
 		holder.contactCheck.setVisibility(View.VISIBLE);
+		holder.contactCheck.setOnClickListener(null);
 		// Membership uses Map.equals against the shared selection list.
 		holder.contactCheck.setChecked(CreateGroupChatActivity.selectContactList.contains(childContactMap));
 		holder.contactCheck.setBackgroundResource(R.drawable.contacts_add_sel);
