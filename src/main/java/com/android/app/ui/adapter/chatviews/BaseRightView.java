@@ -204,7 +204,9 @@ public class BaseRightView {
 			String messageId = MapUtil.getString(messageMap, "messageId");
 			// The handler is given the message id rather than the index because the row can move
 			// while the request runs.
-			HttpAsyncTask task = TaskFactory.createTask(new SendMessageHandler(messageId), sendSingleURL, paramsMap);
+			SendMessageHandler sendHandler = new SendMessageHandler(messageId);
+			sendHandler.sendingKey = String.valueOf(currentIndex);
+			HttpAsyncTask task = TaskFactory.createTask(sendHandler, sendSingleURL, paramsMap);
 			HttpController.getInstance().execute(task);
 		}
 	}
@@ -217,6 +219,7 @@ public class BaseRightView {
 		private Map<String, Object> messageMap;
 		private MessageEnum messageType;
 		private String oldMessageId;
+		private String sendingKey;
 		
 		@SuppressLint("HandlerLeak")
 		public SendMessageHandler(String messageId){
@@ -306,9 +309,9 @@ public class BaseRightView {
 				}
 				
 				MessageEnum msgType = chatManager.getMessageEnum(MapUtil.getString(messageMap, "messageType"));
-				// The sending entry is removed by the index found after the update, which can
-				// differ from the index it was added under if rows moved.
-				chatAdapter.isSending.remove(String.valueOf(msgPosition));
+				// The sending entry is removed under the index it was added with, since rows
+				// can move while the request runs.
+				chatAdapter.isSending.remove(sendingKey);
 			}
 		}
 		
@@ -331,7 +334,7 @@ public class BaseRightView {
 					mDataBase.saveNewsMessage(messageMap);
 				}
 				chatAdapter.notifyDataSetChanged();
-				chatAdapter.isSending.remove(String.valueOf(msgPosition));
+				chatAdapter.isSending.remove(sendingKey);
 			}
 		}
 	}
