@@ -138,7 +138,9 @@ public class LeftViewFile extends BaseLeftView {
 					chatAdapter.fileDownloadState.add(messageId);
 					leftViewHolder.fileProgress.setVisibility(View.VISIBLE);
 					DownloadUtil downloadUtil = new DownloadUtil();
-					downloadUtil.setHandler(new DownLoadFileHandler());
+					DownLoadFileHandler downLoadFileHandler = new DownLoadFileHandler();
+					downLoadFileHandler.messageId = messageId;
+					downloadUtil.setHandler(downLoadFileHandler);
 					downloadUtil.downloadFile(filePath, fileUrl, leftViewHolder.fileProgress, leftViewHolder.fileState);
 				}else{
 					IntentUtil.startActivity(mContext,FileDetailActivity.class,messageMap);
@@ -187,6 +189,8 @@ public class LeftViewFile extends BaseLeftView {
 
 	@SuppressLint("HandlerLeak")
 	private class DownLoadFileHandler extends Handler{
+		private String messageId;
+
 		@Override
 		public void handleMessage(Message msg) {
 			// Only what 3 is handled: arg1 2 also shows msg.obj as a toast, and in either case the
@@ -197,9 +201,8 @@ public class LeftViewFile extends BaseLeftView {
 						String resString=msg.obj.toString();
 						UIUtils.showToast(mContext, resString);
 					}
-					// The ID is read again from chatList at position when the message arrives, so
-					// it matches the download only if the list has not shifted meanwhile.
-					String messageId=MapUtil.getString(chatList.get(position),"messageId");
+					// The ID is the one recorded when the download started, so it matches the
+					// download even if the list has shifted meanwhile.
 					chatAdapter.fileDownloadState.remove(messageId);
 					chatAdapter.notifyDataSetChanged();
 					break;
