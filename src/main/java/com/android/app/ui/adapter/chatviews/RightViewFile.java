@@ -182,7 +182,8 @@ public class RightViewFile extends BaseRightView {
             uploadFile(listMessage);
         }
         else if (ChatManager.MessageState.SEND_SUCCESS == imgState
-            || ChatManager.MessageState.SEND_FAIL == imgState) {
+            || ChatManager.MessageState.SEND_FAIL == imgState
+            || ChatManager.MessageState.IS_SENDING == imgState) {
             if (ChatManager.MessageState.SEND_FAIL == imgState) {
                 // 设置发送失败信息显示
                 setSendFailInfo(rightViewHolder.alertInfo);
