@@ -70,6 +70,7 @@ public class RightViewImage extends BaseRightView {
 		});
 
 		ChatManager.MessageState messageState = chatManager.getMessageState(MapUtil.getString(listMessage, "state"));
+		rightViewHolder.contentLayout.setOnLongClickListener(null);
 		if (ChatManager.MessageState.NOT_SEND == messageState) {
 			rightViewHolder.imgLoadIcon.setVisibility(View.VISIBLE);
 			listMessage.put("state", ChatManager.MessageState.IS_SENDING.getValue());
