@@ -399,6 +399,7 @@ class MeetingFragment : MyBaseFragment(), SwipeRefreshLayout.OnRefreshListener ,
     }
 
     private val mHandler = Handler(Handler.Callback {
+        if (view == null) { progressDialog?.dismiss(); return@Callback false }
         if (it.what == 10000) {
             progressDialog?.dismiss()
             val swipeRefresh = view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
@@ -704,11 +705,12 @@ class MeetingFragment : MyBaseFragment(), SwipeRefreshLayout.OnRefreshListener ,
             meetingAdapter?.loadMoreEnd(true)
             view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isEnabled = true
         } else {
-            if (meetingList.size >= TOTAL_COUNTER) {
+            if (meetingList.size < TOTAL_COUNTER) {
                 meetingAdapter?.loadMoreEnd(mLoadMoreEndGone)
 
             } else {
                 if (isErr) {
+                    PAGE++
                     getMeetingList("load")
                     meetingAdapter?.loadMoreComplete()
                 } else {
