@@ -550,9 +550,15 @@ public class MyFragment extends MyBaseFragment {
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (!cursor.moveToFirst() || dataIndex < 0) {
+						cursor.close();
+						String notFoundPic = getResources().getString(R.string.not_found_pic);
+						UIUtils.showToast(mContext,
+								notFoundPic);
+						return;
+					}
+					String path = cursor.getString(dataIndex);
 					cursor.close();
 					Intent intent = new Intent(mContext,
 							CropImageActivity.class);
