@@ -162,13 +162,14 @@ public class RemindFragment extends MyBaseFragment {
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     // Fires only when the scroll stops with the last row visible; with an empty
                     // list getCount() - 1 is -1, which getLastVisiblePosition() also returns then,
-                    // so an empty list can reach requestNextpageRemind.
+                    // so an empty list is checked below before requestNextpageRemind.
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                         // isRequestNextpageFinish acts as a one-request latch: it is cleared here
                         // and set back only by refreshRemindHandler or a successful next-page
                         // reply, so repeated idle scrolls at the bottom send one request at a
                         // time.
-                        if (!isSlideViewOn() && isRequestNextpageFinish == true) {
+                        if (!isSlideViewOn() && isRequestNextpageFinish == true
+                                && remindListData != null && !remindListData.isEmpty()) {
                             isRequestNextpageFinish = false;
                             requestNextpageRemind();
                         }
