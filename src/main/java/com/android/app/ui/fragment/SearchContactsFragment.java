@@ -103,7 +103,7 @@ public class SearchContactsFragment extends MyBaseFragment {
 
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // mCurPage is the next page to fetch. It is 0 before any search and is raised by
+                // mCurPage is the next page to fetch. Each search sets it to 1 and it is raised by
                 // one on each success.
                 requestSearchList(mKeyword, mCurPage, PAGE_SIZE);
             }
@@ -129,9 +129,10 @@ public class SearchContactsFragment extends MyBaseFragment {
 
     public void search(String keyword) {
         mKeyword = keyword;
-        // The first page is requested with size 20 while later pages use PAGE_SIZE of 15. mCurPage
-        // is not reset here, so a new keyword continues counting from the previous search.
-        requestSearchList(keyword, 1, 20);
+        // The first page is requested with PAGE_SIZE like later pages. mCurPage is reset here, so
+        // a new keyword starts counting from the first page.
+        mCurPage = 1;
+        requestSearchList(keyword, mCurPage, PAGE_SIZE);
     }
 
     private void requestSearchList (String keyword, int page, int pageSize) {
