@@ -55,8 +55,8 @@ public class SearchDynamicFragment extends MyBaseFragment {
      */
     private int pageSize = 15;
     /**
-     * One handler is reused for every request, so its page field always holds the page of the most
-     * recent request sent.
+     * Each request gets its own handler; this field holds the handler of the most recent request
+     * sent.
      */
     private SearchDynamicHandler searchDynamicHandler = new SearchDynamicHandler();
 
@@ -188,8 +188,8 @@ public class SearchDynamicFragment extends MyBaseFragment {
         // rather than an item offset.
         String finalUrl = url + "?" + "appId=" + appId + "&businessType=610001&start=" + page + "&limit=" + pageSize + "&title=" + encodedKeyword;
 
-        // Set before sending; if a new request goes out before an older one answers, the older
-        // response is handled with the newer page.
+        // Set before sending; a reply whose handler is no longer the current one is ignored.
+        searchDynamicHandler = new SearchDynamicHandler();
         searchDynamicHandler.setPage(page);
         OkHttpAnsy.getInstance(mContext);
         OkHttpAnsy.doGet(finalUrl, searchDynamicHandler);
@@ -206,6 +206,9 @@ public class SearchDynamicFragment extends MyBaseFragment {
         protected void onMessageHandle(Message msg) {
             // Called first so the footer stops loading on every reply, including non-200 codes.
             refreshLayout.finishLoadMore();
+            if (this != searchDynamicHandler) {
+                return;
+            }
             Map<String, Object> searchResultMap = (Map<String, Object>) msg.obj;
             String errCode = MapUtil.getString(searchResultMap, "errcode");
             if("200".equals(errCode)){
