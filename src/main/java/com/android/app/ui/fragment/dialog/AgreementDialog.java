@@ -43,6 +43,15 @@ public class AgreementDialog extends MyBaseDialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mLoadingMsg == null && savedInstanceState != null) {
+			mLoadingMsg = savedInstanceState.getString("agreement_content");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("agreement_content", mLoadingMsg);
 	}
 
 	@Override
@@ -93,8 +102,10 @@ public class AgreementDialog extends MyBaseDialog {
 		}
 
 		DisplayMetrics dm = new DisplayMetrics();
-		// Needs the constructor that takes an Activity; with the no-arg constructor mActivity is
-		// null here.
+		// Falls back to the hosting Activity when none was given at construction.
+		if (mActivity == null) {
+			mActivity = getActivity();
+		}
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Dialog fills the width and takes 80% of screen height, e.g. 1920 px tall gives 1536.
 		int screenHeigh = (int) (dm.heightPixels * 0.8);
