@@ -72,8 +72,9 @@ public class ConfirmDialog extends MyBaseDialog {
 		}
 
 		DisplayMetrics dm = new DisplayMetrics();
-		// Requires the Activity constructor; the no-arg one leaves mActivity null.
-		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		// The no-arg constructor leaves mActivity null, so fall back to the host activity.
+		Activity activity = mActivity != null ? mActivity : getActivity();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// A quarter of screen height, e.g. 1920 px gives 480.
 		int screenHeigh = (int) (dm.heightPixels * 0.25);
 		setDialogSize(v,-1,screenHeigh);
