@@ -183,9 +183,10 @@ public class ItvbBaseDialog extends BaseDialogFragment {
     }
 
     /**
-     * window is never assigned in this class, so this call throws unless a subclass sets it.
+     * This only works once the dialog has been created; before that getDialog() is null.
      */
     public void setAlpha(float n) {
+        window = getDialog().getWindow();
         lp = window.getAttributes();
         lp.alpha = n;
         window.setAttributes(lp);
