@@ -79,7 +79,7 @@ public class ProductUpdateDialog extends MyBaseDialog implements View.OnClickLis
             wbContent.getSettings().setDefaultTextEncodingName("UTF-8") ;
             // The charset is carried in the MIME type as well as set as the default encoding, so
             // non-ASCII HTML renders as UTF-8.
-            wbContent.loadData(description,"text/html;charset=UTF-8",null);
+            wbContent.loadDataWithBaseURL(null,description,"text/html;charset=UTF-8","UTF-8",null);
 
         }
     }
