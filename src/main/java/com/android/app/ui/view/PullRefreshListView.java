@@ -65,6 +65,7 @@ public class PullRefreshListView extends ListView implements
     private boolean isNoMore; // 是否显示没有更多, true代表没有更多了, false代表还有更多
     private boolean isLoadingMore; // 是否正在加载更多, true正在加载, fasle没在加载
     private boolean isMoreScreen; // 屏幕是否可以滑动。true 可以滑动，false 不可以滑动
+    private boolean isNoMoreByScreen; // 没有更多是否由不满一屏导致
 
     OnRefreshListener listener; // 下拉刷新和加载更多的listener
 
@@ -308,6 +309,7 @@ public class PullRefreshListView extends ListView implements
     public void onLoadMoreComplete(boolean isNoMore) {
 
         this.isNoMore = isNoMore;
+        isNoMoreByScreen = false;
 
         if (isNoMore) { // 代表已经加载完所有数据
             footerProgressBar.setVisibility(View.GONE);
@@ -337,11 +339,19 @@ public class PullRefreshListView extends ListView implements
         // footer, hence minus 2.
         if (visibleCount < totalCount) { // 可以滑动
             isMoreScreen = true;
+            if (isNoMoreByScreen) { // 列表已超过一屏，恢复可加载更多
+                isNoMoreByScreen = false;
+                isNoMore = false;
+                footerProgressBar.setVisibility(View.VISIBLE);
+            }
         } else { //不可以滑动
         	isMoreScreen = false;
             if (isFooterAdded) {
                 //当集合小于一屏时，显示没有更多。
                 footerTxtView.setText("没有更多哦: " + (getAdapter().getCount() - 2));
+                if (!isNoMore) {
+                    isNoMoreByScreen = true;
+                }
                 isNoMore = true;
                 footerProgressBar.setVisibility(View.GONE);
             }
