@@ -136,6 +136,11 @@ public class DownloadTask implements Runnable {
                 InputStream is = null;
                 try {
                     is = getInputStream(httpConn, downloadLength);
+                    // A 200 reply carries the whole body, so writing restarts from the beginning.
+                    if (downloadLength > 0 && httpConn.getResponseCode() == 200) {
+                        downloadLength = 0;
+                        mRandFile.seek(0);
+                    }
                     byte[] buf = new byte[BUFFER];
                     int size = 0;
                     // 进行循环写入文件操作
@@ -144,6 +149,10 @@ public class DownloadTask implements Runnable {
                         // The length rises by the bytes actually read. Example: reads of 51200 and
                         // 300 bytes add 51500.
                         downloadLength += size;
+                        int loopStatus = downloadBean.getStatus();
+                        if (loopStatus != 1 && loopStatus != 5) {
+                            break;
+                        }
                     }
                     //在循环写入文件方法体外更新，就可以一次性更新下载进度
                     downloadBean.setDownLength(downloadLength);
