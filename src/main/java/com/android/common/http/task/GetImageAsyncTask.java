@@ -69,9 +69,14 @@ public class GetImageAsyncTask extends BaseUserTask implements Runnable {
         }
         if (imageGzip != null && imageGzip.length != 0) {
           onSaveCacheAndReturnData(imageGzip, null);
+          return;
         }
+      } else if (statusCode == 304 && imageFile.exists()) {
+        notifyUIObject(IMAGE_GET_SUCCESS, imageFile);
+        return;
       }
     }
+    exceptionHandle("HttpResponseException", null);
   }
 
   private void notifyHttpReqestingListener() {
