@@ -242,6 +242,8 @@ public class HttpAsyncTask extends BaseUserTask implements Runnable {
         } else {
           this.notifyUIObject(4, null);
         }
+      } else {
+        this.notifyUIObject(1, object);
       }
     }
   }
