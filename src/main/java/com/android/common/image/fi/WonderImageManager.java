@@ -26,11 +26,13 @@ import com.android.util.thread.LooperHandler;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.WeakHashMap;
 
 public class WonderImageManager {
 
     private static final String VIEW_HOLDER = "imageView";
     private static final String BITMAP = "bitmap";
+    private static final String URL = "url";
     /**
      * SHOW_BITMAP and DECODE_BITMAP share the value 1, which is safe only because they go to
      * different handlers.
@@ -44,6 +46,8 @@ public class WonderImageManager {
     private int resId;
     private String mImageCacheDir;
     private DaoManager daoManager;
+    //每个视图最近一次请求的url
+    private final WeakHashMap<Object, String> mViewUrls = new WeakHashMap<Object, String>();
 
     public WonderImageManager(int resId, String cacheImageDir, Context context) {
         mBitmapCacheManager = null;
@@ -107,7 +111,10 @@ public class WonderImageManager {
             HashMap<String, Object> hashMap = (HashMap<String, Object>) msg.obj;
             Bitmap bitmap = (Bitmap) hashMap.get(BITMAP);
             IViewInterface viewInterface = (IViewInterface) hashMap.get(VIEW_HOLDER);
-            setImageBitmap(viewInterface, bitmap);
+            String url = (String) hashMap.get(URL);
+            if (url.equals(mViewUrls.get(viewInterface.getView()))) {
+                setImageBitmap(viewInterface, bitmap);
+            }
         }
 
     };
@@ -116,6 +123,7 @@ public class WonderImageManager {
      * The default image is shown first so the view never shows an old image while loading.
      */
     private void setImage(IViewInterface viewInterface, String url, int resId) {
+        mViewUrls.put(viewInterface.getView(), url);
         setDefaultBackground(viewInterface, resId);
         if (!Utils.isEmpty(url)) {
             initImage(viewInterface, url);
@@ -148,7 +156,9 @@ public class WonderImageManager {
                         break;
                     default:
                         IViewInterface viewInterface = AsyncImageHolder.this.viewInterface;
-                        setDefaultBackground(viewInterface, resId);
+                        if (url.equals(mViewUrls.get(viewInterface.getView()))) {
+                            setDefaultBackground(viewInterface, resId);
+                        }
                         break;
                 }
 
@@ -217,6 +227,7 @@ public class WonderImageManager {
                         hashMap.put(BITMAP, bitmap);
                         IViewInterface viewInterface = asyncImageHolder.viewInterface;
                         hashMap.put(VIEW_HOLDER, viewInterface);
+                        hashMap.put(URL, asyncImageHolder.url);
                         Message message = handler.obtainMessage(SHOW_BITMAP, hashMap);
                         handler.sendMessage(message);
                     }
