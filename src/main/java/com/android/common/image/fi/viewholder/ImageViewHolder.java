@@ -19,7 +19,9 @@ public class ImageViewHolder extends BaseViewHolder {
         ImageView view = (ImageView) getView();
         if (view != null) {
             // The scale type is applied even when the drawable goes to the background.
-            view.setScaleType(scaleType);
+            if (scaleType != null) {
+                view.setScaleType(scaleType);
+            }
             if (type == 0) {
                 view.setImageDrawable(drawable);
             } else {
