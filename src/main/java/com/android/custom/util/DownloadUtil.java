@@ -88,14 +88,15 @@ public class DownloadUtil {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.connect();
 				
-				// A wrong content type or non-200 status only posts a failure; the download still
-				// goes on, so a success message can follow.
+				// A wrong content type or non-200 status posts a failure and ends the download.
 				if(!"".equals(contentTypeStr)&&!connection.getContentType().contains(contentTypeStr)){
 					sendMessage(DOWNLOAD_FAIL_CODE,downloadFail);
+					return null;
 				}
 				
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					sendMessage(DOWNLOAD_FAIL_CODE,downloadFail);
+					return null;
 				}
 				
 				int fileLength = connection.getContentLength();

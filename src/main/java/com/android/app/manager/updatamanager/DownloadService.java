@@ -74,7 +74,7 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * DownloadUtil 的结果：只处理第一条（它在非 200 时可能先报失败再报成功）。
+	 * DownloadUtil 的结果：只处理第一条。
 	 */
 	private Handler resultHandler = new Handler() {
 		@Override
