@@ -35,8 +35,13 @@ public class GetPathFromUri4kitkat {
 				if (docId.startsWith("raw:")) {
 					return docId.substring("raw:".length());
 				}
-				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-						Long.parseLong(docId));
+				Uri contentUri;
+				try {
+					contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+							Long.parseLong(docId));
+				} catch (NumberFormatException e) {
+					return null;
+				}
 				return getDataColumn(context, contentUri, null, null);
 			} else if ("com.android.providers.media.documents".equals(authority)) {
 				// "image:42", "video:42" or "audio:42"
