@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Orders contact maps. Only the second map's "topped" flag is read, so the order is not symmetric.
+ * Orders contact maps. Topped contacts come first, then contacts are ordered by sort and pinyin.
  */
 public class SortContactBeanClass implements Comparator {
 	@Override
@@ -19,19 +19,21 @@ public class SortContactBeanClass implements Comparator {
 		String sort2 = MapUtil.getString(tempData2, "sort");
 		String userName1 = MapUtil.getString(tempData1, "pinyin");
 		String userName2 = MapUtil.getString(tempData2, "pinyin");
+		String isTop1 = MapUtil.getString(tempData1, "topped");
 		String isTop = MapUtil.getString(tempData2, "topped");
-		// When arg1 is topped, arg0 always counts as greater, even if both are topped.
-		if ("Y".equals(isTop)) {
-			ret = 1;
+		boolean top1 = "Y".equals(isTop1);
+		boolean top2 = "Y".equals(isTop);
+		// A topped contact comes before one that is not topped; otherwise compare normally.
+		if (top1 != top2) {
+			ret = top1 ? -1 : 1;
 		} else {
 			if ("0".equals(sort1) || "0".equals(sort2)) {
 				ret = sort1.compareTo(sort2);
 				if (ret == 0) {
 					ChineseSpelling cs = ChineseSpelling.getInstance();
-					// In the "0" case, arg0's converted pinyin is compared against arg1's raw
-					// pinyin.
+					// In the "0" case both names are converted to pinyin before they are compared.
 					String react =cs.getHanYuPinYin(userName1);
-					ret = react.compareTo(userName2);
+					ret = react.compareTo(cs.getHanYuPinYin(userName2));
 				}
 			} else {
 				ret = sort1.compareTo(sort2);
