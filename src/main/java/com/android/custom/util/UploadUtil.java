@@ -218,7 +218,7 @@ public class UploadUtil {
 						if (entry.getValue() != null
 								&& entry.getValue().trim().length() > 0) {
 							entity.addPart(entry.getKey(), new StringBody(entry
-									.getValue()));
+									.getValue(), Charset.forName("UTF-8")));
 						}
 					}
 				}
