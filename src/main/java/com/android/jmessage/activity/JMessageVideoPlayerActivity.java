@@ -197,6 +197,7 @@ public class JMessageVideoPlayerActivity extends com.android.framework.ui.BaseAc
 
     @Override
     protected void onDestroy() {
+        timeUpdateHandler.removeMessages(1010);
         if (mPlayer != null) {
             mPlayer.release();
         }
@@ -304,7 +305,7 @@ public class JMessageVideoPlayerActivity extends com.android.framework.ui.BaseAc
             controlPad.setVisibility(View.GONE);
             backLayout.setVisibility(View.GONE);
             isControlPadShow = false;
-        } else {
+        } else if (isControlPadShow) {
             mHandler.removeMessages(FADE_OUT);
             Message msg = mHandler.obtainMessage(FADE_OUT);
             mHandler.sendMessageDelayed(msg, VIEW_TIMEOUT);
@@ -330,14 +331,14 @@ public class JMessageVideoPlayerActivity extends com.android.framework.ui.BaseAc
         if (videoHeigth > 0 && dm.heightPixels > 0) {
             float fVideo = (float) videoWidth / (float) videoHeigth;
             float fDm = (float) dm.widthPixels / (float) dm.heightPixels;
-            // The video is fitted by comparing aspect ratios. A 4:3 video on a 16:9 screen is
-            // narrower, so it gets full screen width; a 1080-wide screen gives a height of
+            // The video is fitted by comparing aspect ratios. A video wider than the screen gets
+            // full screen width; a 1080-wide screen gives a 4:3 video a height of
             // 1080*3/4 = 810.
-            if (fVideo < fDm) {
+            if (fVideo > fDm) {
                 videoHeigth = dm.widthPixels * videoHeigth / videoWidth;
                 videoWidth = dm.widthPixels;
             } else {
-                // A video wider than the screen gets full screen height with the width scaled;
+                // A video not wider than the screen gets full screen height with the width scaled;
                 // 1920x1080 on a 1280x720 screen becomes 1280x720.
                 videoWidth = dm.heightPixels * videoWidth / videoHeigth;
                 videoHeigth = dm.heightPixels;
@@ -406,7 +407,7 @@ public class JMessageVideoPlayerActivity extends com.android.framework.ui.BaseAc
                     }
                 }
                 // This re-arms itself every second whether or not the player is playing, so the
-                // loop only stops when onComplete removes pending 1010 messages.
+                // loop only stops when onComplete or onDestroy removes pending 1010 messages.
                 timeUpdateHandler.sendEmptyMessageDelayed(1010, 1000);
             }
         }
