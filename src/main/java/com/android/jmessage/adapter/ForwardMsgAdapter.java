@@ -112,19 +112,23 @@ public class ForwardMsgAdapter extends BaseAdapter {
         }
 
         final Conversation conversation = mConvList.get(position);
+        holder.boundConv = conversation;
         if (conversation.getType() == ConversationType.group) {
             holder.name.setText(conversation.getTitle());
             final GroupInfo mGroupInfo = (GroupInfo) conversation
                     .getTargetInfo();
             if (mGroupInfo != null) {
                 // The callback may come back after this row has been recycled for another
-                // position. It writes to the holder, so it can put a stale avatar on a different
+                // position. It only writes to the holder while the row is still bound to this
                 // conversation. When the group info is null the avatar is not reset at all.
                 mGroupInfo.getAvatarBitmap(new GetAvatarBitmapCallback() {
 
                     @Override
                     public void gotResult(int status, String desc,
                             Bitmap bitmap) {
+                        if (holder.boundConv != conversation) {
+                            return;
+                        }
                         if (status == 0) {
                             holder.avatar.setImageBitmap(bitmap);
                         } else {
@@ -185,6 +189,7 @@ public class ForwardMsgAdapter extends BaseAdapter {
         TextView name;
         CircleImageView avatar;
         RelativeLayout messageItemLayout;
+        Conversation boundConv;
     }
 
     public interface OnItemClickCallback {
