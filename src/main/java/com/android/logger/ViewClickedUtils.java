@@ -1,6 +1,7 @@
 package com.android.logger;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -33,11 +34,15 @@ public class ViewClickedUtils {
         String className = target.getClass().getName();
         path.append(className);
         if (target.getId() != View.NO_ID) {
-            // Throws Resources.NotFoundException for an id created at runtime that has no resource
-            // entry.
-            String resourceName = target.getResources().getResourceEntryName(target.getId());
-            path.append(separator);
-            path.append(resourceName);
+            // Resources.NotFoundException is thrown for an id created at runtime that has no
+            // resource entry; such an id is left out of the path.
+            try {
+                String resourceName = target.getResources().getResourceEntryName(target.getId());
+                path.append(separator);
+                path.append(resourceName);
+            } catch (Resources.NotFoundException e) {
+                // no resource entry for this id
+            }
         }
         return path.toString();
     }
