@@ -19,6 +19,10 @@ class MeetingMainActivity : MyBaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {}
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
+        if (savedInstanceState != null) {
+            meetingFragment = supportFragmentManager.findFragmentById(R.id.fl_meeting_main) as? MeetingFragment
+            if (meetingFragment != null) return
+        }
         meetingFragment = MeetingFragment()
 
         val bundle = Bundle()
