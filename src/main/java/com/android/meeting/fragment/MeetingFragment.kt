@@ -191,6 +191,7 @@ class MeetingFragment :
     private var uid: String = ""
     private val getMeetingOrganization: BaseHttpHandler = object : BaseHttpHandler() {
         override fun onMessageHandle(msg: Message) {
+            if (view == null) return
             val datas = msg.obj as Map<String, Any>
             val errorCode = MapUtil.getString(datas, "errcode")
             if ("200" == errorCode) {
@@ -233,6 +234,7 @@ class MeetingFragment :
      * returning false lets the Handler also run its own handleMessage.
      */
     private val mHandler = Handler(Handler.Callback { msg ->
+        if (view == null) { progressDialog?.dismiss(); return@Callback false }
         if (msg.what == 10000) {
             progressDialog?.dismiss()
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing =
@@ -265,6 +267,7 @@ class MeetingFragment :
             }
 
             meetingAdapter?.setEnableLoadMore(true)
+            meetingAdapter?.loadMoreComplete()
             meetingAdapter?.notifyDataSetChanged()
             // PAGE is raised only here and in the 100005 branch. After a refresh, PAGE is 2 when
             // the first load-more request is sent.
@@ -299,6 +302,7 @@ class MeetingFragment :
     private val loginMeetingByOrganization: BaseHttpHandler = object : BaseHttpHandler() {
         override fun onMessageHandle(msg: Message) {
             progressDialog?.dismiss()
+            if (view == null) return
             val datas = msg.obj as Map<String, Any>
             val errorCode = MapUtil.getString(datas, "errcode")
             if ("200" == errorCode) {
@@ -340,6 +344,7 @@ class MeetingFragment :
     }
     private val meetingHomeAll: HttpHandler = object : HttpHandler() {
         override fun handleMessage(msg: Message) {
+            if (view == null) return
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing =
                 false
             val map = msg.obj as Map<String, Any>
@@ -375,9 +380,7 @@ class MeetingFragment :
                     }
                 }
             } else {
-                // If a failure code comes back while PAGE is 1, nothing is shown and the progress
-                // dialog is left up. Only later pages show the list error toast.
-                if (PAGE == 1) return
+                // A failure code closes the progress dialog and shows the list error toast.
                 mHandler.sendEmptyMessage(100001)
             }
         }
