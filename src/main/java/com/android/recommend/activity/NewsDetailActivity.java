@@ -734,8 +734,9 @@ public class NewsDetailActivity extends BaseMVPActivity<NewsDetailPresenter> imp
         // Back goes through exit so the counts are returned as a result.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
