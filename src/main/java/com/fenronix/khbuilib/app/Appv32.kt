@@ -805,8 +805,24 @@ class Appv32(val context: Context) {
     }
 
     private fun initLocalMedia(isVideoPause: Boolean = false, isAudioPause: Boolean = false){
-        produceAudio(isAudioPause)
-        produceVideo(isVideoPause)
+        if (mMediaStream != null) {
+            produceAudio(isAudioPause)
+            produceVideo(isVideoPause)
+            return
+        }
+        openCameraRx().subscribe({ stream ->
+            val videoTrack = stream.videoTracks[0]
+            val audioTrack = stream.audioTracks[0]
+            videoTrackId = videoTrack.id()
+            audioTrackId = audioTrack.id()
+            videoTrack.setEnabled(false)
+            audioTrack.setEnabled(false)
+            this.mMediaStream = stream
+            produceAudio(stream, isAudioPause)
+            produceVideo(stream, isVideoPause)
+        }, {
+            it.printStackTrace()
+        })
     }
 
     private fun getNickname() : String{
@@ -866,12 +882,11 @@ class Appv32(val context: Context) {
                     Observable.create(joinRoomEmptySubscribe())
 
                 }.flatMap {
-                    // && binds tighter than ||, so this reads (no stream and video wanted) or
-                    // audio wanted. With audio on, the camera is opened even when a stream already
-                    // exists.
-                    if(mMediaStream == null && isProduceVideo || isProduceAudio){
+                    // With audio or video wanted, an existing stream is reused; the camera is
+                    // opened only when no stream exists yet.
+                    if(isProduceVideo || isProduceAudio){
                         //开启音视频
-                        openCameraRx()
+                        mMediaStream?.let { stream -> Observable.just(stream) } ?: openCameraRx()
                     } else{
                         //无需开启音视频
                         Observable.create(joinRoomSkipSubscribe())
