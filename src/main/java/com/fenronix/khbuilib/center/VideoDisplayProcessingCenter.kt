@@ -54,12 +54,14 @@ class VideoDisplayProcessingCenter : Observable() {
     fun removeVideo(user: IUser?) {
         if (user == null) return
         logger.debug("removeVideo user = $user")
-        val removeItem = mDatas.find { it.mUser.getID() == user.getID() }
-        mDatas.remove(removeItem)
-        // The contains check must run before removal: it reports whether the visible page changed.
-        val isU = mCurrentPage.contains(removeItem)
-        mCurrentPage.remove(removeItem)
-        notifyObservers(Updater(Updater.ACTION_REMOVE, removeItem, isU))
+        val removeItems = mDatas.filter { it.mUser.getID() == user.getID() }
+        for (removeItem in removeItems) {
+            mDatas.remove(removeItem)
+            // The contains check must run before removal: it reports whether the visible page changed.
+            val isU = mCurrentPage.contains(removeItem)
+            mCurrentPage.remove(removeItem)
+            notifyObservers(Updater(Updater.ACTION_REMOVE, removeItem, isU))
+        }
 
     }
 
