@@ -80,9 +80,9 @@ class DialogUserChat : DialogFragment(), OnUserItemClickListener {
                 // adapter draws it on the right side.
                 val localMessage = ChatEventData("all", ConfRoom.getInstance().localUser?.id ?: "", 0, msg)
                 chatMessageList.add(localMessage)
-                // Index size is one past the last item; the scroll below is what brings the new
+                // Notifies the insertion at the last index; the scroll below is what brings the new
                 // row into view.
-                mAdapter?.notifyItemChanged(chatMessageList.size)
+                mAdapter?.notifyItemInserted(chatMessageList.size - 1)
                 // Waits 500 ms so the list has laid out the new item before scrolling to it.
                 handler.sendEmptyMessageDelayed(10, 500)
                 mRootView?.findViewById<EditText>(R.id.etInput)?.setText("")
@@ -97,7 +97,7 @@ class DialogUserChat : DialogFragment(), OnUserItemClickListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 chatMessageList.add(it)
-                mAdapter?.notifyItemChanged(chatMessageList.size)
+                mAdapter?.notifyItemInserted(chatMessageList.size - 1)
                 handler.sendEmptyMessageDelayed(10, 500)
             }
         // Tied to this fragment; onDestroyView unregisters it so the callback does not touch a
