@@ -87,6 +87,12 @@ class ConfRoom private constructor() {
         currentHostPeerId = null
         isLockRoom = false
         isDisconnectAudio = false
+        allMute = false
+        allMuteRelieve = false
+        selectVideoInfo = null
+        joinUsers = null
+        connecting = false
+        isOpenMultilingualSimultaneousInterpreting = false
 
     }
 
