@@ -52,10 +52,10 @@ class DialogFullStateTips : CompatBaseDialogFragment() {
         // Not cancelable, so back and outside touches do not close it; back only tells the
         // listener "end" and the listener decides whether to dismiss.
         isCancelable = false
-        // Fires for both key down and key up, so the listener can get "end" twice for one back
-        // press; returning false leaves the event unhandled.
+        // Fires for both key down and key up; only key up tells the listener "end", so one back
+        // press gives it once; returning false leaves the event unhandled.
         dialog!!.setOnKeyListener { dialog, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                 listener?.onClick("end")
             }
             false
