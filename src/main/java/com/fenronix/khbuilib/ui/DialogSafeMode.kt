@@ -144,10 +144,10 @@ class DialogSafeMode: CompatBaseDialogFragment() {
                 false
             }
         }
-        // Every ACTION_UP resets the mic text and button and notifies the listener, even if no
-        // long press began.
+        // Every ACTION_UP or ACTION_CANCEL resets the mic text and button and notifies the
+        // listener, even if no long press began.
         mRootView?.findViewById<FrameLayout>(R.id.flPressSpeakGroup)?.setOnTouchListener { view, motionEvent ->
-            if (motionEvent.action == MotionEvent.ACTION_UP){
+            if (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL){
                 logger.debug("ACTION_UP")
                 //更新Ui
                 updateSelfMicStatus(false)
