@@ -54,9 +54,9 @@ class DialogVoiceCall : CompatBaseDialogFragment() {
         window.attributes = lp
         window.setBackgroundDrawable(ColorDrawable())
         // Back key ends the call instead of just closing the dialog
-        dialog!!.setOnKeyListener { _, keyCode, _ ->
+        dialog!!.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                iKHBMenu?.onMenuAction(null,"end","ACTION_CLICK")
+                if (event.action == KeyEvent.ACTION_UP) iKHBMenu?.onMenuAction(null,"end","ACTION_CLICK")
                 // Consuming the key stops the default back handling, so back does not close the
                 // dialog.
                 true
