@@ -1657,8 +1657,6 @@ class KHBActivity : BaseActivity() {
         mLVideoProducer = null
         DiaUtils.getInstance().release()
         logger.debug("onDestroy")
-        // Removes every bus registration, not just this activity's.
-        RxBus.unRegisterAll()
         super.onDestroy()
     }
 

@@ -4,6 +4,7 @@ import com.fenronix.media.EnhancedEventEmitter
 import com.fenronix.media.Logger
 import com.fenronix.media.handlers.KHBLib
 import com.fenronix.media.handlers.webRtc.CLVideoModule
+import com.fenronix.media.handlers.RxBus
 import com.fenronix.media.handlers.webRtc.RTCPeerConnection
 import com.dingsoft.sdptransform.SdpTransform
 import com.dingsoft.sdptransform.SessionDescription
@@ -163,6 +164,7 @@ open class Handler (        iceParameters: RTCIceParameters,
     protected var remoteSdp: RemoteSdp? = RemoteSdp(iceParameters, iceCandidates, dtlsParameters)
     fun close (){
         logger.debug("close()")
+        RxBus.unRegister(this)
         try {
             rtcPeerConnection.close();
         }catch (e : Exception ){
