@@ -148,6 +148,9 @@ class ConfUserListAdapter2(datas: List<IUser>) : BaseQuickAdapter<IUser, BaseVie
                     linearLayout?.setBackgroundColor(Color.WHITE)
                 }
             }
+        } else {
+            llExtrasDevs?.removeAllViews()
+            llExtrasDevs?.visibility = View.GONE
         }
 
         //优先级：主持人 > 共同主持人
