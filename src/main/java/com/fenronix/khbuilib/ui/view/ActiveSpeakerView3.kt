@@ -174,11 +174,11 @@ class ActiveSpeakerView3(
     }
 
     /**
-     * Speaker changes are ignored only when a selected video and a focus video are both set.
+     * Speaker changes are ignored when a selected video or a focus video is set.
      */
     override fun onActiveSpeaker(activeSpeaker: IUser?) {
         if (ConfRoom.getInstance()
-                .selectVideoInfo != null && ConfRoom.getInstance().focusVideoInfo != null
+                .selectVideoInfo != null || ConfRoom.getInstance().focusVideoInfo != null
         ) {
             Toast.makeText(mContext?.applicationContext, "目前正处在焦点视频，或者选定视频，不显示演讲者", Toast.LENGTH_LONG).show()
             return
