@@ -86,13 +86,18 @@ class CLZoomVideoView @JvmOverloads constructor(
                     val space = moveDist - oldDist
                     logger.debug("space = $space  moveDist = $moveDist")
 
-                    // Here space is the pixel change in finger distance since ACTION_POINTER_DOWN,
-                    // compared against the scale bounds; a drop below 1 px (e.g. 180 − 200 = −20)
-                    // requests setScale(SCALE_MIN).
-                    if (!(space > SCALE_MIN && space < SCALE_MAX)) {
-                        if (space < SCALE_MIN) {
+                    // Here space is the pixel change in finger distance since ACTION_POINTER_DOWN;
+                    // the scale is the ratio of the current distance to that starting distance,
+                    // kept within the scale bounds.
+                    val scale = if (oldDist > 0) (moveDist / oldDist).toFloat() else SCALE_MIN
+                    if (!(scale > SCALE_MIN && scale < SCALE_MAX)) {
+                        if (scale < SCALE_MIN) {
                             setScale(SCALE_MIN)
+                        } else {
+                            setScale(SCALE_MAX)
                         }
+                    } else {
+                        setScale(scale)
                     }
                 }
             }
