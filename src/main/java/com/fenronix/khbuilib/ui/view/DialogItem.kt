@@ -14,9 +14,9 @@ class DialogItem : RelativeLayout {
     private val mTvTitle by lazy { TextView(context) }
     private var mDefaultImage = 0
     /**
-     * Without an alpha byte this color is fully transparent if used directly.
+     * Opaque white, including its alpha byte.
      */
-    private var mDefaultTextColor = 0xffffff
+    private var mDefaultTextColor = 0xffffffff.toInt()
     private var mDefaultText = ""
     private var mDefaultTextSize = 17.0f
     private var mIsSelect = false
@@ -45,9 +45,9 @@ class DialogItem : RelativeLayout {
         mDefaultImage = typeArray.getResourceId(R.styleable.DialogItem_img, mDefaultImage)
         mDefaultText = typeArray.getString(R.styleable.DialogItem_text) ?: mDefaultText
         mDefaultTextColor = typeArray.getColor(R.styleable.DialogItem_text_color, mDefaultTextColor)
-        // getDimension returns pixels, but textSize below treats the value as sp, so a "17sp"
-        // attribute is scaled twice on dense screens.
-        mDefaultTextSize = typeArray.getDimension(R.styleable.DialogItem_text_size, mDefaultTextSize)
+        // getDimension returns pixels, but textSize below treats the value as sp, so the value
+        // is converted back to sp here.
+        mDefaultTextSize = typeArray.getDimension(R.styleable.DialogItem_text_size, mDefaultTextSize * context.resources.displayMetrics.scaledDensity) / context.resources.displayMetrics.scaledDensity
         mIsSelect = typeArray.getBoolean(R.styleable.DialogItem_isSelect, mIsSelect)
         elementMargin=typeArray.getDimensionPixelSize(R.styleable.DialogItem_margin,elementMargin)
 
