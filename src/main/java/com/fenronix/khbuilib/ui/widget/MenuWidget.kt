@@ -65,9 +65,9 @@ class MenuWidget : ViewGroup {
         val width = MeasureSpec.getSize(widthMeasureSpec)
         val height = MeasureSpec.getSize(heightMeasureSpec)
         // Each divisor is the summed weight of its group, so it stays zero until a child of that
-        // type with a non-zero weight is added; zero here throws on division.
-        val topStep = width / topStepNum
-        val bottomStep = width / bottomStepNum
+        // type with a non-zero weight is added; a zero divisor gives a step of zero.
+        val topStep = if (topStepNum != 0) width / topStepNum else 0
+        val bottomStep = if (bottomStepNum != 0) width / bottomStepNum else 0
         val childNum = childCount
         for (index in 0 until childNum) {
             val cView: View = getChildAt(index)
@@ -80,10 +80,9 @@ class MenuWidget : ViewGroup {
             // Height for every child comes from the top step, e.g. width 1000 with top weights
             // summing to 5 gives a step of 200 and a height of 400, even for bottom children.
             val cHeight = topStep * 2
-            // makeMeasureSpec takes the size first and the mode second; here the mode goes in as
-            // the size.
-            val cWidthMeasure = MeasureSpec.makeMeasureSpec(wMode, cWidth)
-            val cHeightMeasure = MeasureSpec.makeMeasureSpec(hMode, cHeight)
+            // makeMeasureSpec takes the size first and the mode second.
+            val cWidthMeasure = MeasureSpec.makeMeasureSpec(cWidth, wMode)
+            val cHeightMeasure = MeasureSpec.makeMeasureSpec(cHeight, hMode)
             cView.measure(cWidthMeasure, cHeightMeasure)
         }
         setMeasuredDimension(width, height)
@@ -94,9 +93,9 @@ class MenuWidget : ViewGroup {
         // 分别布局
         val resource: Resources = context.resources
         if (resource.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            horizontalLayout(l, t, r, b)
+            horizontalLayout(0, 0, r - l, b - t)
         } else {
-            verticalLayout(l, t, r, b)
+            verticalLayout(0, 0, r - l, b - t)
         }
     }
 
