@@ -53,6 +53,10 @@ public class SpeechRecognizer {
 		return CompletableFuture.completedFuture(null);
 	}
 
+	public void close() {
+		stopContinuousRecognitionAsync();
+	}
+
 	private void pull() {
 		byte[] buffer = new byte[3200];
 		ByteArrayOutputStream line = new ByteArrayOutputStream();

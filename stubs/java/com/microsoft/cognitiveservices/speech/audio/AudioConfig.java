@@ -15,4 +15,8 @@ public class AudioConfig {
 	public PullAudioInputStreamCallback getStreamCallback() {
 		return callback;
 	}
+
+	/** nothing native is held here; the stream belongs to the caller */
+	public void close() {
+	}
 }

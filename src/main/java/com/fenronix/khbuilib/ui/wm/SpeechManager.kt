@@ -48,6 +48,19 @@ class SpeechManager private constructor() {
 
         // The stream callback must be set through setMicrophoneStream before start; this reads
         // whatever callback is stored at that moment.
+        // The old recognizer may still be stopping (stop() is asynchronous), and close() must
+        // wait for that, so it is closed on the pool once its stop has finished.
+        val oldReco = reco
+        val oldAudio = audioInput
+        if (oldReco != null) s_executorService.submit {
+            try {
+                oldReco.stopContinuousRecognitionAsync().get()
+                oldReco.close()
+                oldAudio?.close()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
         audioInput = AudioConfig.fromStreamInput(createMicrophoneStream())
         reco = SpeechRecognizer(config, audioInput)
 
@@ -84,11 +97,11 @@ class SpeechManager private constructor() {
         if (null == task) {
             return
         }
+        // isRunning turns true as soon as the start is requested, before the start
+        // result is known, so callers can see true even if starting fails.
+        isRunning = true
         task?.also {
             s_executorService.submit {
-                // isRunning turns true as soon as the worker picks the task up, before the start
-                // result is known, so callers can see true even if starting fails.
-                isRunning = true
                 val result = it.get()
                 mOnCompletedListener?.onStartCompleted(result)
             }
@@ -107,11 +120,11 @@ class SpeechManager private constructor() {
             return
         }
 
+        // isRunning turns false before the stop result arrives, so a start that follows
+        // immediately will not stop this session again.
+        isRunning = false
         task.also {
             s_executorService.submit {
-                // isRunning turns false before the stop result arrives, so a start that follows
-                // immediately will not stop this session again.
-                isRunning = false
                 val result = task.get()
                 mOnCompletedListener?.onStopCompleted(result)
             }
