@@ -313,7 +313,7 @@ class Consumer(
                         // The track is re-enabled only after "@resume" delivers a value, and only
                         // if no remote pause is in effect at that moment. For audio, the track
                         // follows the last enableTrack() value rather than always turning on.
-                        if (track != null && !remotelyPaused)
+                        if (track != null && !remotelyPaused && !locallyPaused)
                             track?.setEnabled(if (kind == "audio") mEnableTrack else true)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -337,7 +337,7 @@ class Consumer(
         try {
             // A remote resume leaves the track off while a local pause is still active.
             if (track != null && !locallyPaused)
-                track?.setEnabled(true)
+                track?.setEnabled(if (kind == "audio") mEnableTrack else true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -482,8 +482,8 @@ class Consumer(
 
     override fun getAppDataValue(key: String): JsonElement? {
         // This re-parses appData's toString() output as JSON, so it only works if that text is a
-        // JSON object. With a null appData the parser receives null.
-        val appDataElenment = jsonParser.parse(if (appData != null) appData.toString() else null)
+        // JSON object. With a null appData this returns null.
+        val appDataElenment = if (appData != null) jsonParser.parse(appData.toString()) else null
         val appDataObj = appDataElenment?.asJsonObject
         return appDataObj?.get(key)
     }
