@@ -84,9 +84,9 @@ class Peer(
         logger.debug("close()")
         if (closed) return
 
-        // Consumers are closed before the flag is set and the events fire; iteration runs over the
-        // live map.
-        _consumers.values.forEach { consumer ->
+        // Consumers are closed before the flag is set and the events fire; iteration runs over a
+        // copy of the map.
+        _consumers.values.toList().forEach { consumer ->
             logger.debug("close() consumers = ${_consumers.size}$consumer  ")
             consumer.close()
         }
