@@ -125,7 +125,7 @@ class MsgReceiveTransferStation private constructor() : MsgTransferStation {
                             "all_mute" -> {
                                 RxBus.send(PubMsgEventData("relieve_all_mute", MsgData()))
                             }
-                            "unlock-room" -> {
+                            "lock-room", "unlock-room" -> {
                                 RxBus.send(PubMsgEventData("unlock-room", MsgData()))
                             }
                             "multSiminterpreting" -> {
@@ -190,15 +190,15 @@ class MsgReceiveTransferStation private constructor() : MsgTransferStation {
     private fun parsedUserData(data: UserData) {
         // Only the first matching field is reported: host, then share, then videoList, then
         // focusData, then raiseHandState. A payload that carries both host and share produces only
-        // a "host" event. A null data throws here, and pushMsg logs it.
-        if (data.data!!.host.isNotEmpty()) { // 更新服务器端的主持人
+        // a "host" event. A null data skips the host, share and videoList checks.
+        if (data.data?.host?.isNotEmpty() == true) { // 更新服务器端的主持人
             logger.debug("parsedUserData" + data.data!!.host)
             RxBus.send(PeerDataChangeEventData("host", data))
-        } else if (data.data!!.share.isNotEmpty()) {  // 更新共享屏幕peerId
+        } else if (data.data?.share?.isNotEmpty() == true) {  // 更新共享屏幕peerId
             logger.debug("parsedUserData" + data.data!!.share)
             RxBus.send(PeerDataChangeEventData("share", data))
 
-        } else if(data.data!!.videoList != null){
+        } else if(data.data?.videoList != null){
             logger.debug("parsedUserData" + data.data!!.share)
             RxBus.send(PeerDataChangeEventData("video_list", data))
         } else if (data.focusData != null) {
