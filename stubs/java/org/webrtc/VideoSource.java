@@ -35,4 +35,6 @@ public class VideoSource {
 	VideoFrame lastFrame() { return lastFrame; }
 
 	void addTrack(VideoTrack track) { tracks.add(track); }
+
+	public void dispose() { tracks.clear(); }
 }

@@ -22,6 +22,7 @@ import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
 import org.webrtc.SurfaceTextureHelper
 import org.webrtc.VideoCapturer
+import org.webrtc.VideoSource
 import org.webrtc.audio.JavaAudioDeviceModule
 
 /**
@@ -53,6 +54,8 @@ class CLVideoModule private constructor(private val context: Context) {
         .createPeerConnectionFactory()
     private val tracks = HashMap<String, MediaStreamTrack>()
     private val cameraCapturers = HashMap<String, CameraVideoCapturer>()
+    private val textureHelpers = HashMap<String, SurfaceTextureHelper>()
+    private val videoSources = HashMap<String, VideoSource>()
     private val screenCaptures = HashMap<String, ScreenCaptureController>()
 
     fun createPeerConnection(config: PeerConnection.RTCConfiguration, observer: PeerConnection.Observer): PeerConnection? =
@@ -70,13 +73,16 @@ class CLVideoModule private constructor(private val context: Context) {
                     ?: names.firstOrNull() ?: throw Exception("NotFoundError: no camera")
                 val capturer = enumerator.createCapturer(name, CameraEventsHandler())
                 val source = factory.createVideoSource(false)
-                capturer.initialize(SurfaceTextureHelper.create("CaptureThread", EglUtil.getRootEglBaseContext()), context, source.capturerObserver)
+                val helper = SurfaceTextureHelper.create("CaptureThread", EglUtil.getRootEglBaseContext())
+                capturer.initialize(helper, context, source.capturerObserver)
                 val size = captureSize(video)
                 capturer.startCapture(size[0], size[1], size[2])
                 val track = factory.createVideoTrack(UUID.randomUUID().toString(), source)
                 stream.addTrack(track)
                 tracks[track.id()] = track
                 cameraCapturers[track.id()] = capturer
+                textureHelpers[track.id()] = helper
+                videoSources[track.id()] = source
             }
             addAudio(constraints, stream)
             emitter.onNext(stream)
@@ -94,6 +100,7 @@ class CLVideoModule private constructor(private val context: Context) {
             stream.addTrack(track)
             tracks[track.id()] = track
             screenCaptures[track.id()] = controller
+            videoSources[track.id()] = source
             addAudio(constraints, stream)
             emitter.onNext(stream)
             emitter.onComplete()
@@ -101,7 +108,7 @@ class CLVideoModule private constructor(private val context: Context) {
     }
 
     private fun addAudio(constraints: Map<String, Any>, stream: MediaStream) {
-        if (constraints["audio"] == null) return
+        if (constraints["audio"] == null || constraints["audio"] == false) return
         val track = factory.createAudioTrack(UUID.randomUUID().toString(), factory.createAudioSource(MediaConstraints()))
         stream.addTrack(track)
         tracks[track.id()] = track
@@ -121,6 +128,7 @@ class CLVideoModule private constructor(private val context: Context) {
     fun mediaStreamTrackStop(trackId: String) {
         logger.debug("mediaStreamTrackStop() $trackId")
         cameraCapturers.remove(trackId)?.let { stopCapturer(it) }
+        textureHelpers.remove(trackId)?.dispose()
         screenCaptures.remove(trackId)?.let {
             it.stopCapture()
             it.dispose()
@@ -129,6 +137,7 @@ class CLVideoModule private constructor(private val context: Context) {
             it.setEnabled(false)
             it.dispose()
         }
+        videoSources.remove(trackId)?.dispose()
     }
 
     private fun stopCapturer(capturer: VideoCapturer) {
