@@ -208,8 +208,11 @@ open class CLVideoView11 @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onDetachedFromWindow() {
         try {
             logger.debug("onDetachedFromWindow")
-            this.removeRendererFromVideoTrack()
-            this.releaseRes()
+            try {
+                this.removeRendererFromVideoTrack()
+            } finally {
+                this.releaseRes()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -360,7 +363,7 @@ open class CLVideoView11 @JvmOverloads constructor(context: Context, attrs: Attr
                         // whole view.
                         if (is169) {
                             //如果是16:9 才进行特殊处理
-                            val type = if (frameWidth > frameHeight) 2 else 1; //1为竖屏,2为横屏
+                            val type = if (if (frameRotation % 180 == 0) frameWidth > frameHeight else frameHeight > frameWidth) 2 else 1; //1为竖屏,2为横屏
                             //判断如果当前界面方向和视频方向一致则不处理缩放
                             if (type == displayOrientation) {
                                 logger.debug("onLayout 1");
