@@ -29,8 +29,34 @@ public class PeerConnection {
 
 	public enum SdpSemantics { PLAN_B, UNIFIED_PLAN }
 
+	public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_LOCAL_PRANSWER, HAVE_REMOTE_OFFER, HAVE_REMOTE_PRANSWER, CLOSED }
+
+	public enum IceGatheringState { NEW, GATHERING, COMPLETE }
+
+	/** Only onIceConnectionChange is called here: without a network there is no gathering, no data
+	 *  channel and no plan-B stream; the other callbacks are the interface an observer implements. */
 	public interface Observer {
+		void onSignalingChange(SignalingState newState);
+
 		void onIceConnectionChange(IceConnectionState newState);
+
+		void onIceConnectionReceivingChange(boolean receiving);
+
+		void onIceGatheringChange(IceGatheringState newState);
+
+		void onIceCandidate(IceCandidate candidate);
+
+		void onIceCandidatesRemoved(IceCandidate[] candidates);
+
+		void onAddStream(MediaStream stream);
+
+		void onRemoveStream(MediaStream stream);
+
+		void onDataChannel(DataChannel dataChannel);
+
+		void onRenegotiationNeeded();
+
+		default void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams) {}
 	}
 
 	public static class IceServer {

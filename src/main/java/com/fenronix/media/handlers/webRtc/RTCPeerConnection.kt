@@ -5,10 +5,14 @@ import com.fenronix.media.Logger
 import com.fenronix.media.handlers.KHBLib
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
+import org.webrtc.DataChannel
+import org.webrtc.IceCandidate
 import org.webrtc.MediaConstraints
+import org.webrtc.MediaStream
 import org.webrtc.MediaStreamTrack
 import org.webrtc.PeerConnection
 import org.webrtc.RTCStatsCollectorCallback
+import org.webrtc.RtpReceiver
 import org.webrtc.RtpSender
 import org.webrtc.RtpTransceiver
 import org.webrtc.SdpObserver
@@ -29,6 +33,26 @@ class RTCPeerConnection(config: HashMap<String, Any>) : EnhancedEventEmitter(Log
                 logger.debug("onIceConnectionChange() $newState")
                 safeEmit("onIceConnectionChange", newState)
             }
+
+            override fun onSignalingChange(newState: PeerConnection.SignalingState) {}
+
+            override fun onIceConnectionReceivingChange(receiving: Boolean) {}
+
+            override fun onIceGatheringChange(newState: PeerConnection.IceGatheringState) {}
+
+            override fun onIceCandidate(candidate: IceCandidate) {}
+
+            override fun onIceCandidatesRemoved(candidates: Array<IceCandidate>) {}
+
+            override fun onAddStream(stream: MediaStream) {}
+
+            override fun onRemoveStream(stream: MediaStream) {}
+
+            override fun onDataChannel(dataChannel: DataChannel) {}
+
+            override fun onRenegotiationNeeded() {}
+
+            override fun onAddTrack(receiver: RtpReceiver, mediaStreams: Array<MediaStream>) {}
         })
 
     fun getPc(): PeerConnection? = pc
