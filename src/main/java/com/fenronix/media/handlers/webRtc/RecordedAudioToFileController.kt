@@ -164,7 +164,7 @@ class RecordedAudioToFileController(private val executor: ExecutorService) : Jav
                     try {
                         mediaEncode = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AMR_NB)
                         val encodeFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AMR_NB,
-                                samples.sampleRate,
+                                8000,
                                 samples.channelCount)
                         // 64 * 1024 = 65536 bits per second are requested from the encoder.
                         encodeFormat.setInteger(MediaFormat.KEY_BIT_RATE, 64 * 1024)
@@ -178,6 +178,8 @@ class RecordedAudioToFileController(private val executor: ExecutorService) : Jav
                         rawAudioFileOutputStream!!.write(titleArray)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        mediaEncode?.release()
+                        mediaEncode = null
                     }
                 }
                 // Zero timeout: if no input buffer is free, this batch is skipped rather than
@@ -210,7 +212,11 @@ class RecordedAudioToFileController(private val executor: ExecutorService) : Jav
         val data = downSampleTo8000(inputData)
         val pcmBytes = shortToBytes(data)
         Log.d(TAG, "savePCM pcmBytes.size = " + pcmBytes.size + " channel = " + samples.channelCount + "  size = " + samples.data.size)
-        rawAudioFileOutputStream?.write(pcmBytes)
+        try {
+            rawAudioFileOutputStream?.write(pcmBytes)
+        } catch (e: IOException) {
+            Log.e(TAG, "Failed to write audio to file: " + e.message)
+        }
     }
 
     // 降采样到16000Hz后转交给外部回调
@@ -219,9 +225,9 @@ class RecordedAudioToFileController(private val executor: ExecutorService) : Jav
         val inputData = bytesToShort(inputBytes)
         val data = downSampleTo16000(inputData)
         val pcmBytes16000Hz = shortToBytes(data)
-        // Holds the original format, channel count and sample rate fields with the reduced sample
-        // data.
-        val tSamples = JavaAudioDeviceModule.AudioSamples(samples.audioFormat, samples.channelCount, samples.sampleRate, pcmBytes16000Hz)
+        // Holds the original format and channel count fields with the 16000 Hz rate and the
+        // reduced sample data.
+        val tSamples = JavaAudioDeviceModule.AudioSamples(samples.audioFormat, samples.channelCount, 16000, pcmBytes16000Hz)
         mSamplesReadyCallback?.onWebRtcAudioRecordSamplesReady(tSamples)
     }
 
