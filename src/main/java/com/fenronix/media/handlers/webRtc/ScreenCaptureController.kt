@@ -20,6 +20,7 @@ class ScreenCaptureController(
     private var height = DEFAULT_HEIGHT
     private var fps = DEFAULT_FPS
     private val cameraEventsHandler = CameraEventsHandler()
+    private var activeTextureHelper: SurfaceTextureHelper? = null
 
     init {
         var videoConstraintsMandatory: HashMap<String, Any>? = null;
@@ -68,12 +69,15 @@ class ScreenCaptureController(
             videoCapturer!!.dispose()
             videoCapturer = null
         }
+        activeTextureHelper?.dispose()
+        activeTextureHelper = null
     }
 
     fun startCapture(videoSource: VideoSource) {
+        var surfaceTextureHelper: SurfaceTextureHelper? = null
         try {
             // A new helper thread is created on every call and shares the root EGL context.
-            val surfaceTextureHelper =
+            surfaceTextureHelper =
                 SurfaceTextureHelper.create("CaptureThread", EglUtil.getRootEglBaseContext())
             videoCapturer!!.initialize(
                 surfaceTextureHelper,
@@ -81,7 +85,10 @@ class ScreenCaptureController(
                 videoSource.capturerObserver
             )
             videoCapturer!!.startCapture(width, height, fps)
+            activeTextureHelper?.dispose()
+            activeTextureHelper = surfaceTextureHelper
         } catch (e: RuntimeException) {
+            surfaceTextureHelper?.dispose()
             logger.error(e.message ?: e.toString())
             return
         }
