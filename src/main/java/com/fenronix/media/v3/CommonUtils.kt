@@ -246,8 +246,8 @@ object CommonUtils {
     fun parseScalabilityMode(scalabilityMode: String?): ScalabilityMode {
         // Each layer count is one or two digits with no leading zero, so "L1T3" gives 1 spatial
         // and 3 temporal layers, while "L0T1" or "L1T100" do not match.
-        val ScalabilityModeRegex = Regex("^[LS]([1-9]\\d{0,1})T([1-9]\\d{0,1})")
-        val match = ScalabilityModeRegex.matchEntire(scalabilityMode ?: "")
+        val ScalabilityModeRegex = Regex("^[LS]([1-9]\\d{0,1})T([1-9]\\d{0,1})(?!\\d)")
+        val match = ScalabilityModeRegex.find(scalabilityMode ?: "")
         match?.let {
             // 空间层
             val spatialLayers = match.groupValues[1].toInt()
