@@ -189,18 +189,24 @@ open class MediaSection(
 
                     when (codec.mimeType!!.lowercase()) {
                         "audio/opus" -> {
-                            // These flags are set from whether each option is non-null, not from
-                            // its value. A stereo option set to false still produces 1. Each is
+                            // Each flag is set only when its option is given, to 1 when non-zero and
+                            // 0 when zero. Each is
                             // written both into the offer codec's parameters and into the answer's
                             // fmtp.
-                            offerCodec!!.parameters?.put("sprop-stereo", if (codecOptions.opusStereo != null) 1 else 0)
-                            codecParameters.put("stereo", if (codecOptions.opusStereo != null) 1 else 0)
+                            if (codecOptions.opusStereo != null) {
+                                offerCodec!!.parameters?.put("sprop-stereo", if (codecOptions.opusStereo != 0) 1 else 0)
+                                codecParameters.put("stereo", if (codecOptions.opusStereo != 0) 1 else 0)
+                            }
 
-                            offerCodec.parameters?.put("useinbandfec", if (codecOptions.opusFec != null) 1 else 0)
-                            codecParameters.put("useinbandfec", if (codecOptions.opusFec != null) 1 else 0)
+                            if (codecOptions.opusFec != null) {
+                                offerCodec!!.parameters?.put("useinbandfec", if (codecOptions.opusFec != 0) 1 else 0)
+                                codecParameters.put("useinbandfec", if (codecOptions.opusFec != 0) 1 else 0)
+                            }
 
-                            offerCodec.parameters?.put("usedtx", if (codecOptions.opusDtx != null) 1 else 0)
-                            codecParameters.put("usedtx", if (codecOptions.opusDtx != null) 1 else 0)
+                            if (codecOptions.opusDtx != null) {
+                                offerCodec!!.parameters?.put("usedtx", if (codecOptions.opusDtx != 0) 1 else 0)
+                                codecParameters.put("usedtx", if (codecOptions.opusDtx != 0) 1 else 0)
+                            }
 
                             if (codecOptions.opusMaxPlaybackRate != null) codecParameters.put(
                                 "maxplaybackrate",
@@ -223,7 +229,9 @@ open class MediaSection(
                 // differ between runs.
                 for (key in codecParameters.keys) {
                     if (fmtp.config.length > 0) fmtp.config += ";"
-                    fmtp.config += "$key=${codecParameters.get(key)}"
+                    val cp = codecParameters.get(key)
+                    val value = if (cp is Double) cp.toInt() else cp
+                    fmtp.config += "$key=$value"
                 }
 
                 if (fmtp.config.length > 0) {
