@@ -202,7 +202,7 @@ constructor(iceParameters: RTCIceParameters, iceCandidates: List<RTCIceCandidate
                 // list sets how many there are.
                 for (i in 0 until sendingRtpParameters!!.encodings!!.size) {
 
-                    if( encodings[i] != null ) {
+                    if( i < encodings.size ) {
 
                         sendingRtpParameters!!.encodings!![i].scalabilityMode = encodings.get(i).scalabilityMode
                         sendingRtpParameters!!.encodings!![i].encodingId = encodings.get(i).encodingId
@@ -328,9 +328,11 @@ constructor(iceParameters: RTCIceParameters, iceCandidates: List<RTCIceCandidate
                     val constraints = MediaConstraints()
                     constraints.mandatory.add(
                             MediaConstraints.KeyValuePair("iceRestart", "true"))
+                    constraints.mandatory.addAll(proprietaryConstraints.mandatory)
+                    constraints.optional.addAll(proprietaryConstraints.optional)
                     logger.debug("restartIce createOffer() pc = ${rtcPeerConnection}")
 
-                    rtcPeerConnection.createOffer(proprietaryConstraints)
+                    rtcPeerConnection.createOffer(constraints)
 
                 }
                 .flatMap { offer: SessionDescription ->
