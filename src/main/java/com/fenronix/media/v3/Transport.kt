@@ -117,7 +117,11 @@ class Transport(direction: String,
                     promise = stopReceiving(datas[0] as String, datas[1] as String)
                 }
                 "updateIceServers" -> {
-                    promise = execUpdateIce(command.data as List<PeerConnection.IceServer>)
+                    promise = execUpdateIce((command.data as Array<*>).map {
+                        val server = it as RTCIceServer
+                        PeerConnection.IceServer.builder(server.urls).setUsername(server.username ?: "")
+                            .setPassword(server.credential ?: "").createIceServer()
+                    })
                 }
                 "restartIce" -> {
                     promise = execRestartIce(command.data as RTCIceParameters)
@@ -290,7 +294,7 @@ class Transport(direction: String,
     }
 
     private fun execUpdateIce(iceServers: List<PeerConnection.IceServer>): Observable<Any>? {
-        return handler?.updateIceServersAsync(iceServers)
+        return handler?.let { it.updateIceServersAsync(iceServers) ?: Observable.just<Any>(Unit) }
     }
 
     private fun handleHandler() {
