@@ -46,6 +46,8 @@ public class BasicProtocolV2 extends BasicProtocol {
                         params.put(par[0], par.length > 1 ? lpar.substring(par[0].length() + 1) : null);
                     }
                 } catch (UnsupportedEncodingException e) {
+                } catch (IllegalArgumentException e) {
+                    params.put(par[0], lpar.substring(par[0].length() + 1));
                 }
             }
         }

@@ -83,7 +83,7 @@ public class ActionHttpRequest extends BaseAction {
             if (baseAction != null) {
                 baseAction.render();
             }
-        } catch (JSONException | UnsupportedEncodingException e) {
+        } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }

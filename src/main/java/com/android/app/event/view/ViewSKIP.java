@@ -24,7 +24,11 @@ public class ViewSKIP extends BaseView {
 		protocolParam = basicProtocolV2.getParams();
 		tag = protocolParam.get("url");
 		// 解码后的原始数据
-		String oldUrl = URLDecoder.decode(view);
+		String oldUrl = view;
+		try {
+			oldUrl = URLDecoder.decode(view);
+		} catch (IllegalArgumentException e) {
+		}
 
 		String readValueFromUrlStrByParamName =
 				DisposeUrl.readValueFromUrlStrByParamName(oldUrl,
