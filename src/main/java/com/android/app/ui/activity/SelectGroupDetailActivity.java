@@ -70,7 +70,7 @@ public class SelectGroupDetailActivity extends MyBaseActivity{
 				expandableListView.setAdapter(departTypeAdapter);
 				// Every group is expanded, and the click listener below returns true to swallow
 				// group clicks, so no group can collapse.
-				for (int i = 0; i < expandableListView.getCount(); i++) {
+				for (int i = 0; i < departTypeAdapter.getGroupCount(); i++) {
 					expandableListView.expandGroup(i);
 				}
 				// 分组始终展开，不响应点击
