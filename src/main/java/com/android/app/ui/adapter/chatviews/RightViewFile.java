@@ -172,6 +172,7 @@ public class RightViewFile extends BaseRightView {
         ChatManager.MessageState imgState = chatManager.getMessageState(state);
         // An unsent file is marked as sending before its upload starts, so a later rebind of the
         // same row does not upload it a second time.
+        rightViewHolder.fileLayout.setOnLongClickListener(null);
         if (ChatManager.MessageState.NOT_SEND == imgState) {
             // 文件未被发送时，就显示进度条，并且启动上传该文件
             rightViewHolder.fileProgress.setVisibility(View.VISIBLE);

@@ -171,6 +171,7 @@ public class RightViewVoice extends BaseRightView {
 	    /*
 		 * 待发送
 		 */
+		rightViewHolder.contentLayout.setOnLongClickListener(null);
 		if (ChatManager.MessageState.NOT_SEND == voiceState) {
 			rightViewHolder.imgLoadIcon.setVisibility(View.VISIBLE);
 			// Records which row is uploading before the upload starts; rebinding the same unsent
