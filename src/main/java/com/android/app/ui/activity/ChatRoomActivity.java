@@ -557,8 +557,13 @@ public class ChatRoomActivity extends BaseChatActivity {
 					return;
 				}
 				// 光标移动至开头 获取图片路径
-				cursor.moveToFirst();
-				picPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (!cursor.moveToFirst() || dataIndex < 0) {
+					cursor.close();
+					UIUtils.showToast(mContext, getResources().getString(R.string.not_found_pic));
+					return;
+				}
+				picPath = cursor.getString(dataIndex);
 				cursor.close();
 			} else {
 				picPath = uri.getPath();
