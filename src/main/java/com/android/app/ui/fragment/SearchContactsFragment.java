@@ -157,8 +157,10 @@ public class SearchContactsFragment extends MyBaseFragment {
         pageJson.put("pageSize", pageSize);
 
         contentJson.put("page", pageJson);
-        // The handler records which page was requested so that a response for page 1 can clear the
-        // old results. Only one request can be tracked at a time.
+        // Each request gets its own handler, which records which page was requested so that a
+        // response for page 1 can clear the old results; a reply whose handler is no longer the
+        // current one is ignored.
+        searchContactHandler = new SearchContactHandler();
         searchContactHandler.setCurPage(page);
         OkHttpAnsy.getInstance(mContext)
                 .doPostJson(searchUrl, contentJson.toJSONString(), searchContactHandler);
@@ -174,6 +176,9 @@ public class SearchContactsFragment extends MyBaseFragment {
         @Override
         protected void onMessageHandle(Message msg) {
             refreshLayout.finishLoadMore();
+            if (this != searchContactHandler) {
+                return;
+            }
             Map<String, Object> searchResultMap = (Map<String, Object>) msg.obj;
             Log.e("debugdebug", "onMessageHandle: " + searchResultMap);
             String errorCode = MapUtil.getString(searchResultMap, "errcode");
