@@ -334,7 +334,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements
 
 			controlPad.setVisibility(View.INVISIBLE);
 			isControlPadShow = false;
-		} else {
+		} else if (isControlPadShow) {
 			mHandler.removeMessages(FADE_OUT);
 			Message msg = mHandler.obtainMessage(FADE_OUT);
 			mHandler.sendMessageDelayed(msg, VIEW_TIMEOUT);
@@ -354,16 +354,15 @@ public class VideoPlayerActivity extends MyBaseActivity implements
 			float fVideo = (float) videoWidth / videoHeigth;
 			float fDm = (float) dm.widthPixels / dm.heightPixels;
 
-			if (fVideo < fDm) {
+			if (fVideo > fDm) {
 
-				// The video is scaled with its aspect ratio kept. On a 1920x1080 screen (ratio
-				// 1.78) a 640x480 video (ratio 1.33) takes the screen width: the height becomes
-				// 1920 * 480 / 640 = 1440 and the width 1920.
+				// The video is scaled with its aspect ratio kept. A video wider than the screen
+				// takes the screen width: 2560x1080 on 1920x1080 becomes 1920x810.
 				videoHeigth = dm.widthPixels * videoHeigth / videoWidth;
 				videoWidth = dm.widthPixels;
 			} else {
-				// A video at least as wide as the screen ratio takes the screen height. For
-				// example, 1280x540 on 1920x1080 gives a width of 1080 * 1280 / 540 = 2560.
+				// A video not wider than the screen takes the screen height. For example,
+				// 640x480 on 1920x1080 gives a width of 1080 * 640 / 480 = 1440.
 				videoWidth = dm.heightPixels * videoWidth / videoHeigth;
 				videoHeigth = dm.heightPixels;
 			}
