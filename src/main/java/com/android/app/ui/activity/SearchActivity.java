@@ -57,10 +57,15 @@ public class SearchActivity extends MyBaseActivity {
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			searchContactsFragment = (SearchContactsFragment) getSupportFragmentManager().findFragmentByTag("contacts");
+			searchDynamicFragment = (SearchDynamicFragment) getSupportFragmentManager().findFragmentByTag("dynamic");
+			if (searchContactsFragment != null && searchDynamicFragment != null) return;
+		}
 		searchContactsFragment = new SearchContactsFragment();
 		searchDynamicFragment = SearchDynamicFragment.newInstance();
-		getSupportFragmentManager().beginTransaction().add(R.id.search_content, searchContactsFragment)
-				.add(R.id.search_content, searchDynamicFragment).hide(searchDynamicFragment).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.search_content, searchContactsFragment, "contacts")
+				.add(R.id.search_content, searchDynamicFragment, "dynamic").hide(searchDynamicFragment).commit();
 		((RadioGroup) findViewById(R.id.rg_search_type)).check(R.id.rb_search_contacts);
 	}
 
