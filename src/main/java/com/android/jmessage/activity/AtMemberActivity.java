@@ -207,8 +207,9 @@ public class AtMemberActivity extends MyBaseActivity {
 
             ContactSelectManager.getInstance().setAtUserInfo(null);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

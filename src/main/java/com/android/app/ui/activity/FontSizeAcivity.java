@@ -128,7 +128,7 @@ public class FontSizeAcivity extends MyBaseActivity {
         changeSystemFontSize();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -676,14 +676,14 @@ public class GroupSelectActivity extends MyBaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back always returns GROUP_SELECT_NOMAL_BACK. Returning true consumes every key,
-		// including non-back keys.
+		// Back always returns GROUP_SELECT_NOMAL_BACK; other keys go on to the system.
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				setResult(GROUP_SELECT_NOMAL_BACK, new Intent());
 				finish();
+				return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
