@@ -1529,6 +1529,7 @@ public class ChatRoomActivity extends BaseChatActivity {
 					voiceDialog.showSound();
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (RECODE_STATE == 1) {
 					// 2: 录音完成
