@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
@@ -42,7 +43,11 @@ public class MyLocationService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		registerReceiver(cancleReceiver, new IntentFilter(ACTION_CANCLE));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(cancleReceiver, new IntentFilter(ACTION_CANCLE), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(cancleReceiver, new IntentFilter(ACTION_CANCLE));
+		}
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	}
 
