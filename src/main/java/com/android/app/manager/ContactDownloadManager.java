@@ -456,6 +456,7 @@ public class ContactDownloadManager
                     throw new IOException("Zip entry outside target folder: " + zipEntry.getName());
                 }
                 // An existing file with the same name is overwritten by the stream opened below.
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 // get the output stream of the file
                 FileOutputStream out = new FileOutputStream(file);

@@ -152,6 +152,7 @@ public class WebDownloadManager {
                 folder.mkdirs();
             } else {
                 File file = resolveZipEntry(outPathString, szName);
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 FileOutputStream out = new FileOutputStream(file);
                 int len;
