@@ -46,4 +46,11 @@ public class BasicProtocolTest {
 		assertEquals("a b", new BasicProtocol(s).getParam("title"));
 		assertEquals("a%20b", new BasicProtocolV2(s).getParam("title"));
 	}
+
+	@Test
+	public void aLiteralPercentSignIsKeptAsGiven() {
+		String s = "umsapp://data/list?title=100%&url=50%";
+		assertEquals("100%", new BasicProtocol(s).getParam("title"));
+		assertEquals("50%", new BasicProtocolV2(s).getParam("url"));
+	}
 }

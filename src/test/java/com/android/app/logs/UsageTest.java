@@ -106,6 +106,15 @@ public class UsageTest extends AppHarness {
 		assertFalse(new DataStatisticsDao().getEventList().isEmpty());
 	}
 
+	@Test
+	public void failedTrackerUploadKeepsTheRows() throws Exception {
+		ServiceController<TrackerUploadService> upload = loginAndRestart(TrackerUploadService.class);
+		idleUntil(() -> new Select().from(TrackerContent.class).execute().size() >= 2);
+		server.stop();
+		run(upload);
+		assertFalse(new Select().from(TrackerContent.class).execute().isEmpty());
+	}
+
 	/** A push to the alias; with an alert (content) the push SDK shows it itself, without it the app decides (a custom message). */
 	private JSONObject push(String alias, String content, String extras) throws Exception {
 		return stub("/stub/push/send?alias=" + alias + "&title=t&content=" + URLEncoder.encode(content, "UTF-8") + "&extras=" + URLEncoder.encode(extras, "UTF-8"));

@@ -159,6 +159,16 @@ public class RoomHostTest extends MeetingCase {
 	}
 
 	@Test
+	public void anotherHostLocksTheRoomAndUnlocksIt() throws Exception {
+		enterRoom();
+		Peer other = new Peer(SCREEN, "p-li").join("李娜", true);
+		other.socket.emit("pub-msg", new JSONObject("{\"id\":\"lock-room\",\"save\":1,\"to\":\"_all_\",\"name\":\"lock-room\"}"));
+		idleUntil(() -> ConfRoom.Companion.getInstance().isLockRoom());
+		other.socket.emit("del-msg", new JSONObject("{\"id\":\"lock-room\",\"save\":0,\"to\":\"_all_\",\"name\":\"lock-room\"}"));
+		idleUntil(() -> !ConfRoom.Companion.getInstance().isLockRoom());
+	}
+
+	@Test
 	public void nonHostGetsNoHostControlsAndTheServerRefusesThem() throws Exception {
 		enterRoom();
 		new Peer(SCREEN, "p-li").join("李娜", true);

@@ -176,6 +176,17 @@ public class RemindTest extends AppHarness {
 	}
 
 	@Test
+	public void anEmptyListThatStopsScrollingAsksForNoMore() throws Exception {
+		ListView list = remindTab("13800000005", 1); // m1005 receives 周会 and has sent nothing
+		home.get().findViewById(R.id.select_remind).performClick();
+		home.get().findViewById(R.id.my_send).requestFocus();
+		idleUntil(() -> list.getAdapter().getCount() == 0);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		home.get().findViewById(R.id.my_receive).requestFocus();
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
 	public void detailShowsWhoHasNotReceivedOrConfirmed() throws Exception {
 		ListView list = remindTab("13800000001", 2);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // 周会, sent to four
