@@ -1,4 +1,4 @@
--- Stand-in for the app's XMPP server (server.md 5.1): Debian's prosody on loopback, run by start.sh,
+-- Stand-in for the app's XMPP server: Debian's prosody on loopback, run by start.sh,
 -- which writes this file to target/prosody with @DIR@ replaced. Plain internal accounts (one per seed
 -- member: <mobile>@localhost, the member's password) for the app's XmppConnectService, and the
 -- component push.localhost through which the replacement server (stubserver.Xmpp) announces messages.

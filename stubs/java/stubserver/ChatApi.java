@@ -1,6 +1,6 @@
 /*
  * Replacement server standing in for the app's backend (for the tests and the start command):
- * room chat (server.md 1.5). Rooms and their messages are seeded and kept in memory; each message
+ * room chat. Rooms and their messages are seeded and kept in memory; each message
  * gets an id and a time, each member a read mark per room, so what one member sends the others
  * read, with their unread counts. Business rooms (roomType "business") are the BIZ_* calls.
  */

@@ -1,6 +1,6 @@
 /*
  * Replacement server standing in for the app's backend (for the tests and the start command):
- * the corporation's contacts (server.md 1.3) and the member's avatar (1.4), from the seed's
+ * the corporation's contacts and the member's avatar, from the seed's
  * departments, members and stars (who starred whom). The contact database zip holds contacts.sqlite
  * with the tables ContactsDB reads (corp_user, corp_department, corp_department_user); it is written
  * by the sqlite3 command-line tool from CSV files (.import), so no SQL carries values.

@@ -1,6 +1,6 @@
 /*
  * Replacement server standing in for the app's backend (for the tests and the start command):
- * meetings (server.md 1.11). The meeting organisations of the member's corporation (seed
+ * meetings. The meeting organisations of the member's corporation (seed
  * "meeting"), the meeting login that issues a meeting token for one organisation, and the
  * conference API on that token: the organisation's meetings (paged), create (kept with its
  * passwords and times), delete, participants (who entered), the room password check and the room

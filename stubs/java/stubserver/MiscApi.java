@@ -1,8 +1,8 @@
 /*
  * Replacement server standing in for the app's backend (for the tests and the start command):
- * workbench, home, sharing and QR lookup (server.md 1.7), version check and the APK (1.8),
- * statistics and logs (1.9, kept as received; a test reads them at /stub/received?kind=…),
- * location reports (api_0053) and file uploads (1.4; served back at /stub/files/…); the workbench
+ * workbench, home, sharing and QR lookup, version check and the APK,
+ * statistics and logs (kept as received; a test reads them at /stub/received?kind=…),
+ * location reports (api_0053) and file uploads (served back at /stub/files/…); the workbench
  * apps' pages (/stub/page/…), object storage (OSS_STS hands out temporary credentials; a PUT to /flag-apps/<key> made with them
  * is kept and served back by GET; the config's OSS_ENDPOINT is this server), a payment order backend and
  * the files the download manager fetches (/stub/download/report.pdf, a PDF of REPORT_PAGES pages, and notes.txt).

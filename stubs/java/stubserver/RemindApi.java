@@ -1,6 +1,6 @@
 /*
  * Replacement server standing in for the app's backend (for the tests and the start command):
- * reminders (server.md 1.6). A reminder goes from its sender to its receivers; each receiver's
+ * reminders. A reminder goes from its sender to its receivers; each receiver's
  * receipt (first list or detail read), confirmation and hiding are kept per member, and the counts
  * and member lists the app shows are computed from them.
  */

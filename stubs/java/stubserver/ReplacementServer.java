@@ -364,7 +364,7 @@ public class ReplacementServer {
 		return base + "/stub/files/" + files.size() + "/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
 	}
 
-	/** The config document of server.md 2.2: every api key points here; the same document also under data. */
+	/** The config document: every api key points here; the same document also under data. */
 	public JSONObject config() {
 		JSONObject api = new JSONObject(true);
 		for (int i = 0; i <= 58; i++) {

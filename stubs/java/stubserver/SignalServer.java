@@ -1,5 +1,5 @@
 /*
- * Replacement signalling server of the meeting room (server.md 5.4), standing in for the
+ * Replacement signalling server of the meeting room, standing in for the
  * conference's media and signalling servers: socket.io (Engine.IO 3 / Socket.IO 2, the generation
  * the 1.0.2 client speaks) on 127.0.0.1 through netty-socketio. A peer connects with
  * ?peerId=&roomId=; rooms are the meetings MeetingApi knows (another room id is refused). It

@@ -1,6 +1,6 @@
 /*
  * Replacement server standing in for the app's backend (for the tests and the start command): its
- * side of live delivery (server.md 5.1). It joins Debian's prosody (stubs/prosody) as an external
+ * side of live delivery. It joins Debian's prosody (stubs/prosody) as an external
  * component (XEP-0114; name, port and secret from the seed's xmppComponent) and announces each
  * stored room message to the room's other members: a <message> to <mobile>@<xmpp_domain>, the
  * account the app's XmppConnectService logs in with, whose body is the JSON MessageManager reads.
