@@ -397,8 +397,8 @@ public class JMessageVideoPlayerActivity extends com.android.framework.ui.BaseAc
                         if (duration > 0) {
                             // Maps the play position onto the 0..MAX_LENGTH seek bar range; with a
                             // position of 30000 and a duration of 120000 the bar is set to 250.
-                            // The 1000L keeps the multiply in long arithmetic.
-                            position = (int) (currentPlayPostion * 1000L / duration);
+                            // The long MAX_LENGTH keeps the multiply in long arithmetic.
+                            position = (int) (currentPlayPostion * (long) MAX_LENGTH / duration);
                         }
                         mCurrentTime.setText(MediaUtils.stringForTime(currentPlayPostion));
                         mTotalTime.setText(MediaUtils.stringForTime(duration));
@@ -420,8 +420,8 @@ public class JMessageVideoPlayerActivity extends com.android.framework.ui.BaseAc
             currentProgress = seekBar.getProgress();
             // Turns the bar value back into a fraction of the duration; a bar value of 250 on a
             // 120000 ms clip seeks to 30000.
-            float test = (float) currentProgress / 1000;
-            long newposition = (long) (mPlayer.duration() * test);
+            float fraction = currentProgress / MAX_LENGTH;
+            long newposition = (long) (mPlayer.duration() * fraction);
             // A value at or past the end is clamped to the duration before the int cast for
             // seekTo.
             if (newposition >= mPlayer.duration()) {
@@ -447,8 +447,8 @@ public class JMessageVideoPlayerActivity extends com.android.framework.ui.BaseAc
             if (fromUser) {
                 // While the user drags, only the time labels follow the thumb; the actual seek
                 // waits for onStopTrackingTouch.
-                float test = (float) progress / 1000;
-                long position = (long) (duration * test);
+                float fraction = (float) progress / MAX_LENGTH;
+                long position = (long) (duration * fraction);
                 mCurrentTime.setText(MediaUtils.stringForTime(position));
                 mTotalTime.setText(MediaUtils.stringForTime(duration));
             }

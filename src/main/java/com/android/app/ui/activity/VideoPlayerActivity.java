@@ -590,8 +590,8 @@ public class VideoPlayerActivity extends MyBaseActivity implements
 			if (fromuser) {
 				// Division in float gives the bar fraction, for example 250 / 1000 = 0.25. The
 				// preview time is then 0.25 of the duration.
-				float test = (float) progress / MAX_LENGTH;
-				long position = (long) (duration * test);
+				float fraction = (float) progress / MAX_LENGTH;
+				long position = (long) (duration * fraction);
 				mCurrentTime.setText(MediaUtils.stringForTime(position));
 				mTotalTime.setText(MediaUtils.stringForTime(duration - position));
 			}
@@ -616,9 +616,9 @@ public class VideoPlayerActivity extends MyBaseActivity implements
 			}
 			// Turns the kept bar value back into a fraction of the duration. For example, 500 of
 			// MAX_LENGTH on a 120000 ms clip seeks to 60000 ms.
-			float test = (float) (currentProgress / MAX_LENGTH);
+			float fraction = currentProgress / MAX_LENGTH;
 
-			long newposition = (long) (mPlayer.duration() * test);
+			long newposition = (long) (mPlayer.duration() * fraction);
 			// Clamps the target so seekTo never gets a position past the end.
 			if (newposition >= mPlayer.duration()) {
 				mPlayer.seekTo((int) mPlayer.duration());
