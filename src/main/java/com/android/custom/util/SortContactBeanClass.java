@@ -20,9 +20,9 @@ public class SortContactBeanClass implements Comparator {
 		String userName1 = MapUtil.getString(tempData1, "pinyin");
 		String userName2 = MapUtil.getString(tempData2, "pinyin");
 		String isTop1 = MapUtil.getString(tempData1, "topped");
-		String isTop = MapUtil.getString(tempData2, "topped");
+		String isTop2 = MapUtil.getString(tempData2, "topped");
 		boolean top1 = "Y".equals(isTop1);
-		boolean top2 = "Y".equals(isTop);
+		boolean top2 = "Y".equals(isTop2);
 		// A topped contact comes before one that is not topped; otherwise compare normally.
 		if (top1 != top2) {
 			ret = top1 ? -1 : 1;
@@ -32,8 +32,7 @@ public class SortContactBeanClass implements Comparator {
 				if (ret == 0) {
 					ChineseSpelling cs = ChineseSpelling.getInstance();
 					// In the "0" case both names are converted to pinyin before they are compared.
-					String react =cs.getHanYuPinYin(userName1);
-					ret = react.compareTo(cs.getHanYuPinYin(userName2));
+					ret = cs.getHanYuPinYin(userName1).compareTo(cs.getHanYuPinYin(userName2));
 				}
 			} else {
 				ret = sort1.compareTo(sort2);
