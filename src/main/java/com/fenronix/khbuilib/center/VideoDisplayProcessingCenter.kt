@@ -58,9 +58,9 @@ class VideoDisplayProcessingCenter : Observable() {
         for (removeItem in removeItems) {
             mDatas.remove(removeItem)
             // The contains check must run before removal: it reports whether the visible page changed.
-            val isU = mCurrentPage.contains(removeItem)
+            val needRefresh = mCurrentPage.contains(removeItem)
             mCurrentPage.remove(removeItem)
-            notifyObservers(Updater(Updater.ACTION_REMOVE, removeItem, isU))
+            notifyObservers(Updater(Updater.ACTION_REMOVE, removeItem, needRefresh))
         }
 
     }
@@ -76,12 +76,12 @@ class VideoDisplayProcessingCenter : Observable() {
             notifyObservers(Updater(Updater.ACTION_REMOVE, item, true))
         } else {
             // With several entries the one holding this exact content is dropped; if none matches,
-            // find is null and remove does nothing.
-            val find = mDatas.find { it.mIContent?.getID() == video.getID() }
-            mDatas.remove(find)
-            val isU = mCurrentPage.contains(find)
-            mCurrentPage.remove(find)
-            notifyObservers(Updater(Updater.ACTION_REMOVE, find, isU))
+            // removeItem is null and remove does nothing.
+            val removeItem = mDatas.find { it.mIContent?.getID() == video.getID() }
+            mDatas.remove(removeItem)
+            val needRefresh = mCurrentPage.contains(removeItem)
+            mCurrentPage.remove(removeItem)
+            notifyObservers(Updater(Updater.ACTION_REMOVE, removeItem, needRefresh))
         }
 
     }
