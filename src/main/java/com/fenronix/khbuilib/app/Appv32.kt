@@ -974,20 +974,19 @@ class Appv32(val context: Context) {
         if (stream != null){
             produceAudio(stream, isAudioPause)
         } else {
-            val o = openCameraRx()
             // 本地视频音视频
-            o.subscribe({ mMediaStream ->
-                if(mMediaStream != null){
-                    val videoTrack = mMediaStream.videoTracks[0]
-                    val audioTrack = mMediaStream.audioTracks[0]
+            openCameraRx().subscribe({ openedStream ->
+                if(openedStream != null){
+                    val videoTrack = openedStream.videoTracks[0]
+                    val audioTrack = openedStream.audioTracks[0]
                     videoTrackId = videoTrack.id()
                     audioTrackId = audioTrack.id()
                     videoTrack.setEnabled(false)
                     audioTrack.setEnabled(false)
-                    this.mMediaStream = mMediaStream
+                    mMediaStream = openedStream
                 }
                 //推流音频
-                produceAudio(mMediaStream, isAudioPause)
+                produceAudio(openedStream, isAudioPause)
             }, {
                 //开启本地音频的失败
                 it.printStackTrace()
@@ -1000,20 +999,19 @@ class Appv32(val context: Context) {
         if (stream != null){
             produceVideo(stream, isVideoPause)
         } else {
-            val o = openCameraRx()
             // 本地视频音视频
-            o.subscribe({ mMediaStream ->
-                if(mMediaStream != null){
-                    val videoTrack = mMediaStream.videoTracks[0]
-                    val audioTrack = mMediaStream.audioTracks[0]
+            openCameraRx().subscribe({ openedStream ->
+                if(openedStream != null){
+                    val videoTrack = openedStream.videoTracks[0]
+                    val audioTrack = openedStream.audioTracks[0]
                     videoTrackId = videoTrack.id()
                     audioTrackId = audioTrack.id()
                     videoTrack.setEnabled(false)
                     audioTrack.setEnabled(false)
-                    this.mMediaStream = mMediaStream
+                    mMediaStream = openedStream
                 }
                 //推流视频
-                produceVideo(mMediaStream, isVideoPause)
+                produceVideo(openedStream, isVideoPause)
             }, {
                 //开启本地视频的失败
                 it.printStackTrace()
@@ -1047,24 +1045,24 @@ class Appv32(val context: Context) {
      */
     private fun setProducerPAndR(producer: Producer){
         producer.on("resume"){
-            val a1 = it.getOrNull(0) as? String? ?: ""
-            val a2 = it.getOrNull(1) as? ConsumerAppData? ?: ConsumerAppData()
+            val source = it.getOrNull(0) as? String? ?: ""
+            val extras = it.getOrNull(1) as? ConsumerAppData? ?: ConsumerAppData()
             val ccs = ContentChangeStatus()
             ccs.setSourceType("producer")
             ccs.setStatus("resume")
-            ccs.setSource(a1)
-            ccs.setExtras(a2)
+            ccs.setSource(source)
+            ccs.setExtras(extras)
             ccs.setContent(producer)
             activityListener?.onContentChangeStatus(ccs)
         }
         producer.on("pause"){
-            val a1 = it.getOrNull(0) as? String? ?: ""
-            val a2 = it.getOrNull(1) as? ConsumerAppData? ?: ConsumerAppData()
+            val source = it.getOrNull(0) as? String? ?: ""
+            val extras = it.getOrNull(1) as? ConsumerAppData? ?: ConsumerAppData()
             val ccs = ContentChangeStatus()
             ccs.setSourceType("producer")
             ccs.setStatus("pause")
-            ccs.setSource(a1)
-            ccs.setExtras(a2)
+            ccs.setSource(source)
+            ccs.setExtras(extras)
             ccs.setContent(producer)
             activityListener?.onContentChangeStatus(ccs)
         }
@@ -1158,24 +1156,24 @@ class Appv32(val context: Context) {
             activityListener?.onRemoveContent(consumer)
         }
         consumer.on("resume"){
-            val a1 = it.getOrNull(0) as? String? ?: ""
-            val a2 = it.getOrNull(1) as? ConsumerAppData? ?: ConsumerAppData()
+            val source = it.getOrNull(0) as? String? ?: ""
+            val extras = it.getOrNull(1) as? ConsumerAppData? ?: ConsumerAppData()
             val ccs = ContentChangeStatus()
             ccs.setSourceType("consumer")
             ccs.setStatus("resume")
-            ccs.setSource(a1)
-            ccs.setExtras(a2)
+            ccs.setSource(source)
+            ccs.setExtras(extras)
             ccs.setContent(consumer)
             activityListener?.onContentChangeStatus(ccs)
         }
         consumer.on("pause"){
-            val a1 = it.getOrNull(0) as? String? ?: ""
-            val a2 = it.getOrNull(1) as? ConsumerAppData? ?: ConsumerAppData()
+            val source = it.getOrNull(0) as? String? ?: ""
+            val extras = it.getOrNull(1) as? ConsumerAppData? ?: ConsumerAppData()
             val ccs = ContentChangeStatus()
             ccs.setSourceType("consumer")
             ccs.setStatus("pause")
-            ccs.setSource(a1)
-            ccs.setExtras(a2)
+            ccs.setSource(source)
+            ccs.setExtras(extras)
             ccs.setContent(consumer)
             activityListener?.onContentChangeStatus(ccs)
         }
