@@ -403,8 +403,7 @@ class Consumer(
             return
         }
         effectiveProfile = profile
-        // The cast cannot fail here, because effectiveProfile was just assigned a non-null value.
-        safeEmit("effectiveprofilechange", effectiveProfile as String)
+        safeEmit("effectiveprofilechange", profile)
     }
 
     fun enableStats(interval: Int = DEFAULT_STATS_INTERVAL) {
@@ -469,7 +468,7 @@ class Consumer(
     }
 
     override fun user(): IUser? {
-        return peer as IUser?
+        return peer
     }
 
     override fun isMediaUIOpen(): Boolean {

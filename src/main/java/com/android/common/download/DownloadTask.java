@@ -158,7 +158,7 @@ public class DownloadTask implements Runnable {
                     downloadBean.setDownLength(downloadLength);
                     // Progress is a fraction from 0 to 1. Example: 250 of 1000 bytes gives 25.0 /
                     // 100 = 0.25.
-                    float progress=(float) (downloadLength*100.0f/totalSize)/100;
+                    float progress=downloadLength*100.0f/totalSize/100;
                     iDownload.onDownloading(downloadItem, progress);
                 } catch ( IOException e) {
                     e.printStackTrace();

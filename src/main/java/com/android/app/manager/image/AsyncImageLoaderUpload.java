@@ -270,10 +270,10 @@ public class AsyncImageLoaderUpload
 	 * Returns 1 when the write was attempted and 0 on any exception; the cast fails for drawables
 	 * that are not BitmapDrawable, which gives 0.
 	 */
-	public static int saveBitmap(Drawable bitmap, String fileurl, String filename){
+	public static int saveBitmap(Drawable drawable, String fileurl, String filename){
 		int isSuccess = 0;
 		try {
-			BitmapDrawable  bd = (BitmapDrawable) bitmap;
+			BitmapDrawable  bd = (BitmapDrawable) drawable;
 			Bitmap bmp = bd.getBitmap();
 			ByteArrayOutputStream temp = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, temp);
@@ -324,8 +324,7 @@ public class AsyncImageLoaderUpload
 			  Bitmap bmp = BitmapFactory.decodeStream(in);
 			  in.close();
 			  if (bmp != null) {
-			  BitmapDrawable  bd = new BitmapDrawable(bmp);
-			  btp = (Drawable)bd;
+			  btp = new BitmapDrawable(bmp);
 			  }
 			}
 		} catch (Exception e) {

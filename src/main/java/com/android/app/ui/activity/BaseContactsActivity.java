@@ -121,7 +121,7 @@ public abstract class BaseContactsActivity extends MyBaseActivity {
         int marginRight = layoutParmas.rightMargin;
         // The search hint starts a quarter of the input's width in. For example, a 1080 px screen
         // with 30 px margins on each side gives a 1020 px input and a 255 px left padding.
-        int searchInputWidth = (int) (displayMetrics.widthPixels - marginLeft - marginRight);
+        int searchInputWidth = displayMetrics.widthPixels - marginLeft - marginRight;
         searchPaddingLeft = searchInputWidth / 4;
 
         // The lists are created after handleIntentData, so subclasses must not touch them inside

@@ -188,8 +188,7 @@ public class ContactDetailActivity extends MyBaseActivity {
         new AsyncTask<Void, Void, Map<String, String>>() {
             @Override
             protected Map<String, String> doInBackground(Void... params) {
-                Map<String, String> contactMap = ContactsDB.getInstance(mContext).selectContactById(contactId);
-                return contactMap;
+                return ContactsDB.getInstance(mContext).selectContactById(contactId);
             }
 
             @Override

@@ -163,8 +163,7 @@ public class RemindAdapter extends BaseAdapter {
         long dateAlert = MapUtil.getLong(listItem, "dateAlert");
         long currentTime = TimeUtil.getCurrentUtcTime();
         int countUnconfirmed = MapUtil.getInt(listItem, "countUnconfirmed");
-        int confirmFlag = currentTime > dateAlert ? TIMEOUT : countUnconfirmed == 0 ? ALLCONFIRM : NOTALLCONFIRM;
-        return confirmFlag;
+        return currentTime > dateAlert ? TIMEOUT : countUnconfirmed == 0 ? ALLCONFIRM : NOTALLCONFIRM;
 
     }
 

@@ -180,8 +180,7 @@ public class WonderImageManager {
             BaseBitmapDecoder decoder = getBitmapDecoder(viewInterface);
             // Goes through the cache manager so the decoded bitmap is stored under the decoder's
             // key.
-            Bitmap bitmap = mBitmapCacheManager.getBitmap(url, decoder);
-            return bitmap;
+            return mBitmapCacheManager.getBitmap(url, decoder);
         }
 
         private BaseBitmapDecoder getBitmapDecoder(IViewInterface viewInterface) {
