@@ -103,12 +103,12 @@ class Peer(
         closed = true
         // Consumers are copied first because each consumer's "@close" handler registered in
         // addConsumer removes it from _consumers during the loop.
-        val consumers1 = mutableListOf<Consumer>()
+        val consumersCopy = mutableListOf<Consumer>()
         _consumers.values.forEach {
-            consumers1 += it
+            consumersCopy += it
         }
 
-        consumers1.forEach { consumer ->
+        consumersCopy.forEach { consumer ->
             logger.debug("close() consumers = ${_consumers.size}$consumer  ")
             consumer.remoteClose()
         }

@@ -142,7 +142,7 @@ constructor(iceParameters: RTCIceParameters, iceCandidates: List<RTCIceCandidate
                     }
                 }
 
-        val observable1 = observable.flatMap{
+        val sendObservable = observable.flatMap{
 
             // The remote SDP's next media section gives the index into the local offer's media
             // list; without a remote SDP the first section is used.
@@ -252,7 +252,7 @@ constructor(iceParameters: RTCIceParameters, iceCandidates: List<RTCIceCandidate
             }
         }
 
-        return observable1
+        return sendObservable
     }
 
     // Fails with an exception inside the stream when the local id has no known transceiver.

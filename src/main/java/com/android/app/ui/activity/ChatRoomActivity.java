@@ -188,11 +188,11 @@ public class ChatRoomActivity extends BaseChatActivity {
 			int selection = msgInput.getSelectionStart();
 			String text = msgInput.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1, selection);
+				String charBeforeCursor = text.substring(selection - 1, selection);
 				int start = text.lastIndexOf("[", selection - 1);
 				// If the character before the cursor is "]", everything from the last "[" before
 				// the cursor up to the cursor is deleted, so an emoji code is removed as one unit.
-				if ("]".equals(text2) && start >= 0) {
+				if ("]".equals(charBeforeCursor) && start >= 0) {
 					int end = selection;
 					msgInput.getText().delete(start, end);
 				} else {

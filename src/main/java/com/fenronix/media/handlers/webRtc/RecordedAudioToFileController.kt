@@ -322,10 +322,10 @@ class RecordedAudioToFileController(private val executor: ExecutorService) : Jav
     private fun bytesToShort(input: ByteArray): ShortArray {
         // Samples are little-endian 16-bit. An odd trailing byte is dropped, for example 961 bytes
         // give 480 shorts.
-        val ss = ShortArray(input.size / 2)
+        val shorts = ShortArray(input.size / 2)
         ByteBuffer.wrap(input).order(ByteOrder.LITTLE_ENDIAN)
-                .asShortBuffer().get(ss)
-        return ss
+                .asShortBuffer().get(shorts)
+        return shorts
     }
 
     /**
