@@ -1,6 +1,7 @@
 package com.android.app.manager;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,19 @@ public class SystemBarTintManager {
 			params.gravity = Gravity.TOP;
 			tintView.setLayoutParams(params);
 			tintView.setVisibility(View.GONE);
+			tintView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+					// 与窗口实际的状态栏等高：没有状态栏的窗口不占位，不盖住标题栏
+					if (Build.VERSION.SDK_INT >= 23 && v.getRootWindowInsets() != null) {
+						v.getLayoutParams().height = v.getRootWindowInsets().getStableInsetTop();
+					}
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+				}
+			});
 			decorView.addView(tintView);
 		}
 		mStatusBarTintView = tintView;
