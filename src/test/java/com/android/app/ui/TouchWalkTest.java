@@ -167,7 +167,7 @@ public class TouchWalkTest extends AppHarness {
 		}
 		boolean shows = v instanceof TextView ? ((TextView) v).getText().length() > 0
 				: v instanceof ImageView ? ((ImageView) v).getDrawable() != null : v.isClickable();
-		if (shows && v.getId() != View.NO_ID) {
+		if (shows && (v.getId() & 0xff000000) == 0x7f000000) { // a view of the app's layouts
 			Rect place = new Rect();
 			Rect screenRect = new Rect(0, 0, root.getWidth(), root.getHeight());
 			boolean placed = v.getGlobalVisibleRect(place);
