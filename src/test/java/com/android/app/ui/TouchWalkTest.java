@@ -145,7 +145,7 @@ public class TouchWalkTest extends AppHarness {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Lays the screen out, notes each control that shows nothing, lies off the screen or is covered; saves its picture. */
+	/** Lays the screen out, notes each control that is 0 px, lies off the screen or is covered; saves its picture. */
 	private <T extends Activity> T look(T screen) throws Exception {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		View root = screen.getWindow().getDecorView();
