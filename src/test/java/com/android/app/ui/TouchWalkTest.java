@@ -121,6 +121,7 @@ public class TouchWalkTest extends AppHarness {
 		back(look(open(ContactStructureNewActivity.class, started(ContactStructureNewActivity.class))));
 
 		tap(home, R.id.rb_remind);
+		idleUntil(() -> ((AbsListView) shown(home.getWindow().getDecorView(), R.id.remind_list)).getChildCount() > 0); // the filter shows with the reminders
 		look(home);
 		tap(home, R.id.select_remind);
 		tap(home, R.id.my_send);
