@@ -46,7 +46,7 @@ public class MyDataBase extends SQLiteOpenHelper {
 	private final String serverMessageSql = "create table if not exists serverMessage (key integer primary key autoincrement, roomId text, messageId text, roomType text, senderId text, senderName text,messageType text,from_avatar text,state text,content text)";
 
 	// 新闻公告记录表
-	private final String NewsMessagesql = "create table if not exists NewsMessage(id integer primary key autoincrement,roomId text,messageId text,messageType text,senderId text,senderName text,senderIcon text,sentTime text,content text,roomType text,state text)";
+	private final String NewsMessagesql = "create table if not exists NewsMessage(id integer primary key autoincrement,roomId text,messageId text,messageType text,senderId text,senderName text,senderIcon text,sentTime text,content text,roomType text,state text,isread text)";
 
 	// 工作台界面记录表
 	private final String workbenchSql = "create table if not exists workbench(id integer primary key autoincrement,businessId text,name text,icon text,message text,url text)";

@@ -336,8 +336,9 @@ open class MediaSection(
         /**
          * @required
          */
-        trackId: String
-    ) : MediaSection(iceParameters, iceCandidates, dtlsParameters) {
+        trackId: String,
+        planB: Boolean = false
+    ) : MediaSection(iceParameters, iceCandidates, dtlsParameters, planB) {
         init {
 
             this.mediaObject.mid = mid

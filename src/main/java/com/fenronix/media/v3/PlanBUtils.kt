@@ -55,8 +55,8 @@ object PlanBUtils {
 
             val encoding = RtpEncoding(ssrc = ssrc)
             if (rtxSsrc != null) {
-                // The RTX map is keyed by the primary SSRC as a string.
-                encoding.rtx = mutableMapOf("${ssrc}" to rtxSsrc)
+                // The RTX map holds the RTX SSRC under "ssrc", where the offer section reads it.
+                encoding.rtx = mutableMapOf("ssrc" to rtxSsrc)
             }
 
             encodings.add(encoding)

@@ -111,7 +111,7 @@ class RemoteSdp (
         if (!mediaSections.containsKey(mid)) {
             val mediaSection: MediaSection = MediaSection.OfferMediaSection(
                 iceParameters, iceCandidates, dtlsParameters, plainRtpParameters,
-                mid, kind, offerRtpParameters, streamId, trackId)
+                mid, kind, offerRtpParameters, streamId, trackId, planB)
 
             addMediaSection(mediaSection)
         }

@@ -95,6 +95,10 @@ public class FilesTest extends AppHarness {
 		pageCalls("umsapp://action/file-down", "{\"url\":\"" + base + "/stub/download/notes.txt\"}", "file-down");
 		pageCalls("umsapp://action/file-list", null, "file-list");
 		assertTrue(answer(), answer().contains("[\"notes.txt\"]"));
+		File beside = new File(new File(dir).getParentFile(), "notes.txt"); // the user's folder, outside the downloads
+		Files.write(beside.toPath(), "kept".getBytes());
+		pageCalls(page, "umsapp://action/del-download-file?url=" + URLEncoder.encode(beside.getPath(), "UTF-8"), null);
+		assertTrue(beside.exists());
 		pageCalls(page, "umsapp://action/del-download-file?url=" + URLEncoder.encode(dir + "notes.txt", "UTF-8"), null);
 		pageCalls("umsapp://action/file-delete", "{\"name\":\"notes.txt\"}", "file-delete");
 		assertTrue(answer(), answer().contains("\"errmsg\":\"" + page.getString(R.string.file_delete_fail) + "\""));

@@ -1,6 +1,7 @@
 package com.android.app.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +120,11 @@ public class RoomToolsTest extends MeetingCase {
 		page.send("{\"type\":\"line\",\"points\":[[1,2],[30,40]]}");
 		idleUntil(() -> strokes.stream().anyMatch(m -> m.contains("\"name\":\"draw\"") && m.contains("[30,40]")));
 		li.emit("pub-msg", new org.json.JSONObject("{\"id\":\"d1\",\"save\":0,\"to\":\"_all_\",\"name\":\"draw\",\"body\":{\"type\":\"line\",\"points\":[[5,6],[7,8]]}}"));
-		idleUntil(() -> String.valueOf(shadowOf(board).getLastLoadedUrl()).startsWith("javaScript:onMessage('{\"type\":\"line\",\"points\":[[5,6],[7,8]]}')"));
+		idleUntil(() -> String.valueOf(shadowOf(board).getLastLoadedUrl()).startsWith("javaScript:onMessage(\"{\\\"type\\\":\\\"line\\\",\\\"points\\\":[[5,6],[7,8]]}\")"));
+		// a quote in the peer's text stays inside the page's string
+		li.emit("pub-msg", new org.json.JSONObject("{\"id\":\"d2\",\"save\":0,\"to\":\"_all_\",\"name\":\"draw\",\"body\":{\"type\":\"doc\",\"name\":\"Li's plan\"}}"));
+		idleUntil(() -> String.valueOf(shadowOf(board).getLastLoadedUrl()).startsWith("javaScript:onMessage(\"{\\\"type\\\":\\\"doc\\\",\\\"name\\\":\\\"Li's plan\\\"}\")"));
+		assertFalse(board.getSettings().getAllowUniversalAccessFromFileURLs() || board.getSettings().getAllowFileAccessFromFileURLs());
 		li.close();
 	}
 

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.app.ui.activity.HomeActivity;
 import com.android.app.ui.activity.WorkDeskItemActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
+import com.android.app.ui.fragment.webview.MyWebViewFragment;
 import com.jalravel.umsapp.aphone.appid98.R;
 
 import java.net.URL;
@@ -41,6 +42,7 @@ public class WorkbenchTest extends WebAppCase {
 		String page = new String(home.getAssets().open("theme/html/workbench.html").readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(page.contains("ums.on('workbench'") && page.contains("umsapp://view/webview?url="));
 		idleUntil(() -> lastJs(home).contains("bizGroups"));
+		reloadFromErrorPage(web(home), ((MyWebViewFragment) shadowOf(web(home)).getJavascriptInterface("reload"))::reloadURL);
 		JSONObject apps = (JSONObject) answer(home, "umsapp://data/workbench");
 		assertEquals("考勤", apps.getJSONArray("bizGroups").getJSONObject(0).getJSONArray("businesses").getJSONObject(0).getString("name"));
 
@@ -102,9 +104,21 @@ public class WorkbenchTest extends WebAppCase {
 		WorkDeskItemActivity desk = open(WorkDeskItemActivity.class, nextStarted());
 		assertEquals(url, shadowOf(web(desk)).getLastLoadedUrl());
 		assertEquals("设置", ((TextView) desk.findViewById(R.id.workbench_detail_title)).getText().toString());
+		reloadFromErrorPage(web(desk), desk::reloadURL);
 
 		call(app, "umsapp://action/close-web-view", null);
 		assertTrue(app.isFinishing());
+	}
+
+	/** A page that fails shows the error page, whose 重新加载 calls the bridge on the bridge's own thread: the view goes back to the failed address on the UI thread. */
+	private static void reloadFromErrorPage(WebView webView, Runnable reloadURL) throws Exception {
+		String url = shadowOf(webView).getLastLoadedUrl();
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", url);
+		Thread bridge = new Thread(reloadURL);
+		bridge.start();
+		bridge.join();
+		assertEquals("file:///android_asset/web_delay.html", shadowOf(webView).getLastLoadedUrl()); // untouched off the UI thread
+		idleUntil(() -> url.equals(shadowOf(webView).getLastLoadedUrl()));
 	}
 
 	private static MyWebViewActivity callAnd(MyWebViewActivity page, String target) {

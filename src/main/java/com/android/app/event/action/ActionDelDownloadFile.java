@@ -2,6 +2,7 @@ package com.android.app.event.action;
 
 import android.content.Context;
 
+import com.android.app.manager.UserInfoManager;
 import com.android.custom.util.FileUtil;
 import com.android.util.MapUtil;
 
@@ -21,7 +22,12 @@ public class ActionDelDownloadFile extends BaseAction {
     public void render() {
         super.render();
         File file = new File(filePath);
-        FileUtil.deleteFile(file);
+        // Only a file inside the download folder (CURRENT_PATH/<userId>/Roc/, where file-down
+        // writes) is deleted.
+        String userId = MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "userId");
+        if (ActionDeleteFile.isInsideFolder(new File(FileUtil.CURRENT_PATH + "/" + userId + "/Roc/"), file)) {
+            FileUtil.deleteFile(file);
+        }
     }
 
 }

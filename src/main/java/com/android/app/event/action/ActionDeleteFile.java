@@ -52,7 +52,7 @@ public class ActionDeleteFile extends BaseAction {
      * Returns false when either path cannot be resolved, so an I/O error always ends in the
      * failure reply.
      */
-    private static boolean isInsideFolder(File folder, File file) {
+    static boolean isInsideFolder(File folder, File file) {
         try {
             String base = folder.getCanonicalPath();
             String target = file.getCanonicalPath();

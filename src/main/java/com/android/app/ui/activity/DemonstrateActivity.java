@@ -248,8 +248,8 @@ public class DemonstrateActivity extends MyBaseActivity {
 			@Override
 			public void onClick(View v) {
 				autoFlipingHandler.removeCallbacksAndMessages(null);
-				// Every branch posts message 0 (SARTLOGIN) after 2000 ms, so the enter button
-				// always leads to login.
+				// After 2000 ms: login (SARTLOGIN) on a version's first start or without a stored
+				// user, home (SARTHOME) for a user who has logged in.
 				String preVersionName = MyManager.getMyPreference().read("versionName", "");
 				String currentVersionName = Utils.getVersionName(mContext);
 				if(!preVersionName.equals(currentVersionName)){
@@ -262,7 +262,7 @@ public class DemonstrateActivity extends MyBaseActivity {
 					if (userInfo.isEmpty()) {
 						handlerDelay.sendEmptyMessageDelayed(0, 2000);
 					} else {
-						handlerDelay.sendEmptyMessageDelayed(0, 2000);
+						handlerDelay.sendEmptyMessageDelayed(SARTHOME, 2000);
 					}
 				}
 			}

@@ -66,6 +66,8 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 	private String localPath;
 	/** local file name. */
 	private String mFileName;
+	/** the running download, once the file name is known */
+	private UpdatedAysncTask downTask;
 
 	@Override
 	public int getRootViewId() {
@@ -130,8 +132,8 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 		try {
 			map = HttpConnection.getHttpConnection().getFileHeader(
 					httpConnection, fileUrl);
-			// fileLength stays -1 until this header read succeeds; if Content-Length is absent or
-			// the call throws, the progress handler later divides by that value.
+			// fileLength stays -1 until this header read succeeds, and is -1 when Content-Length is
+			// absent; the progress handler then shows no total.
 			fileLength = MapUtil.getInt(map, "Content-Length");
 			String fileDesc = MapUtil.getString(map, "Content-Disposition");
 			if (null != fileDesc && !"".equals(fileDesc)) {
@@ -188,11 +190,15 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 	 * 取消下载
 	 */
 	public void cancelDownLoad() {
-		// Clearing the handler before deleting stops any later progress message from reaching this
-		// page after it finishes.
+		// Clearing the handlers before deleting stops any later progress message from reaching this
+		// page after it finishes, and stops the running download.
 		updateHandler = null;
-		// Before REQUESTDOWN arrives localPath is still the download directory, not the file.
-		IoUtil.deleteFile(localPath);
+		// Before REQUESTDOWN arrives there is no download and localPath is still the download
+		// directory, which stays.
+		if (downTask != null) {
+			downTask.set_uiHandler(null);
+			IoUtil.deleteFile(localPath);
+		}
 		finish();
 	}
 
@@ -225,7 +231,7 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 	 * 下载文件
 	 */
 	private void requestDownFile() {
-		UpdatedAysncTask update_task = new UpdatedAysncTask(fileUrl, localPath);
+		UpdatedAysncTask update_task = downTask = new UpdatedAysncTask(fileUrl, localPath);
 		update_task.set_uiHandler(updateHandler);
 		update_task.setTotalLength(fileLength);
 		HttpController.getInstance().executeTask(update_task);
@@ -250,12 +256,12 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 										.get("progress"));
 
 						// For 51200 bytes done of 204800 this shows "50/200[kb]" and progress 25
-						// of 100.
-						totalSize = (sizeComplete / 1024) + "/" + (fileLength/1024)
+						// of 100; without a known length (no Content-Length) only "50[kb]".
+						totalSize = (sizeComplete / 1024) + (fileLength > 0 ? "/" + (fileLength/1024) : "")
 								+ "[kb]";
 						// Integer arithmetic; the result is in 0..100 while sizeComplete does not
 						// exceed fileLength.
-						progress = 100 * sizeComplete / fileLength;
+						progress = fileLength > 0 ? 100 * sizeComplete / fileLength : 0;
 					} else {
 						totalSize = (String) msg.obj;
 					}

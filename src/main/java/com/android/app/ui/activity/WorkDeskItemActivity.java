@@ -107,8 +107,13 @@ public class WorkDeskItemActivity extends MyBaseActivity {
 	 */
 	@android.webkit.JavascriptInterface
 	public void reloadURL() {
-		deskItemWebView.goBack();
-		deskItemWebView.loadUrl(failUrl);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				deskItemWebView.goBack();
+				deskItemWebView.loadUrl(failUrl);
+			}
+		});
 	}
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -193,6 +193,18 @@ public class ContactsListFragment extends MyBaseFragment {
             }
         });
 
+        contactsListView.setOnRefreshListener(new PullRefreshListView.OnRefreshListener() {
+            @Override
+            public void onPullRefresh() {
+                contactsListView.onRefreshComplete();
+            }
+
+            @Override
+            public void onLoadMore() {
+                requestContactsList();
+            }
+        });
+
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,8 @@ import org.apache.http.client.HttpResponseException;
 
 public class UpdatedAysncTask extends BaseUserTask implements Runnable {
 
-	private Handler _uiHandler = null;
+	/** set to null by the page that cancels the download, which stops it */
+	private volatile Handler _uiHandler = null;
 	private long totalLength = 0;
 	private boolean isSetLength = false;
 	public static final String PROGRESS = "progress";
@@ -135,6 +136,10 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
 					int dataSize_read = 0;
 
 					while ((dataSize_read = inputStream.read(buffer)) != -1) {
+						if (_uiHandler == null) { // cancelled: the part written so far goes
+							file.delete();
+							return;
+						}
 
 						fos.write(buffer, 0, dataSize_read);
 						fos.flush();

@@ -67,6 +67,8 @@ class ConfUserListConsumerAdapter(datas: List<IUser>) :
                 item?.uiIsOpened(true)
                 llExtrasDevs?.visibility = View.VISIBLE
             }
+            // The strip is rebuilt on each bind: cleared once, then an icon per extra device.
+            llExtrasDevs?.removeAllViews()
             videoList.forEachIndexed { index, peerDevice ->
 
                 if (index == 0) {
@@ -81,10 +83,6 @@ class ConfUserListConsumerAdapter(datas: List<IUser>) :
                         )
                     }
                 } else {
-                    // Clears the strip before each extra video icon is added. With three or more
-                    // video devices, only the last video icon survives. Audio icons added
-                    // afterwards are kept.
-                    llExtrasDevs?.removeAllViews()
                     val deviceConsumer =
                         item?.getExtrasContents()
                             ?.firstOrNull {

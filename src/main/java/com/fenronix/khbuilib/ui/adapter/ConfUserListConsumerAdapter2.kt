@@ -67,6 +67,7 @@ class ConfUserListConsumerAdapter2(
 
             val videoList = peerAppData.videoList
             val audioList = peerAppData.audioList
+            holder.llExtrasDevs?.removeAllViews()
             // Index 0 is the user's own camera, shown in videoImageView. Later entries are extra
             // devices, each matched to an extras content by deviceId.
             for ((index, peerDevice) in videoList.withIndex()) {
@@ -79,7 +80,6 @@ class ConfUserListConsumerAdapter2(
                     }
 
                 } else {
-                    holder.llExtrasDevs?.removeAllViews()
                     val extraData = item?.extrasContents ?: null
                     // When no content has this deviceId, the icon stays on the disabled image and
                     // its tag is null.

@@ -13,10 +13,13 @@ import com.fenronix.media.Consumer
 import com.google.gson.JsonObject
 
 /**
- * Expandable variant: tapping a user row expands or collapses its property rows, and no item types
- * are registered here.
+ * Expandable variant: tapping a user row expands or collapses its property rows.
  */
 class UsersAdapterEX(datas: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(datas) {
+    init {
+        addItemType(TYPE_USER, R.layout.item_user_list_user)
+        addItemType(TYPE_PROPERTY, R.layout.item_user_list_property)
+    }
 
     var mUserItemClickListener: OnUserItemClickListener? = null
 

@@ -360,13 +360,12 @@ class LandscapeGalleryViewNew(
     override fun userLeave(leftUser: IUser?) {
         var find:VideoDisplayItem? = null
        find = mVideoDatas.find { it.mUser?.id == leftUser?.id }
-        // index is -1 when the user is not in the list, and notifyItemRemoved is still called with
-        // it.
+        // index is -1 when the user is not in the list; then nothing is removed or notified.
         val index = mVideoDatas.indexOf(find)
         if (find!=null) {
             mVideoDatas?.remove(find)
+            mVideoAdapter?.notifyItemRemoved(index)
         }
-        mVideoAdapter?.notifyItemRemoved(index)
     }
 
 }

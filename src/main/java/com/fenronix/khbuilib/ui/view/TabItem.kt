@@ -79,7 +79,7 @@ class TabItem : LinearLayoutCompat {
 
     fun setDefaultImage(resId: Int): TabItem {
         mDefaultImage = resId
-        exechangeS(false)
+        exechangeS(true)
 
         return this
     }
@@ -95,7 +95,7 @@ class TabItem : LinearLayoutCompat {
 
     fun setStatusImage(resId: Int): TabItem {
         mStatusImage = resId
-        exechangeS(true)
+        exechangeS(false)
         return this
     }
 

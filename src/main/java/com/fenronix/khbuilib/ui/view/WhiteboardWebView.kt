@@ -51,14 +51,14 @@ class WhiteboardWebView(context: Context, attrs: AttributeSet) : WebView(context
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
 
-        settings.allowFileAccessFromFileURLs = true
+        settings.allowFileAccessFromFileURLs = false
         settings.allowFileAccess = true
         settings.setSupportZoom(true)
         settings.builtInZoomControls = true
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true
-        settings.allowUniversalAccessFromFileURLs = true
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.allowUniversalAccessFromFileURLs = false
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         this.jsm = JavaScriptMethods(context, this)
         jsm?.apply {
@@ -97,13 +97,14 @@ class WhiteboardWebView(context: Context, attrs: AttributeSet) : WebView(context
             logger.debug("update $msgDatas ${Thread.currentThread()}")
             for (m in msgDatas) {
                 logger.debug("update msg = $m")
-                var send = m.replace("\\n", "<br>")
+                // quoted as a script string, so a quote in the peer's text stays inside it
+                var send = JSONObject.quote(m.replace("\\n", "<br>"))
                 if (Thread.currentThread() != currentThread) {
                     handler.post {
-                        loadUrl("javaScript:onMessage('" + send + "')")
+                        loadUrl("javaScript:onMessage(" + send + ")")
                     }
                 } else {
-                    loadUrl("javaScript:onMessage('" + send + "')")
+                    loadUrl("javaScript:onMessage(" + send + ")")
                 }
             }
         }

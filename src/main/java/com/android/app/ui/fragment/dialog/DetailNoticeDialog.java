@@ -44,15 +44,24 @@ public class DetailNoticeDialog extends MyBaseDialog {
      */
     private int dialog_height = 270;
 
+    /** The framework re-creates the dialog with this one after a rotation or restore. */
+    public DetailNoticeDialog() {
+    }
+
     public DetailNoticeDialog(String favoriteState, String topState) {
         this.favoriteState = favoriteState;
         this.topState = topState;
+        Bundle arguments = new Bundle();
+        arguments.putString("favoriteState", favoriteState);
+        arguments.putString("topState", topState);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        favoriteState = getArguments().getString("favoriteState");
+        topState = getArguments().getString("topState");
     }
 
     @Override

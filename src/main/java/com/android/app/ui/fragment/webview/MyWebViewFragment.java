@@ -302,8 +302,15 @@ public class MyWebViewFragment extends MyBaseFragment
 	@android.webkit.JavascriptInterface
 	public void reloadURL()
 	{
-		workWebView.goBack();
-		workWebView.loadUrl(failUrl);
+		workWebView.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				workWebView.goBack();
+				workWebView.loadUrl(failUrl);
+			}
+		});
 	}
 
 	// 改变url改监听改标题
