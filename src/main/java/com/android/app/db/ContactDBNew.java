@@ -250,7 +250,9 @@ public class ContactDBNew extends SQLiteOpenHelper {
 	
 	/*** 查询联系人 */
 	public Cursor selectContactByCursor(String val) {
-		String sql = "select * from corp_user where search like "+DatabaseUtils.sqlEscapeString("%"+val+"%")+" order by pinyin asc";
+		// This file holds ContactList (name, mobile, pinyin), so the text is matched against those.
+		String like = DatabaseUtils.sqlEscapeString("%"+val+"%");
+		String sql = "select * from ContactList where name like "+like+" or mobile like "+like+" or pinyin like "+like+" order by pinyin asc";
 		return contactRawQuery(sql);
 	}
 	

@@ -34,13 +34,13 @@ public class MyDataBase extends SQLiteOpenHelper {
 	private final String chatRoomSql = "create table if not exists ChatRoom (key integer primary key, roomId text,name text,icon text,message text,unread text,sentTime text,roomType text,status text,numMembers text,creator text)";
 
 	// 聊天记录表
-	private final String chatsql = "create table if not exists ChatTable (key integer primary key, roomId text, messageId text, roomType text, senderId text, senderName text,messageType text,senderIcon text,state text,content text,sentTime text)";
+	private final String chatsql = "create table if not exists ChatTable (key integer primary key, roomId text, messageId text, roomType text, senderId text, senderName text,messageType text,senderIcon text,state text,content text,sentTime text,subtwo text)";
 
 	// 成员与会话对应表
 	private final String userRoomsql = "create table if not exists UserRoom (key integer primary key, memberId text,roomId text)";
 
 	// 群聊记录表
-	private final String groupchatsql = "create table if not exists GroupChatTable (key integer primary key, roomId text, messageId text, roomType text, senderId text, senderName text,messageType text,senderIcon text,state text,content text,sentTime text,unread text)";
+	private final String groupchatsql = "create table if not exists GroupChatTable (key integer primary key, roomId text, messageId text, roomType text, senderId text, senderName text,messageType text,senderIcon text,state text,content text,sentTime text,unread text,subtwo text)";
 
 	// 系统消息记录表
 	private final String serverMessageSql = "create table if not exists serverMessage (key integer primary key autoincrement, roomId text, messageId text, roomType text, senderId text, senderName text,messageType text,from_avatar text,state text,content text)";

@@ -1,6 +1,8 @@
 package com.android.app.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -8,10 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+
+import androidx.core.app.NotificationCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.android.app.db.MyDataBase;
@@ -48,6 +53,9 @@ import wd.android.framework.R;
  */
 public class XmppConnectService extends Service{
 	
+	/** Id of the ongoing notification; message notices use 100, the meeting 1. */
+	private static final int FOREGROUND_ID = 2;
+
 	/**
 	 * The int values, not the enum, go into the "state" extra of the "com.xmpp.connect.state"
 	 * broadcast.
@@ -317,7 +325,12 @@ public class XmppConnectService extends Service{
 	    // Tapping the notification opens HomeActivity. Request code 0 and flags 0 mean the same
 	    // PendingIntent is reused on each start.
 	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-	    notification = new Notification.Builder(this).setSmallIcon(notification.icon).setTicker(appName).setContentTitle(appName).setContentText(appName).setContentIntent(pendingIntent).build();
+	    // From Android 8 a notification needs a channel; the service runs in the foreground under it.
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+	        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("xmpp_connect", appName, NotificationManager.IMPORTANCE_LOW));
+	    }
+	    notification = new NotificationCompat.Builder(this, "xmpp_connect").setSmallIcon(notification.icon).setTicker(appName).setContentTitle(appName).setContentText(appName).setContentIntent(pendingIntent).build();
+	    startForeground(FOREGROUND_ID, notification);
 	    
 		maybeReconnection();
 		// START_STICKY makes the system recreate the service after it is killed, calling this

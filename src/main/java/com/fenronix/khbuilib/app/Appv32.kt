@@ -957,7 +957,7 @@ class Appv32(val context: Context) {
                 logger.debug("producer is produce success $it")
                 //把视频绑定到 Peer 上
                 val producer = it as Producer
-                producer.getTrack()?.setEnabled(true)
+                producer.getTrack()?.setEnabled(!paused)
                 val id = mlPeer?.id?:""
                 producer.setPeerId(id)
                 handleProducer(producer)
@@ -1029,7 +1029,7 @@ class Appv32(val context: Context) {
       //把音频创建好，绑定到 Peer 上
             logger.debug("producer is produce success $it")
             val producer = it as Producer
-            producer.getTrack()?.setEnabled(true)
+            producer.getTrack()?.setEnabled(!paused)
             val id = mlPeer?.id?:""
             producer.setPeerId(id)
             handleProducer(producer)

@@ -105,13 +105,13 @@ object PlanBUtils {
         val ssrc = firstSsrc
 
         // Get the RTX SSRC.
-        var firstRtxSsrc: Long? = 0
+        var firstRtxSsrc: Long? = null
         for (line in offerMediaObject.ssrcGroups ?: emptyList<MediaAttributes.SsrcGroup>()) {
             if (line.semantics != "FID") continue
             val ssrcGroup = line.ssrcs.split(Regex("\\s+"))
             val groupSsrc = ssrcGroup[0].toLong()
             // Only the FID group whose first SSRC is this track's SSRC gives the RTX base. Without
-            // one, the RTX base stays 0.
+            // one, no RTX SSRCs are added.
             if (ssrc == null || groupSsrc != ssrc) continue
             firstRtxSsrc = ssrcGroup[1].toLong()
             break
@@ -146,7 +146,7 @@ object PlanBUtils {
                 // 2000 and numStreams 3, the primaries are 1000, 1001, 1002 and the RTX SSRCs are
                 // 2000, 2001, 2002. Index 0 reuses the existing SSRC.
                 newSsrcs.add((ssrc!! + i))
-                newRtxSsrcs.add((firstRtxSsrc!! + i))
+                firstRtxSsrc?.let { newRtxSsrcs.add(it + i) }
             }
         }
 

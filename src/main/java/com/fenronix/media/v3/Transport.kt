@@ -217,6 +217,8 @@ class Transport(direction: String,
                     var id = pair.id
                     var ls = pair.localId
 
+                    // The producer takes its paused state from the track, so the paused option is set there first.
+                    produceOptions.track.setEnabled(!produceOptions.paused)
                     var producer = Producer(id, ls, produceOptions.track, rtpPam, produceOptions.appData)
 
                     this.producers[producer.id] = producer

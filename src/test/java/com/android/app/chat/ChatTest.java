@@ -116,7 +116,8 @@ public class ChatTest extends AppHarness {
 		Intent xmpp = shadowOf(app).getAllStartedServices().stream()
 				.filter(i -> XmppConnectService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
 		new ProcessBuilder("stubs/prosody/start.sh").inheritIO().start().waitFor(); // 聊天服务器（.ci/run 已启动时不重复）
-		Robolectric.buildService(XmppConnectService.class, xmpp).create().startCommand(0, 1);
+		XmppConnectService service = Robolectric.buildService(XmppConnectService.class, xmpp).create().startCommand(0, 1).get();
+		assertTrue(shadowOf(service).getLastForegroundNotification() != null); // it runs in the foreground
 		idleUntil(() -> shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.xmpp.connect.state".equals(i.getAction()) && i.getIntExtra("state", 0) == 3));
 		return app;
@@ -147,8 +148,8 @@ public class ChatTest extends AppHarness {
 		inFront(null);
 		post(base + "/stub/business/post?roomId=r3&content=%E4%B8%8B%E5%8D%88%E5%81%9C%E7%94%B5"); // 下午停电
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-		idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
-		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		idleUntil(() -> shadowOf(nm).getNotification(100) != null); // the message notice (the service's own is 2)
+		Intent tap = shadowOf(shadowOf(nm).getNotification(100).contentIntent).getSavedIntent();
 		open(HomeActivity.class, tap);
 		BizMessageActivity biz = open(BizMessageActivity.class, nextStarted());
 		assertEquals("公司公告", ((TextView) biz.findViewById(R.id.group_chat_title)).getText().toString());

@@ -173,6 +173,7 @@ public abstract class MeetingCase extends AppHarness {
 
 	/** From the meeting tab's join button: the meeting number and password go in and the join is tapped. */
 	boolean loudspeaker = true;
+	boolean mic = true;
 
 	JoinMeetingActivity joinScreen(String cid, String password) throws Exception {
 		tab.getView().findViewById(R.id.addMeeting).performClick();
@@ -181,6 +182,7 @@ public abstract class MeetingCase extends AppHarness {
 		((TextView) join.findViewById(R.id.editMeetingCode)).setText(cid);
 		((TextView) join.findViewById(R.id.meetingPassword)).setText(password);
 		((android.widget.CompoundButton) join.findViewById(R.id.sb_loudspeaker)).setChecked(loudspeaker);
+		((android.widget.CompoundButton) join.findViewById(R.id.sb_mic)).setChecked(mic);
 		Thread.sleep(1100); // KhbManager takes one join a second
 		join.findViewById(R.id.joinMeeting).performClick();
 		return join;

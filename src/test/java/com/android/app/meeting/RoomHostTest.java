@@ -159,6 +159,19 @@ public class RoomHostTest extends MeetingCase {
 	}
 
 	@Test
+	public void anotherHostOpensTheMicOfAPeerThatJoinedWithoutMediaAndTheCameraStaysPaused() throws Exception {
+		mic = false; // chosen on the join screen; the camera is off too
+		enterRoom();
+		Peer other = new Peer(SCREEN, "p-li").join("李娜", true);
+		String me = ConfRoom.Companion.getInstance().getLocalUser().getId();
+		other.socket.emit("pub-msg", new JSONObject("{\"id\":1,\"save\":0,\"to\":\"" + me + "\",\"name\":\"deviceControl\","
+				+ "\"body\":{\"type\":\"audio\",\"deviceId\":\"\",\"open\":true}}"));
+		idleUntil(() -> other.got("newConsumer", "\"kind\":\"audio\"") && room.getMLVideoProducer() != null);
+		assertTrue(room.getMLVideoProducer().paused());
+		assertFalse(room.getMLVideoProducer().getMediaTrack().enabled()); // no camera picture goes out
+	}
+
+	@Test
 	public void anotherHostLocksTheRoomAndUnlocksIt() throws Exception {
 		enterRoom();
 		Peer other = new Peer(SCREEN, "p-li").join("李娜", true);

@@ -208,7 +208,7 @@ public class ImageForJs {
     private PhotoUploadEnum photoEnum;
     private List<String> hasUploadList;
     private List<String> mPicList;
-    private String ossWater;
+    private String ossWater = "";
 
     private ImageForJs(MyBaseActivity mActivity) {
         this.mActivity = mActivity;
@@ -303,23 +303,23 @@ public class ImageForJs {
                         // never inherits this suffix.
                         setOssWater("");
                         showSuccessToastHandle.sendEmptyMessage(0);
-                        // The watermarked URL is logged only; the plain URL is what gets sent on.
+                        // The URL sent on carries the watermark suffix, if one was set.
                         if (fileType == FileType.FILE) {
                             Message msg = myHandler.obtainMessage();
                             msg.what = UOLOAD_OSS_FILE;
-                            msg.obj = fileUrl;
+                            msg.obj = fileWaterUrl;
                             myHandler.sendMessage(msg);
                         }
                         else if (fileType == FileType.PHOTO) {
                             Message msg = myHandler.obtainMessage();
                             msg.what = UPLOAD_PIC_DONE;
-                            msg.obj = fileUrl;
+                            msg.obj = fileWaterUrl;
                             myHandler.sendMessage(msg);
                         }
                         else if(fileType== FileType.AVATAR){
                             Message msg = myHandler.obtainMessage();
                             msg.what = UPLOAD_AVATAR_DONE;
-                            msg.obj = fileUrl;
+                            msg.obj = fileWaterUrl;
                             myHandler.sendMessage(msg);
                         }
                     }

@@ -137,10 +137,10 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 			fileLength = MapUtil.getInt(map, "Content-Length");
 			String fileDesc = MapUtil.getString(map, "Content-Disposition");
 			if (null != fileDesc && !"".equals(fileDesc)) {
-				// Only the text after the last '=' is kept, so a header such as attachment;
-				// filename=a%20b.doc yields "a%20b.doc" before URL decoding.
+				// Only the text after the last '=' is kept, without quotes, so attachment;
+				// filename="a%20b.doc" yields a%20b.doc before URL decoding.
 				String msg = fileDesc
-						.substring(fileDesc.lastIndexOf("=") + 1);
+						.substring(fileDesc.lastIndexOf("=") + 1).replace("\"", "");
 				// The decoded name passes through baseName so a value such as "../x.doc" or
 				// "dir\x.doc" cannot move the file out of localPath.
 				mFileName = baseName(URLDecoder.decode(msg, "utf-8"));
@@ -161,6 +161,11 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 				}
 			}
 		} catch (Exception ex) {
+			// The header request failed: the page shows the failure, as for a failed download.
+			Handler handler = updateHandler;
+			if (handler != null) {
+				handler.sendEmptyMessage(2);
+			}
 		} finally {
 			if (null != httpConnection) {
 				httpConnection.disconnect();
@@ -269,6 +274,13 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 					fileDownProgress.setProgress((int) progress);
 					fileSize.setText(totalSize);
 				}
+				break;
+			// 下载失败（UpdatedAysncTask 出错，或请求文件信息出错）：已写的部分删除
+			case 2:
+				if (downTask != null) {
+					IoUtil.deleteFile(localPath);
+				}
+				fileSize.setText(R.string.file_download_fail);
 				break;
 			// 下载完成
 			case 1:

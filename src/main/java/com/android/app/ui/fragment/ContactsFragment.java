@@ -517,8 +517,8 @@ public class ContactsFragment extends MyBaseFragment {
 		
 		@Override
 		public void onRefresh() {
-			// The local database is emptied before the download. On success the list is rebuilt
-			// from whatever the download wrote.
+			// Only the cached database handle is dropped before the download; the stored contacts
+			// stay. On success the list is rebuilt from whatever the download wrote.
 			showWaitDialog();
 			ContactsDB.getInstance(mContext).clearContactDb();
 			downContact();

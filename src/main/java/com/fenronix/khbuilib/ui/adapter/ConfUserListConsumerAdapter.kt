@@ -16,6 +16,7 @@ import com.fenronix.khbuilib.ui.ConfRoom
 import com.fenronix.khbuilib.utils.FirstLetterUtils
 import com.fenronix.media.IContent
 import com.fenronix.media.IUser
+import com.fenronix.media.PeerAppData
 import com.fenronix.media.Logger
 
 /**
@@ -40,7 +41,8 @@ class ConfUserListConsumerAdapter(datas: List<IUser>) :
         // Clicking the row toggles the row of extra devices
         linearLayout?.setOnClickListener {
             Toast.makeText(mContext, helper?.adapterPosition!!.toString(), Toast.LENGTH_SHORT).show()
-            val citem = getItem(helper?.adapterPosition!!)
+            // No item while the row is being removed or laid out: the click is ignored.
+            val citem = getItem(helper?.adapterPosition!!) ?: return@setOnClickListener
             // uiIsOpened(null) reads the stored expanded flag; true or false stores it. The stored
             // flag keeps the expanded state with the user, so a recycled row view is not what
             // decides it.
@@ -55,7 +57,8 @@ class ConfUserListConsumerAdapter(datas: List<IUser>) :
             }
 
         }
-        val peerAppData = item?.getPeerAppData()
+        // A user without app data gets empty device lists, so the row is still filled.
+        val peerAppData = item?.getPeerAppData() ?: PeerAppData()
 
         if (peerAppData != null) {
             val videoList = peerAppData.videoList

@@ -19,8 +19,8 @@ class TabItem : LinearLayoutCompat {
     private var mStatusImage = 0
     private var mDefaultText = ""
     private var mStatusText = ""
-    private var mDefaultTextColor = 0xffffff
-    private var mStatusTextColor = 0xffffff
+    private var mDefaultTextColor = 0xffffffff.toInt()
+    private var mStatusTextColor = 0xffffffff.toInt()
     private var mIsAutoChange = false
     private var elementMargin = 0
     var mIsDefault = true
@@ -86,11 +86,14 @@ class TabItem : LinearLayoutCompat {
 
     fun setDefaultText(text: String): TabItem {
         mDefaultText = text
+        mTextView.visibility = if ("" == mDefaultText || "" == mStatusText) View.GONE else View.VISIBLE
+        exechangeS(mIsDefault)
         return this
     }
 
     fun setDefaultTextColor(color: Int) {
         mDefaultTextColor = color
+        exechangeS(mIsDefault)
     }
 
     fun setStatusImage(resId: Int): TabItem {
@@ -101,6 +104,8 @@ class TabItem : LinearLayoutCompat {
 
     fun setStatusText(text: String): TabItem {
         mStatusText = text
+        mTextView.visibility = if ("" == mDefaultText || "" == mStatusText) View.GONE else View.VISIBLE
+        exechangeS(mIsDefault)
         return this
     }
 

@@ -99,13 +99,14 @@ class RecordedAudioToFileController(private val executor: ExecutorService) : Jav
             // The size count is reset here and again when the next file is opened.
             fileSizeInBytes = 0
             // A discarded recording is deleted from disk. Otherwise the caller is told the path,
-            // format and duration. The !! calls require start() to have succeeded first.
+            // format and duration, if the file could be written. The !! calls require start() to
+            // have succeeded first.
             if (!isSave) {
                 val newFile = File(savePath)
                 if (newFile.exists() && newFile.isFile) {
                     newFile.delete()
                 }
-            } else {
+            } else if (File(savePath).isFile) {
                 khbAudioRecordCallback?.recordComplete(savePath!!, mAudioFileExtension!!, mMediaDuration)
             }
             // State is reset, so the next session needs another start().
@@ -123,6 +124,8 @@ class RecordedAudioToFileController(private val executor: ExecutorService) : Jav
             rawAudioFileOutputStream = FileOutputStream(outputFile)
         } catch (e: FileNotFoundException) {
             Log.e(TAG, "Failed to open audio output file: " + e.message)
+            // Nothing can be recorded to this path, so later batches do not try again.
+            isRunning = false
         }
         Log.d(TAG, "Opened file for recording: " + savePath)
     }
