@@ -311,7 +311,7 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 		}
 	};
 	/**
-	 * Must not collide with the 10 and 1 message codes handled above.
+	 * Must not collide with the 10, 2 and 1 message codes handled above.
 	 */
 	private final int REQUESTDOWN = 20;
 	/**
